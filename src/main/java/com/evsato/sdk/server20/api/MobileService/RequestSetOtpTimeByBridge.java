@@ -1,0 +1,55 @@
+package com.evsato.sdk.server20.api.MobileService;
+
+import com.evsato.sdk.server20.type.ResultType;
+
+import com.google.gson.annotations.SerializedName;
+
+@SuppressWarnings("unused")
+public class RequestSetOtpTimeByBridge {
+  public static class Request {
+    @SerializedName("accessToken") private String accessToken;
+    @SerializedName("userToken") private String userToken;
+    /**
+     * Left unset, doorId is sent as 0.
+     */
+    @SerializedName("doorId") private long doorId;
+
+
+
+    public void setAccessToken(String accessToken) {
+      this.accessToken = accessToken;
+    }
+    public void setUserToken(String userToken) {
+      this.userToken = userToken;
+    }
+    public void setDoorId(long doorId) {
+      this.doorId = doorId;
+    }
+  }
+
+  public static class Response {
+    @SerializedName("apiName") private String apiName;
+    @SerializedName("result") private int result;
+    /**
+     * Primitive long: absent or null "data" reads as 0, not a distinct marker.
+     */
+    @SerializedName("data") private long data;
+
+    public String getApiName() {
+      return apiName;
+    }
+
+    /**
+     * Converted from the raw int each time it is called.
+     */
+    public ResultType getResultType() {
+      return ResultType.getType(result);
+    }
+
+
+
+    public long getData() {
+      return data;
+    }
+  }
+}

@@ -1,0 +1,97 @@
+package com.evsato.sdk.server20.api.Toast;
+
+import com.evsato.sdk.server20.type.ResultType;
+
+import f.a.b.z.c_2;
+
+/**
+ * 계정 존재 여부 확인 요청
+ */
+public class RequestAccountExistenceToast {
+	/**
+	 * 계정 존재 여부 확인 요청 Request Parameter
+	 */
+	public static class Request {
+		/**
+		 * Client ID
+		 */
+		@c_2("clientId")
+		private String clientId;
+
+		/**
+		 * Client Secret
+		 */
+		@c_2("clientSecret")
+		private String clientSecret;
+
+		/**
+		 * 이메일 주소
+		 */
+		@c_2("emailAddr")
+		private String emailAddr;
+
+		/**
+		 * 전화번호 국가 번호
+		 */
+		@c_2("phoneLocNum")
+		private Integer phoneLocNum;
+
+		/**
+		 * 전화번호
+		 */
+		@c_2("phoneNum")
+		private String phoneNum;
+
+		public void setClientId(String clientId) {
+			this.clientId = clientId;
+		}
+
+		public void setClientSecret(String clientSecret) {
+			this.clientSecret = clientSecret;
+		}
+
+		public void setEmailAddr(String emailAddr) {
+			this.emailAddr = emailAddr;
+		}
+
+		/**
+		 * Integer rather than int, so an unset country code stays null instead of 0.
+		 */
+		public void setPhoneLocNum(Integer phoneLocNum) {
+			this.phoneLocNum = phoneLocNum;
+		}
+
+		public void setPhoneNum(String phoneNum) {
+			this.phoneNum = phoneNum;
+		}
+	}
+
+
+	/**
+	 * 계정 존재 여부 확인 요청 Response Data
+	 */
+	public static class Response {
+		/**
+		 * 호출된 API 명
+		 */
+		@c_2("apiName")
+		private String apiName;
+
+		/**
+		 * API Call 결과 코드
+		 */
+		@c_2("result")
+		private int result;
+
+		public String getApiName() {
+			return apiName;
+		}
+
+		/**
+		 * The answer comes only through the result code; this response has no data field.
+		 */
+		public ResultType getResultType() {
+			return ResultType.getType(result);
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.evsato.sdk.server20.type;
+
+public enum ClientStatusType {
+    VALID(0),
+    INVALID(1),
+    EXPIRED(2);
+
+    ClientStatusType(int var) {};
+
+    /**
+     * Returns null for codes outside 0 to 2. This enum has no reverse getValue.
+     */
+    public static ClientStatusType getType(int var) {
+        ClientStatusType type = null;
+
+        switch (var) {
+            case 0 :
+                type = VALID;
+                break;
+            case 1 :
+                type = INVALID;
+                break;
+            case 2 :
+                type = EXPIRED;
+                break;
+        }
+
+        return type;
+    }
+}

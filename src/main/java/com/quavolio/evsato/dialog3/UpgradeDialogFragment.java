@@ -1,0 +1,105 @@
+package com.quavolio.evsato.dialog3;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.c_2;
+
+import com.quavolio.evsato.data.UserPrefs;
+import com.quavolio.evsato.upgrade.server.ResultCallback;
+import com.quavolio.evsato.upgrade.server.UpgradeApiClient;
+import com.quavolio.evsato.upgrade.server.message.ActionType2;
+import com.quavolio.evsato.util.EvsaToLog;
+import com.quavolio.unicor.R;
+
+/**
+ * Upgrade prompt using the same counting scheme as the promotion dialog, with a separate upgrade
+ * view count.
+ */
+public class UpgradeDialogFragment extends c_2 {
+
+    /**
+     * Fire-and-forget count; only failures are logged.
+     */
+    private void recordPlayStoreCall() {
+        final String actionName = ActionType2.GO_TO_PLAY_STORE.toString();
+        UpgradeApiClient.getInstance(w())
+                .sendCallCount(actionName, new ResultCallback() {
+                    @Override
+                    public void onSuccess(Object data) {
+
+                    }
+
+                    @Override
+                    public void onFail(String s) {
+                        EvsaToLog.logDebug("increaseCallCountCall " + actionName + " s = " + s);
+                    }
+                });
+    }
+
+    private void onNotNowClicked(View v) {
+        UserPrefs.getInstance(w()).incrementUpgradeViewCnt();
+        t2();
+    }
+
+    private void onUpdateClicked(View v) {
+        UserPrefs userPrefs = UserPrefs.getInstance(w());
+        // Accepting sets the count straight to three instead of incrementing, then opens the store
+        // page, records the call and runs t2 without delay.
+        userPrefs.setUpgradeViewCntToThree();
+
+        openPlayStore();
+        recordPlayStoreCall();
+        t2();
+    }
+
+    public static UpgradeDialogFragment newInstance() {
+        return new UpgradeDialogFragment();
+    }
+
+    private void openPlayStore() {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        // A generic VIEW intent, so the system chooses which app opens the listing.
+        intent.setData(Uri.parse("http://play.google.com/store/apps/details?id=com.evsato.evsato"));
+        l2(intent);
+    }
+
+    @Override
+    public Dialog A2(Bundle savedInstanceState) {
+        // Use the Builder class for convenient dialog construction
+        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+        // Get the layout inflater
+        LayoutInflater inflater = i().getLayoutInflater();
+        View view = inflater.inflate(R.layout.dialog_upgrade_play_store_dialog_fragment_layout, null);
+
+        C2(false);
+
+        TextView notNowView = view.findViewById(R.id.notNowView);
+        Button updateButton = view.findViewById(R.id.create_add_btn);
+        notNowView.setOnClickListener((v) -> onNotNowClicked(v));
+        updateButton.setOnClickListener((v) -> onUpdateClicked(v));
+
+        builder.setView(view);
+
+        Dialog dialog = builder.create();
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // Touches outside do not cancel; only the two buttons act.
+        dialog.setCanceledOnTouchOutside(false);
+
+        return dialog;
+    }
+
+    @Override
+    public void B0(Bundle savedInstanceState) {
+        super.B0(savedInstanceState);
+    }
+}

@@ -1,0 +1,7 @@
+package com.quavolio.evsato.door;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,34 @@
+package com.quavolio.evsato.service.device.model;
+
+/**
+ * Immutable value holder. All fields are set only in the constructor.
+ */
+public class ZoneRecord {
+   private long id;
+   private String name;
+   private float radius;
+   private long time;
+
+   public ZoneRecord(long id, String name, float radius, long time) {
+      this.id = id;
+      this.name = name;
+      this.radius = radius;
+      this.time = time;
+   }
+
+   public float getRadius() {
+      return this.radius;
+   }
+
+   public long getId() {
+      return this.id;
+   }
+
+   public String getName() {
+      return this.name;
+   }
+
+   public long getTime() {
+      return this.time;
+   }
+}

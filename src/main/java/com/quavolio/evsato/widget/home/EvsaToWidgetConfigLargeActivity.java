@@ -1,0 +1,268 @@
+package com.quavolio.evsato.widget.home;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quavolio.evsato.activity.PermissionCheckActivity;
+import com.quavolio.evsato.cache.DoorCache;
+import com.quavolio.evsato.cache.UserStore;
+import com.quavolio.evsato.data.AppTypeProvider;
+import com.quavolio.evsato.data.UserPrefs;
+import com.quavolio.evsato.data.settings.OperationMode;
+import com.quavolio.evsato.dialog.MessageType;
+import com.quavolio.evsato.door.FilteredChoiceAdapter;
+import com.quavolio.evsato.door.FilteredChoiceItem;
+import com.quavolio.evsato.util.EvsaToUtils;
+import com.quavolio.evsato.widget.home.type.WidgetActionType;
+import com.quavolio.evsato.widget.home.type.WidgetSize;
+import com.quavolio.unicor.R;
+import com.evsato.sdk.server20.ApiServer20;
+import com.evsato.sdk.server20.api.MobileService.RequestDoorActivityLog;
+import com.evsato.sdk.server20.api.MobileService.RequestDoorPermissions;
+import com.evsato.sdk.server20.data.RequestDoorActivityLogData;
+import com.evsato.sdk.server20.model.PermissionRelatedDataModel;
+import com.evsato.sdk.server20.type.ResultType;
+import com.evsato.sdk.server20.type.UserType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The configuration screen for the EvsaToWidgetLarge AppWidget.
+ */
+public class EvsaToWidgetConfigLargeActivity extends PermissionCheckActivity {
+    int appWidgetId;
+    int doorIdHint;
+
+    protected TextView emptyView;
+    protected ImageButton closeButton;
+    protected Button confirmButton;
+    protected ListView doorList;
+    protected int itemLayoutRes;
+
+    private void initViews() {
+        emptyView = findViewById(R.id.widget_config_door_not_register_view);
+        emptyView.setVisibility(View.GONE);
+        closeButton = findViewById(R.id.popup_close_icon);
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Finishing without setResult leaves the result as RESULT_CANCELED, so the host
+                // drops the new widget.
+                finish();
+            }
+        });
+
+        confirmButton = findViewById(R.id.popup_confirm_button);
+        doorList = findViewById(R.id.list_view);
+        itemLayoutRes = R.layout.dialog_list_choice_item;
+
+        // Fetch only when nothing is cached; a failed fetch then leads to the empty view.
+        if(DoorCache.isPermissionsEmpty()) {
+            fetchPermissions();
+        }
+        else {
+            populateList();
+        }
+
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // doorItems stays null when the cache was empty, so this also covers the
+                // empty-view case.
+                if(doorItems == null || doorItems.size() == 0) {
+                    // If there is no Door to choose, exit immediately.
+                    finish();
+                }
+                else {
+                    confirmSelection();
+                }
+            }
+        });
+    }
+
+    private List<FilteredChoiceItem> doorItems;
+
+    /**
+     * Uses the first checked item in list order; later checked items are ignored.
+     */
+    private void confirmSelection() {
+        boolean isChecked = false;
+        FilteredChoiceItem item = null;
+        for (FilteredChoiceItem doorItem: doorItems) {
+            if(doorItem.isChecked()) {
+                isChecked = true;
+                item = doorItem;
+                break;
+            }
+        }
+
+        if(isChecked) {
+            saveWidgetConfig(item);
+        }
+        else {
+            // No door selected: warn and stay on the screen.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showNoDoorChosenWarning();
+                }
+            });
+        }
+    }
+
+    protected void showNoDoorChosenWarning() {
+        String message = getString(R.string.widget_config_door_not_choice);
+        showAlertDialog(message, MessageType.WARRING, null);
+    }
+
+    private List<PermissionRelatedDataModel> fetchDoorModels() {
+        return DoorCache.getPermissions();
+    }
+
+    private void saveWidgetConfig(FilteredChoiceItem item) {
+        long userId = UserStore.loadUser(this).getUserId();
+        long doorId = item.getId();
+        String doorName = item.getName();
+        // The subtitle holds the door background URL that populateList set.
+        String bgUrl = item.getSubtitle();
+
+        // The door's smart-open operation mode is saved along with the large widget's data.
+        OperationMode mode = UserPrefs.getInstance(this).getDoorSmartOpenConfig(doorId).getOperationMode();
+        WidgetStore.saveWidgetDataWithMode(this, WidgetSize.LARGE, mode, appWidgetId, userId, doorId, doorName, bgUrl);
+
+        // The screen doesn't finish here; finishing waits for the activity-log request below.
+        requestActivityLog(this, doorId);
+    }
+
+    private void requestActivityLog(Context context, long doorId) {
+        // 현재 날짜에서 180일을 뺀다
+        String startTime = EvsaToUtils.getDayStartDotNetDate(-180);
+        String endTime = EvsaToUtils.getDayEndDotNetDate(0);
+        RequestDoorActivityLogData data = new RequestDoorActivityLogData();
+        data.setDoorId(doorId);
+        // At most 10 entries, from the start of the day 180 days back to the end of today.
+        data.setQueryCount(10);
+        data.setStartTime(startTime);
+        data.setEndTime(endTime);
+
+        ApiServer20 api = ApiServer20.getInstance(context, AppTypeProvider.getAppType());
+        api.setLogSaveFile(UserPrefs.getInstance(getApplicationContext()).isSaveLogFile());
+        api.requestDoorActivityLog(data, new ApiServer20.ICallbackApiServer20() {
+            @Override
+            public void onSuccess(Object obj) {
+                RequestDoorActivityLog.Response response = (RequestDoorActivityLog.Response)obj;
+                if (response.getResultType() == ResultType.SUCCESS) {
+                    // Broadcast and finish only once the log is saved; a failed save, a
+                    // non-success result or onFail leaves the screen open with no result set.
+                    if(WidgetStore.saveDoorLog(context, doorId, response.getData())) {
+                        finishWithWidget(doorId);
+                    }
+                }
+            }
+
+            @Override
+            public void onFail(String error) {
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
+
+        setContentView(R.layout.activity_key_we_widget_config_large);
+        initViews();
+
+        // Find the widget id from the intent.
+        appWidgetId = getIntent().getIntExtra(
+            AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+    }
+
+    private void fetchPermissions() {
+        showLoading();
+        ApiServer20 api = ApiServer20.getInstance(this, AppTypeProvider.getAppType());
+        api.setLogSaveFile(UserPrefs.getInstance(getApplicationContext()).isSaveLogFile());
+        api.requestDoorPermissions(new ApiServer20.ICallbackApiServer20() {
+            @Override
+            public void onFail(String error) {
+                // On failure the list is built from the cache as it stands, which shows the empty
+                // view if nothing was cached.
+                populateList();
+                dismissLoading();
+            }
+
+            @Override
+            public void onSuccess(Object obj) {
+                RequestDoorPermissions.Response response = (RequestDoorPermissions.Response) obj;
+                // Only a SUCCESS result replaces the cache; any other result falls through to the
+                // same rebuild.
+                if (response.getResultType() == ResultType.SUCCESS) {
+                    List<PermissionRelatedDataModel> data = response.getData();
+                    DoorCache.savePermissions(getApplicationContext(), data);
+                }
+
+                populateList();
+                dismissLoading();
+            }
+        });
+    }
+
+    private void populateList() {
+        // doorItems is left unset here, so confirm just closes the screen.
+        if(DoorCache.isPermissionsEmpty()) {
+            emptyView.setVisibility(View.VISIBLE);
+            doorList.setVisibility(View.GONE);
+            return;
+        }
+        else {
+            doorItems = new ArrayList<>();
+            List<PermissionRelatedDataModel> doorModels = fetchDoorModels();
+            for (PermissionRelatedDataModel model: doorModels
+            ) {
+                FilteredChoiceItem doorItem = new FilteredChoiceItem(model.getDoorName(), model.getDoorId());
+                // A door matching the favourite id starts checked, so confirming without a tap
+                // selects it.
+                long favoriteId = UserPrefs.getInstance(getApplicationContext()).getFavoritesDoorId();
+                if(doorItem.getId() == favoriteId) {
+                    doorItem.setChecked(true);
+                }
+
+                UserType userType = UserType.getType(model.getUserType());
+                // Guest and temporary-user doors stay in the list but are marked disabled.
+                if(userType == UserType.GUEST || userType == UserType.TEMP_USER) {
+                    doorItem.setDisabled(true);
+                }
+
+                doorItem.setSubtitle(model.getDoorBgUrl());
+                doorItems.add(doorItem);
+            }
+
+            FilteredChoiceAdapter listAdapter = new FilteredChoiceAdapter(this, itemLayoutRes, doorItems);
+            listAdapter.setFilterEnabled(true);
+            doorList.setAdapter(listAdapter);
+        }
+    }
+
+    private void finishWithWidget(long doorId) {
+        Intent updateIntent = new Intent(EvsaToWidgetConfigLargeActivity.this, EvsaToWidgetLarge.class);
+        updateIntent.putExtra("action", WidgetActionType.getValue(WidgetActionType.SET_WIDGET));
+        updateIntent.putExtra("appWidgetId", appWidgetId);
+        updateIntent.putExtra("doorId", doorId);
+        sendBroadcast(updateIntent);
+
+        // Make sure we pass back the original appWidgetId
+        Intent resultValue = new Intent();
+        resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        // The host keeps the widget only on RESULT_OK carrying the same EXTRA_APPWIDGET_ID.
+        setResult(RESULT_OK, resultValue);
+        finish();
+    }
+}

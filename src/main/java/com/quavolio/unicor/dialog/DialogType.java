@@ -1,0 +1,13 @@
+package com.quavolio.unicor.dialog;
+
+import java.io.Serializable;
+
+/**
+ * ConfirmDialog shows the warning mark only for WARRING; INFORMATION and ERROR both use the
+ * information mark.
+ */
+public enum DialogType implements Serializable {
+    INFORMATION,
+    WARRING,
+    ERROR
+}

@@ -1,0 +1,9 @@
+package com.quavolio.unicor.service.smartkeywe.sensor;
+
+/**
+ * Kind of sensor event reported; SensorManagerClass sends only SHAKE.
+ */
+public enum DetectedType {
+    SHAKE,
+    ETC
+}

@@ -1,0 +1,78 @@
+package com.quavolio.unicor.widget.notify;
+
+import com.evsato.sdk.server20.model.PermissionRelatedDataModel;
+
+/**
+ * Per-door state for the notification, wrapping a permission model together with display state
+ * that is kept per entry.
+ */
+public class NotifyDoorData {
+    private PermissionRelatedDataModel doorPermissionModel;
+    private NotifyActionType action;
+    private int prevVisibility, nextVisibility, index, openTime;
+
+    /**
+     * The model must be non-null, since the door getters delegate to it. Prev and next visibility
+     * start at 0 (visible) and action starts null.
+     */
+    public NotifyDoorData(PermissionRelatedDataModel doorPermissionModel, int index) {
+        this.openTime = 0;
+        this.index = index;
+        this.doorPermissionModel = doorPermissionModel;
+    }
+    public NotifyActionType getAction() {
+        return action;
+    }
+
+    public String getBleMac() {
+        return doorPermissionModel.getBleMac();
+    }
+
+    public long getDoorId() {
+        return doorPermissionModel.getDoorId();
+    }
+
+    public String getDoorName() {
+        return doorPermissionModel.getDoorName();
+    }
+
+    public PermissionRelatedDataModel getDoorPermissionModel() {
+        return doorPermissionModel;
+    }
+
+    public String getEKey() {
+        return doorPermissionModel.getEKey();
+    }
+
+    /**
+     * This is the index given at construction. The lookups in EvsaToServiceNotifySimple locate
+     * doors by door id, not by this value.
+     */
+    public int getIdx() {
+        return index;
+    }
+
+    public int getNextVisibility() {
+        return nextVisibility;
+    }
+
+    public int getOpenTime() {
+        return openTime;
+    }
+
+    public int getPrevVisibility() {
+        return prevVisibility;
+    }
+
+    public void setAction(NotifyActionType action) {
+        this.action = action;
+    }
+
+    public void setNextVisibility(int nextVisibility) {
+        this.nextVisibility = nextVisibility;
+    }
+
+    public void setPrevVisibility(int prevVisibility) {
+        this.prevVisibility = prevVisibility;
+    }
+}
