@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import com.evsato.sdk.server20.ApiServer20;
 import com.evsato.sdk.server20.type.ResultType;
 
-import f.a.b.a0.a_2;
-import f.a.b.f_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -79,9 +79,9 @@ public class ImageUpload extends AsyncTask<Object, String, String> {
 
 		if (callback != null) {
 			if (result != null && !result.equals("")) {
-				Type objectType = new a_2<ImageUploadResponse>(){}.getType();
+				Type objectType = new TypeToken<ImageUploadResponse>(){}.getType();
 				// trim() drops the trailing '\0' padding left by the fixed buffer before parsing.
-				ImageUploadResponse responseObj = new f_2().o(result.trim(), objectType);
+				ImageUploadResponse responseObj = new Gson().fromJson(result.trim(), objectType);
 				callback.onSuccess(responseObj);
 			} else {
 				// Failures still arrive through onSuccess, marked PROCESS_FAIL with empty data.

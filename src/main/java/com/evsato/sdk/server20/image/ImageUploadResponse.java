@@ -2,14 +2,14 @@ package com.evsato.sdk.server20.image;
 
 import com.evsato.sdk.server20.type.ResultType;
 
-import f.a.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ImageUploadResponse {
-	@c_2("apiName")
+	@SerializedName("apiName")
 	private String apiName;
-	@c_2("result")
+	@SerializedName("result")
 	private int result;
-	@c_2("data")
+	@SerializedName("data")
 	private String data;
 
 	public String getApiName() {

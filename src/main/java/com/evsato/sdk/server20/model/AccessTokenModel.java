@@ -1,22 +1,22 @@
 package com.evsato.sdk.server20.model;
 
-import f.a.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 //액세스 토큰 모델
 public class AccessTokenModel implements Serializable {
     //접근 토큰
-    @c_2("access_token")
+    @SerializedName("access_token")
     private String accessToken;
     //리프레쉬 토큰
-    @c_2("refresh_token")
+    @SerializedName("refresh_token")
     private String refreshToken;
     //토큰 타입
-    @c_2("token_type")
+    @SerializedName("token_type")
     private String tokenType;
     //만료시간
-    @c_2("expires_in")
+    @SerializedName("expires_in")
     private int expiresIn;
 
     //Getter methods

@@ -1,44 +1,44 @@
 package com.evsato.sdk.server20.model;
 
-import f.a.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 //도어에 대한 설정 정보
 public class AppConfigForDoorModel implements Serializable {
     //도어 id
-    @c_2("doorId")
+    @SerializedName("doorId")
     long doorId;
     //자동 업무 on/off
-    @c_2("useSmartOpen")
+    @SerializedName("useSmartOpen")
     int useSmartOpen;
     //자동업무 범위
-    @c_2("smartOpenRange")
+    @SerializedName("smartOpenRange")
     int smartOpenRange;
     //자동업무 동작시간
-    @c_2("smartOpenDuration")
+    @SerializedName("smartOpenDuration")
     int smartOpenDuration;
     //자동업무 감도
-    @c_2("smartOpenSensitivity")
+    @SerializedName("smartOpenSensitivity")
     int smartOpenSensitivity;
     //자동업무 알림메시지
-    @c_2("smartOpenNotify")
+    @SerializedName("smartOpenNotify")
     int smartOpenNotify;
 
     //매직터치 on/off
-    @c_2("useMagicTouch")
+    @SerializedName("useMagicTouch")
     int useMagicTouch;
     //매직터치 범위
-    @c_2("magicTouchRange")
+    @SerializedName("magicTouchRange")
     int magicTouchRange;
     //매직터치 동작시간
-    @c_2("magicTouchDuration")
+    @SerializedName("magicTouchDuration")
     int magicTouchDuration;
     //매직터치 감도
-    @c_2("magicTouchSensitivity")
+    @SerializedName("magicTouchSensitivity")
     int magicTouchSensitivity;
     //매직터치 알림메시지
-    @c_2("magicTouchNotify")
+    @SerializedName("magicTouchNotify")
     int magicTouchNotify;
 
     //Getter methods

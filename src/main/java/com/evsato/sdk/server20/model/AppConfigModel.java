@@ -1,31 +1,31 @@
 package com.evsato.sdk.server20.model;
 
-import f.a.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 //사용자 API 설정 값 정보
 public class AppConfigModel implements Serializable {
     //디바이스 즐겨찾기 도어 id
-    @c_2("favDoorId")
+    @SerializedName("favDoorId")
     long favDoorId;
     //알림 사용 여부
-    @c_2("useNoti")
+    @SerializedName("useNoti")
     int useNoti;
     //스마트 NFC 사용 여부
-    @c_2("useSmartNfc")
+    @SerializedName("useSmartNfc")
     int useSmartNfc;
     //지문 사용 여부
-    @c_2("useFingerprint")
+    @SerializedName("useFingerprint")
     int useFingerprint;
     //안드로이드 통지바 위젯 사용
-    @c_2("useNotiBarWidget")
+    @SerializedName("useNotiBarWidget")
     int useNotiBarWidget;
     //안드로이드 통지바 위젯 유형
-    @c_2("notiBarWidgetType")
+    @SerializedName("notiBarWidgetType")
     int notiBarWidgetType;
     //안드로이드 통지바 위젯 배경색 유형
-    @c_2("notiBarWidgetBackColorType")
+    @SerializedName("notiBarWidgetBackColorType")
     int notiBarWidgetBackColorType;
 
     //Getter methods

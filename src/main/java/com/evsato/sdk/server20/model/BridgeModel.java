@@ -1,19 +1,19 @@
 package com.evsato.sdk.server20.model;
 
-import f.a.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 //브릿지 정보
 public class BridgeModel implements Serializable {
     //브릿지 uid
-    @c_2("uid")
+    @SerializedName("uid")
     private long uid;
     //브릿지 일련번호
-    @c_2("serialNo")
+    @SerializedName("serialNo")
     private String serialNo;
     //브릿지 이름
-    @c_2("name")
+    @SerializedName("name")
     private String name;
 
     //Getter methods

@@ -1,6 +1,6 @@
 package com.evsato.sdk.server20.model;
 
-import f.a.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -8,28 +8,28 @@ import java.util.Date;
 //문열림 로그정보
 public class DoorActivityLogModel implements Serializable {
     //로그 일련번호
-    @c_2("seq")
+    @SerializedName("seq")
     private long seq;
     //사용자 id
-    @c_2("userId")
+    @SerializedName("userId")
     private int userId;
     //도어 id
-    @c_2("doorId")
+    @SerializedName("doorId")
     private long doorId;
     //액션유형
-    @c_2("action")
+    @SerializedName("action")
     private int action;
     //도어락 블루투스 MAC
-    @c_2("btMac")
+    @SerializedName("btMac")
     private String btMac;
     //로그 생성 시간
-    @c_2("actTime")
+    @SerializedName("actTime")
     private String actTime;
     //로그를 발생시킨 사용자 이름
-    @c_2("userName")
+    @SerializedName("userName")
     private String userName;
     //도어이름
-    @c_2("doorName")
+    @SerializedName("doorName")
     private String doorName;
 
     //Private methods

@@ -1,6 +1,6 @@
 package com.evsato.sdk.server20.model;
 
-import f.a.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.nio.ByteBuffer;
@@ -8,34 +8,34 @@ import java.nio.ByteBuffer;
 //도어락 정보
 public class DoorLockModel implements Serializable {
 	//도어락 id
-    @c_2("doorLockId")
+    @SerializedName("doorLockId")
 	private long doorLockId;
 	//블루투스 MAC 주소
-    @c_2("bleMac")
+    @SerializedName("bleMac")
 	private String bleMac;
 	//E-Key
-    @c_2("eKey")
+    @SerializedName("eKey")
 	private Long eKey;
 	//C-Key
-    @c_2("cKey")
+    @SerializedName("cKey")
 	private String cKey;
 	//도어락 일련번호
-    @c_2("serialNum")
+    @SerializedName("serialNum")
 	private String serialNum;
 	//도어락 제조사
-    @c_2("vendor")
+    @SerializedName("vendor")
 	private String vendor;
 	//도어락 모델명
-    @c_2("model")
+    @SerializedName("model")
 	private String model;
 	//도어락 사진 URL
-    @c_2("picUrl")
+    @SerializedName("picUrl")
 	private String picUrl;
 	//설치된 도어 ID
-    @c_2("instDoorId")
+    @SerializedName("instDoorId")
 	private long instDoorId;
 	//모듈 관련 정보
-    @c_2("moduleDesc")
+    @SerializedName("moduleDesc")
 	private int moduleDesc;
 
 	//Private methods

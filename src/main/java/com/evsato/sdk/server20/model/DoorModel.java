@@ -1,44 +1,44 @@
 package com.evsato.sdk.server20.model;
 
-import f.a.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 //도어 정보
 public class DoorModel implements Serializable {
 	//도어 일련번호
-    @c_2("doorId")
+    @SerializedName("doorId")
 	private long doorId;
 	//도어이름
-	@c_2("name")
+	@SerializedName("name")
 	private String name;
 	//도어락 일련번호
-    @c_2("doorLockId")
+    @SerializedName("doorLockId")
 	private long doorLockId;
 	//마지막 동작 시간
-    @c_2("lastActionTime")
+    @SerializedName("lastActionTime")
 	private String lastActionTime;
 	//마지막 동작 유형
-    @c_2("lastAction")
+    @SerializedName("lastAction")
 	private int lastAction;
 	//위치 위도
-    @c_2("locLat")
+    @SerializedName("locLat")
 	private String locLat;
 	//위치 경도
-    @c_2("locLong")
+    @SerializedName("locLong")
 	private String locLong;
 	//연결된 브릿지 UID
-    @c_2("bridgeUid")
+    @SerializedName("bridgeUid")
 	private long bridgeUid;
 	//연결된 브릿지 이름
-    @c_2("bridgeName")
+    @SerializedName("bridgeName")
 	private String bridgeName;
 	//연결된 브릿지 일련번호
-    @c_2("bridgeSerialNo")
+    @SerializedName("bridgeSerialNo")
 	private String bridgeSerialNo;
 
 	//수정된 날짜
-    @c_2("updateDate")
+    @SerializedName("updateDate")
 	private String updateDate;
 
 	//Getter methods

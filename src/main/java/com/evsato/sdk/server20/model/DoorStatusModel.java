@@ -1,32 +1,32 @@
 package com.evsato.sdk.server20.model;
 
-import f.a.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 //문 상태 모델
 public class DoorStatusModel {
     //브릿지 Id
-    @c_2("bridgeId")
+    @SerializedName("bridgeId")
     private long bridgeId;
     //도어 Id
-    @c_2("doorId")
+    @SerializedName("doorId")
     private long doorId;
     //도어락 Id
-    @c_2("doorLockId")
+    @SerializedName("doorLockId")
     private long doorLockId;
     //연결되었는지 여부
-    @c_2("connected")
+    @SerializedName("connected")
     private boolean connected;
     //타임스탬프
-    @c_2("uTime")
+    @SerializedName("uTime")
     private long uTime;
     //센서 상태
-    @c_2("sensorStatus")
+    @SerializedName("sensorStatus")
     private int sensorStatus;
     //잠김상태
-    @c_2("lockStatus")
+    @SerializedName("lockStatus")
     private int lockStatus;
     //배터리 상태
-    @c_2("battStatus")
+    @SerializedName("battStatus")
     private int battStatus;
 
     //Getter methods

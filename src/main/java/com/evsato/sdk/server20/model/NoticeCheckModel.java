@@ -1,19 +1,19 @@
 package com.evsato.sdk.server20.model;
 
-import f.a.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 //공지사항 확인 모델
 public class NoticeCheckModel implements Serializable {
     //사용자 id
-    @c_2("userId")
+    @SerializedName("userId")
     private long userId;
     //공지사항 id
-    @c_2("noticeId")
+    @SerializedName("noticeId")
     private long noticeId;
     //확인 날짜
-    @c_2("regDate")
+    @SerializedName("regDate")
     private String regDate;
 
     //Getter methods

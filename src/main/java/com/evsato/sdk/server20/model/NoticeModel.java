@@ -1,22 +1,22 @@
 package com.evsato.sdk.server20.model;
 
-import f.a.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 //공지사항 모델
 public class NoticeModel implements Serializable {
     //공지사항 아이디
-    @c_2("noticeId")
+    @SerializedName("noticeId")
     private long noticeId;
     //공지사항 제목
-    @c_2("title")
+    @SerializedName("title")
     private String title;
     //공지사항 내용
-    @c_2("notice")
+    @SerializedName("notice")
     private String notice;
     //등록된 날짜
-    @c_2("regDate")
+    @SerializedName("regDate")
     private String regDate;
 
     //Getter methods

@@ -1,16 +1,16 @@
 package com.evsato.sdk.server20.model;
 
-import f.a.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 //OTP 키 데이터 모델
 public class OtpKeyModel implements Serializable {
 	//OTP 키 값
-    @c_2("otpKey")
+    @SerializedName("otpKey")
 	private String otpKey;
 	//키 요청 시간
-    @c_2("otpKeyTime")
+    @SerializedName("otpKeyTime")
 	private String otpKeyTime;
 
 	public String getOtpKey() {

@@ -67,7 +67,7 @@ public class KeyStoreHelper {
 	static String encrypt(Context context, String clearText) {
 		try {
 			if (helperKind == HelperKind.GCM) {
-				return GcmCrypto.encrypt(clearText);
+				return GcmCipher.encrypt(clearText);
 			} else {
 				return KeyStoreHelperRSA.aesEncrypt(context, keyAlias, clearText);
 			}
@@ -80,7 +80,7 @@ public class KeyStoreHelper {
 	static String decrypt(Context context, String eclearText) {
 		try {
 			if (helperKind == HelperKind.GCM) {
-				return GcmCrypto.decrypt(eclearText);
+				return GcmCipher.decrypt(eclearText);
 			} else {
 				return KeyStoreHelperRSA.aesDecrypt(context, keyAlias, eclearText);
 			}
@@ -112,7 +112,7 @@ public class KeyStoreHelper {
 		String log = "mHelperKindType = " + helperKind;
 
 		if (helperKind == HelperKind.GCM) {
-			GcmCrypto.createKey(context);
+			GcmCipher.init(context);
 		} else if (helperKind == HelperKind.RSA) {
 			KeyStoreHelperRSA.ensureKeyPair(context, keyAlias);
 		}

@@ -2,7 +2,7 @@ package com.evsato.sdk.server20.api.Registration;
 
 import com.evsato.sdk.server20.type.ResultType;
 
-import f.a.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 사용자 가입요청
@@ -15,91 +15,91 @@ public class RegisterUser {
 		/**
 		 * 가입 요청 ID, 이메일주소 또는 전화번호
 		 */
-		@c_2("account")
+		@SerializedName("account")
 		private String account;
 
 		/**
 		 * 가입 요청자, 나이
 		 */
-		@c_2("age")
+		@SerializedName("age")
 		private int age;
 
 		/**
 		 * 가입 요청자, 약관동의 비트마스크
 		 */
-		@c_2("agreementMask")
+		@SerializedName("agreementMask")
 		private int agreementMask;
 
 		/**
 		 * 인증 방식
          */
-		@c_2("authType")
+		@SerializedName("authType")
 		private int authType;
 
 		/**
 		 * Client ID
 		 */
-		@c_2("clientId")
+		@SerializedName("clientId")
 		private String clientId;
 
 		/**
 		 * Client Secret
 		 */
-		@c_2("clientSecret")
+		@SerializedName("clientSecret")
 		private String clientSecret;
 
 		/**
 		 * Email Signature
 		 */
-		@c_2("emailSignature")
+		@SerializedName("emailSignature")
 		private String emailSignature;
 
 		/**
 		 * 외부 서비스 액세스 토큰
 		 */
-		@c_2("extServiceAccessToken")
+		@SerializedName("extServiceAccessToken")
 		private String extServiceAccessToken;
 
 		/**
 		 * 가입 요청자, 성별
 		 */
-		@c_2("gender")
+		@SerializedName("gender")
 		private int gender;
 
 		/**
 		 * 언어 코드
 		 */
-		@c_2("languageCode")
+		@SerializedName("languageCode")
 		private String languageCode;
 
 		/**
 		 * 가입 요청자, 이름
 		 */
-		@c_2("name")
+		@SerializedName("name")
 		private String name;
 
 		/**
 		 * 가입 요청자, 비밀번호
 		 */
-		@c_2("password")
+		@SerializedName("password")
 		private String password;
 
 		/**
 		 * 가입 요청자, 전화번호 국가 번호
 		 */
-		@c_2("phoneLocNum")
+		@SerializedName("phoneLocNum")
 		private int phoneLocNum;
 
 		/**
 		 * 가입 요청자, 전화번호
 		 */
-		@c_2("phoneNum")
+		@SerializedName("phoneNum")
 		private String phoneNum;
 
 		/**
 		 * Phone Signature
 		 */
-		@c_2("phoneSignature")
+		@SerializedName("phoneSignature")
 		private String phoneSignature;
 
 		/**
@@ -184,19 +184,19 @@ public class RegisterUser {
 		/**
 		 * 호출된 API 명
 		 */
-		@c_2("apiName")
+		@SerializedName("apiName")
 		private String apiName;
 
 		/**
 		 * 응답 데이터
 		 */
-		@c_2("data")
+		@SerializedName("data")
 		private String data;
 
 		/**
 		 * API Call 결과 코드
 		 */
-		@c_2("result")
+		@SerializedName("result")
 		private int result;
 
 		public String getApiName() {

@@ -2,7 +2,7 @@ package com.evsato.sdk.server20.api.Registration;
 
 import com.evsato.sdk.server20.type.ResultType;
 
-import f.a.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 계정 존재 여부 확인 요청
@@ -16,31 +16,31 @@ public class RequestAccountExistence {
 		/**
 		 * Client ID
 		 */
-		@c_2("clientId")
+		@SerializedName("clientId")
 		private String clientId;
 
 		/**
 		 * Client Secret
 		 */
-		@c_2("clientSecret")
+		@SerializedName("clientSecret")
 		private String clientSecret;
 
 		/**
 		 * 이메일 주소
 		 */
-		@c_2("emailAddr")
+		@SerializedName("emailAddr")
 		private String emailAddr;
 
 		/**
 		 * 전화번호 국가 번호
 		 */
-		@c_2("phoneLocNum")
+		@SerializedName("phoneLocNum")
 		private Integer phoneLocNum;
 
 		/**
 		 * 전화번호
 		 */
-		@c_2("phoneNum")
+		@SerializedName("phoneNum")
 		private String phoneNum;
 
 		public void setClientId(String clientId) {
@@ -77,13 +77,13 @@ public class RequestAccountExistence {
 		/**
 		 * 호출된 API 명
 		 */
-		@c_2("apiName")
+		@SerializedName("apiName")
 		private String apiName;
 
 		/**
 		 * API Call 결과 코드
 		 */
-		@c_2("result")
+		@SerializedName("result")
 		private int result;
 
 		public String getApiName() {

@@ -2,7 +2,7 @@ package com.evsato.sdk.server20.api.Registration;
 
 import com.evsato.sdk.server20.type.ResultType;
 
-import f.a.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Email 인증코드 요청
@@ -15,25 +15,25 @@ public class RequestAuthCodeEmail {
 		/**
 		 * Client ID
 		 */
-		@c_2("clientId")
+		@SerializedName("clientId")
 		private String clientId;
 
 		/**
 		 * Client Secret
 		 */
-		@c_2("clientSecret")
+		@SerializedName("clientSecret")
 		private String clientSecret;
 
 		/**
 		 * 이메일 주소
 		 */
-		@c_2("emailAddr")
+		@SerializedName("emailAddr")
 		private String emailAddr;
 
 		/**
 		 * 언어 코드
 		 */
-		@c_2("languageCode")
+		@SerializedName("languageCode")
 		private String languageCode;
 
 		/**
@@ -65,13 +65,13 @@ public class RequestAuthCodeEmail {
 		/**
 		 * 호출된 API 명
 		 */
-		@c_2("apiName")
+		@SerializedName("apiName")
 		private String apiName;
 
 		/**
 		 * API Call 결과 코드
 		 */
-		@c_2("result")
+		@SerializedName("result")
 		private int result;
 
 		public String getApiName() {

@@ -2,7 +2,7 @@ package com.evsato.sdk.server20.api.Registration;
 
 import com.evsato.sdk.server20.type.ResultType;
 
-import f.a.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * SMS 인증코드 유효성 검사
@@ -15,31 +15,31 @@ public class VerifyAuthCodeSms {
 		/**
 		 * SMS로 전송 받은 인증 코드
 		 */
-		@c_2("authCode")
+		@SerializedName("authCode")
 		private String authCode;
 
 		/**
 		 * Client ID
 		 */
-		@c_2("clientId")
+		@SerializedName("clientId")
 		private String clientId;
 
 		/**
 		 * Client Secret
 		 */
-		@c_2("clientSecret")
+		@SerializedName("clientSecret")
 		private String clientSecret;
 
 		/**
 		 * 전화번호 국가 번호
 		 */
-		@c_2("phoneLocNum")
+		@SerializedName("phoneLocNum")
 		private int phoneLocNum;
 
 		/**
 		 * 전화번호
 		 */
-		@c_2("phoneNum")
+		@SerializedName("phoneNum")
 		private String phoneNum;
 
 		/**
@@ -78,19 +78,19 @@ public class VerifyAuthCodeSms {
 		/**
 		 * 호출된 API 명
 		 */
-		@c_2("apiName")
+		@SerializedName("apiName")
 		private String apiName;
 
 		/**
 		 * 응답 데이터
 		 */
-		@c_2("data")
+		@SerializedName("data")
 		private String data;
 
 		/**
 		 * API Call 결과 코드
 		 */
-		@c_2("result")
+		@SerializedName("result")
 		private int result;
 
 		public String getApiName() {

@@ -2,7 +2,7 @@ package com.evsato.sdk.server20.api.Toast;
 
 import com.evsato.sdk.server20.type.ResultType;
 
-import f.a.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request and response for adding a user to a door. String fields left unset stay null;
@@ -16,55 +16,55 @@ public class AddUserToast {
 		/**
 		 * Access Token
 		 */
-		@c_2("accessToken")
+		@SerializedName("accessToken")
 		private String accessToken;
 
 		/**
 		 * 접근 가능한 요일 비트마스크, 비트가 1인 경우 접근 가능한 요일이다.
 		 */
-		@c_2("accessWeek")
+		@SerializedName("accessWeek")
 		private String accessWeek;
 
 		/**
 		 * 사용 가능한 시간
 		 */
-		@c_2("allowedTime")
+		@SerializedName("allowedTime")
 		private int allowedTime;
 
 		/**
 		 * Door ID
 		 */
-		@c_2("doorId")
+		@SerializedName("doorId")
 		private long doorId;
 
 		/**
 		 * 사용자 이메일
 		 */
-		@c_2("email")
+		@SerializedName("email")
 		private String email;
 
 		/**
 		 * 시작 시간
 		 */
-		@c_2("periodFr")
+		@SerializedName("periodFr")
 		private String periodFr;
 
 		/**
 		 * 종료 시간
 		 */
-		@c_2("periodTo")
+		@SerializedName("periodTo")
 		private String periodTo;
 
 		/**
 		 * User Token
 		 */
-		@c_2("userToken")
+		@SerializedName("userToken")
 		private String userToken;
 
 		/**
 		 * 사용자 권한
 		 */
-		@c_2("userType")
+		@SerializedName("userType")
 		private int userType;
 
 		public void setAccessToken(String accessToken) {
@@ -119,13 +119,13 @@ public class AddUserToast {
 		/**
 		 * 호출된 API 명
 		 */
-		@c_2("apiName")
+		@SerializedName("apiName")
 		private String apiName;
 
 		/**
 		 * API Call 결과 코드
 		 */
-		@c_2("result")
+		@SerializedName("result")
 		private int result;
 
 		public String getApiName() {

@@ -2,7 +2,7 @@ package com.evsato.sdk.server20.api.Toast;
 
 import com.evsato.sdk.server20.type.ResultType;
 
-import f.a.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Toast 사용자 가입요청
@@ -16,79 +16,79 @@ public class RegisterUserToast {
 		/**
 		 * 가입 요청 ID, 이메일주소 또는 전화번호
 		 */
-		@c_2("account")
+		@SerializedName("account")
 		private String account;
 
 		/**
 		 * 가입 요청자, 나이
 		 */
-		@c_2("age")
+		@SerializedName("age")
 		private int age;
 
 		/**
 		 * 가입 요청자, 약관동의 비트마스크
 		 */
-		@c_2("agreementMask")
+		@SerializedName("agreementMask")
 		private int agreementMask;
 
 		/**
 		 * Client ID
 		 */
-		@c_2("clientId")
+		@SerializedName("clientId")
 		private String clientId;
 
 		/**
 		 * Client Secret
 		 */
-		@c_2("clientSecret")
+		@SerializedName("clientSecret")
 		private String clientSecret;
 
 		/**
 		 * 가입 요청자, 성별
 		 */
-		@c_2("gender")
+		@SerializedName("gender")
 		private int gender;
 
 		/**
 		 * 언어 코드
 		 */
-		@c_2("languageCode")
+		@SerializedName("languageCode")
 		private String languageCode;
 
 		/**
 		 * 가입 요청자, 이름
 		 */
-		@c_2("name")
+		@SerializedName("name")
 		private String name;
 
 		/**
 		 * 가입 요청자, 전화번호 국가 번호
 		 */
-		@c_2("phoneLocNum")
+		@SerializedName("phoneLocNum")
 		private int phoneLocNum;
 
 		/**
 		 * 가입 요청자, 전화번호
 		 */
-		@c_2("phoneNum")
+		@SerializedName("phoneNum")
 		private String phoneNum;
 
 		/**
 		 * Phone Signature
 		 */
-		@c_2("phoneSignature")
+		@SerializedName("phoneSignature")
 		private String phoneSignature;
 
 		/**
 		 * Session ID
 		 */
-		@c_2("sessionId")
+		@SerializedName("sessionId")
 		private String sessionId;
 
 		/**
 		 * User UUID
 		 */
-		@c_2("userUUID")
+		@SerializedName("userUUID")
 		private String userUUID;
 
 		/**
@@ -164,19 +164,19 @@ public class RegisterUserToast {
 		/**
 		 * 호출된 API 명
 		 */
-		@c_2("apiName")
+		@SerializedName("apiName")
 		private String apiName;
 
 		/**
 		 * 응답 데이터
 		 */
-		@c_2("data")
+		@SerializedName("data")
 		private String data;
 
 		/**
 		 * API Call 결과 코드
 		 */
-		@c_2("result")
+		@SerializedName("result")
 		private int result;
 
 		public String getApiName() {

@@ -2,7 +2,7 @@ package com.evsato.sdk.server20.api.Toast;
 
 import com.evsato.sdk.server20.type.ResultType;
 
-import f.a.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 사용자 추가 취소(권한 회수)
@@ -15,25 +15,25 @@ public class RemoveUserAdditionToast {
 		/**
 		 * Access Token
 		 */
-		@c_2("accessToken")
+		@SerializedName("accessToken")
 		private String accessToken;
 
 		/**
 		 * Door ID
 		 */
-		@c_2("doorId")
+		@SerializedName("doorId")
 		private long doorId;
 
 		/**
 		 * 사용자 이메일
 		 */
-		@c_2("email")
+		@SerializedName("email")
 		private String email;
 
 		/**
 		 * User Token
 		 */
-		@c_2("userToken")
+		@SerializedName("userToken")
 		private String userToken;
 
 		/**
@@ -65,13 +65,13 @@ public class RemoveUserAdditionToast {
 		/**
 		 * 호출된 API 명
 		 */
-		@c_2("apiName")
+		@SerializedName("apiName")
 		private String apiName;
 
 		/**
 		 * API Call 결과 코드
 		 */
-		@c_2("result")
+		@SerializedName("result")
 		private int result;
 
 		public String getApiName() {

@@ -3,7 +3,7 @@ package com.evsato.sdk.server20.api.Toast;
 import com.evsato.sdk.server20.model.RespAccessTokenModel;
 import com.evsato.sdk.server20.type.ResultType;
 
-import f.a.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request and response for getting an access token with account and password. The response gives
@@ -17,73 +17,73 @@ public class RequestAccessTokenToast {
 		/**
 		 * 이메일주소 또는 전화번호
 		 */
-		@c_2("account")
+		@SerializedName("account")
 		private String account;
 
 		/**
 		 * 디바이스 애플리케이션 종류
 		 */
-		@c_2("appType")
+		@SerializedName("appType")
 		private int appType;
 
 		/**
 		 * 디바이스 애플리케이션 버전
 		 */
-		@c_2("appVer")
+		@SerializedName("appVer")
 		private String appVer;
 
 		/**
 		 * Client ID
 		 */
-		@c_2("clientId")
+		@SerializedName("clientId")
 		private String clientId;
 
 		/**
 		 * Client Secret
 		 */
-		@c_2("clientSecret")
+		@SerializedName("clientSecret")
 		private String clientSecret;
 
 		/**
 		 * Device Token
 		 */
-		@c_2("deviceToken")
+		@SerializedName("deviceToken")
 		private String deviceToken;
 
 		/**
 		 * 디바이스 OS
 		 */
-		@c_2("os")
+		@SerializedName("os")
 		private int os;
 
 		/**
 		 * 디바이스 OS 버전
 		 */
-		@c_2("osVer")
+		@SerializedName("osVer")
 		private String osVer;
 
 		/**
 		 * 비밀번호
 		 */
-		@c_2("password")
+		@SerializedName("password")
 		private String password;
 
 		/**
 		 * 전화번호 국가 번호
 		 */
-		@c_2("phoneLocNum")
+		@SerializedName("phoneLocNum")
 		private Integer phoneLocNum;
 
 		/**
 		 * 디바이스 제조사 정보
 		 */
-		@c_2("tManuf")
+		@SerializedName("tManuf")
 		private String tManuf;
 
 		/**
 		 * 디바이스 모델 정보
 		 */
-		@c_2("tModel")
+		@SerializedName("tModel")
 		private String tModel;
 
 		/**
@@ -150,25 +150,25 @@ public class RequestAccessTokenToast {
 		/**
 		 * 호출된 API 명
 		 */
-		@c_2("apiName")
+		@SerializedName("apiName")
 		private String apiName;
 
 		/**
 		 * 액세스 토큰 내용
 		 */
-		@c_2("data1")
+		@SerializedName("data1")
 		private RespAccessTokenModel data1;
 
 		/**
 		 * Session ID
 		 */
-		@c_2("data2")
+		@SerializedName("data2")
 		private String data2;
 
 		/**
 		 * API Call 결과 코드
 		 */
-		@c_2("result")
+		@SerializedName("result")
 		private int result;
 
 		public String getApiName() {

@@ -2,7 +2,7 @@ package com.evsato.sdk.server20.api.Toast;
 
 import com.evsato.sdk.server20.type.ResultType;
 
-import f.a.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 사용자 계정 정보 변경
@@ -15,73 +15,73 @@ public class UpdateMyUserInfoToast {
 		/**
 		 * Access Token
 		 */
-		@c_2("accessToken")
+		@SerializedName("accessToken")
 		private String accessToken;
 
 		/**
 		 * 사용자 나이
 		 */
-		@c_2("age")
+		@SerializedName("age")
 		private Integer age;
 
 		/**
 		 * 사용자 약관동의 비트마스크
 		 */
-		@c_2("agreementMask")
+		@SerializedName("agreementMask")
 		private Integer agreementMask;
 
 		/**
 		 * 사용자 성별
 		 */
-		@c_2("gender")
+		@SerializedName("gender")
 		private Integer gender;
 
 		/**
 		 * 언어 코드
 		 */
-		@c_2("languageCode")
+		@SerializedName("languageCode")
 		private String languageCode;
 
 		/**
 		 * 사용자 이름
 		 */
-		@c_2("name")
+		@SerializedName("name")
 		private String name;
 
 		/**
 		 * 비밀번호
 		 */
-		@c_2("password")
+		@SerializedName("password")
 		private String password;
 
 		/**
 		 * 전화번호 국가 번호
 		 */
-		@c_2("phoneLocNum")
+		@SerializedName("phoneLocNum")
 		private Integer phoneLocNum;
 
 		/**
 		 * 전화번호
 		 */
-		@c_2("phoneNum")
+		@SerializedName("phoneNum")
 		private String phoneNum;
 
 		/**
 		 * Phone Signature
 		 */
-		@c_2("phoneSignature")
+		@SerializedName("phoneSignature")
 		private String phoneSignature;
 
 		/**
 		 * 사용자 프로필 이미지 URL
 		 */
-		@c_2("profileUrl")
+		@SerializedName("profileUrl")
 		private String profileUrl;
 
 		/**
 		 * User Token
 		 */
-		@c_2("userToken")
+		@SerializedName("userToken")
 		private String userToken;
 
 		/**
@@ -152,13 +152,13 @@ public class UpdateMyUserInfoToast {
 		/**
 		 * 호출된 API 명
 		 */
-		@c_2("apiName")
+		@SerializedName("apiName")
 		private String apiName;
 
 		/**
 		 * API Call 결과 코드
 		 */
-		@c_2("result")
+		@SerializedName("result")
 		private int result;
 
 		public String getApiName() {
