@@ -42,7 +42,7 @@ public class LastDoorWidgetNotification {
     private final int priorityLevel = 1; // NotificationManager.IMPORTANCE_MIN
 
     /**
-     * Ids and names of the doors on the current page, slot 0 being the first. loadPage fills them,
+     * Ids and names of the doors on the current page, slot 0 being the first. setPage fills them,
      * buildPendingIntents copies the ids into intent extras, and hideDoorLayouts writes the names
      * into the layout.
      */
@@ -75,7 +75,7 @@ public class LastDoorWidgetNotification {
         this.notificationId = 1;
         this.doors = doors;
         this.pageDoors = new ArrayList<>();
-        loadPage(page, backgroundColor);
+        setPage(page, backgroundColor);
     }
 
     private void createChannel() {
@@ -240,7 +240,7 @@ public class LastDoorWidgetNotification {
     }
 
     /**
-     * Uses the same 1-based start index as loadPage. Next shows while doors remain past this page.
+     * Uses the same 1-based start index as setPage. Next shows while doors remain past this page.
      * With 9 doors, page 2 gives 9 > 8, so it is visible; page 3 gives 9 > 12, so it is hidden.
      * Previous is hidden only on page 1 (index 0). INVISIBLE keeps the arrows' space in the
      * layout.
@@ -410,7 +410,7 @@ public class LastDoorWidgetNotification {
      * doors[4]. page must be at least 1, because page 0 gives index -4 and doors.get throws. A
      * page past the end leaves pageDoors empty, so every slot stays hidden.
      */
-    public void loadPage(int page, int backgroundColor) {
+    public void setPage(int page, int backgroundColor) {
         this.page = page;
         pageDoors.clear();
         int index = page * doorsPerPage - doorsPerPage;
@@ -422,9 +422,9 @@ public class LastDoorWidgetNotification {
                 break Outer;
             } else {
                 DoorItem door = doors.get(index+i);
-                // Page items are new DoorItem objects tagged with their slot. updateDoors sets
+                // Page items are new DoorItem objects tagged with their slot. update sets
                 // state on these, not on the entries of doors.
-                DoorItem item = new DoorItem(door.getPermissionData(), i);
+                DoorItem item = new DoorItem(door.getPermission(), i);
                 pageDoors.add(item);
                 switch (i) {
                     case 0: door0Id = pageDoors.get(i).getDoorId(); break;
@@ -462,40 +462,40 @@ public class LastDoorWidgetNotification {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // This id must match a channel registered with the NotificationManager.
             NotificationCompat.Builder nb = new NotificationCompat.Builder(service, "EvsaToNCIFore")
-                    .G(resources.getString(R.string.app_name))
+                    .setContentTitle(resources.getString(R.string.app_name))
                     .setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.noti_bar_appicon))
-                    .f0(R.drawable.notify_small)
-                    .W(Notification.PRIORITY_DEFAULT)
-                    .X(true);
-            nb.I(remoteViews);
-            nb.e0(true);
+                    .setSmallIcon(R.drawable.notify_small)
+                    .setNumber(Notification.PRIORITY_DEFAULT)
+                    .setOngoing(true);
+            nb.setCustomContentView(remoteViews);
+            nb.setShowWhen(true);
 
-            // Built here but not posted. It only appears when updateDoors calls startForeground.
-            notification = nb.g();
+            // Built here but not posted. It only appears when update calls startForeground.
+            notification = nb.build();
         } else {
             // Channels do not exist before O, so no channel id is given here.
             NotificationCompat.Builder nb = new NotificationCompat.Builder(service, (String) null)
-                    .G(resources.getString(R.string.app_name))
+                    .setContentTitle(resources.getString(R.string.app_name))
                     .setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.noti_bar_appicon))
-                    .f0(R.drawable.notify_small)
-                    .Z(Notification.PRIORITY_MIN)
-                    .X(true);
-            nb.C(remoteViews);
-            nb.e0(true);
+                    .setSmallIcon(R.drawable.notify_small)
+                    .setPriority(Notification.PRIORITY_MIN)
+                    .setOngoing(true);
+            nb.setContent(remoteViews);
+            nb.setShowWhen(true);
 
-            notification = nb.g();
+            notification = nb.build();
         }
     }
 
     /**
      * Passing true also removes the notification when leaving the foreground state.
      */
-    public void removeForeground() { service.stopForeground(true); }
+    public void cancel() { service.stopForeground(true); }
 
     /**
      * A null list is ignored and nothing is reposted.
      */
-    public void updateDoors(List<DoorItem> doors) {
+    public void update(List<DoorItem> doors) {
         if (doors == null) return;
 
         // Matched by doorId against the current page only. Changes for doors on other pages are
@@ -516,7 +516,7 @@ public class LastDoorWidgetNotification {
 
         // Reposts under the fixed id with the same remoteViews, which now carries the state
         // changes. This is the only place the notification is posted, so a newly loaded page shows
-        // only after the next updateDoors call.
+        // only after the next update call.
         service.startForeground(notificationId, notification);
     }
 

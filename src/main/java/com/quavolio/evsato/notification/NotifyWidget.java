@@ -54,26 +54,26 @@ public class NotifyWidget {
     private long doorId01 = -1, doorId02 = -1, doorId03 = -1, doorId04 = -1;
     private String doorName01 = "", doorName02 = "", doorName03 = "", doorName04 = "";
     /**
-     * This flag persists between refreshPage calls and controls updatePageButtons when moving past
+     * This flag persists between setPage calls and controls updatePageButtons when moving past
      * page 1.
      */
     boolean firstPage = false;
 
     /**
      * The notification is built at once for the given page and background style, but nothing is
-     * posted until updateDoorStates runs.
+     * posted until update runs.
      */
     public NotifyWidget(Service service, List<DoorItem> doors,int page,int backStyle) {
         this.service = service;
         this.notificationId = 1;
         this.doors = doors;
         this.items = new ArrayList<>();
-        refreshPage(page,backStyle);
+        setPage(page,backStyle);
     }
 
     /**
      * This has effect only on API 26 and above, and the id must match the one passed to the
-     * builder in refreshPage. Creating a channel that already exists leaves its importance as it
+     * builder in setPage. Creating a channel that already exists leaves its importance as it
      * was.
      */
     private void createChannel() {
@@ -106,7 +106,7 @@ public class NotifyWidget {
         }
     }
 
-    public void refreshPage(int page,int backStyle){
+    public void setPage(int page,int backStyle){
         this.page = page;
         items.clear();
         // Pages are 1-based: page 1 starts at door 0, and page 2 with 6 doors fills slots from
@@ -121,7 +121,7 @@ public class NotifyWidget {
                 DoorItem door = doors.get(currentItemIndex+i);
                 // Each copy records its slot index, so items.get(i) always belongs to row i of the
                 // list layout.
-                DoorItem item = new DoorItem(door.getPermissionData(),i);
+                DoorItem item = new DoorItem(door.getPermission(),i);
                 items.add(item);
                 switch (i) {
                     case 0:
@@ -161,7 +161,7 @@ public class NotifyWidget {
         createIntents();
         // Both RemoteViews are rebuilt on every refresh, so background, page buttons, click
         // targets and row visibility must all be applied again below. Per-door state rows are only
-        // drawn later by updateDoorStates.
+        // drawn later by update.
         firstView = new RemoteViews(service.getPackageName(), R.layout.activity_service_notification_first);
         listView = new RemoteViews(service.getPackageName(), R.layout.activity_service_notification_list);
         // This must run before any state row is drawn, since the locked and opening states reuse
@@ -184,25 +184,25 @@ public class NotifyWidget {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final String CHANNEL_ID = "EvsaToNCIFore";
             NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(service, CHANNEL_ID)
-                    .G(res.getString(R.string.app_name))
-                    .S(BitmapFactory.decodeResource(res,R.drawable.noti_bar_appicon))
-                    .f0(R.drawable.notify_small)
-                    .X(true);
-            notiBuilder.I(firstView);
-            notiBuilder.H(listView);
-            notiBuilder.e0(true);
-            notification = notiBuilder.g();
+                    .setContentTitle(res.getString(R.string.app_name))
+                    .setLargeIcon(BitmapFactory.decodeResource(res,R.drawable.noti_bar_appicon))
+                    .setSmallIcon(R.drawable.notify_small)
+                    .setOngoing(true);
+            notiBuilder.setCustomContentView(firstView);
+            notiBuilder.setCustomBigContentView(listView);
+            notiBuilder.setShowWhen(true);
+            notification = notiBuilder.build();
         } else {
-            NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(service, null)
-                    .G(res.getString(R.string.app_name))
-                    .S(BitmapFactory.decodeResource(res,R.drawable.noti_bar_appicon))
-                    .f0(R.drawable.notify_small)
-                    .Z(Notification.PRIORITY_MIN)
-                    .X(true);
-            notiBuilder.C(firstView);
-            notiBuilder.H(listView);
-            notiBuilder.e0(true);
-            notification = notiBuilder.g();
+            NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(service, (String) null)
+                    .setContentTitle(res.getString(R.string.app_name))
+                    .setLargeIcon(BitmapFactory.decodeResource(res,R.drawable.noti_bar_appicon))
+                    .setSmallIcon(R.drawable.notify_small)
+                    .setPriority(Notification.PRIORITY_MIN)
+                    .setOngoing(true);
+            notiBuilder.setContent(firstView);
+            notiBuilder.setCustomBigContentView(listView);
+            notiBuilder.setShowWhen(true);
+            notification = notiBuilder.build();
         }
     }
     private void createIntents(){
@@ -566,7 +566,7 @@ public class NotifyWidget {
      * Matching is by door id, and only the first item with that id is updated. Items with no
      * matching door keep their previous state, and doors outside the current page are skipped.
      */
-    public void updateDoorStates(List<DoorItem> doors) {
+    public void update(List<DoorItem> doors) {
         for (DoorItem door : doors){
             for (DoorItem item : items) {
                 if(item.getDoorId() == door.getDoorId()) {
@@ -585,8 +585,8 @@ public class NotifyWidget {
         // replaces the existing notification instead of adding another.
         service.startForeground(notificationId,notification);
     }
-    public void hideNotification(){
-        // Passing true also removes the notification, so the next updateDoorStates call shows it
+    public void cancel(){
+        // Passing true also removes the notification, so the next update call shows it
         // again.
         service.stopForeground(true);
     }

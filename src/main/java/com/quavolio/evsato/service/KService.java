@@ -193,11 +193,11 @@ public class KService extends Service {
             long doorId = keyOut.getDoorId();
             String doorIdUrl = keyOut.getDoorName();
             String doorMac = keyOut.getBleMacSrc();
-            String appUid = EvsaToUtils.getAppUid(getApplicationContext());
-            if (!keyManager.checkParameter(action, doorMac)) {
-                SmartEvsaToAction.writeLog(this, userId, "KService parameterCheck  action:" + action + " mtMac:" + doorMac);
+            String appUid = EvsaToUtils.getLocaleLanguage(getApplicationContext());
+            if (!keyManager.isValidLogParams(action, doorMac)) {
+                SmartEvsaToAction.sendDebugMessage(this, userId, "KService parameterCheck  action:" + action + " mtMac:" + doorMac);
             }
-            keyManager.send(userId, userName, actionId, action, doorId, doorIdUrl, doorMac, appUid);
+            keyManager.insertActivityLog(userId, userName, actionId, action, doorId, doorIdUrl, doorMac, appUid);
         } catch (Exception e) {
         }
     }
@@ -871,13 +871,13 @@ public class KService extends Service {
             return true;
         }
         // Guests are limited to their period, daily time window and week days.
-        String periodStart = EvsaToUtils.formatDate(keyData.getPeriodFr(), "yyyyMMdd");
-        String periodEnd = EvsaToUtils.formatDate(keyData.getPeriodTo(), "yyyyMMdd");
+        String periodStart = EvsaToUtils.formatMillis(keyData.getPeriodFr(), "yyyyMMdd");
+        String periodEnd = EvsaToUtils.formatMillis(keyData.getPeriodTo(), "yyyyMMdd");
         String startTime = EvsaToUtils.getAllowedStartTime(keyData.getAllowedTime());
         String endTime = EvsaToUtils.getAllowedEndTime(keyData.getAllowedTime());
         String days = keyData.getAccessWeek();
-        String today = EvsaToUtils.formatDate(System.currentTimeMillis(), "yyyyMMdd");
-        String hourAndMinute = EvsaToUtils.formatTime(System.currentTimeMillis(), "HHmm");
+        String today = EvsaToUtils.formatMillis(System.currentTimeMillis(), "yyyyMMdd");
+        String hourAndMinute = EvsaToUtils.formatMillisWithPattern(System.currentTimeMillis(), "HHmm");
         int nowDays = EvsaToUtils.getDayOfWeek();
         // Dates compare as yyyyMMdd integers, which sorts them in calendar order. Times compare as
         // HHmm integers, so 09:30 becomes 930. Both ends of each range count as inside.
@@ -901,7 +901,7 @@ public class KService extends Service {
     }
 
     private void notifyPush(PushMessage data) {
-        NotificationHelper.getInstance(this).show(100, data);
+        NotificationHelper.getInstance(this).showEvent(100, data);
     }
 
     /**
@@ -993,8 +993,8 @@ public class KService extends Service {
         }
         // A stopped permission cancels any pending widget open and smart action for that door.
         if (keyData.getPermStop() == 1) {
-            WidgetDoorLock.cancel(keyData);
-            SmartEvsaToAction.onPermissionStopped(keyData);
+            WidgetDoorLock.disconnectDoor(keyData);
+            SmartEvsaToAction.cancelSmartKey(keyData);
         }
 
         if (listener != null) {
@@ -1202,7 +1202,7 @@ public class KService extends Service {
                 magicTouchController.update(magicTouchDoors);
                 break;
         }
-        WidgetDoorLock.open(this, item.getPermission());
+        WidgetDoorLock.startDoorLock(this, item.getPermission());
     }
 
     private void startBackgroundTask() {
@@ -1325,7 +1325,7 @@ public class KService extends Service {
     }
 
     private void nextSmartDoor() {
-        smartDoor = findPreviousDoor(smartDoor);
+        smartDoor = findNextDoor(smartDoor);
         int colorType = UserPrefs.getInstance(getApplicationContext()).getWidgetColorType();
         smartOpenHelper.show(smartDoor, colorType);
     }
@@ -1351,7 +1351,7 @@ public class KService extends Service {
     }
 
     private void prevSmartDoor() {
-        smartDoor = findNextDoor(smartDoor);
+        smartDoor = findPreviousDoor(smartDoor);
         int colorType = UserPrefs.getInstance(getApplicationContext()).getWidgetColorType();
         smartOpenHelper.show(smartDoor, colorType);
     }
@@ -1409,6 +1409,14 @@ public class KService extends Service {
         // Stored tokens are converted before reloadAll so the reload uses the converted tokens.
         if (action.equals(Intent.ACTION_MY_PACKAGE_REPLACED)) {
             convertTokens();
+        }
+        if (action.equals("refreshDeviceToken")) {
+            refreshDeviceToken();
+            return;
+        }
+        if (action.equals("smartEvsaToChange")) {
+            startBleService();
+            return;
         }
         if (action.equals(Intent.ACTION_BOOT_COMPLETED)
                 ||
@@ -1519,7 +1527,7 @@ public class KService extends Service {
                 } else if (isAccessAllowed(door.getPermission())) {
                     door.setState(DoorLockState.Opening);
                     normalDoorController.update(normalDoors);
-                    WidgetDoorLock.open(this, door.getPermission());
+                    WidgetDoorLock.startDoorLock(this, door.getPermission());
                 }
                 break;
             }
@@ -1530,7 +1538,7 @@ public class KService extends Service {
     public void onCreate() {
         super.onCreate();
         bindCount = 0;
-        BaseApplication.setAppType(AppType.getType(1));
+        BaseApplication.setSession(AppType.getType(1));
         registerTokenReceiver();
         registerSmartKeyReceiver();
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
@@ -1583,13 +1591,25 @@ public class KService extends Service {
         this.listener = listener;
     }
 
+    public void setServiceListener(ServiceListener listener) {
+        setListener(listener);
+    }
+
+    public void start() {
+        syncDoorKeys();
+    }
+
+    public void updateGeofence() {
+        startBleService();
+    }
+
     /**
      * This uses a different id from push notifications, so the two do not replace each other.
      */
     public void showTempUserEndNotice() {
         String text = getString(R.string.temp_user_door_use_end);
         final NotificationHelper nh = NotificationHelper.getInstance(getApplicationContext());
-        nh.show(600, text);
+        nh.showEvent(600, text);
     }
 
     private void convertTokens() {
@@ -1607,7 +1627,7 @@ public class KService extends Service {
         for (DoorItem door : magicTouchDoors) {
             if (door.getDoorId() == keyId) {
                 if (isAccessAllowed(door.getPermission())) {
-                    WidgetDoorLock.open(this, door.getPermission());
+                    WidgetDoorLock.startDoorLock(this, door.getPermission());
                     door.setState(DoorLockState.Opening);
                     magicTouchController.update(magicTouchDoors);
                 }
@@ -1683,7 +1703,7 @@ public class KService extends Service {
         for (DoorItem door : smartDoors) {
             if (door.getDoorId() == keyId) {
                 if (isAccessAllowed(door.getPermission())) {
-                    WidgetDoorLock.open(this, door.getPermission());
+                    WidgetDoorLock.startDoorLock(this, door.getPermission());
                     door.setState(DoorLockState.Opening);
                     if (smartDoor != null && smartDoor.getDoorId() == door.getDoorId()) {
                         smartOpenHelper.update(door);
@@ -1843,7 +1863,7 @@ public class KService extends Service {
         }
         for (DoorItem door : normalDoors) {
             if (door.getDoorId() == keyId) {
-                WidgetDoorLock.cancel(door.getPermission());
+                WidgetDoorLock.disconnectDoor(door.getPermission());
                 notifyWidgetDoorStatus(door.getDoorId(), 0);
                 break;
             }
@@ -1894,7 +1914,7 @@ public class KService extends Service {
         }
         for (DoorItem door : magicTouchDoors) {
             if (door.getDoorId() == keyId) {
-                WidgetDoorLock.cancel(door.getPermission());
+                WidgetDoorLock.disconnectDoor(door.getPermission());
                 notifyWidgetDoorStatus(door.getDoorId(), 0);
                 break;
             }
@@ -1952,7 +1972,7 @@ public class KService extends Service {
         }
         for (DoorItem door : smartDoors) {
             if (door.getDoorId() == keyId) {
-                WidgetDoorLock.cancel(door.getPermission());
+                WidgetDoorLock.disconnectDoor(door.getPermission());
                 notifyWidgetDoorStatus(door.getDoorId(), 0);
                 break;
             }
@@ -1991,7 +2011,7 @@ public class KService extends Service {
             long userId = UserPrefs.getInstance(this).getUserId();
             keyManager = ActivityLogSender.getInstance(getApplicationContext(), userId);
         }
-        keyManager.sync();
+        keyManager.selectAndSendActivityLog();
     }
 
     public void resetUiState() {

@@ -1174,7 +1174,7 @@ public class GeofenceManager implements EventCallback {
     /**
      * 해제 처리
      */
-    public void release() {
+    public void destroy() {
         // stopAll ends activity tracking and the scanner. The GPS and fused monitors are stopped
         // and dropped, so later startProvider calls skip them through their null checks.
         stopAll();
@@ -1218,7 +1218,7 @@ public class GeofenceManager implements EventCallback {
         }
     }
 
-    public boolean isEmpty() {
+    public boolean isIdle() {
         return (fences == null || fences.isEmpty());
     }
 
@@ -1312,7 +1312,7 @@ public class GeofenceManager implements EventCallback {
         return true;
     }
 
-    public void disableAll() {
+    public void pause() {
         if (fences == null) return;
 
         // 모드 전환
@@ -1330,7 +1330,7 @@ public class GeofenceManager implements EventCallback {
      *
      * @param value 유예시작/해제
      */
-    public void setPending(boolean value) {
+    public void setBootCompleted(boolean value) {
         // When true, entry handling is held off until an accepted reading, or a moving activity
         // with no refresh due, clears it.
         pending = value;
@@ -1341,7 +1341,7 @@ public class GeofenceManager implements EventCallback {
      *
      * @param pushMessage
      */
-    public boolean onEnterEvent(PushMessage pushMessage) {
+    public boolean onControlDoor(PushMessage pushMessage) {
         // 대상 반경정보
         DoorInfo matchedFence = findFenceById(pushMessage.getDoorId());
         // A door not in the list is ignored. Otherwise it is disabled and the push message time
@@ -1365,7 +1365,7 @@ public class GeofenceManager implements EventCallback {
      * are rebuilt from preferences. Tracking restarts only when at least one enabled fence
      * remains.
      */
-    public void refresh() {
+    public void start() {
         // 퍼미션 정보 확인
         List<PermissionRelatedDataModel> changedPerm = DoorCache.getPermissions();
         if (changedPerm != null) {
@@ -1389,7 +1389,7 @@ public class GeofenceManager implements EventCallback {
      * before the match in START, sets the match to NORMAL, and does not touch later fences.
      * Tracking then restarts through switchProvider.
      */
-    public void reset(long doorId) {
+    public void requestDoor(long doorId) {
         if (fences == null) return;
 
         for (DoorInfo fence : fences) {

@@ -340,19 +340,20 @@ public class NotificationHelper {
         builder
                 .setSmallIcon(R.drawable.notify_small)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.noti_bar_appicon))
-                .m0(ticker)
+                .setTicker(ticker)
                 .setWhen(System.currentTimeMillis())
-                .G(title)
-                .F(message)
-                .W(0)
-                .u(true)
-                .x(NotificationCompat.CATEGORY_MESSAGE)
-                .Z(NotificationCompat.PRIORITY_HIGH)
-                .r0(Notification.VISIBILITY_PRIVATE)
+                .setContentIntent(pIntent)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setNumber(0)
+                .setAutoCancel(true)
+                .setCategory(NotificationCompat.CATEGORY_MESSAGE)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setVisibility(Notification.VISIBILITY_PRIVATE)
                 .setVibrate(new long[]{100,100});
-        NotificationCompat.e_2 bigText = new NotificationCompat.e_2(builder);
-        bigText.t(title);
-        bigText.s(message);
+        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle(builder);
+        bigText.setBigContentTitle(title);
+        bigText.bigText(message);
 
         builder.setStyle(bigText);
 
@@ -443,30 +444,31 @@ public class NotificationHelper {
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder builder =
-                new NotificationCompat.Builder( context, null);
+                new NotificationCompat.Builder( context, (String) null);
 
         builder
             .setSmallIcon(R.drawable.notify_small)
             .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.noti_bar_appicon))
-            .m0(ticker)
+            .setTicker(ticker)
             .setWhen(System.currentTimeMillis())
-            .G(title)
-            .F(message)
-            .K(-1)
-            .W(0)
-            .u(true)
+            .setContentIntent(pIntent)
+            .setContentTitle(title)
+            .setContentText(message)
+            .setDefaults(Notification.DEFAULT_ALL)
+            .setNumber(0)
+            .setAutoCancel(true)
             ;
 
         // The category, priority and visibility values are applied only on Lollipop and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.x(NotificationCompat.CATEGORY_MESSAGE)
-                .Z(NotificationCompat.PRIORITY_HIGH)
-                .r0(Notification.VISIBILITY_PRIVATE);
+            builder.setCategory(NotificationCompat.CATEGORY_MESSAGE)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setVisibility(Notification.VISIBILITY_PRIVATE);
         }
 
-        NotificationCompat.e_2 bigText = new NotificationCompat.e_2(builder);
-        bigText.t(title);
-        bigText.s(message);
+        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle(builder);
+        bigText.setBigContentTitle(title);
+        bigText.bigText(message);
 
         builder.setStyle(bigText);
 

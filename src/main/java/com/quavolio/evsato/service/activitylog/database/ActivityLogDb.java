@@ -40,7 +40,7 @@ public class ActivityLogDb extends SQLiteOpenHelper {
       return sInstance;
    }
 
-   public void deleteById(int id) {
+   public void deleteLog(int id) {
       // Locale.US keeps the %d digits in ASCII, so SQLite can read the number.
       String query = String.format(Locale.US, "DELETE FROM ACTIVITY_LOG WHERE idx = %d", new Object[]{Integer.valueOf(id)});
       this.database.execSQL(query);
@@ -81,7 +81,7 @@ public class ActivityLogDb extends SQLiteOpenHelper {
       return activity;
    }
 
-   public JSONObject getFirstActivity() {
+   public JSONObject selectLog() {
       JSONObject activity = null;
       String query = String.format(Locale.US, "SELECT idx, userId, userName, actTime, action, doorId, doorName, btMac, language FROM ACTIVITY_LOG  LIMIT 1");
       Cursor cursor = this.database.rawQuery(query, (String[])null);
@@ -113,7 +113,7 @@ public class ActivityLogDb extends SQLiteOpenHelper {
     * single quote is doubled so the value stays inside its SQL literal, e.g. "Kim's" becomes
     * "Kim''s".
     */
-   public void insert(long userId, String userName, String actTime, int action, long doorId, String doorName, String btMac, String language) {
+   public void insertLog(long userId, String userName, String actTime, int action, long doorId, String doorName, String btMac, String language) {
       String escapedUserName = userName.replace("'", "''");
       String escapedDoorName = doorName.replace("'", "''");
       String escapedActTime = actTime == null ? null : actTime.replace("'", "''");

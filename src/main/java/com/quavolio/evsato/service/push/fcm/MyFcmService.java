@@ -2,12 +2,12 @@ package com.quavolio.evsato.service.push.fcm;
 
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.quavolio.evsato.service.command.PushMessage;
 import com.quavolio.evsato.util.AppLogger;
-
-import local.broadcast.content.LocalBroadcaster;
 
 import java.util.Locale;
 
@@ -17,9 +17,9 @@ public class MyFcmService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        AppLogger.logVerbose(String.format(Locale.US, "[FCM], RemoteMessage Get Data : %s", remoteMessage.E1().toString()));
+        AppLogger.logVerbose(String.format(Locale.US, "[FCM], RemoteMessage Get Data : %s", remoteMessage.getData().toString()));
 
-        PushMessage pushMessage = new PushMessage(remoteMessage.E1());
+        PushMessage pushMessage = new PushMessage(remoteMessage.getData());
 
         if(pushMessage.getMessageType() == null) {
             return;
@@ -27,7 +27,7 @@ public class MyFcmService extends FirebaseMessagingService {
 
         Intent intent = new Intent("MessageReceived");
         intent.putExtra("pushDataModel", pushMessage);
-        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
@@ -38,6 +38,6 @@ public class MyFcmService extends FirebaseMessagingService {
 
         Intent intent = new Intent("NewToken");
         intent.putExtra("token", token);
-        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

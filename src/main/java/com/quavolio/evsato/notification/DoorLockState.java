@@ -1,9 +1,9 @@
-package com.quavolio.unicor.widget.notify;
+package com.quavolio.evsato.notification;
 
 /**
  * Service Notify에서 사용되는 액션 타입
  */
-public enum  NotifyActionType {
+public enum  DoorLockState {
     /**
      * Each value picks one show method in updateViewForAction. A new value needs its own case
      * there, or the view is left unchanged.

@@ -1,4 +1,4 @@
-package com.quavolio.unicor.widget.notify;
+package com.quavolio.evsato.notification;
 
 import com.evsato.sdk.server20.model.PermissionRelatedDataModel;
 
@@ -6,21 +6,21 @@ import com.evsato.sdk.server20.model.PermissionRelatedDataModel;
  * Per-door state for the notification, wrapping a permission model together with display state
  * that is kept per entry.
  */
-public class NotifyDoorData {
+public class DoorItem {
     private PermissionRelatedDataModel doorPermissionModel;
-    private NotifyActionType action;
+    private DoorLockState action;
     private int prevVisibility, nextVisibility, index, openTime;
 
     /**
      * The model must be non-null, since the door getters delegate to it. Prev and next visibility
      * start at 0 (visible) and action starts null.
      */
-    public NotifyDoorData(PermissionRelatedDataModel doorPermissionModel, int index) {
+    public DoorItem(PermissionRelatedDataModel doorPermissionModel, int index) {
         this.openTime = 0;
         this.index = index;
         this.doorPermissionModel = doorPermissionModel;
     }
-    public NotifyActionType getAction() {
+    public DoorLockState getDoorState() {
         return action;
     }
 
@@ -36,7 +36,7 @@ public class NotifyDoorData {
         return doorPermissionModel.getDoorName();
     }
 
-    public PermissionRelatedDataModel getDoorPermissionModel() {
+    public PermissionRelatedDataModel getPermission() {
         return doorPermissionModel;
     }
 
@@ -45,7 +45,7 @@ public class NotifyDoorData {
     }
 
     /**
-     * This is the index given at construction. The lookups in EvsaToServiceNotifySimple locate
+     * This is the index given at construction. The lookups in ServiceNotifier locate
      * doors by door id, not by this value.
      */
     public int getIdx() {
@@ -56,7 +56,7 @@ public class NotifyDoorData {
         return nextVisibility;
     }
 
-    public int getOpenTime() {
+    public int getWaitTime() {
         return openTime;
     }
 
@@ -64,7 +64,7 @@ public class NotifyDoorData {
         return prevVisibility;
     }
 
-    public void setAction(NotifyActionType action) {
+    public void setState(DoorLockState action) {
         this.action = action;
     }
 

@@ -1,4 +1,4 @@
-package com.quavolio.unicor.widget.notify;
+package com.quavolio.evsato.notification;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -17,8 +17,9 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
+import com.quavolio.evsato.activity.IntroActivity;
+import com.quavolio.evsato.service.KService;
 import com.quavolio.unicor.R;
-import com.quavolio.unicor.service.KService;
 
 import java.util.List;
 
@@ -27,10 +28,10 @@ import java.util.List;
  * open the selected one. It holds no door list of its own; callers pass the list in on every
  * lookup.
  */
-public class EvsaToServiceNotifySimple {
+public class ServiceNotifier {
     private Notification notification;
     /**
-     * startForeground does not accept 0 as an id. Reusing this one id makes each showNotify
+     * startForeground does not accept 0 as an id. Reusing this one id makes each update
      * replace the same notification rather than add another.
      */
     private final int foregroundId = 1;
@@ -40,10 +41,10 @@ public class EvsaToServiceNotifySimple {
     private Service service;
 
     /**
-     * EvsaToServiceNotifySimple constructor
+     * ServiceNotifier constructor
      * @param service EvsaToService
      */
-    public EvsaToServiceNotifySimple(Service service) {
+    public ServiceNotifier(Service service) {
         this.service = service;
     }
 
@@ -56,9 +57,9 @@ public class EvsaToServiceNotifySimple {
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationManager notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            // The builders in reloadNotify post to this same id on API 26 and up, so both places
+            // The builders in show post to this same id on API 26 and up, so both places
             // must change together.
-            NotificationChannel channel = new NotificationChannel("UNICORNCIFore", "UNICOR Notify Widget Channel",
+            NotificationChannel channel = new NotificationChannel("EvsaToNCIFore", "EvsaTo Notify Widget Channel",
                     NotificationManager.IMPORTANCE_MIN);
 
             channel.enableLights(true);
@@ -81,7 +82,7 @@ public class EvsaToServiceNotifySimple {
             NotificationManager notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 
             if (notificationManager != null) {
-                notificationManager.deleteNotificationChannel("UNICORNCIFore");
+                notificationManager.deleteNotificationChannel("EvsaToNCIFore");
             }
         }
     }
@@ -113,7 +114,7 @@ public class EvsaToServiceNotifySimple {
     /**
      * 포그렌드 서비스를 종료한다.
      */
-    public void destroy() {
+    public void cancel() {
         // Passing true also removes the notification from the shade.
         service.stopForeground(true);
     }
@@ -123,7 +124,7 @@ public class EvsaToServiceNotifySimple {
      * @param list DataList
      * @param notifyDoor 현재 도어 정보
      */
-    public NotifyDoorData getNextNotifyDoor(List<NotifyDoorData> list, NotifyDoorData notifyDoor) {
+    public DoorItem next(List<DoorItem> list, DoorItem notifyDoor) {
         // Moves one step forward without wrapping around. If notifyDoor is the last entry, that
         // same door comes back with next hidden. notifyDoor must be non-null whenever the list has
         // entries.
@@ -132,7 +133,7 @@ public class EvsaToServiceNotifySimple {
         }
 
         int index = -1;
-        NotifyDoorData retDoor = null;
+        DoorItem retDoor = null;
 
         for(int i = 0; i < list.size(); i++) {
             retDoor = list.get(i);
@@ -175,7 +176,7 @@ public class EvsaToServiceNotifySimple {
      * @param list 도어 리스트
      * @param doorId 도어 아이디
      */
-    public NotifyDoorData getNotifyDoor(List<NotifyDoorData> list, long doorId) {
+    public DoorItem findDoor(List<DoorItem> list, long doorId) {
         if(list == null || list.size() == 0) {
             return null;
         }
@@ -183,10 +184,10 @@ public class EvsaToServiceNotifySimple {
         int index = -1;
         // Falls back to the first entry when doorId is absent. index then stays -1, so prev is
         // hidden and next is shown.
-        NotifyDoorData retDoor = list.get(0);
+        DoorItem retDoor = list.get(0);
 
         for(int i = 0; i < list.size(); i++) {
-            NotifyDoorData notifyDoor = list.get(i);
+            DoorItem notifyDoor = list.get(i);
             if(notifyDoor.getDoorId() == doorId) {
                 index = i;
                 retDoor = notifyDoor;
@@ -219,13 +220,13 @@ public class EvsaToServiceNotifySimple {
      * @param list DataList
      * @param nowDoor 현재 도어 정보
      */
-    public NotifyDoorData getNowNotifyDoor(List<NotifyDoorData> list, NotifyDoorData nowDoor) {
+    public DoorItem getNowNotifyDoor(List<DoorItem> list, DoorItem nowDoor) {
         if(list == null || list.size() == 0) {
             return null;
         }
 
         int index = -1;
-        NotifyDoorData retDoor = null;
+        DoorItem retDoor = null;
 
         for(int i = 0; i < list.size(); i++) {
             retDoor = list.get(i);
@@ -261,13 +262,13 @@ public class EvsaToServiceNotifySimple {
      * @param list DataList
      * @param nowDoor 현재 도어 정보
      */
-    public NotifyDoorData getPrevNotifyDoor(List<NotifyDoorData> list,NotifyDoorData nowDoor) {
+    public DoorItem previous(List<DoorItem> list,DoorItem nowDoor) {
         if(list == null || list.size() == 0) {
             return null;
         }
 
         int index = -1;
-        NotifyDoorData retDoor = null;
+        DoorItem retDoor = null;
 
         for(int i = 0; i < list.size(); i++) {
             retDoor = list.get(i);
@@ -309,18 +310,17 @@ public class EvsaToServiceNotifySimple {
      * @param notifyDoor 표시할 도어 정보
      * @param notifyVisibility 배경 설정값 (1: white, 2: black)
      */
-    public void reloadNotify(NotifyDoorData notifyDoor, int notifyVisibility) {
+    public void show(DoorItem notifyDoor, int notifyVisibility) {
         // Rebuilds all intents, views and the notification from scratch, then shows them. Call
-        // this before showNotify, because showNotify needs the views and notification built here.
+        // this before update, because update needs the views and notification built here.
         if(notifyDoor == null) {
             return;
         }
-        ComponentName componentName = new ComponentName(service.getPackageName(), service.getPackageName()+ ".activity.IntroActivity");
+        ComponentName componentName = new ComponentName(service, IntroActivity.class);
 
         launchIntent = new Intent(Intent.ACTION_MAIN);
         launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         launchIntent.setComponent(componentName);
-        // The launcher intent targets IntroActivity by class name under the package name.
         launchPendingIntent = PendingIntent.getActivity(service, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         prevIntent =  new Intent(service, KService.class);
@@ -382,7 +382,7 @@ public class EvsaToServiceNotifySimple {
         // layouts are custom, with the first view collapsed and the second expanded.
         if(Build.VERSION.SDK_INT >= 26) {
 
-            builder = new NotificationCompat.Builder(service, "UNICORNCIFore")
+            builder = new NotificationCompat.Builder(service, "EvsaToNCIFore")
                     .setContentTitle(resources.getString(R.string.app_name))
                     .setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.noti_bar_appicon))
                     .setSmallIcon(R.drawable.notify_small)
@@ -395,7 +395,7 @@ public class EvsaToServiceNotifySimple {
 
         } else {
             //Don't support channel in devices under Oreo.
-            builder = new NotificationCompat.Builder(service, null)
+            builder = new NotificationCompat.Builder(service, (String) null)
                     .setContentTitle(resources.getString(R.string.app_name))
                     .setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.noti_bar_appicon))
                     .setSmallIcon(R.drawable.notify_small)
@@ -407,18 +407,18 @@ public class EvsaToServiceNotifySimple {
             builder.setCustomBigContentView(notificationView);
             notification = builder.build();
         }
-        showNotify(notifyDoor);
+        update(notifyDoor);
     }
     /**
      * Notify에 표시할 정보를 설정한다.
      * @param notifyDoor 표시할 도어 정보
      */
-    public void showNotify(NotifyDoorData notifyDoor) {
-        // notifyDoor must carry an action set via setAction, and its prev/next visibility should
+    public void update(DoorItem notifyDoor) {
+        // notifyDoor must carry a state set via setState, and its prev/next visibility should
         // already come from one of the lookup methods. Otherwise both arrows use the default value
         // 0 (visible).
         String title = notifyDoor.getDoorName();
-        NotifyActionType action = notifyDoor.getAction();
+        DoorLockState action = notifyDoor.getDoorState();
         int prevVisibility = notifyDoor.getPrevVisibility();
         int nextVisibility = notifyDoor.getNextVisibility();
 
@@ -462,7 +462,7 @@ public class EvsaToServiceNotifySimple {
      * @param prevVisibility 이전버튼 비지빌리티
      * @param nextVisibility 다음버튼 비지빌리티
      */
-    private void updateViewForAction(NotifyActionType action, String doorName, int prevVisibility, int nextVisibility) {
+    private void updateViewForAction(DoorLockState action, String doorName, int prevVisibility, int nextVisibility) {
         // Switching on a null action throws, so an action must be set first.
         switch (action) {
             case LOCK:
