@@ -310,7 +310,7 @@ public class KService extends Service {
      * door remains; otherwise all controllers are cancelled.
      */
     private void clearDoorPermission(PermissionRelatedDataModel item) {
-        DoorCache.removeDoor(getApplicationContext(), item.getDoorId());
+        DoorCache.removePermission(getApplicationContext(), item.getDoorId());
         UserPrefs.getInstance(getApplicationContext()).setSelectedDoor("");
         if (DoorCache.isEmpty()) {
             stopAllControllers();
@@ -1057,7 +1057,7 @@ public class KService extends Service {
             return;
         }
 
-        DoorCache.removeDoor(getApplicationContext(), doorId);
+        DoorCache.removePermission(getApplicationContext(), doorId);
 
         if (listener != null) {
             listener.onRequest(MessageType.REMOVED_DOOR_PERMISSION, doorId);
@@ -1538,6 +1538,7 @@ public class KService extends Service {
     public void onCreate() {
         super.onCreate();
         bindCount = 0;
+        startForegroundNotification();
         BaseApplication.setSession(AppType.getType(1));
         registerTokenReceiver();
         registerSmartKeyReceiver();

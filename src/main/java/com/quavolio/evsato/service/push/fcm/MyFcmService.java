@@ -2,12 +2,12 @@ package com.quavolio.evsato.service.push.fcm;
 
 import android.content.Intent;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.quavolio.evsato.service.command.PushMessage;
 import com.quavolio.evsato.util.AppLogger;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Locale;
 
