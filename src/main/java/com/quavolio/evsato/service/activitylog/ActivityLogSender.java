@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.quavolio.evsato.data.AppTypeProvider;
 import com.quavolio.evsato.data.UserPrefs;
 import com.quavolio.evsato.cache.UserStore;
@@ -16,7 +18,6 @@ import com.quavolio.evsato.util.AppLogger;
 import com.quavolio.evsato.widget.home.EvsaToWidgetLarge;
 import com.quavolio.evsato.widget.home.WidgetStore;
 import com.quavolio.evsato.widget.home.model.WidgetData;
-import com.quavolio.evsato.widget.home.receiver.HomeWidgetReceiver;
 import com.quavolio.evsato.widget.home.type.WidgetActionType;
 import com.quavolio.evsato.widget.home.type.WidgetSize;
 import com.evsato.sdk.server20.ApiServer20;
@@ -236,11 +237,10 @@ public class ActivityLogSender {
         if (!hasLargeWidgetForDoor(doorId)) {
             return;
         }
-        Intent intent = new Intent(appContext, HomeWidgetReceiver.class);
-        intent.setAction("widgetAction");
+        Intent intent = new Intent("widgetAction");
         intent.putExtra("action", WidgetActionType.getValue(WidgetActionType.ACTION_LOG_UPDATE));
         intent.putExtra("doorId", doorId);
-        appContext.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
     }
 
     /**
