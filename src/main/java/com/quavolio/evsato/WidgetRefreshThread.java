@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.quavolio.evsato.data.AppTypeProvider;
 import com.quavolio.evsato.data.UserPrefs;
 import com.quavolio.evsato.cache.DoorCache;
@@ -93,7 +95,7 @@ public class WidgetRefreshThread extends Thread {
     private void broadcastLogUpdate() {
         Intent logIntent = new Intent("widgetAction");
         logIntent.putExtra("action", WidgetActionType.getValue(WidgetActionType.ACTION_LOG_UPDATE_ALL));
-        d.s.b.a_2.b(context).d(logIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(logIntent);
     }
 
     private void requestDoorPermissions(long doorId) {

@@ -13,7 +13,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import com.appyvet.rangebar.d_2;
+import com.appyvet.rangebar.IRangeBarFormatter;
 import com.quavolio.unicor.R;
 
 /**
@@ -34,7 +34,7 @@ public class RangeThumbView extends View
 
     private String xValue;
 
-    private d_2 formatter;
+    private IRangeBarFormatter formatter;
     private float textOffset;
     private int iconRadius;
     private float topMargin;
@@ -200,7 +200,7 @@ public class RangeThumbView extends View
             thumbIcon.setBounds(bounds);
 
             String paintText = xValue;
-            if (formatter != null) paintText = formatter.a(paintText);
+            if (formatter != null) paintText = formatter.format(paintText);
 
             // The fit must read the icon box width before getTextBounds overwrites the shared
             // bounds rect; setBounds above has already taken its values.
@@ -221,7 +221,7 @@ public class RangeThumbView extends View
                     (int) thumbX + (int)radius, (int) centerY - (int) radius);
 
             String paintText = xValue;
-            if (formatter != null) paintText = formatter.a(paintText);
+            if (formatter != null) paintText = formatter.format(paintText);
 
             fitTextSize(textPaint, paintText,bounds.width());
             textPaint.getTextBounds(paintText, 0, paintText.length(), bounds);
@@ -267,7 +267,7 @@ public class RangeThumbView extends View
     }
 
 
-    public void setFormatter(d_2 formatter)
+    public void setFormatter(IRangeBarFormatter formatter)
     {
         this.formatter = formatter;
     }

@@ -7,7 +7,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.quavolio.evsato.service.command.PushMessage;
 import com.quavolio.evsato.util.AppLogger;
 
-import local.broadcast.content.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Locale;
 
@@ -27,7 +27,7 @@ public class MyFcmService extends FirebaseMessagingService {
 
         Intent intent = new Intent("MessageReceived");
         intent.putExtra("pushDataModel", pushMessage);
-        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
@@ -38,6 +38,6 @@ public class MyFcmService extends FirebaseMessagingService {
 
         Intent intent = new Intent("NewToken");
         intent.putExtra("token", token);
-        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }
