@@ -29,10 +29,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class GattSession {
@@ -53,7 +52,9 @@ public class GattSession {
     private final GattSessionCallback callback;
 
     private final FrameCodec codec = new FrameCodec(false);
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    /** One thread at most, ended after a minute idle, so a session left unclosed holds none. */
+    private final ThreadPoolExecutor worker = new ThreadPoolExecutor(0, 1, 60, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>());
     private final BlockingQueue<Integer> writeResults = new LinkedBlockingQueue<>();
     private final BlockingQueue<byte[]> negotiationReplies = new LinkedBlockingQueue<>();
     private volatile boolean closed;
