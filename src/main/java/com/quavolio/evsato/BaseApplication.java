@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.quavolio.evsato.data.UserPrefs;
@@ -49,7 +50,7 @@ public class BaseApplication extends Application {
     public static Object getSession() {
         return session;
     }
-    public static void setSession(Object value) {
+    public static void setAppType(Object value) {
         session = value;
     }
 
@@ -242,13 +243,13 @@ public class BaseApplication extends Application {
         private void sendReloadIntent() {
             Intent reloadIntent = new Intent(getApplicationContext(), KService.class);
             reloadIntent.setAction("SmartEvsaToReload");
-            d.s.b.a_2.b(getApplicationContext()).d(reloadIntent);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(reloadIntent);
         }
 
         private void sendStopIntent() {
             Intent reloadIntent = new Intent(getApplicationContext(), KService.class);
             reloadIntent.setAction("SmartEvsaToStop");
-            d.s.b.a_2.b(getApplicationContext()).d(reloadIntent);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(reloadIntent);
         }
     }
 
@@ -295,7 +296,7 @@ public class BaseApplication extends Application {
         createNotificationChannel();
         createWidgetChannel();
         createStatusChannel();
-        setSession(AppType.getType(1));
+        setAppType(AppType.getType(1));
         /** 강종에러 로그 전송 */
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
     }
@@ -303,13 +304,13 @@ public class BaseApplication extends Application {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        com.bumptech.glide.b_2.e(this).onTrimMemory(level);
+        com.bumptech.glide.Glide.get(this).onTrimMemory(level);
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        com.bumptech.glide.b_2.e(this).onLowMemory();
+        com.bumptech.glide.Glide.get(this).onLowMemory();
     }
 
     public void showProgress(Activity activity) {

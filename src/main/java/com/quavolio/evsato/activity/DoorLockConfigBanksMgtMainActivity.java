@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.quavolio.evsato.data.AppTypeProvider;
 import com.quavolio.evsato.cache.DoorCache;
 import com.quavolio.evsato.cache.UserStore;
-import com.quavolio.evsato.dialog.DialogType;
 import com.quavolio.evsato.dialog.NfcUserListDialog;
 import com.quavolio.evsato.dialog.PassCodeConfirmDialog;
 import com.quavolio.evsato.door.UserItem;
@@ -40,7 +39,7 @@ import com.quavolio.evsato.sdk.doorlock.util.Utils;
 import com.quavolio.evsato.service.KService;
 import com.quavolio.evsato.service.ServiceListener;
 import com.quavolio.evsato.service.image.ProfileImageManager;
-import com.quavolio.evsato.service.push.command.MessageType;
+import com.quavolio.evsato.service.command.MessageType;
 import com.quavolio.evsato.service.command.PushMessage;
 import com.quavolio.evsato.service.command.ResultCode;
 import com.quavolio.evsato.util.EvsaToUtils;
@@ -3640,7 +3639,7 @@ public class DoorLockConfigBanksMgtMainActivity extends PermissionCheckActivity 
 
     protected void showNfcNotSupported() {
         String message = getString(R.string.door_config_banks_mgt_nfc_not_supported);
-        showMessageDialog(message, DialogType.WARRING, null);
+        showMessageDialog(message, com.quavolio.evsato.dialog.MessageType.WARRING, null);
     }
 
     protected void showPassCodeDeleteDialog(int bankNumber, View.OnClickListener confirmListener,
@@ -3651,7 +3650,7 @@ public class DoorLockConfigBanksMgtMainActivity extends PermissionCheckActivity 
         String bankNumberText = String.format(Locale.getDefault(), "%02d", bankNumber);
         String bankMessage = String.format(Locale.getDefault(),
                 getString(R.string.door_config_banks_mgt_item_passcode_delete_confirm), message, bankNumberText);
-        showConfirmDialog(bankMessage, DialogType.WARRING, confirmListener, cancelListener);
+        showConfirmDialog(bankMessage, com.quavolio.evsato.dialog.MessageType.WARRING, confirmListener, cancelListener);
     }
 
     protected void showPassCodeDeleteSuccess(int bankNumber) {
@@ -3659,7 +3658,7 @@ public class DoorLockConfigBanksMgtMainActivity extends PermissionCheckActivity 
         String bankNumberText = String.format(Locale.getDefault(), "%02d", bankNumber);
         showMessageDialog(String.format(Locale.getDefault(),
                 getString(R.string.door_config_banks_mgt_item_passcode_delete_success), message,
-                bankNumberText), DialogType.INFORMATION, null);
+                bankNumberText), com.quavolio.evsato.dialog.MessageType.INFORMATION, null);
     }
 
     protected void showPassCodeDeleteFail(int bankNumber) {
@@ -3667,7 +3666,7 @@ public class DoorLockConfigBanksMgtMainActivity extends PermissionCheckActivity 
         String bankNumberText = String.format(Locale.getDefault(), "%02d", bankNumber);
         showMessageDialog(String.format(Locale.getDefault(),
                 getString(R.string.door_config_banks_mgt_item_passcode_delete_fail), message,
-                bankNumberText), DialogType.WARRING, null);
+                bankNumberText), com.quavolio.evsato.dialog.MessageType.WARRING, null);
     }
 
     protected void showCardChangeSuccess(final String bankNumberText, final View.OnClickListener listener) {
@@ -3679,7 +3678,7 @@ public class DoorLockConfigBanksMgtMainActivity extends PermissionCheckActivity 
                 String message = String.format(Locale.getDefault(),
                         getString(R.string.door_config_banks_mgt_item_card_change_success_msg_01),
                         itemText, bankNumberText);
-                showMessageDialog(message, DialogType.INFORMATION, listener);
+                showMessageDialog(message, com.quavolio.evsato.dialog.MessageType.INFORMATION, listener);
             }
         });
     }
@@ -3695,7 +3694,7 @@ public class DoorLockConfigBanksMgtMainActivity extends PermissionCheckActivity 
                 String message = String.format(
                         getString(R.string.door_config_banks_mgt_item_card_change_fail_msg_02),
                         itemName, bankNumber);
-                showMessageDialog(message, DialogType.WARRING, null);
+                showMessageDialog(message, com.quavolio.evsato.dialog.MessageType.WARRING, null);
             }
         });
     }
@@ -3709,7 +3708,7 @@ public class DoorLockConfigBanksMgtMainActivity extends PermissionCheckActivity 
                 String message = String.format(
                         getString(R.string.door_config_banks_mgt_item_card_change_fail_msg_01),
                         itemName, bankNumberText);
-                showMessageDialog(message, DialogType.WARRING, null);
+                showMessageDialog(message, com.quavolio.evsato.dialog.MessageType.WARRING, null);
             }
         });
     }
@@ -3720,7 +3719,7 @@ public class DoorLockConfigBanksMgtMainActivity extends PermissionCheckActivity 
         String bankNumberText = String.format(Locale.getDefault(), "%02d", bankNumber);
         String bankMessage =
                 String.format(Locale.getDefault(), getString(R.string.door_config_banks_mgt_item_card_delete), message, bankNumberText);
-        showConfirmDialog(bankMessage, DialogType.WARRING, confirmListener,
+        showConfirmDialog(bankMessage, com.quavolio.evsato.dialog.MessageType.WARRING, confirmListener,
                 cancelListener);
     }
 
@@ -3729,7 +3728,7 @@ public class DoorLockConfigBanksMgtMainActivity extends PermissionCheckActivity 
         String bankNumberText = String.format(Locale.getDefault(), "%02d", bankNumber);
         showMessageDialog(String.format(Locale.getDefault(),
                 getString(R.string.door_config_banks_mgt_item_card_delete_success), message,
-                bankNumberText), DialogType.INFORMATION, null);
+                bankNumberText), com.quavolio.evsato.dialog.MessageType.INFORMATION, null);
     }
 
     protected void showCardDeleteFail(int bankNumber) {
@@ -3737,7 +3736,7 @@ public class DoorLockConfigBanksMgtMainActivity extends PermissionCheckActivity 
         String bankNumberText = String.format(Locale.getDefault(), "%02d", bankNumber);
         showMessageDialog(String.format(Locale.getDefault(),
                 getString(R.string.door_config_banks_mgt_item_card_delete_fail), message,
-                bankNumberText), DialogType.WARRING, null);
+                bankNumberText), com.quavolio.evsato.dialog.MessageType.WARRING, null);
     }
 
     /**
@@ -3751,7 +3750,7 @@ public class DoorLockConfigBanksMgtMainActivity extends PermissionCheckActivity 
             @Override
             public void run() {
                 String message = getString(R.string.door_config_def_password_change_fail);
-                showAlertDialog(message, DialogType.WARRING, listener);
+                showAlertDialog(message, com.quavolio.evsato.dialog.MessageType.WARRING, listener);
             }
         }, 0);
     }
@@ -3762,7 +3761,7 @@ public class DoorLockConfigBanksMgtMainActivity extends PermissionCheckActivity 
             @Override
             public void run() {
                 String message = getString(R.string.door_config_def_password_change_fail);
-                showAlertDialog(message, DialogType.WARRING, null);
+                showAlertDialog(message, com.quavolio.evsato.dialog.MessageType.WARRING, null);
             }
         }, 0);
     }
@@ -3773,7 +3772,7 @@ public class DoorLockConfigBanksMgtMainActivity extends PermissionCheckActivity 
             @Override
             public void run() {
                 String message = getString(R.string.door_config_banks_mgt_not_supported);
-                showAlertDialog(message, DialogType.WARRING, listener);
+                showAlertDialog(message, com.quavolio.evsato.dialog.MessageType.WARRING, listener);
             }
         }, 0);
     }
@@ -3784,7 +3783,7 @@ public class DoorLockConfigBanksMgtMainActivity extends PermissionCheckActivity 
             @Override
             public void run() {
                 String message = getString(R.string.door_config_banks_mgt_not_confirm);
-                showAlertDialog(message, DialogType.WARRING, listener);
+                showAlertDialog(message, com.quavolio.evsato.dialog.MessageType.WARRING, listener);
             }
         }, 0);
     }
@@ -3825,7 +3824,7 @@ public class DoorLockConfigBanksMgtMainActivity extends PermissionCheckActivity 
         } else if (DoorCache.hasBridge(currentDoor.getDoorId())) {
             showConfirmDialog(
                     getString(R.string.main_alarm_bridge_mode_setting_msg),
-                    DialogType.INFORMATION,
+                    com.quavolio.evsato.dialog.MessageType.INFORMATION,
                     new View.OnClickListener() {
 
                         @Override

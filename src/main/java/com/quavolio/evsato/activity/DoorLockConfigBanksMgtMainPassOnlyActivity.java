@@ -37,10 +37,9 @@ import com.quavolio.evsato.sdk.doorlock.util.Utils;
 import com.quavolio.evsato.service.KService;
 import com.quavolio.evsato.service.ServiceListener;
 import com.quavolio.evsato.service.command.PushMessage;
-import com.quavolio.evsato.service.push.command.RequestType;
 import com.quavolio.evsato.service.command.ResultCode;
 import com.quavolio.evsato.util.DeviceModelUtil;
-import com.quavolio.evsato.util.ImageUtils;
+import com.quavolio.evsato.util.EvsaToUtils;
 import com.quavolio.unicor.R;
 import com.evsato.sdk.server20.ApiServer20;
 import com.evsato.sdk.server20.api.MobileService.RequestBankStatusByBridge;
@@ -2683,13 +2682,13 @@ public class DoorLockConfigBanksMgtMainPassOnlyActivity extends PermissionCheckA
         // The lock model decides how many of the 20 rows are shown.
         setVisibleBankCount(DeviceModelUtil.getMaxConnections(currentDoor.getDoorLockModel()));
 
-        ImageUtils.setImageFromFile(getApplicationContext(), currentDoor.getDoorBgUrl(), topMenuBackgroundImage);
+        EvsaToUtils.setImageFromFile(getApplicationContext(), currentDoor.getDoorBgUrl(), topMenuBackgroundImage);
 
         // getDefaultAdapter returns null when the device has no NFC, so this also covers phones
         // without NFC hardware.
         nfcSupported = NfcAdapter.getDefaultAdapter(this) != null;
 
-        if (DoorCache.hasDirectBridge(currentDoor.getDoorId())) { //메시지 다이얼로그만 뜨고 화면셋팅
+        if (DoorCache.hasGtdBridge(currentDoor.getDoorId())) { //메시지 다이얼로그만 뜨고 화면셋팅
             messageDialog = showCustomDialog(onDismissDialogClick);
             
         } else if (DoorCache.hasBridge(currentDoor.getDoorId())) {
@@ -2782,7 +2781,7 @@ public class DoorLockConfigBanksMgtMainPassOnlyActivity extends PermissionCheckA
      */
     ServiceListener serviceEventListener = new ServiceListener() {
         @Override
-        public void onRequest(RequestType type, long sequence) {
+        public void onRequest(com.quavolio.evsato.service.command.MessageType type, long sequence) {
             switch (type) {
                 default:
                     break;

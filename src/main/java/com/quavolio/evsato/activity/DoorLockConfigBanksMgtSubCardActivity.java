@@ -24,7 +24,6 @@ import com.quavolio.evsato.dialog.MessageType;
 import com.quavolio.evsato.service.KService;
 import com.quavolio.evsato.service.ServiceListener;
 import com.quavolio.evsato.service.command.PushMessage;
-import com.quavolio.evsato.service.command.message.RequestType;
 import com.quavolio.evsato.service.command.ResultCode;
 import com.quavolio.evsato.sdk.doorlock.DoorLockBle;
 import com.quavolio.evsato.sdk.doorlock.IDoorLockCallback;
@@ -321,7 +320,7 @@ public class DoorLockConfigBanksMgtSubCardActivity extends PermissionCheckActivi
 
     ServiceListener serviceCallback = new ServiceListener() {
         @Override
-        public void onRequest(RequestType requestType, long l) {
+        public void onRequest(com.quavolio.evsato.service.command.MessageType requestType, long l) {
             switch (requestType) {
 
             }

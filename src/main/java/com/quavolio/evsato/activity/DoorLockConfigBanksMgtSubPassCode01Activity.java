@@ -27,7 +27,6 @@ import com.quavolio.evsato.data.AppTypeProvider;
 import com.quavolio.evsato.dialog.MessageType;
 import com.quavolio.evsato.service.ServiceListener;
 import com.quavolio.evsato.service.command.PushMessage;
-import com.quavolio.evsato.service.push.command.RequestType;
 import com.quavolio.evsato.service.command.ResultCode;
 import com.quavolio.evsato.sdk.doorlock.DoorLockBle;
 import com.quavolio.evsato.sdk.doorlock.IDoorLockCallback;
@@ -572,7 +571,7 @@ public class DoorLockConfigBanksMgtSubPassCode01Activity extends PermissionCheck
 
     ServiceListener serviceCallback = new ServiceListener() {
         @Override
-        public void onRequest(RequestType requestType, long userId) {
+        public void onRequest(com.quavolio.evsato.service.command.MessageType requestType, long userId) {
             switch (requestType) {
                 default:
                     break;

@@ -27,7 +27,6 @@ import com.quavolio.evsato.cache.DoorCache;
 import com.quavolio.evsato.dialog.MessageType;
 import com.quavolio.evsato.service.ServiceListener;
 import com.quavolio.evsato.service.command.PushMessage;
-import com.quavolio.evsato.service.push.command.PushMessageType;
 import com.quavolio.evsato.service.command.ResultCode;
 import com.quavolio.evsato.sdk.doorlock.DoorLockBle;
 import com.quavolio.evsato.sdk.doorlock.IDoorLockCallback;
@@ -572,7 +571,7 @@ public class DoorLockConfigBanksMgtSubPassCodeActivity extends BaseActivity {
 
     ServiceListener bridgeCallback = new ServiceListener() {
         @Override
-        public void onRequest(PushMessageType messageType, long doorID) {
+        public void onRequest(com.quavolio.evsato.service.command.MessageType messageType, long doorID) {
             switch (messageType) {
 
             }

@@ -24,7 +24,6 @@ import com.quavolio.evsato.dialog.MessageType;
 import com.quavolio.evsato.cache.DoorCache;
 import com.quavolio.evsato.data.AppTypeProvider;
 import com.quavolio.evsato.service.ServiceListener;
-import com.quavolio.evsato.service.protocol.command.CommandType;
 import com.quavolio.evsato.service.command.PushMessage;
 import com.quavolio.evsato.service.command.ResultCode;
 import com.quavolio.evsato.sdk.doorlock.DoorLockBle;
@@ -256,7 +255,7 @@ public class DoorLockConfigMasterPassCodeActivity extends PermissionCheckActivit
     ServiceListener serviceCallback = new ServiceListener()
     {
         @Override
-        public void onRequest(CommandType commandType, long timestamp)
+        public void onRequest(com.quavolio.evsato.service.command.MessageType commandType, long timestamp)
         {
             switch (commandType)
             {

@@ -25,7 +25,6 @@ import com.quavolio.evsato.data.AppTypeProvider;
 import com.quavolio.evsato.dialog.MessageType;
 import com.quavolio.evsato.service.ServiceListener;
 import com.quavolio.evsato.service.command.PushMessage;
-import com.quavolio.evsato.service.event.command.RequestType;
 import com.quavolio.evsato.service.command.ResultCode;
 import com.quavolio.evsato.sdk.doorlock.DoorLockBle;
 import com.quavolio.evsato.sdk.doorlock.IDoorLockCallback;
@@ -545,7 +544,7 @@ public class DoorLockOnetimePassCodeActivity extends PermissionCheckActivity {
 
     ServiceListener serviceCallback = new ServiceListener() {
         @Override
-        public void onRequest(RequestType requestType, long l) {
+        public void onRequest(com.quavolio.evsato.service.command.MessageType requestType, long l) {
             requestType.ordinal();
         }
 

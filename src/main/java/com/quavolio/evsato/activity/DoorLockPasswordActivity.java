@@ -26,7 +26,6 @@ import com.quavolio.evsato.cache.DoorCache;
 import com.quavolio.evsato.dialog.MessageType;
 import com.quavolio.evsato.service.KService;
 import com.quavolio.evsato.service.ServiceListener;
-import com.quavolio.evsato.service.command.CommandType;
 import com.quavolio.evsato.service.command.PushMessage;
 import com.quavolio.evsato.service.command.ResultCode;
 import com.quavolio.evsato.util.EvsaToUtils;
@@ -117,7 +116,7 @@ public class DoorLockPasswordActivity extends PermissionCheckActivity {
 
     ServiceListener serviceCallback = new ServiceListener() {
         @Override
-        public void onRequest(CommandType commandType, long requestId) {
+        public void onRequest(com.quavolio.evsato.service.command.MessageType commandType, long requestId) {
             commandType.ordinal();
         }
 

@@ -29,7 +29,7 @@ import com.quavolio.evsato.sdk.doorlock.data.DoorStateData;
 import com.quavolio.evsato.sdk.doorlock.type.ECommandResult;
 import com.quavolio.evsato.sdk.doorlock.type.EConnectionState;
 import com.quavolio.evsato.sdk.doorlock.util.Utils;
-import com.quavolio.evsato.util.AppUtil;
+import com.quavolio.evsato.util.EvsaToUtils;
 import com.quavolio.unicor.R;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
@@ -175,7 +175,7 @@ public class DoorRegisterQRScanActivity extends PermissionCheckActivity {
                 scannerView.h();
 
                 // QR 정보가 정상인 경우에만 처리
-                if (AppUtil.isValidQrCode(qrText)) {
+                if (EvsaToUtils.isValidKeyFormat(qrText)) {
                     // isRegisteredQr shows its own dialog when it returns false, so only the true
                     // case needs handling here.
                     if (isRegisteredQr(qrText)) {

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.quavolio.evsato.dialog.DoorUserAddChoiceDialog;
 import com.quavolio.evsato.door.TabPagerAdapter;
-import com.quavolio.evsato.util.EvsaToLog;
+import com.quavolio.evsato.util.AppLogger;
 import com.quavolio.evsato.util.EvsaToUtils;
 import com.quavolio.unicor.R;
 import com.evsato.sdk.server20.model.PermissionRelatedDataModel;
@@ -169,7 +169,7 @@ public class DoorUserMgtActivity extends PermissionCheckActivity {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                EvsaToLog.logTrace("tab position " + tab.getPosition());
+                AppLogger.logTrace("tab position " + tab.getPosition());
             }
 
             @Override

@@ -37,7 +37,7 @@ import com.quavolio.evsato.door.DoorUser;
 import com.quavolio.evsato.door.DoorUserRecyclerAdapter;
 import com.quavolio.evsato.etc.CircularImageView;
 import com.quavolio.evsato.service.image.ProfileImageManager;
-import com.quavolio.evsato.util.EvsaToLog;
+import com.quavolio.evsato.util.AppLogger;
 import com.quavolio.evsato.util.EvsaToUtils;
 import com.quavolio.evsato.util.PermissionFilter;
 import com.quavolio.unicor.R;
@@ -361,7 +361,7 @@ public class DoorUserPermissionFragment extends Fragment {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        EvsaToLog.e("onCreateView");
+        AppLogger.e("onCreateView");
 
         View view = inflater.inflate(R.layout.door_user_mgt_tab1_fragment, container, false);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.door_user_mgt_list);
@@ -851,7 +851,7 @@ public class DoorUserPermissionFragment extends Fragment {
 
             @Override
             public void onFail(String msg) {
-                EvsaToLog.fail(msg);
+                AppLogger.fail(msg);
             }
         });
     }
@@ -1014,7 +1014,7 @@ public class DoorUserPermissionFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EvsaToLog.e("onViewCreate");
+        AppLogger.e("onViewCreate");
 
 
         // Fetching starts only after the view exists, because the response handler uses

@@ -33,7 +33,7 @@ import com.quavolio.evsato.BaseApplication;
 import com.quavolio.evsato.data.AppTypeProvider;
 import com.quavolio.evsato.data.UserPrefs;
 import com.quavolio.evsato.cache.DoorCache;
-import com.quavolio.evsato.data.cache.NfcIdCache;
+import com.quavolio.evsato.cache.AuthSession;
 import com.quavolio.evsato.cache.UserStore;
 import com.quavolio.evsato.dialog.MessageType;
 import com.quavolio.evsato.dialog.VersionUpdateDialog;
@@ -486,7 +486,7 @@ public class IntroActivity extends PermissionBaseActivity
     private void proceedWithServiceCheck() {
         final UserPrefs prefs = UserPrefs.getInstance(getApplicationContext());
         // The door cache is restored from preferences before anything below reads DoorCache.
-        DoorCache.restore(prefs.getDoorCacheData());
+        DoorCache.setFavDoorId(prefs.getFavoritesDoorId());
 
         boolean isActionRun = SmartEvsaToAction.hasSession();
 
@@ -721,7 +721,7 @@ public class IntroActivity extends PermissionBaseActivity
 
                 switch (res.getResultType()) {
                     case SUCCESS: {
-                        NfcIdCache.setNfcId(res.getData());
+                        AuthSession.setNfcId(res.getData());
                         loadDoorPermissions();
                     }
                     break;

@@ -13,10 +13,11 @@ import android.os.IBinder;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.annotation.i0;
-import androidx.appcompat.app.e_2;
-import androidx.appcompat.app.i_2;
-import androidx.core.content.c_2;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.quavolio.evsato.BaseApplication;
 import com.quavolio.evsato.cache.DoorCache;
@@ -29,7 +30,6 @@ import com.quavolio.evsato.doorwidget.SmartEvsaToAction;
 import com.quavolio.evsato.service.KService;
 import com.quavolio.evsato.service.ServiceListener;
 import com.quavolio.evsato.service.command.PushMessage;
-import com.quavolio.evsato.service.push.command.PushRequestType;
 import com.quavolio.evsato.util.ActivityStack;
 import com.quavolio.evsato.util.AppStateUtils;
 import com.quavolio.unicor.R;
@@ -42,7 +42,7 @@ import java.util.List;
  * MainActivity when a door-permission push arrives. It adds itself to ActivityStack on create and
  * removes itself in finish().
  */
-public class PermissionCheckActivity extends e_2 {
+public class PermissionCheckActivity extends AppCompatActivity {
     protected long doorId = -1;
     KService service = null;
     ServiceConnection serviceConnection = new ServiceConnection() {
@@ -66,7 +66,7 @@ public class PermissionCheckActivity extends e_2 {
     ServiceListener permissionListener = new ServiceListener() {
 
         @Override
-        public void onRequest(PushRequestType requestType, long targetDoorId) {
+        public void onRequest(com.quavolio.evsato.service.command.MessageType requestType, long targetDoorId) {
             // Added, updated and activated permissions open MainActivity on the pushed door. A
             // removal opens it with -1, the same value doorId starts with, meaning no door. Other
             // request types are ignored.
@@ -107,7 +107,7 @@ public class PermissionCheckActivity extends e_2 {
     LocationPermissionDialog locationGuideFragment;
 
     @Override
-    protected void onCreate(@i0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         ActivityStack.getInstance().push(this);
@@ -162,13 +162,13 @@ public class PermissionCheckActivity extends e_2 {
      */
     public boolean checkLocationPermissionWithGuide() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean granted = c_2.a(PermissionCheckActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            boolean granted = ContextCompat.checkSelfPermission(PermissionCheckActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
             if (granted) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    granted = c_2.a(getApplicationContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                    granted = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
                     if (granted) {
-                        granted = c_2.a(PermissionCheckActivity.this, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
+                        granted = ContextCompat.checkSelfPermission(PermissionCheckActivity.this, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
                     }
                 }
             }
@@ -178,7 +178,7 @@ public class PermissionCheckActivity extends e_2 {
                 locationGuideFragment = LocationPermissionDialog.newInstance(view -> {
                     onLocationGuideClick(view);
                 });
-                locationGuideFragment.H2(z(), "locationPermissionGuide");
+                locationGuideFragment.show(getSupportFragmentManager(), "locationPermissionGuide");
                 return false;
             }
         }
@@ -198,18 +198,18 @@ public class PermissionCheckActivity extends e_2 {
      */
     public boolean hasLocationPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean granted = c_2.a(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            boolean granted = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             if (!granted) {
                 return granted;
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                granted = c_2.a(getApplicationContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                granted = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
                 if (!granted) {
                     return granted;
                 }
 
-                granted = c_2.a(PermissionCheckActivity.this, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
+                granted = ContextCompat.checkSelfPermission(PermissionCheckActivity.this, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
                 return granted;
             }
         }
@@ -299,7 +299,7 @@ public class PermissionCheckActivity extends e_2 {
             startActivity(it);
     }
 
-    protected void setImmersiveWindow(i_2 alertDialog) {
+    protected void setImmersiveWindow(AppCompatDialog alertDialog) {
         // Hides the navigation bar. With IMMERSIVE_STICKY, a swipe shows it briefly and it then
         // hides again on its own.
         alertDialog.getWindow().getDecorView().setSystemUiVisibility(
@@ -323,7 +323,7 @@ public class PermissionCheckActivity extends e_2 {
         // The action string is what marks this intent as a stop request.
         intentService.setAction("SmartEvsaToStop");
 
-        d.s.b.a_2.b(getApplicationContext()).d(intentService);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentService);
     }
 
     protected GuideDoorlockBleDialog showCustomDialog(View.OnClickListener listener) {
@@ -362,6 +362,14 @@ public class PermissionCheckActivity extends e_2 {
 
     protected void showAlertDialog(String msg, MessageType type, View.OnClickListener listener) {
         BaseApplication.getInstance().showMessageDialog(this, type, msg, listener);
+    }
+
+    protected void closeAlertDialog() {
+        BaseApplication.getInstance().dismissMessageDialog();
+    }
+
+    protected void dismissConfirmDialog() {
+        BaseApplication.getInstance().dismissConfirmDialog();
     }
 
     private void bindKService() {
@@ -474,7 +482,7 @@ public class PermissionCheckActivity extends e_2 {
     }
 
     protected void initApp() {
-        BaseApplication.getInstance().initApp();
+        BaseApplication.getInstance().dismissConfirmDialog();
     }
 
     protected void showConfirmDialog(String msg, MessageType type, View.OnClickListener positiveListener, View.OnClickListener negativeListener) {
@@ -487,7 +495,7 @@ public class PermissionCheckActivity extends e_2 {
         dialog.show();
     }
 
-    protected void showSimpleButtonDialog(View view) {
+    protected void showInputDialog(View view) {
         PopupInputDialog dialog = new PopupInputDialog(this, (Button) view);
         dialog.show();
     }

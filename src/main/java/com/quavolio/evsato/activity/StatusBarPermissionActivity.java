@@ -13,10 +13,11 @@ import android.os.IBinder;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.annotation.i0;
-import androidx.appcompat.app.e_2;
-import androidx.appcompat.app.i_2;
-import androidx.core.content.c_2;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.quavolio.evsato.BaseApplication;
 import com.quavolio.evsato.cache.DoorCache;
@@ -28,7 +29,6 @@ import com.quavolio.evsato.doorwidget.SmartEvsaToAction;
 import com.quavolio.evsato.service.KService;
 import com.quavolio.evsato.service.ServiceListener;
 import com.quavolio.evsato.service.command.PushMessage;
-import com.quavolio.evsato.service.push.command.PushRequestType;
 import com.quavolio.evsato.util.ActivityStack;
 import com.quavolio.evsato.util.AppStateUtils;
 import com.quavolio.unicor.R;
@@ -41,7 +41,7 @@ import java.util.List;
  * visible, and moves to MainActivity on door-permission pushes. It adds itself to ActivityStack on
  * create and removes itself in finish().
  */
-public class StatusBarPermissionActivity extends e_2 {
+public class StatusBarPermissionActivity extends AppCompatActivity {
 
     protected long doorId = -1;
     KService service = null;
@@ -64,7 +64,7 @@ public class StatusBarPermissionActivity extends e_2 {
     ServiceListener permissionListener = new ServiceListener() {
 
         @Override
-        public void onRequest(PushRequestType requestType, long targetDoorId) {
+        public void onRequest(com.quavolio.evsato.service.command.MessageType requestType, long targetDoorId) {
             // Added, updated and activated permissions open MainActivity on that door. A removal
             // passes -1, the unset doorId value. Other types do nothing.
             switch (requestType) {
@@ -103,7 +103,7 @@ public class StatusBarPermissionActivity extends e_2 {
     protected final int requestCodeForeground = 600;
 
     @Override
-    protected void onCreate(@i0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         ActivityStack.getInstance().push(this);
@@ -111,9 +111,9 @@ public class StatusBarPermissionActivity extends e_2 {
         // From API 21 the status bar takes def_main_color. Earlier versions keep the theme's
         // color.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            getWindow().setStatusBarColor(c_2.e(this, R.color.def_main_color));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.def_main_color));
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setStatusBarColor(c_2.e(this, R.color.def_main_color));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.def_main_color));
         }
     }
 
@@ -241,7 +241,7 @@ public class StatusBarPermissionActivity extends e_2 {
             startActivity(it);
     }
 
-    protected void setImmersiveWindow(i_2 alertDialog) {
+    protected void setImmersiveWindow(AppCompatDialog alertDialog) {
         alertDialog.getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
@@ -262,7 +262,7 @@ public class StatusBarPermissionActivity extends e_2 {
         Intent intentService = new Intent(getApplicationContext(), KService.class);
         intentService.setAction("SmartEvsaToStop");
 
-        d.s.b.a_2.b(getApplicationContext()).d(intentService);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentService);
     }
 
     protected GuideDoorlockBleDialog showCustomDialog(View.OnClickListener listener) {
@@ -301,6 +301,10 @@ public class StatusBarPermissionActivity extends e_2 {
 
     protected void showAlertDialog(String msg, MessageType type, View.OnClickListener listener) {
         BaseApplication.getInstance().showMessageDialog(this, type, msg, listener);
+    }
+
+    protected void dismissAlertDialog() {
+        BaseApplication.getInstance().dismissMessageDialog();
     }
 
     private void bindKService() {
@@ -381,7 +385,7 @@ public class StatusBarPermissionActivity extends e_2 {
     }
 
     protected void initApp() {
-        BaseApplication.getInstance().initApp();
+        BaseApplication.getInstance().dismissConfirmDialog();
     }
 
     protected void showConfirmDialog(String msg, MessageType type, View.OnClickListener positiveListener, View.OnClickListener negativeListener) {

@@ -27,7 +27,7 @@ import com.quavolio.evsato.data.AppTypeProvider;
 import com.quavolio.evsato.dialog.MessageType;
 import com.quavolio.evsato.door.TempUser;
 import com.quavolio.evsato.door.TempUserListAdapter;
-import com.quavolio.evsato.util.EvsaToLog;
+import com.quavolio.evsato.util.AppLogger;
 import com.quavolio.evsato.util.EvsaToUtils;
 import com.quavolio.unicor.R;
 import com.evsato.sdk.server20.ApiServer20;
@@ -565,7 +565,7 @@ public class TempDoorKeyFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        EvsaToLog.logTrace("onCreateView");
+        AppLogger.logTrace("onCreateView");
 
         View v  = inflater.inflate(R.layout.door_user_mgt_tab2_fragment, container, false);
         RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.door_user_mgt_temp_user_list);
@@ -624,7 +624,7 @@ public class TempDoorKeyFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EvsaToLog.logTrace("onViewCreate");
+        AppLogger.logTrace("onViewCreate");
 
         // Requested only once the view exists, because the response is written through the adapter
         // created in onCreateView.

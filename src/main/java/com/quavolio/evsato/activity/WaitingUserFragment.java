@@ -18,7 +18,7 @@ import com.quavolio.evsato.data.AppTypeProvider;
 import com.quavolio.evsato.dialog.MessageType;
 import com.quavolio.evsato.door.DoorUser2;
 import com.quavolio.evsato.door.WaitingUserAdapter2;
-import com.quavolio.evsato.util.EvsaToLog;
+import com.quavolio.evsato.util.AppLogger;
 import com.quavolio.evsato.util.EvsaToUtils;
 import com.quavolio.unicor.R;
 import com.evsato.sdk.server20.ApiServer20;
@@ -232,7 +232,7 @@ public class WaitingUserFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        EvsaToLog.logTrace("onCreateView");
+        AppLogger.logTrace("onCreateView");
         View v  = inflater.inflate(R.layout.door_user_mgt_tab3_fragment, container, false);
         RecyclerView rv = (RecyclerView) v.findViewById(R.id.door_user_mgt_waiting_list);
 

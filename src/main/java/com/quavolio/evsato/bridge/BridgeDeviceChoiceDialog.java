@@ -16,7 +16,7 @@ import com.quavolio.evsato.BaseApplication;
 import com.quavolio.evsato.dialog.MessageType;
 import com.quavolio.evsato.door.BridgeSelectAdapter;
 import com.quavolio.evsato.door.BridgeItem;
-import com.quavolio.evsato.util.CommonUtils;
+import com.quavolio.evsato.util.EvsaToUtils;
 import com.quavolio.unicor.R;
 
 import java.util.List;
@@ -96,10 +96,10 @@ public class BridgeDeviceChoiceDialog extends Dialog {
      */
     private int calculateListHeight() {
         if (devices.size() > 4) {
-            float pixelValue = CommonUtils.dpToPx(getContext(), 46);
+            float pixelValue = EvsaToUtils.dpToPx(getContext(), 46);
             return Math.round(4 * pixelValue);
         } else {
-            float pixelValue = CommonUtils.dpToPx(getContext(), 46);
+            float pixelValue = EvsaToUtils.dpToPx(getContext(), 46);
             return Math.round(devices.size() * pixelValue);
         }
     }

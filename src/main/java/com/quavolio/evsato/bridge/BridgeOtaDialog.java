@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quavolio.evsato.util.CommonUtils;
+import com.quavolio.evsato.util.EvsaToUtils;
 import com.quavolio.unicor.R;
 import com.evsato.sdk.server20.model.BridgeModel;
 
@@ -117,7 +117,7 @@ public class BridgeOtaDialog extends Dialog {
 
         TextView titleView = findViewById(R.id.popup_title_txt);
         // bridge must be non-null here, since its name goes into the title.
-        CommonUtils.setTextViewSpaced(titleView, "Bridge : " + bridge.getName());
+        EvsaToUtils.setTextViewSpaced(titleView, "Bridge : " + bridge.getName());
 
         messageView = findViewById(R.id.message_view);
         messageView.setText(message);

@@ -17,7 +17,7 @@ import com.quavolio.evsato.BaseApplication;
 import com.quavolio.evsato.dialog.MessageType;
 import com.quavolio.evsato.door.CheckItem;
 import com.quavolio.evsato.door.CheckListAdapter;
-import com.quavolio.evsato.util.CommonUtils;
+import com.quavolio.evsato.util.EvsaToUtils;
 import com.quavolio.unicor.R;
 
 import java.util.ArrayList;
@@ -97,10 +97,10 @@ public class DoorChoiceDialog extends Dialog {
      */
     private int calculateListHeight() {
         if (doors.size() > 3) {
-            float pixelValue = CommonUtils.dpToPx(getContext(), 46);
+            float pixelValue = EvsaToUtils.dpToPx(getContext(), 46);
             return Math.round(3 * pixelValue);
         } else {
-            float pixelValue = CommonUtils.dpToPx(getContext(), 46);
+            float pixelValue = EvsaToUtils.dpToPx(getContext(), 46);
             return Math.round(doors.size() * pixelValue);
         }
     }

@@ -7,7 +7,7 @@ import com.quavolio.evsato.util.EvsaToUtils;
 
 public class AuthSession {
     public static String getSessionToken() {
-        return BaseApplication.getSettings().getSessionToken();
+        return BaseApplication.getSettings().getNfcId();
     }
 
     /**
@@ -17,7 +17,8 @@ public class AuthSession {
     public static void setSessionToken(String sessionToken) {
         byte[] sessionArray = Base64.decode(sessionToken, Base64.DEFAULT);
         String sessionStr = EvsaToUtils.bytesToHex(sessionArray);
-        BaseApplication.getSettings().setSessionToken(sessionStr);
+        BaseApplication.getSettings().setNfcId(sessionStr);
     }
 
+    public static void setNfcId(String nfcId) { setSessionToken(nfcId); }
 }

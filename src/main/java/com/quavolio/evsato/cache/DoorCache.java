@@ -27,6 +27,7 @@ public class DoorCache {
     private static List<DoorModel> doors = new ArrayList<>();
     private static List<PermissionRelatedDataModel> permissions;
     private static long userId;
+    private static long favDoorId;
     private static Map<Long,String> profileUrls  = new HashMap<>();
 
     /**
@@ -39,7 +40,7 @@ public class DoorCache {
     }
 
     /**
-     * hasDoorList reads this count back, so it stays in effect after clearPermissions nulls the
+     * hasDoorList reads this count back, so it stays in effect after clear nulls the
      * list.
      */
     private static void saveDoorListCount(Context context, int doorListCount) {
@@ -74,7 +75,7 @@ public class DoorCache {
         }
     }
 
-    public static PermissionRelatedDataModel updatePermStop(long LUserId, long LDoorId, boolean permStop) {
+    public static PermissionRelatedDataModel setPermissionActivation(long LUserId, long LDoorId, boolean permStop) {
         if(permissions == null)
             return null;
         for(PermissionRelatedDataModel permission : permissions) {
@@ -161,7 +162,7 @@ public class DoorCache {
      * Replacement keeps the door's position in the list; set does not change the list's size, so
      * returning from inside the loop is enough.
      */
-    public static boolean replaceDoor(DoorModel doorModel) {
+    public static boolean updateDoorInfo(DoorModel doorModel) {
         for(DoorModel model : doors) {
             if(model.getDoorId() == doorModel.getDoorId()) {
                 int index = doors.indexOf(model);
@@ -218,7 +219,7 @@ public class DoorCache {
     }
 
     public static void addDoor(DoorModel doorModel) {
-        boolean doorReplaced = replaceDoor(doorModel);
+        boolean doorReplaced = updateDoorInfo(doorModel);
         if(!doorReplaced)
             doors.add(doorModel);
     }
@@ -226,7 +227,7 @@ public class DoorCache {
     /**
      * Same as replacePermission except that no door info is fetched.
      */
-    public static void storePermission(Context context, PermissionRelatedDataModel permission) {
+    public static void addPermission(Context context, PermissionRelatedDataModel permission) {
         if(permissions == null){
             permissions = new ArrayList<>();
         }
@@ -324,7 +325,7 @@ public class DoorCache {
     }
 
     /**
-     * Live list, or null after clearPermissions or before anything is stored.
+     * Live list, or null after clear or before anything is stored.
      */
     public static List<PermissionRelatedDataModel> getPermissions() {
         return permissions;
@@ -391,7 +392,7 @@ public class DoorCache {
         return false;
     }
 
-    public static void clearPermissions() {
+    public static void clear() {
         permissions = null;
     }
 
@@ -523,4 +524,11 @@ public class DoorCache {
         }
     }
     //endregion
+
+    public static void setFavDoorId(long doorId) { favDoorId = doorId; }
+    public static void setFavoriteDoorId(long doorId) { setFavDoorId(doorId); }
+    public static List<PermissionRelatedDataModel> getDoorList() { return getPermissions(); }
+    public static boolean isEmpty() { return isPermissionsEmpty(); }
+    public static PermissionRelatedDataModel saveTempDoorKey(Context context, TmpDoorKeyModel tmpDoorKeyModel) { return addOrUpdateTempPermission(context, tmpDoorKeyModel); }
+    public static void removeDoor(Context context, long doorId) { removePermission(context, doorId); }
 }

@@ -78,4 +78,8 @@ public class UserStore {
         }
         editor.commit();
     }
+
+    public static UserModel get(Context context) { return loadUser(context); }
+    public static UserModel getUser(Context context) { return loadUser(context); }
+    public static void save(Context context, UserModel userModel) { saveUser(context, userModel); }
 }

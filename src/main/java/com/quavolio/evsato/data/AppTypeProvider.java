@@ -21,4 +21,5 @@ public class AppTypeProvider {
         return session;
     }
 
+    public static AppType get() { return getAppType(); }
 }

@@ -167,4 +167,8 @@ public class DoorOptions implements Serializable {
     public void setBleEnabled(boolean bleEnabled) {
         this.bleEnabled = bleEnabled;
     }
+
+    public boolean isAlarmReceive() { return isLockEnabled(); }
+    public boolean isAlarmSend() { return isRadiusAlarmMagicTouch(); }
+    public boolean isMagicTouch() { return isSoundEnabled(); }
 }

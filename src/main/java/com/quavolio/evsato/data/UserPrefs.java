@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 
-import com.quavolio.evsato.data.DoorSettings;
+import com.quavolio.evsato.data.settings.DeviceSettings;
 import com.quavolio.evsato.data.settings.OperationMode;
 import com.quavolio.evsato.service.device.model.LocationRecord;
 import com.quavolio.evsato.util.EvsaToUtils;
@@ -67,7 +67,7 @@ public class UserPrefs {
 	 * @brief		마지막으로 접근한 Door Id 반환
 	 * @return		마지막 접근 Door Id
 	 */
-	public long getLastViewDoorId()	{return this.lastViewDoorId = PrefHelper.getLong(this.context, "lastViewDoorId");}
+	public long getLastDoorId()	{return this.lastViewDoorId = PrefHelper.getLong(this.context, "lastViewDoorId");}
 
 	/**
 	 * @return		위치 정보 사용 유무
@@ -111,7 +111,7 @@ public class UserPrefs {
 	 * @brief		게스트 권한 설정값 저장
 	 * @param val	추가 유무
 	 */
-	public void setLockSettingsUse(boolean val)
+	public void setUseLock(boolean val)
 	{
 		this.lockSettingsUse = val;
 		PrefHelper.putBoolean(this.context, "lockSettingsUse", lockSettingsUse);
@@ -121,7 +121,7 @@ public class UserPrefs {
 	 * @brief		위젯창 색상 반환
 	 * @return		위젯창 색상
 	 */
-	public int getNotifyWidgetColor()
+	public int getWidgetColorType()
 	{
 		// A -1 from storage is reported as 0, so this getter never returns -1.
 		this.notifyWidgetColor = PrefHelper.getIntDefaultMinusOne(this.context, "notifyWidgetColor");
@@ -144,7 +144,7 @@ public class UserPrefs {
 	 * @brief		위젯창 스타일 값 반환
 	 * @return		위젯창 스타일
 	 */
-	public int getNotifyWidgetStyle()
+	public int getWidgetType()
 	{
 		this.notifyWidgetStyle = PrefHelper.getInt(this.context, "notifyWidgetStyle");
 		return this.notifyWidgetStyle;
@@ -174,7 +174,7 @@ public class UserPrefs {
 	/**
 	 * @return		푸시 알람 사용 유무
 	 */
-	public boolean isPushServiceUse()
+	public boolean isNotificationEnabled()
 	{
 		this.pushServiceUse = PrefHelper.getBoolean(this.context, "pushServiceUse");
 		return this.pushServiceUse;
@@ -211,10 +211,10 @@ public class UserPrefs {
 	 * @param keyId 	도어 Id
 	 * @return		저장된 도어 설정값
 	 */
-	public DoorSettings getDoorSmartOpenConfig(long keyId)
+	public DeviceSettings getDoorSmartOpenConfig(long keyId)
 	{
 		// The key is built per door. For example, keyId 12 reads "DOOR_12_SmartOpenData".
-		DoorSettings settings = new DoorSettings();
+		DeviceSettings settings = new DeviceSettings();
 		settings.setKeyId(keyId);
 
 		String key = "DOOR_" + keyId + "_SmartOpenData";
@@ -286,7 +286,7 @@ public class UserPrefs {
 		{
 			// With mode NONE, isMagicTouchDoor and isSmartOpenDoor both return false for a door
 			// with no stored config. Delay, maxDistance and openWaitTime are not set here and keep
-			// DoorSettings' own defaults.
+			// DeviceSettings' own defaults.
 			settings.setOperationMode(OperationMode.NONE);
 			settings.setDistance(200); //기본값
 			settings.setThreshold(-81); //기본값
@@ -346,7 +346,7 @@ public class UserPrefs {
 	 * @brief		Pathsense Geofence 사용 유무 저장
 	 * @param val	Pathsense Geofence 사용 유무 ( true : 사용, false : 미사용 )
 	 */
-	public void setPathsenseGeofenceUse(boolean val)
+	public void setUsePathsenseGeofence(boolean val)
 	{
 		this.pathsenseGeofenceUse = val;
 		PrefHelper.putBoolean(this.context, "pathsenseGeofenceUse", pathsenseGeofenceUse);
@@ -454,7 +454,7 @@ public class UserPrefs {
 	 * @brief		로그 파일 유무 저장
 	 * @param val	저장 유무 ( true : 저장함, false : 저장 안함 )
 	 */
-	public void setSaveLogFile(boolean val) {
+	public void setSaveToLogFile(boolean val) {
 		saveLogFile = val;
 		PrefHelper.putBoolean(context, "saveLogFile", this.saveLogFile);
 	}
@@ -472,7 +472,7 @@ public class UserPrefs {
 	 * @brief		사용자의 도어 설정 값 저장
 	 * @param config 도어 설정 값
 	 */
-	public void saveDoorSmartOpenConfig(DoorSettings config)
+	public void saveDoorSmartOpenConfig(DeviceSettings config)
 	{
 		String key = "DOOR_" + config.getKeyId() + "_SmartOpenData";
 
@@ -776,7 +776,7 @@ public class UserPrefs {
 	/**
 	 * @return		NFC 카드 사용 유무
 	 */
-	public boolean isNfcCardUse(){
+	public boolean isUseSmartNfc(){
 		this.nfcCardUse = PrefHelper.getBoolean(this.context, "nfcCardUse");
 		return this.nfcCardUse;
 	}
@@ -795,7 +795,7 @@ public class UserPrefs {
 	 * @brief		위젯창 사용 유무를 불러옴
 	 * @return		항상 true
 	 */
-	public boolean loadNotifyWidgetUse()
+	public boolean isNotiBarWidgetEnabled()
 	{
 		this.notifyWidgetUse = PrefHelper.getBooleanDefaultTrue(this.context, "notifyWidgetUse");
 		return true;
@@ -812,7 +812,7 @@ public class UserPrefs {
 	/**
 	 * @return		Pathsense Geofence 사용 유무
 	 */
-	public boolean isPathsenseGeofenceUse() {
+	public boolean isUsePathsenseGeofence() {
 		this.pathsenseGeofenceUse = PrefHelper.getBoolean(this.context, "pathsenseGeofenceUse");
 		return this.pathsenseGeofenceUse;
 	}
@@ -820,7 +820,7 @@ public class UserPrefs {
 	/**
 	 * @brief		사용자 정보 삭제
 	 */
-	public void clearUserData()
+	public void clear()
 	{
 		/*********************
 		 * 일반 정보
@@ -871,7 +871,7 @@ public class UserPrefs {
 	 * @brief		Smart Open 관련 도어 설정값 삭제
 	 * @param doorId 도어 Id
 	 */
-	public void removeDoorSmartOpenConfig(long doorId)
+	public void removeLocationRecord(long doorId)
 	{
 		String key = "DOOR_" + doorId + "_SmartOpenData";
 
@@ -894,7 +894,7 @@ public class UserPrefs {
 	/**
 	 * @brief 도어 정보 리스트 삭제
 	 */
-	public void removeDoorInfoList()
+	public void clearLocationRecords()
 	{
 		SharedPreferences prefs = context.getSharedPreferences("prefEvsato", Context.MODE_PRIVATE);;
 		SharedPreferences.Editor editor = prefs.edit();
@@ -1043,7 +1043,7 @@ public class UserPrefs {
 	/**
 	 * @return		위치 Push 수신시 화면 표시 유무
 	 */
-	public boolean isAutoOpenLocationPush() {
+	public boolean isMultiNotification() {
 		this.autoOpenLocationPush = PrefHelper.getBoolean(this.context, "autoOpenLocationPush");
 		return this.autoOpenLocationPush;
 	}
@@ -1371,4 +1371,32 @@ public class UserPrefs {
 	private boolean pathsenseGeofenceUse = false;//!< Pathsense Geofence
 	private boolean baiduPushUse = false;		//!< Baidu Push 서비스 사용가능 상태인지 여부
 	private boolean baiduMapUse = false;		//!< Baidu Map API 사용 가능 상태인지 여부
+
+	public int getNotiBarWidgetBackColorType() { return getWidgetColorType(); }
+	public void setNotiBarWidgetBackColorType(int color) { setNotifyWidgetColor(color); }
+	public int getNotiBarWidgetType() { return getWidgetType(); }
+	public void setNotiBarWidgetType(int val) { setNotifyWidgetStyle(val); }
+	public boolean isUseNotiBarWidget() { return isNotiBarWidgetEnabled(); }
+	public void setUseNotiBarWidget(boolean val) { setNotifyWidgetUse(val); }
+	public boolean getLogSaveFile() { return isSaveLogFile(); }
+	public boolean isSaveToLogFile() { return isSaveLogFile(); }
+	public boolean isUseLock() { return isLockSettingsUse(); }
+	public boolean isUseNotification() { return isNotificationEnabled(); }
+	public boolean isNotiEnabled() { return isNotificationEnabled(); }
+	public void setUseNotification(boolean val) { setPushServiceUse(val); }
+	public void setUseNoti(boolean val) { setPushServiceUse(val); }
+	public boolean isCardServiceEnabled() { return isUseSmartNfc(); }
+	public void setUseSmartNfc(boolean val) { setNfcCardUse(val); }
+	public boolean isUseFingerprint() { return isFingerprintUse(); }
+	public void setUseFingerprint(boolean val) { setFingerprintUse(val); }
+	public String getTempUserAuthToken() { return getTempUserAuthCode(); }
+	public void setTempUserAuthToken(String val) { setTempUserAuthCode(val); }
+	public long getFavDoorId() { return getFavoritesDoorId(); }
+	public long getFavoriteDoorId() { return getFavoritesDoorId(); }
+	public void setFavDoorId(long val) { setFavoritesDoorId(val); }
+	public void setFavoriteDoorId(long val) { setFavoritesDoorId(val); }
+	public boolean isLoggedIn() { return isAutoLogin(); }
+	public DeviceSettings getDoorSettings(long keyId) { return getDoorSmartOpenConfig(keyId); }
+	public void saveDeviceSettings(DeviceSettings config) { saveDoorSmartOpenConfig(config); }
+	public List<LocationRecord> getLocationRecords() { return getDoorInfoList(); }
 }

@@ -18,7 +18,7 @@ import com.quavolio.evsato.data.UserPrefs;
 import com.quavolio.evsato.upgrade.server.ResultCallback;
 import com.quavolio.evsato.upgrade.server.UpgradeApiClient;
 import com.quavolio.evsato.upgrade.server.message.ActionType2;
-import com.quavolio.evsato.util.EvsaToLog;
+import com.quavolio.evsato.util.AppLogger;
 import com.quavolio.unicor.R;
 
 /**
@@ -41,7 +41,7 @@ public class UpgradeDialogFragment extends c_2 {
 
                     @Override
                     public void onFail(String s) {
-                        EvsaToLog.logDebug("increaseCallCountCall " + actionName + " s = " + s);
+                        AppLogger.logDebug("increaseCallCountCall " + actionName + " s = " + s);
                     }
                 });
     }

@@ -26,7 +26,6 @@ import com.quavolio.evsato.sdk.doorlock.util.Utils;
 import com.quavolio.evsato.util.AppLogger;
 import com.quavolio.evsato.util.AppStateUtils;
 import com.quavolio.evsato.util.DeviceModelUtil;
-import com.quavolio.evsato.util.EvsaToLog;
 import com.quavolio.evsato.util.EvsaToUtils;
 import com.quavolio.evsato.widget.home.EvsaToWidgetLarge;
 import com.quavolio.evsato.widget.home.EvsaToWidgetSmall;
@@ -156,7 +155,7 @@ public class SmartEvsaToAction {
 
             EDoorCommand eDoorCommand = commandResult.getDoorCommand();
             ECommandResult eCommandResult = (ECommandResult) commandResult.getResult();
-            EvsaToLog.logVerbose(eDoorCommand + " result = " + eCommandResult);
+            AppLogger.logVerbose(eDoorCommand + " result = " + eCommandResult);
 
             String macString;
             String logMessage;
@@ -436,7 +435,7 @@ public class SmartEvsaToAction {
             doorLockBle.unlock(macAddress, unlockTime);
         } else {
             int openWaitTime = session.getOperationMode().getOpenWaitTime();
-            EvsaToLog.logTrace(" oneTouchAction waitTime = " + openWaitTime);
+            AppLogger.logTrace(" oneTouchAction waitTime = " + openWaitTime);
             AppLogger.log(context, macString, "oneTouchAction waitTime = " + openWaitTime);
             doorLockBle.oneTouch(macAddress, openWaitTime);
         }

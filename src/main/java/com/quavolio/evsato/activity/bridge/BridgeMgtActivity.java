@@ -78,7 +78,7 @@ public class BridgeMgtActivity extends StatusBarPermissionActivity {
      */
     private int timeoutMs = 30000;
     private Handler handler;
-    private com.quavolio.evsato.service.bridge.command.MessageType requestType;
+    private com.quavolio.evsato.service.command.MessageType requestType;
     private String latestVersion;
     private String resultAction = "update";
     private BridgeOtaDialog otaDialog;
@@ -213,7 +213,7 @@ public class BridgeMgtActivity extends StatusBarPermissionActivity {
         return false;
     }
 
-    private void onRequestSuccess(com.quavolio.evsato.service.bridge.command.MessageType type, PushMessage result) {
+    private void onRequestSuccess(com.quavolio.evsato.service.command.MessageType type, PushMessage result) {
         // Replies for any command other than the one last issued are dropped. requestId holds the
         // uid returned by the most recent info or OTA request.
         if (requestId != result.getBridgeCmdUid()) {
@@ -239,7 +239,7 @@ public class BridgeMgtActivity extends StatusBarPermissionActivity {
         }
     }
 
-    private void onRequestFailure(com.quavolio.evsato.service.bridge.command.MessageType type) {
+    private void onRequestFailure(com.quavolio.evsato.service.command.MessageType type) {
         handler.removeCallbacks(timeoutRunnable);
         switch (type) {
             case BRIDGE_DOOR_DEVICE_INFO:
@@ -270,7 +270,7 @@ public class BridgeMgtActivity extends StatusBarPermissionActivity {
                 // requestId and requestType are stored even when the result type is not SUCCESS.
                 // The timeout is cancelled in that case, so no poll will use them.
                 requestId = data.getData();
-                requestType = com.quavolio.evsato.service.bridge.command.MessageType.BRIDGE_DOOR_DEVICE_INFO;
+                requestType = com.quavolio.evsato.service.command.MessageType.BRIDGE_DOOR_DEVICE_INFO;
 
                 if (data.getResultType() == ResultType.SUCCESS) {
                     showOtaRequestInfo();
@@ -614,7 +614,7 @@ public class BridgeMgtActivity extends StatusBarPermissionActivity {
                 // The reset uid and type are recorded, but no timeout is posted for the reset, so
                 // it is never polled.
                 requestId = response.getData();
-                requestType = com.quavolio.evsato.service.bridge.command.MessageType.BRIDGE_DOOR_DEVICE_RESET;
+                requestType = com.quavolio.evsato.service.command.MessageType.BRIDGE_DOOR_DEVICE_RESET;
 
 
                 removeBridgeFromServer();
@@ -779,7 +779,7 @@ public class BridgeMgtActivity extends StatusBarPermissionActivity {
                 RequestDeviceOta.Response data = (RequestDeviceOta.Response) result;
 
                 requestId = data.getData();
-                requestType = com.quavolio.evsato.service.bridge.command.MessageType.BRIDGE_DOOR_DEVICE_OTA;
+                requestType = com.quavolio.evsato.service.command.MessageType.BRIDGE_DOOR_DEVICE_OTA;
 
                 if (data.getResultType() == ResultType.SUCCESS) {
                     showOtaUpdating();
@@ -916,7 +916,7 @@ public class BridgeMgtActivity extends StatusBarPermissionActivity {
 
     ServiceListener serviceCallback = new ServiceListener() {
         @Override
-        public void onRequest(com.quavolio.evsato.service.bridge.command.MessageType msgType, long msgId) {
+        public void onRequest(com.quavolio.evsato.service.command.MessageType msgType, long msgId) {
         }
 
         @Override

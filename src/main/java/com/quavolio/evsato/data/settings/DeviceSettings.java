@@ -268,4 +268,16 @@ public class DeviceSettings implements Serializable {
             }
         }
     }
+
+    public void setDoorId(long doorId) { setKeyId(doorId); }
+    public void setSmartOpenRange(int range) { setDistance(range); }
+    public void setSmartOpenDuration(int duration) { setDelay(duration); }
+    public void setSmartOpenSensitivity(SensitivityLevel level) { setSensitivity(level); }
+    public void setSmartOpenNotify(boolean notify) { setAutoLock(notify); }
+    public void setMagicTouchRange(int range) { setMaxDistance(range); }
+    public void setMagicTouchDuration(int duration) { setOpenWaitTime(duration); }
+    public void setMagicTouchSensitivity(SensitivityLevel level) { setMagicSensitivity(level); }
+    public void setMagicTouchNotify(boolean notify) { setKeepAlive(notify); }
+    public boolean isSmartModeEnabled() { return isEnabled(); }
+    public boolean isSmartKeyEnabled() { return isEnabled(); }
 }

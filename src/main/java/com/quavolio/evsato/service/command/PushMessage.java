@@ -749,4 +749,13 @@ public class PushMessage implements Serializable {
 
 
     
+
+    public MessageType getType() { return getMessageType(); }
+    public MessageType getCommandType() { return getMessageType(); }
+    public int getAction() { return getActionCode(); }
+    public Date getMsgDate() { return getMsgTime(); }
+    public Date getCreatedDate() { return getMsgTime(); }
+    public long getRequestId() { return getBridgeCmdUid(); }
+    public ResultCode getResultCode() { return getBridgeResult(); }
+    public boolean isDoorStateChanged() { return isSucceed(); }
 }

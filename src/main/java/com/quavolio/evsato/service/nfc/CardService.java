@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.quavolio.evsato.BaseApplication;
 import com.quavolio.evsato.cache.AuthSession;
-import com.quavolio.evsato.util.ByteUtils;
+import app.util.ByteUtils;
 
 import java.util.Arrays;
 

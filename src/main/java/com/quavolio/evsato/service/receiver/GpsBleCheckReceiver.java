@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.quavolio.evsato.service.notification.StatusNotifier;
-import com.quavolio.evsato.util.SystemUtils;
+import com.quavolio.evsato.util.EvsaToUtils;
 import com.quavolio.unicor.R;
 
 /**
@@ -22,7 +22,7 @@ public class GpsBleCheckReceiver extends BroadcastReceiver {
 
         // Posts the location notice while GPS is off and cancels it once GPS is on, so each run
         // brings the notification in line with the current state.
-        if (SystemUtils.isGpsDisabled(context)) {
+        if (EvsaToUtils.isGpsDisabled(context)) {
             String notifyMessage = context.getString(R.string.notification_gps_ble_msg);
             StatusNotifier.getInstance(context).notifyLocation(notifyMessage);
         } else {

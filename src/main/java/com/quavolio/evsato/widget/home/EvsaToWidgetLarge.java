@@ -16,7 +16,7 @@ import android.widget.RemoteViews;
 
 import com.quavolio.evsato.data.settings.OperationMode;
 import com.quavolio.evsato.util.BitmapUtils;
-import com.quavolio.evsato.util.EvsaToLog;
+import com.quavolio.evsato.util.AppLogger;
 import com.quavolio.evsato.util.EvsaToUtils;
 import com.quavolio.evsato.widget.home.list.WidgetLargeService;
 import com.quavolio.evsato.widget.home.model.DoorLogCache;
@@ -117,7 +117,7 @@ public class EvsaToWidgetLarge extends AppWidgetProvider {
      */
     private void updateActionLogWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         WidgetData widgetData = WidgetStore.getWidgetData(context, appWidgetId);
-        EvsaToLog.logVerbose(String.format(Locale.getDefault(),
+        AppLogger.logVerbose(String.format(Locale.getDefault(),
                 "Large updateAppWidgetActionLogUpdate appWidgetId = %d widgetData = %b",
                 appWidgetId, widgetData));
         if (widgetData == null) {
@@ -125,7 +125,7 @@ public class EvsaToWidgetLarge extends AppWidgetProvider {
         }
         long doorId = widgetData.getDoorId();
         String updateTime = getUpdateTimeText(context, widgetData);
-        EvsaToLog.logVerbose(String.format(Locale.getDefault(),
+        AppLogger.logVerbose(String.format(Locale.getDefault(),
                 "Large updateAppWidgetActionLogUpdate appWidgetId = %d widgetData = %b updateTime = %s",
                 appWidgetId, widgetData, updateTime));
 
@@ -364,7 +364,7 @@ public class EvsaToWidgetLarge extends AppWidgetProvider {
         } else {
             remoteViews.setViewVisibility(R.id.widget_large_smart_evsato, View.VISIBLE);
         }
-        EvsaToLog.logVerbose(String.format(Locale.getDefault(), "Large updateAppWidgetUpdateSmartOperationMode appWidgetId = %d smartOperationMode = %s", appWidgetId, operationMode));
+        AppLogger.logVerbose(String.format(Locale.getDefault(), "Large updateAppWidgetUpdateSmartOperationMode appWidgetId = %d smartOperationMode = %s", appWidgetId, operationMode));
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
 

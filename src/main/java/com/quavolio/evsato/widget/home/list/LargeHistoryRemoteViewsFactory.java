@@ -12,7 +12,7 @@ import android.widget.RemoteViewsService;
 
 import com.quavolio.evsato.service.image.ProfileImageManager;
 import com.quavolio.evsato.util.BitmapUtils;
-import com.quavolio.evsato.util.EvsaToLog;
+import com.quavolio.evsato.util.AppLogger;
 import com.quavolio.evsato.widget.home.WidgetStore;
 import com.quavolio.evsato.widget.home.model.DoorLogCache;
 import com.quavolio.unicor.R;
@@ -85,7 +85,7 @@ public class LargeHistoryRemoteViewsFactory implements RemoteViewsService.Remote
 
         DoorLogCache logCache = WidgetStore.getDoorLog(context, doorId);
 
-        EvsaToLog.logVerbose(String.format(Locale.getDefault(),
+        AppLogger.logVerbose(String.format(Locale.getDefault(),
                 "Large WidgetLargeHistoryProvider loadItems mAppWidgetId = %d mDoorId = %d widgetDoorActionLogListData = %b",
                 appWidgetId, this.doorId, logCache));
 

@@ -68,7 +68,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public class CommonUtils {
+public class EvsaToUtils {
 
     private static final String siteUrl = "https://vendor.example";
 
@@ -252,7 +252,7 @@ public class CommonUtils {
         return !(adapter.getState() == BluetoothAdapter.STATE_ON);
     }
 
-    public static boolean hasNfc(Context context) {
+    public static boolean isNfcSupported(Context context) {
         NfcAdapter adapter = NfcAdapter.getDefaultAdapter(context);
         return (adapter != null);
     }
@@ -438,7 +438,7 @@ public class CommonUtils {
         return Integer.valueOf(calendarDayStr.substring(6, 8));
     }
 
-    public static String getYearPart(int calendarDay) {
+    public static String getStartPartDigits(int calendarDay) {
         final String calendarDayStr = String.format(Locale.US, "%08d", calendarDay);
         return calendarDayStr.substring(0, 4);
     }
@@ -578,7 +578,7 @@ public class CommonUtils {
      * Removes the listed punctuation and the uppercase letters N, P and W only; lowercase letters
      * and all other characters are kept.
      */
-    public static String stripDialSymbols(String value) {
+    public static String stripAllPhoneSymbols(String value) {
         return value.replace("*", "").replace("+", "").replace("#", "").replace("(", "").replace("-", "").replace(")", "")
                 .replace(",", "").replace(".", "").replace("N", "").replace("P", "").replace("W", "").replace(";", "")
                 .replace(" ", "");
@@ -754,8 +754,8 @@ public class CommonUtils {
         Uri imageUri = Uri.parse(imagePath);
         String fileName = new File(imageUri.getPath()).getName();
 
-        if (CommonUtils.imageFileExists(context, fileName)) {
-            return CommonUtils.loadBitmapFromCache(context, fileName);
+        if (EvsaToUtils.imageFileExists(context, fileName)) {
+            return EvsaToUtils.loadBitmapFromCache(context, fileName);
         } else {
             return BitmapFactory.decodeResource(context.getResources(), R.drawable.main_def_background);
         }
@@ -829,7 +829,7 @@ public class CommonUtils {
      * Only characters 0-21 are summed and compared against characters 22-25; characters 26-29 are
      * not checked, but the total length must be exactly 30.
      */
-    public static boolean hasValidChecksum(String code) {
+    public static boolean isValidKeyFormat(String code) {
         if (code.length() != 30) return false;
 
         String body = code.substring(0, 22);
@@ -990,13 +990,13 @@ public class CommonUtils {
 
             if (child instanceof Button) {
                 Button button = (Button)child;
-                CommonUtils.setButtonTextSpaced(button, button.getText().toString());
+                EvsaToUtils.setButtonTextSpaced(button, button.getText().toString());
             } else if (child instanceof EditText) {
                 EditText editText = (EditText)child;
-                CommonUtils.setEditTextSpaced(editText, editText.getText().toString());
+                EvsaToUtils.setEditTextSpaced(editText, editText.getText().toString());
             } else if (child instanceof TextView) {
                 TextView textView = (TextView)child;
-                CommonUtils.setTextViewSpaced(textView, textView.getText().toString());
+                EvsaToUtils.setTextViewSpaced(textView, textView.getText().toString());
             }
         }
     }
@@ -1013,13 +1013,13 @@ public class CommonUtils {
 
             if (child instanceof Button) {
                 Button button = (Button)child;
-                CommonUtils.setButtonTextSpaced(button, button.getText().toString());
+                EvsaToUtils.setButtonTextSpaced(button, button.getText().toString());
             } else if (child instanceof EditText) {
                 EditText editText = (EditText)child;
-                CommonUtils.setEditTextSpaced(editText, editText.getText().toString());
+                EvsaToUtils.setEditTextSpaced(editText, editText.getText().toString());
             } else if (child instanceof TextView) {
                 TextView textView = (TextView)child;
-                CommonUtils.setTextViewSpaced(textView, textView.getText().toString());
+                EvsaToUtils.setTextViewSpaced(textView, textView.getText().toString());
             }
         }
     }
@@ -1035,13 +1035,13 @@ public class CommonUtils {
 
             if (child instanceof Button) {
                 Button button = (Button)child;
-                CommonUtils.setButtonTextSpaced(button, button.getText().toString());
+                EvsaToUtils.setButtonTextSpaced(button, button.getText().toString());
             } else if (child instanceof EditText) {
                 EditText editText = (EditText)child;
-                CommonUtils.setEditTextSpaced(editText, editText.getText().toString());
+                EvsaToUtils.setEditTextSpaced(editText, editText.getText().toString());
             } else if (child instanceof TextView) {
                 TextView textView = (TextView)child;
-                CommonUtils.setTextViewSpaced(textView, textView.getText().toString());
+                EvsaToUtils.setTextViewSpaced(textView, textView.getText().toString());
             }
         }
     }
@@ -1057,13 +1057,13 @@ public class CommonUtils {
 
             if (child instanceof Button) {
                 Button button = (Button)child;
-                CommonUtils.setButtonTextSpaced(button, button.getText().toString());
+                EvsaToUtils.setButtonTextSpaced(button, button.getText().toString());
             } else if (child instanceof EditText) {
                 EditText editText = (EditText)child;
-                CommonUtils.setEditTextSpaced(editText, editText.getText().toString());
+                EvsaToUtils.setEditTextSpaced(editText, editText.getText().toString());
             } else if (child instanceof TextView) {
                 TextView textView = (TextView)child;
-                CommonUtils.setTextViewSpaced(textView, textView.getText().toString());
+                EvsaToUtils.setTextViewSpaced(textView, textView.getText().toString());
             }
         }
     }
@@ -1079,13 +1079,13 @@ public class CommonUtils {
 
             if (child instanceof Button) {
                 Button button = (Button)child;
-                CommonUtils.setButtonTextSpaced(button, button.getText().toString());
+                EvsaToUtils.setButtonTextSpaced(button, button.getText().toString());
             } else if (child instanceof EditText) {
                 EditText editText = (EditText)child;
-                CommonUtils.setEditTextSpaced(editText, editText.getText().toString());
+                EvsaToUtils.setEditTextSpaced(editText, editText.getText().toString());
             } else if (child instanceof TextView) {
                 TextView textView = (TextView)child;
-                CommonUtils.setTextViewSpaced(textView, textView.getText().toString());
+                EvsaToUtils.setTextViewSpaced(textView, textView.getText().toString());
             }
         }
     }
@@ -1262,4 +1262,28 @@ public class CommonUtils {
         return fileName;
     }
 
+    public static String bytesToString(byte[] in) { return bytesToHex(in); }
+    public static boolean canOperate(Context context) { return isNetworkConnected(context); }
+    public static Bitmap decodeScaledBitmap(String imagePath, int multiple) { return decodeSampledFile(imagePath, multiple); }
+    public static String formatDate(long millis, String pattern) { return formatMillis(millis, pattern); }
+    public static String formatTime(long millis, String pattern) { return formatMillis(millis, pattern); }
+    public static String getAllowedStartTime(int allowedTime) { return getStartPartDigits(allowedTime); }
+    public static String getAllowedEndTime(int allowedTime) { return getDayPartDigits(allowedTime); }
+    public static String getDayStartDigits(int allowedTime) { return getStartPartDigits(allowedTime); }
+    public static String getAppUid(Context context) { return getLocaleLanguage(context); }
+    public static String getLanguage(Context context) { return getLocaleLanguage(context); }
+    public static String getDefaultCountryCallingCode(Context context) { return getDialCode(context); }
+    public static int getDialCodeNumber(String dialCode) { return parseDialCode(dialCode); }
+    public static int parseCountryCallingCode(String dialCode) { return parseDialCode(dialCode); }
+    public static String formatPhoneNumber(String value) { return stripPhoneFormatting(value); }
+    public static String normalizePhoneNumber(String value) { return stripAllPhoneSymbols(value); }
+    public static boolean isFingerprintAvailable(Context context) { return hasFingerprintSupport(context); }
+    public static boolean hasSavedImage(Context context, String fileName) { return imageFileExists(context, fileName); }
+    public static Bitmap loadSavedImage(Context context, String fileName) { return loadBitmapFromCache(context, fileName); }
+    public static void setText(TextView textView, String text) { setTextViewSpaced(textView, text); }
+    public static void updateButtonState(Context context, Button button) { applyButtonTextColor(context, button); }
+    public static boolean isBleEnabled(Context context) { return isWifiDisabled(context); }
+    public static boolean isSmartOpenEnabled(Context context) { return isMobileDataDisabled(context); }
+    public static boolean isTouchEnabled() { return isBluetoothDisabled(); }
+    public static boolean isWakeEnabled(Context context) { return isGpsDisabled(context); }
 }

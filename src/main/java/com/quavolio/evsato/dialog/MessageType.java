@@ -1,4 +1,4 @@
-package com.quavolio.unicor.dialog;
+package com.quavolio.evsato.dialog;
 
 import java.io.Serializable;
 
@@ -6,7 +6,7 @@ import java.io.Serializable;
  * ConfirmDialog shows the warning mark only for WARRING; INFORMATION and ERROR both use the
  * information mark.
  */
-public enum DialogType implements Serializable {
+public enum MessageType implements Serializable {
     INFORMATION,
     WARRING,
     ERROR

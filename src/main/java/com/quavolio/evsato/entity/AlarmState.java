@@ -1,4 +1,4 @@
-package com.quavolio.unicor.data;
+package com.quavolio.evsato.entity;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ import java.io.Serializable;
  * serialVersionUID is declared, so the serial version is computed from the class shape. Adding,
  * removing or renaming a field therefore makes instances serialized earlier fail to deserialize.
  */
-public class DoorAlarmData implements Serializable {
+public class AlarmState implements Serializable {
     /**
      * Flags are grouped only by position. The getters and setters below are alphabetical and
      * plain, with no side effects and no checks.
@@ -36,7 +36,7 @@ public class DoorAlarmData implements Serializable {
      */
     private boolean favorites;
 
-    public boolean isBleOff() {
+    public boolean isModuleOff() {
         return bleOff;
     }
 
@@ -56,7 +56,7 @@ public class DoorAlarmData implements Serializable {
         return doorOpen;
     }
 
-    public boolean isFavorites() {
+    public boolean isFavoriteSet() {
         return favorites;
     }
 
@@ -68,39 +68,39 @@ public class DoorAlarmData implements Serializable {
         return lowBattery;
     }
 
-    public boolean isMagicTouch() {
+    public boolean isExtra() {
         return magicTouch;
     }
 
-    public boolean isMobileOff() {
+    public boolean isBluetoothOff() {
         return mobileOff;
     }
 
-    public boolean isPausePermStop() {
+    public boolean isClosedAlarm() {
         return pausePermStop;
     }
 
-    public boolean isResAlarm() {
+    public boolean isAlarmSupported() {
         return resAlarm;
     }
 
-    public boolean isRestrictionUser() {
+    public boolean isFavoritesAvailable() {
         return restrictionUser;
     }
 
-    public boolean isSendAlarm() {
+    public boolean isAlarmOn() {
         return sendAlarm;
     }
 
-    public boolean isSmartOpen() {
+    public boolean isGuest() {
         return smartOpen;
     }
 
-    public boolean isTempUser() {
+    public boolean isConnectNotPossible() {
         return tempUser;
     }
 
-    public boolean isWifiOff() {
+    public boolean isUnlockAvailable() {
         return wifiOff;
     }
 
