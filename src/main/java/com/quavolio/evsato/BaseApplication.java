@@ -50,9 +50,10 @@ public class BaseApplication extends Application {
     public static Object getSession() {
         return session;
     }
-    public static void setAppType(Object value) {
+    public static void setSession(Object value) {
         session = value;
     }
+    public static void setAppType(AppType appType) { setSession(appType); }
 
     public static BaseApplication getInstance() {
         return instance;
@@ -296,7 +297,7 @@ public class BaseApplication extends Application {
         createNotificationChannel();
         createWidgetChannel();
         createStatusChannel();
-        setAppType(AppType.getType(1));
+        setSession(AppType.getType(1));
         /** 강종에러 로그 전송 */
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
     }

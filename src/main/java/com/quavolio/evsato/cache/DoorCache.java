@@ -383,7 +383,7 @@ public class DoorCache {
     }
 
 
-    public static boolean hasTempAuthCode(long doorId) {
+    public static boolean isSelectedDoor(long doorId) {
         for(PermissionRelatedDataModel current : permissions) {
             if(current.getDoorId() == doorId) {
                 return !current.getTempUserAuthCode().equals("");

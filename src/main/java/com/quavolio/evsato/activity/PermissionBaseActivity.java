@@ -1,4 +1,4 @@
-package com.quavolio.unicor.activity;
+package com.quavolio.evsato.activity;
 
 import android.Manifest;
 import android.content.Intent;
@@ -12,21 +12,22 @@ import android.widget.Button;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDialog;
+import androidx.core.content.ContextCompat;
 
-import com.quavolio.unicor.BaseApplication;
+import com.quavolio.evsato.BaseApplication;
 import com.quavolio.unicor.R;
-import com.quavolio.unicor.data.AppInfo;
-import com.quavolio.unicor.data.KAppInfo;
-import com.quavolio.unicor.data.model.DoorListData;
-import com.quavolio.unicor.data.model.UserData;
-import com.quavolio.unicor.dialog.DialogType;
-import com.quavolio.unicor.dialog.DoorLocationDialog;
-import com.quavolio.unicor.dialog.DoorNameDialog;
-import com.quavolio.unicor.dialog.GuideDoorLockBleDialog;
-import com.quavolio.unicor.service.smartkeywe.data.SmartEvsaToDoorInfo;
-import com.quavolio.unicor.util.ActivityMgt;
-import com.quavolio.unicor.util.DLog;
-import com.quavolio.unicor.util.RootTool;
+import com.quavolio.evsato.cache.DoorCache;
+import com.quavolio.evsato.cache.UserStore;
+import com.quavolio.evsato.data.AppTypeProvider;
+import com.quavolio.evsato.data.UserPrefs;
+import com.quavolio.evsato.dialog.GuideDoorlockBleDialog;
+import com.quavolio.evsato.dialog.MapLocationDialog;
+import com.quavolio.evsato.dialog.MessageType;
+import com.quavolio.evsato.dialog.PopupInputDialog;
+import com.quavolio.evsato.service.device.model.LocationRecord;
+import com.quavolio.evsato.util.ActivityStack;
+import com.quavolio.evsato.util.AppLogger;
+import com.quavolio.evsato.util.AppStateUtils;
 import com.evsato.sdk.server20.ApiServer20;
 
 import java.util.Locale;
@@ -36,7 +37,7 @@ import java.util.Locale;
  * onCreate until finish. The root check runs on every resume, so a wipe can happen whenever any
  * subclass returns to the foreground.
  */
-public class BaseServiceNotBindActivity extends AppCompatActivity {
+public class PermissionBaseActivity extends AppCompatActivity {
 
     /**
      * Codes come back in onRequestPermissionsResult to tell requests apart. They must stay
@@ -55,12 +56,12 @@ public class BaseServiceNotBindActivity extends AppCompatActivity {
         dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
-    protected void closeConfirmDialog() {
-        BaseApplication.getInstance().confirmDialogClose();
+    protected void resetApp() {
+        BaseApplication.getInstance().dismissConfirmDialog();
     }
 
-    protected void closeMessageDialog() {
-        BaseApplication.getInstance().messageDialogClose();
+    protected void clearUserData() {
+        BaseApplication.getInstance().dismissMessageDialog();
     }
 
     protected boolean requestGetAccountsPermission() {
@@ -75,7 +76,7 @@ public class BaseServiceNotBindActivity extends AppCompatActivity {
         return true;
     }
 
-    protected boolean requestCameraAndStoragePermissions() {
+    protected boolean requestCameraPermissions() {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int cameraPermissionCheck   = checkSelfPermission(Manifest.permission.CAMERA);
             int writePermissionCheck    = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -92,11 +93,11 @@ public class BaseServiceNotBindActivity extends AppCompatActivity {
         return true;
     }
 
-    protected boolean requestFineLocationPermission() {
+    protected boolean ensureLocationPermissions() {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             // Logs the raw check result: 0 is PERMISSION_GRANTED, -1 is PERMISSION_DENIED.
-            DLog.d(String.format(Locale.getDefault(), "ACCESS_FINE_LOCATION = %d", checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)));
+            AppLogger.logDebug(String.format(Locale.getDefault(), "ACCESS_FINE_LOCATION = %d", checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)));
 
             if(checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, requestCodeLocation);
@@ -160,20 +161,20 @@ public class BaseServiceNotBindActivity extends AppCompatActivity {
     @Override public void finish() {
         super.finish();
 
-        ActivityMgt.getInstance().remove(this);
+        ActivityStack.getInstance().remove(this);
 
         overridePendingTransition(0, 0);
     }
 
-    protected void hideProgress() {
-        BaseApplication.getInstance().progressOff();
+    protected void clearAppState() {
+        BaseApplication.getInstance().dismissProgress();
     }
 
     @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Paired with the removal in finish.
-        ActivityMgt.getInstance().add(this);
+        ActivityStack.getInstance().push(this);
     }
 
     @Override protected void onPause() {
@@ -190,7 +191,7 @@ public class BaseServiceNotBindActivity extends AppCompatActivity {
         super.onWindowFocusChanged(hasFocus);
     }
 
-    protected void openUrlInBrowser(String url) {
+    protected void openUrl(String url) {
         // startActivity throws ActivityNotFoundException when no app handles the intent, and
         // nothing here catches it.
         Uri uri = Uri.parse(url);
@@ -206,7 +207,7 @@ public class BaseServiceNotBindActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    protected void composeEmail(String emailAddress) {
+    protected void openMailApp(String emailAddress) {
         // The address is appended without encoding; an empty one gives a bare mailto: URI.
         Uri uri = Uri.parse("mailto:" + emailAddress);
         Intent it = new Intent(Intent.ACTION_VIEW,uri);
@@ -224,8 +225,8 @@ public class BaseServiceNotBindActivity extends AppCompatActivity {
     /**
      * Returned so the caller can dismiss the dialog later.
      */
-    protected GuideDoorLockBleDialog showGuideDoorLockBleDialog(View.OnClickListener okClickListener) {
-        final GuideDoorLockBleDialog gdlDialog = new GuideDoorLockBleDialog(this, okClickListener);
+    protected GuideDoorlockBleDialog showGuideDoorlockBleDialog(View.OnClickListener okClickListener) {
+        final GuideDoorlockBleDialog gdlDialog = new GuideDoorlockBleDialog(this, okClickListener);
         gdlDialog.show();
 
         return gdlDialog;
@@ -233,12 +234,12 @@ public class BaseServiceNotBindActivity extends AppCompatActivity {
 
     protected void showDoorLocationDialog(View view, boolean isCamera) {
         // The view must be a Button; any other view throws ClassCastException here.
-        final DoorLocationDialog dlDialog = new DoorLocationDialog(this, (Button) view, isCamera);
+        final MapLocationDialog dlDialog = new MapLocationDialog(this, (Button) view, isCamera);
         dlDialog.show();
     }
 
     protected void showDoorNameDialog(View view) {
-        final DoorNameDialog dnDialog = new DoorNameDialog(this, (Button) view);
+        final PopupInputDialog dnDialog = new PopupInputDialog(this, (Button) view);
         dnDialog.show();
     }
 
@@ -246,26 +247,26 @@ public class BaseServiceNotBindActivity extends AppCompatActivity {
      * Same call as closeMessageDialog.
      */
     protected void dismissMessageDialog() {
-        BaseApplication.getInstance().messageDialogClose();
+        BaseApplication.getInstance().dismissMessageDialog();
     }
 
-    protected void showConfirmDialog(String message, DialogType dialogType, View.OnClickListener okClickListener, View.OnClickListener cancelClickListener) {
-        BaseApplication.getInstance().confirmDialogShow(this, dialogType, message, okClickListener, cancelClickListener);
+    protected void showConfirmDialog(String message, MessageType dialogType, View.OnClickListener okClickListener, View.OnClickListener cancelClickListener) {
+        BaseApplication.getInstance().showConfirmDialog(this, dialogType, message, okClickListener, cancelClickListener);
     }
 
-    protected void showMessageDialog(String message, DialogType dialogType, View.OnClickListener okClickListener) {
-        BaseApplication.getInstance().messageDialogShow(this, dialogType, message, okClickListener);
+    protected void showMessageDialog(String message, MessageType dialogType, View.OnClickListener okClickListener) {
+        BaseApplication.getInstance().showMessageDialog(this, dialogType, message, okClickListener);
     }
 
     /**
      * Same call as showMessageDialog.
      */
-    protected void showTypedMessageDialog(String message, DialogType dialogType, View.OnClickListener okClickListener) {
-        BaseApplication.getInstance().messageDialogShow(this, dialogType, message, okClickListener);
+    protected void showTypedMessageDialog(String message, MessageType dialogType, View.OnClickListener okClickListener) {
+        BaseApplication.getInstance().showMessageDialog(this, dialogType, message, okClickListener);
     }
 
-    protected void showProgress() {
-        BaseApplication.getInstance().progressOn(this);
+    protected void logoutAndRestart() {
+        BaseApplication.getInstance().showProgress(this);
     }
 
     /**
@@ -273,25 +274,26 @@ public class BaseServiceNotBindActivity extends AppCompatActivity {
      * ran, so it repeats on each resume.
      */
     protected boolean clearDataIfRooted() {
-        if(RootTool.isRooted()) {
-            ApiServer20.getInstance(this, KAppInfo.getAppType()).removeAllToken();
+        if(AppStateUtils.isRooted()) {
+            ApiServer20.getInstance(this, AppTypeProvider.getAppType()).removeAllToken();
 
-            // Per-door data is cleared while the door list can still be read. Clearing the id list
+            // Per-door data is cleared while the door list can still be read. Clearing the list
             // first would leave this loop with nothing to visit.
-            for(SmartEvsaToDoorInfo evsaToDoor : AppInfo.getInstance(getApplicationContext()).getSmartEvsaToDoorInfoList()) {
-                AppInfo.getInstance(getApplicationContext()).clearSmartEvsaToData(evsaToDoor.getDoorId());
+            UserPrefs prefs = UserPrefs.getInstance(getApplicationContext());
+            for (LocationRecord record : prefs.getLocationRecords()) {
+                prefs.removeLocationRecord(record.getId());
             }
 
-            AppInfo.getInstance(getApplicationContext()).clearSmartEvsaToDoorIdList();
-            DoorListData.release();
-            UserData.setUserModel(this, null);
+            prefs.clearLocationRecords();
+            DoorCache.clear();
+            UserStore.save(this, null);
             // Runs last so the earlier targeted clears still find their entries.
-            AppInfo.getInstance(getApplicationContext()).allClear();
+            prefs.clear();
 
             // Only this activity finishes on OK; others registered in ActivityMgt stay open.
             showRootingWarning(new View.OnClickListener() {
                 @Override public void onClick(View view) {
-                    dismissMessageDialog();
+                    clearUserData();
                     finish();
                 }
             });
@@ -308,8 +310,27 @@ public class BaseServiceNotBindActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override public void run() {
                 String message = getString(R.string.rooting_check_msg);
-                showMessageDialog(message, DialogType.WARRING, okClickListener);
+                showMessageDialog(message, MessageType.WARRING, okClickListener);
             }
         });
     }
+
+    /**
+     * API 23 to 28 needs fine location only. API 29 and up also needs background location and
+     * activity recognition. Checking stops at the first missing permission.
+     */
+    public boolean hasLocationPermissions() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                return ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
+            }
+        }
+        return true;
+    }
+
+    protected void clearSession() { logoutAndRestart(); }
 }

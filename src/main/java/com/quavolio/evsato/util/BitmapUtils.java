@@ -1,4 +1,4 @@
-package com.quavolio.unicor.util;
+package com.quavolio.evsato.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,19 +18,19 @@ import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-public class BitmapUtil {
+public class BitmapUtils {
 
     /**
      * Encodes as JPEG at quality 100. JPEG has no alpha channel, so any transparency is lost.
      */
-    public static byte[] bitmapToByteArray(Bitmap bitmap){
+    public static byte[] bitmapToBytes(Bitmap bitmap){
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream) ;
         byte[] byteArray = stream.toByteArray() ;
         return byteArray;
     }
 
-    public static Bitmap byteArrayToBitmap(byte[] byteArray){
+    public static Bitmap bytesToBitmap(byte[] byteArray){
         return BitmapFactory.decodeByteArray( byteArray, 0, byteArray.length ) ;
     }
 
@@ -44,7 +44,7 @@ public class BitmapUtil {
      * @return
      */
 
-    public static int calculateInSampleSize(
+    public static int calculateSampleSize(
             BitmapFactory.Options options, int reqWidthSize, int reqHeightSize ){
 
         // Always a power of two. Example: 4000x3000 with a request of 1000x750 gives halves of
@@ -73,7 +73,7 @@ public class BitmapUtil {
      * Returns a copy of the same size with a semi-transparent black tint. The input is recycled
      * and must not be used afterwards.
      */
-    public static Bitmap getFilterBitmap(Bitmap bitmap){
+    public static Bitmap processIcon(Bitmap bitmap){
         if( bitmap == null ){
             return null ;
         }
@@ -108,7 +108,7 @@ public class BitmapUtil {
      * @param bitmap 원본 bitmap 객체
      * @return
      */
-    public static Bitmap getRoundedBitmap(Bitmap bitmap) {
+    public static Bitmap processBackground(Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }
@@ -136,7 +136,7 @@ public class BitmapUtil {
 
         final Paint paint = new Paint();
 
-        // A stronger tint than getFilterBitmap's, limited to the circle by SRC_IN below.
+        // A stronger tint than processIcon's, limited to the circle by SRC_IN below.
         paint.setColorFilter( new PorterDuffColorFilter( Color.parseColor("#80000000"), PorterDuff.Mode.SRC_ATOP) ); // 포터더프모드
         paint.setAntiAlias(true);
         paint.setColor(Color.GRAY);
@@ -153,7 +153,7 @@ public class BitmapUtil {
      * @param bitmap 원본 bitmap 객체
      * @return
      */
-    public static Bitmap getRoundedBitmapNoFilter(Bitmap bitmap) {
+    public static Bitmap toProfileBitmap(Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }
@@ -290,7 +290,7 @@ public class BitmapUtil {
      * @param angle : 각도
      * @return
      */
-    public static Bitmap rotateImage(Bitmap source, float angle){
+    public static Bitmap rotateBitmap(Bitmap source, float angle){
         if(source == null ){
             return null ;
         }
@@ -322,4 +322,12 @@ public class BitmapUtil {
         return 0;
     }
 
+    public static byte[] toByteArray(Bitmap bitmap) { return bitmapToBytes(bitmap); }
+    public static byte[] toBytes(Bitmap bitmap) { return bitmapToBytes(bitmap); }
+    public static Bitmap rotate(Bitmap source, float angle) { return rotateBitmap(source, angle); }
+    public static Bitmap fitProfileBitmap(Bitmap bitmap) { return toProfileBitmap(bitmap); }
+    public static Bitmap prepareForDisplay(Bitmap bitmap) { return toProfileBitmap(bitmap); }
+    public static Bitmap scaleBitmap(Bitmap bitmap) { return toProfileBitmap(bitmap); }
+    public static Bitmap toBackgroundBitmap(Bitmap bitmap) { return toProfileBitmap(bitmap); }
+    public static Bitmap convertLogo(Bitmap bitmap) { return processIcon(bitmap); }
 }
