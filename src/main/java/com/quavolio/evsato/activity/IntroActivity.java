@@ -486,7 +486,7 @@ public class IntroActivity extends PermissionBaseActivity
     private void proceedWithServiceCheck() {
         final UserPrefs prefs = UserPrefs.getInstance(getApplicationContext());
         // The door cache is restored from preferences before anything below reads DoorCache.
-        DoorCache.setFavDoorId(prefs.getFavoritesDoorId());
+        DoorCache.setUserId(prefs.getFavoritesDoorId());
 
         boolean isActionRun = SmartEvsaToAction.hasSession();
 

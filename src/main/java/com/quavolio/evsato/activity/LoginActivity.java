@@ -639,9 +639,9 @@ public class LoginActivity extends PermissionBaseActivity {
                 if (resultType == ResultType.SUCCESS) {
                     List<PermissionRelatedDataModel> permission = response1.getData();
 
-                    // The user id for the door cache comes from the stored NFC id. It is set
-                    // before the permissions are saved.
-                    DoorCache.setUserId(UserPrefs.getInstance(getApplicationContext()).getNfcId());
+                    // The favourite door id orders the door cache. It is set before the
+                    // permissions are saved.
+                    DoorCache.setUserId(UserPrefs.getInstance(getApplicationContext()).getFavoritesDoorId());
                     DoorCache.savePermissions(getApplicationContext(), permission);
 
                     // 환대기프로그램 임시사용자 인증코드 확인

@@ -27,7 +27,6 @@ public class DoorCache {
     private static List<DoorModel> doors = new ArrayList<>();
     private static List<PermissionRelatedDataModel> permissions;
     private static long userId;
-    private static long favDoorId;
     private static Map<Long,String> profileUrls  = new HashMap<>();
 
     /**
@@ -525,8 +524,8 @@ public class DoorCache {
     }
     //endregion
 
-    public static void setFavDoorId(long doorId) { favDoorId = doorId; }
-    public static void setFavoriteDoorId(long doorId) { setFavDoorId(doorId); }
+    public static void setFavDoorId(long doorId) { setUserId(doorId); }
+    public static void setFavoriteDoorId(long doorId) { setUserId(doorId); }
     public static List<PermissionRelatedDataModel> getDoorList() { return getPermissions(); }
     public static boolean isEmpty() { return isPermissionsEmpty(); }
     public static PermissionRelatedDataModel saveTempDoorKey(Context context, TmpDoorKeyModel tmpDoorKeyModel) { return addOrUpdateTempPermission(context, tmpDoorKeyModel); }
