@@ -33,7 +33,7 @@ import com.evsato.sdk.server20.ApiServer20;
 import java.util.Locale;
 
 /**
- * Base for activities that do not bind a service. Each instance registers with ActivityMgt from
+ * Base for activities that do not bind a service. Each instance registers with ActivityStack from
  * onCreate until finish. The root check runs on every resume, so a wipe can happen whenever any
  * subclass returns to the foreground.
  */
@@ -244,7 +244,7 @@ public class PermissionBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Same call as closeMessageDialog.
+     * Same call as clearUserData.
      */
     protected void dismissMessageDialog() {
         BaseApplication.getInstance().dismissMessageDialog();
@@ -290,7 +290,7 @@ public class PermissionBaseActivity extends AppCompatActivity {
             // Runs last so the earlier targeted clears still find their entries.
             prefs.clear();
 
-            // Only this activity finishes on OK; others registered in ActivityMgt stay open.
+            // Only this activity finishes on OK; others registered in ActivityStack stay open.
             showRootingWarning(new View.OnClickListener() {
                 @Override public void onClick(View view) {
                     clearUserData();

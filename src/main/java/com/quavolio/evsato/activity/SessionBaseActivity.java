@@ -34,7 +34,7 @@ import java.util.Locale;
 
 /**
  * Base for activities that do not bind a service and tint the status bar with def_main_color. Each
- * instance registers with ActivityMgt from onCreate until finish. The root check runs on every
+ * instance registers with ActivityStack from onCreate until finish. The root check runs on every
  * resume, so any subclass coming back to the foreground can trigger a wipe.
  */
 public class SessionBaseActivity extends AppCompatActivity {
@@ -255,7 +255,7 @@ public class SessionBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Same call as closeMessageDialog.
+     * Same call as clearUserData.
      */
     protected void dismissMessageDialog() {
         BaseApplication.getInstance().dismissMessageDialog();
@@ -301,7 +301,7 @@ public class SessionBaseActivity extends AppCompatActivity {
             // Runs last so the earlier targeted clears still find their entries.
             prefs.clear();
 
-            // Only this activity finishes on OK; others registered in ActivityMgt remain.
+            // Only this activity finishes on OK; others registered in ActivityStack remain.
             showRootingWarning(new View.OnClickListener() {
                 @Override public void onClick(View view) {
                     clearUserData();
