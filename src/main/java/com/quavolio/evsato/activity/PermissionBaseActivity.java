@@ -333,4 +333,5 @@ public class PermissionBaseActivity extends AppCompatActivity {
     }
 
     protected void clearSession() { logoutAndRestart(); }
+    protected void showAlertDialog(String message, MessageType dialogType, View.OnClickListener okClickListener) { showMessageDialog(message, dialogType, okClickListener); }
 }
