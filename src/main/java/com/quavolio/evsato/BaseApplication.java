@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.quavolio.evsato.data.UserPrefs;
@@ -52,6 +53,7 @@ public class BaseApplication extends Application {
     public static void setSession(Object value) {
         session = value;
     }
+    public static void setAppType(AppType appType) { setSession(appType); }
 
     public static BaseApplication getInstance() {
         return instance;
@@ -242,13 +244,13 @@ public class BaseApplication extends Application {
         private void sendReloadIntent() {
             Intent reloadIntent = new Intent(getApplicationContext(), KService.class);
             reloadIntent.setAction("SmartEvsaToReload");
-            d.s.b.a_2.b(getApplicationContext()).d(reloadIntent);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(reloadIntent);
         }
 
         private void sendStopIntent() {
             Intent reloadIntent = new Intent(getApplicationContext(), KService.class);
             reloadIntent.setAction("SmartEvsaToStop");
-            d.s.b.a_2.b(getApplicationContext()).d(reloadIntent);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(reloadIntent);
         }
     }
 
@@ -303,13 +305,13 @@ public class BaseApplication extends Application {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        com.bumptech.glide.b_2.e(this).onTrimMemory(level);
+        com.bumptech.glide.Glide.get(this).onTrimMemory(level);
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        com.bumptech.glide.b_2.e(this).onLowMemory();
+        com.bumptech.glide.Glide.get(this).onLowMemory();
     }
 
     public void showProgress(Activity activity) {

@@ -7,7 +7,6 @@ import android.os.Bundle;
 
 import com.quavolio.evsato.BaseApplication;
 import com.quavolio.evsato.cache.AuthSession;
-
 import app.util.ByteUtils;
 
 import java.util.Arrays;
