@@ -73,7 +73,6 @@ import com.quavolio.evsato.dialog.TermsAcceptDialog;
 import com.quavolio.evsato.dialog3.PromotionDialogFragment;
 import com.quavolio.evsato.dialog3.UpgradeDialogFragment;
 import com.quavolio.evsato.doorwidget.SmartEvsaToAction;
-import com.quavolio.evsato.entity.AlarmState;
 import com.quavolio.evsato.sdk.doorlock.DoorLockBle;
 import com.quavolio.evsato.sdk.doorlock.IDoorLockCallback;
 import com.quavolio.evsato.sdk.doorlock.cmd.CommandResult;
@@ -577,7 +576,7 @@ public class MainActivity extends PermissionBaseActivity {
             }
 
             if (view.getId() == R.id.navigation_mail_btn) {
-                openMailApp(getString(R.string.navigation_email_link));
+                openEmail(getString(R.string.navigation_email_link));
             }
 
             if (view.getId() == R.id.navigation_blog_btn) {
@@ -2335,16 +2334,16 @@ public class MainActivity extends PermissionBaseActivity {
             stateChangeReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    // Nothing is updated until doorAlarmState exists. Wake follows the system only
-                    // if the door's own setting allows it. With no selected door, the wake flag
-                    // keeps its last value.
+                    // Nothing is updated until doorAlarmState exists. The GPS-off flag follows the
+                    // system only if smart open is set for the door. With no selected door, the
+                    // GPS-off flag keeps its last value.
                     if (doorAlarmState != null) {
-                        doorAlarmState.setBleEnabled(EvsaToUtils.isBleEnabled(context));
-                        doorAlarmState.setSmartOpen(EvsaToUtils.isSmartOpenEnabled(context));
-                        doorAlarmState.setTouchEnabled(EvsaToUtils.isTouchEnabled());
+                        doorAlarmState.setBleEnabled(EvsaToUtils.isWifiDisabled(context));
+                        doorAlarmState.setSmartOpen(EvsaToUtils.isMobileDataDisabled(context));
+                        doorAlarmState.setTouchEnabled(EvsaToUtils.isBluetoothDisabled());
                         if (getSelectedPermission() != null) {
                             if (UserPrefs.getInstance(context).getDoorSmartOpenConfig(getSelectedPermission().getDoorId()).isEnabled()) {
-                                doorAlarmState.setWakeEnabled(EvsaToUtils.isWakeEnabled(context));
+                                doorAlarmState.setWakeEnabled(EvsaToUtils.isGpsDisabled(context));
                             } else {
                                 doorAlarmState.setWakeEnabled(false);
                             }
@@ -2691,9 +2690,9 @@ public class MainActivity extends PermissionBaseActivity {
     }
 
     private void loadDoorPermissions() {
-        // The session is cleared before the request, so callbacks always run against a fresh
-        // session.
-        clearSession();
+        // The progress is shown before the request; every callback below hides it with
+        // clearAppState.
+        logoutAndRestart();
 
         ApiServer20 apiServer20 = ApiServer20.getInstance(this, AppTypeProvider.getAppType());
         apiServer20.requestDoorPermissions(new ApiServer20.ICallbackApiServer20() {
@@ -4114,8 +4113,8 @@ public class MainActivity extends PermissionBaseActivity {
 
         doorAlarmState.setPinEnabled(bridgeAccess);
 
-        // Wake is considered only when smart-open config is enabled for this door; otherwise it is
-        // forced off.
+        // GPS-off is considered only when smart-open config is enabled for this door; otherwise it
+        // is forced off.
         if (com.quavolio.evsato.data.UserPrefs.getInstance(this).getDoorSmartOpenConfig(selectedPermission.getDoorId()).isEnabled()) {
             doorAlarmState.setWakeEnabled(EvsaToUtils.isGpsDisabled(this));
         } else {
@@ -4801,7 +4800,7 @@ public class MainActivity extends PermissionBaseActivity {
     // 각종 TextView / Layout
     protected TextView doorNameText;
 
-    final int defaultTabIndex;
+    final int defaultTabIndex = 0;
 
     @Override
     protected void onPause() {
@@ -5197,7 +5196,7 @@ public class MainActivity extends PermissionBaseActivity {
     /**
      * 알람 상태에 따라 기능별로 알람 UI의 표시/비표시를 업데이트한다.
      */
-    protected void updateAlarmViews(AlarmState doorOptions) {
+    protected void updateAlarmViews(DoorOptions doorOptions) {
         // 사용자 자동 시간 설정 알람
         alarmDateTimeButton.setVisibility((isAutoTimeEnabled()) ? View.VISIBLE : View.GONE);
 
@@ -5225,44 +5224,44 @@ public class MainActivity extends PermissionBaseActivity {
         }
 
         // GPS OFF 알람
-        gpsButton.setVisibility((doorOptions.isGpsOff()) ? View.VISIBLE : View.GONE);
+        gpsButton.setVisibility((doorOptions.isWakeEnabled()) ? View.VISIBLE : View.GONE);
 
         // 개폐가능 알람
-        unlockButton.setVisibility((doorOptions.isUnlockAvailable()) ? View.VISIBLE : View.GONE);
+        unlockButton.setVisibility((doorOptions.isBleEnabled()) ? View.VISIBLE : View.GONE);
 
         // 블루투스가 off 일경우
-        bleButton.setVisibility((doorOptions.isBluetoothOff()) ? View.VISIBLE : View.GONE);
+        bleButton.setVisibility((doorOptions.isSmartOpen()) ? View.VISIBLE : View.GONE);
 
         // 통신모듈이 off 일경우
-        bleOffButton.setVisibility((doorOptions.isModuleOff()) ? View.VISIBLE : View.GONE);
+        bleOffButton.setVisibility((doorOptions.isTouchEnabled()) ? View.VISIBLE : View.GONE);
 
         // 개폐상태확인 불가능
-        doorConnectButton.setVisibility((doorOptions.isConnectNotPossible()) ? View.VISIBLE : View.GONE);
+        doorConnectButton.setVisibility((doorOptions.isRingEnabled()) ? View.VISIBLE : View.GONE);
 
         // alarmOff알람 처리
-        alarmOffButton.setVisibility((doorOptions.isAlarmOn() && doorOptions.isAlarmSupported()) ? View.GONE : View.VISIBLE);
+        alarmOffButton.setVisibility((doorOptions.isRadiusAlarmMagicTouch() && doorOptions.isLockEnabled()) ? View.GONE : View.VISIBLE);
 
         // 즐겨찾기 가능 알람
-        favoritesButton.setVisibility((doorOptions.isFavoritesAvailable()) ? View.VISIBLE : View.GONE);
+        favoritesButton.setVisibility((doorOptions.isRadiusAlarmSmartOpen()) ? View.VISIBLE : View.GONE);
 
         // GUEST 알람
-        guestButton.setVisibility((doorOptions.isGuest()) ? View.VISIBLE : View.GONE);
+        guestButton.setVisibility((doorOptions.isSilentMode()) ? View.VISIBLE : View.GONE);
 
         // extra 알람
-        extraButton.setVisibility((doorOptions.isExtra()) ? View.VISIBLE : View.GONE);
+        extraButton.setVisibility((doorOptions.isSoundEnabled()) ? View.VISIBLE : View.GONE);
 
         // SetFavorites 알람
-        favoritesButton2.setVisibility((doorOptions.isFavoriteSet()) ? View.VISIBLE : View.GONE);
+        favoritesButton2.setVisibility((doorOptions.isFingerprintRequired()) ? View.VISIBLE : View.GONE);
 
         // alarmOn 알람처리
-        alarmOnButton.setVisibility((doorOptions.isAlarmOn() && doorOptions.isAlarmSupported()) ? View.VISIBLE : View.GONE);
+        alarmOnButton.setVisibility((doorOptions.isRadiusAlarmMagicTouch() && doorOptions.isLockEnabled()) ? View.VISIBLE : View.GONE);
 
         // 저전력 알람
-        lowBatteryLayout.setVisibility((doorOptions.isLowBattery()) ? View.VISIBLE : View.GONE);
-        lowBatteryImage.setVisibility((doorOptions.isLowBattery()) ? View.VISIBLE : View.GONE);
+        lowBatteryLayout.setVisibility((doorOptions.isVibrateEnabled()) ? View.VISIBLE : View.GONE);
+        lowBatteryImage.setVisibility((doorOptions.isVibrateEnabled()) ? View.VISIBLE : View.GONE);
 
         // 저전력 알람 애니메이션
-        if (doorOptions.isLowBattery()) {
+        if (doorOptions.isVibrateEnabled()) {
             // The layout must give these images AnimationDrawable backgrounds, or the cast fails.
             AnimationDrawable frame = (AnimationDrawable) lowBatteryImage.getBackground();
             frame.stop();
@@ -5270,22 +5269,22 @@ public class MainActivity extends PermissionBaseActivity {
         }
 
         // 문열림 알람
-        doorOpenLayout.setVisibility((doorOptions.isDoorOpen()) ? View.VISIBLE : View.GONE);
-        doorOpenImage.setVisibility((doorOptions.isDoorOpen()) ? View.VISIBLE : View.GONE);
+        doorOpenLayout.setVisibility((doorOptions.isNotifyEnabled()) ? View.VISIBLE : View.GONE);
+        doorOpenImage.setVisibility((doorOptions.isNotifyEnabled()) ? View.VISIBLE : View.GONE);
 
         // 문열림 알람 상태
-        if (doorOptions.isDoorOpen()) {
+        if (doorOptions.isNotifyEnabled()) {
             AnimationDrawable frame = (AnimationDrawable) doorOpenImage.getBackground();
             frame.stop();
             frame.start();
         }
 
         // CLOSED 상태 알람
-        doorOpenLayout2.setVisibility((doorOptions.isClosedAlarm()) ? View.VISIBLE : View.GONE);
-        doorOpenImage2.setVisibility((doorOptions.isClosedAlarm()) ? View.VISIBLE : View.GONE);
+        doorOpenLayout2.setVisibility((doorOptions.isAlarmOnOpen()) ? View.VISIBLE : View.GONE);
+        doorOpenImage2.setVisibility((doorOptions.isAlarmOnOpen()) ? View.VISIBLE : View.GONE);
 
         // CLOSED 상태 알람 상태
-        if (doorOptions.isClosedAlarm()) {
+        if (doorOptions.isAlarmOnOpen()) {
             AnimationDrawable frame = (AnimationDrawable) doorOpenImage2.getBackground();
             frame.stop();
             frame.start();
@@ -5451,7 +5450,7 @@ public class MainActivity extends PermissionBaseActivity {
     protected void showPhotoSourceDialog() {
         // When permissions are not yet granted, nothing is shown here. The request-code 200 result
         // calls this method again once both permissions are granted.
-        if (!requestCameraPermissions()) {
+        if (!checkCameraStoragePermissions()) {
             return;
         }
 
