@@ -85,10 +85,10 @@ public class TokenRefreshThread extends Thread {
 
             // Any exception here is handled by the catch below, including one thrown by
             // getGoogleAuthServerClientId.
-            gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.F)
-                    .e(serverClientId)
-                    .c()
-                    .b();
+            gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestIdToken(serverClientId)
+                    .requestEmail()
+                    .build();
         }
         catch (Exception e) {
             // When the options cannot be built, no sign-in is attempted. All tokens and the secure
@@ -115,36 +115,36 @@ public class TokenRefreshThread extends Thread {
 
         // The client is built only after the options were created successfully.
         final GoogleApiClient signInClient = new GoogleApiClient.Builder(this.context)
-                .b(Auth.g, gso)
-                .i();
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
 
         try {
             // The sign-in result is awaited on this thread only when this check is true. When it
             // is false the method returns with no replay and no callback.
-            if (signInClient.c().H1()) {
-                GoogleSignInResult result = (GoogleSignInResult) Auth.j.e(signInClient).d();
+            if (signInClient.blockingConnect().isSuccess()) {
+                GoogleSignInResult result = Auth.GoogleSignInApi.silentSignIn(signInClient).await();
                 onSignInResult(result);
             }
         }
         finally {
-            // h() runs on the client whether the check passes, fails or throws.
-            signInClient.h();
+            // disconnect() runs on the client whether the check passes, fails or throws.
+            signInClient.disconnect();
         }
     }
 
     private void onSignInResult(final GoogleSignInResult result) {
-        if (result.b()) {
-            GoogleSignInAccount acct = result.a();
+        if (result.isSuccess()) {
+            GoogleSignInAccount acct = result.getSignInAccount();
             // With a successful result but a null account or null token, nothing further happens:
             // no replay, no retryTokenEnd and no callback.
-            if (acct != null && acct.J1() != null) {
-                String idToken = acct.J1();
+            if (acct != null && acct.getIdToken() != null) {
+                String idToken = acct.getIdToken();
                 // The Date from the token is stored as epoch milliseconds. For example, a Date at
                 // 1 000 s after the epoch is stored as 1 000 000.
-                Date date = new JWT(idToken).g();
+                Date date = new JWT(idToken).getExpiresAt();
                 long expirationTimeMillis = date.getTime();
 
-                tokenMgt.setAccessToken(acct.J1());
+                tokenMgt.setAccessToken(acct.getIdToken());
                 tokenMgt.setExpirationTimeToken(expirationTimeMillis);
 
                 String logTokenValue = String.format("[refreshGoogleIdTokenResult] authType = %s", tokenMgt.getAuthType());
@@ -181,7 +181,7 @@ public class TokenRefreshThread extends Thread {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onFail(result.F().toString() + " retry = " + server.isRetryToken());
+                        callback.onFail(result.getStatus().toString() + " retry = " + server.isRetryToken());
                     }
                 });
             }

@@ -127,6 +127,12 @@ public enum ResultType {
             case ERROR_NOT_ADMIN:
                 var = -203;
                 break;
+            case ERROR_AUTH_TYPE:
+                var = -101;
+                break;
+            case ERROR_EXPIRED:
+                var = -204;
+                break;
         }
 
         return var;

@@ -2,6 +2,7 @@ package com.quavolio.evsato.upgrade.server;
 
 import android.content.Context;
 
+import com.evsato.sdk.server20.ServerAddress;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quavolio.evsato.upgrade.server.message.CallCountRequest;
@@ -30,7 +31,8 @@ public class UpgradeApiClient {
 
     private static UpgradeApiClient instance = null;
     private String apiKey = "YOUR_API_KEY";
-    private String baseUrl = "https://api.service.example/";
+    // the address setting shared with the server SDK (ServerAddress)
+    private String baseUrl = ServerAddress.getBaseUrl();
 
     private ApiService30 apiService = null;
 

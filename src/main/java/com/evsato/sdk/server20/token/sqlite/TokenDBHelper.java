@@ -149,7 +149,7 @@ public class TokenDBHelper extends SQLiteOpenHelper {
 
     public int getAuthType() {
         String value  = getValue("authType");
-        return Integer.valueOf(value);
+        return value.equals("") ? 0 : Integer.valueOf(value);
     }
 
     public void setAuthType(int authType) {
