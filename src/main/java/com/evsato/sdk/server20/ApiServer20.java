@@ -185,9 +185,12 @@ public class ApiServer20 {
         this.tokenMgt = new TokenMgt(context);
     }
 
+    /**
+     * One instance per application context (so one per process in the app).
+     */
     public static synchronized ApiServer20 getInstance(Context context, AppType appType) {
-        if (instance == null) {
-            Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.context != appContext) {
             try {
                 SecureStorage.init(appContext);
             } catch (Exception e) {
