@@ -275,7 +275,8 @@ class Endpoints {
 
     /** Answers one POST; path is relative to the base ("Mobile/AddUser"), matched case-blind. */
     JsonObject handle(String path, JsonObject req) {
-        String name = path.substring(path.lastIndexOf('/') + 1);
+        String last = path.substring(path.lastIndexOf('/') + 1);
+        String name = last.isEmpty() ? last : Character.toUpperCase(last.charAt(0)) + last.substring(1);
         synchronized (s) {
             switch (path.toLowerCase(Locale.US)) {
                 case "registration/requestaccountexistence":

@@ -11,6 +11,7 @@ import com.evsato.sdk.server20.api.MobileService.RegisterDoor;
 import com.evsato.sdk.server20.api.MobileService.RemovePermissionFromDoor;
 import com.evsato.sdk.server20.api.MobileService.RequestDoorLockInfo;
 import com.evsato.sdk.server20.api.MobileService.RequestDoorPermissions;
+import com.evsato.sdk.server20.api.MobileService.RequestMyUserInfo;
 import com.evsato.sdk.server20.api.MobileService.RequestVersionCheck;
 import com.evsato.sdk.server20.api.Registration.RegisterUser;
 import com.evsato.sdk.server20.api.Registration.RequestAccountExistence;
@@ -18,6 +19,7 @@ import com.evsato.sdk.server20.api.Registration.VerifyAuthCodeEmail;
 import com.evsato.sdk.server20.data.RegisterDoorData;
 import com.evsato.sdk.server20.data.RegisterUserData;
 import com.evsato.sdk.server20.data.UpdateAppInfoData;
+import com.evsato.sdk.server20.image.ImageUploadResponse;
 import com.evsato.sdk.server20.model.PermissionRelatedDataModel;
 import com.evsato.sdk.server20.token.TokenMgt;
 import com.evsato.sdk.server20.type.AppType;
@@ -190,6 +192,22 @@ public class ApiServer20Test {
         Reply lastAdmin = new Reply();
         api.removePermissionFromDoor(adminId, doorId, lastAdmin);
         assertEquals(ResultType.ERROR_LAST_ADMIN, lastAdmin.<RemovePermissionFromDoor.Response>await().getResultType());
+    }
+
+    @Test
+    public void profileImageUploadIsStoredAndNamedInTheUserInfo() throws Exception {
+        long userId = state.addUser("han@mail.example", "pw-5", "Han");
+        login("han@mail.example", "pw-5");
+
+        Reply upload = new Reply();
+        api.updateUserImage(userId, new byte[]{1, 2, 3}, upload);
+        ImageUploadResponse uploaded = upload.await();
+        assertEquals(ResultType.SUCCESS, uploaded.getResultType());
+        assertTrue(uploaded.getData().startsWith(server.getBaseUrl() + "images/"));
+
+        Reply me = new Reply();
+        api.requestMyUserInfo(me);
+        assertEquals(uploaded.getData(), me.<RequestMyUserInfo.Response>await().getData().getProfileUrl());
     }
 
     @Test
