@@ -14,12 +14,15 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -31,6 +34,44 @@ class Endpoints {
             AUTH_TYPE = -101, INVALID_PARAMETERS = -200, PERMISSION = -201, LAST_ADMIN = -202,
             NOT_ADMIN = -203, EXPIRED = -204;
     static final int GOOGLE = 10;
+
+    /** The API 2.0 paths served (lower case; the app sends one of them in lower camel case). */
+    static final Set<String> PATHS = new HashSet<>(Arrays.asList(
+            "registration/requestaccountexistence", "registration/requestauthcodeemail",
+            "registration/requestauthcodesms", "registration/verifyauthcodeemail",
+            "registration/verifyauthcodesms", "registration/registeruser", "toast/adduser",
+            "toast/removeuseraddition", "toast/updatemyuserinfo", "toast/requestaccountexistence",
+            "toast/requestaccesstoken", "authentication/requestaccesstoken",
+            "authentication/removeaccesstoken", "authentication/requestauthcodeemailforpasswordchanging",
+            "authentication/requestauthcodesmsforpasswordchanging", "authentication/resetpassword",
+            "authentication/requestusertoken", "authentication/refreshaccesstoken",
+            "authentication/changepassword", "bridge/registerbridge", "bridge/registerswbridge",
+            "bridge/requestbridgeinfo", "bridge/requestbridgeresult", "bridge/removebridge",
+            "bridge/requestbridgelist", "bridge/updatebridge", "bridge/updateswbridgepushtoken",
+            "bridge/requestbridgeexistance", "bridge/requestdoorstatus", "bridge/requestdeviceota",
+            "bridge/requestbridgereset", "bridge/requestconnectdoor", "bridge/requestdisconnectdoor",
+            "bridge/requestnewbridgefirmwarever", "mobile/registerotpkey", "mobile/requestotp",
+            "mobile/requestdoorlockinfo", "mobile/adduser", "mobile/requestserverenv",
+            "mobile/requestuseraddition", "mobile/removeuseraddition", "mobile/registerdoor",
+            "mobile/withdrawuser", "mobile/requestversioncheck", "mobile/requestlinkbridgetodoor",
+            "mobile/registertmpdoorkey", "mobile/updatetmpdoorkey", "mobile/requesttmpdoorkeybyauthcode",
+            "mobile/requesttmpdoorkeylist", "mobile/requestunlinkbridgefromdoor",
+            "mobile/requestgetpasscodebybridge", "mobile/requestsetpasscodebybridge",
+            "mobile/requestsetpasscodeoldbybridge", "mobile/requestremovepasscodebybridge",
+            "mobile/requestsetcardnobybridge", "mobile/requestremovecardnobybridge",
+            "mobile/requestsetotptimebybridge", "mobile/requestdooropenbybridge",
+            "mobile/requestdoorclosebybridge", "mobile/requestbankstatusbybridge",
+            "mobile/requestdooractivitylog", "mobile/requestdoorpermissions",
+            "mobile/requestdoorpermissionsfordoor", "mobile/requestdoorstatusbybridge",
+            "mobile/requestset1timepasscodebybridge", "mobile/updatedoorinfo", "mobile/removedoor",
+            "mobile/requestdoorinfo", "mobile/removetmpdoorkey", "mobile/requestnfcid",
+            "mobile/updatedoorpermission", "mobile/removepermissionfromdoor", "mobile/putdooractivitylog",
+            "mobile/putdooractivitylogfortmpdoorkey", "mobile/verifypassword",
+            "mobile/requestappconfigfordoor", "mobile/requestappconfigfordoorlist",
+            "mobile/requestappconfig", "mobile/updateappconfig", "mobile/removeappconfig",
+            "mobile/updateappconfigfordoor", "mobile/removeappconfigfordoor", "mobile/putdebugmessage",
+            "mobile/requestmyuserinfo", "mobile/updatemyuserinfo", "mobile/updateappinfo",
+            "test/pushtestresult"));
 
     private final ServerState s;
     private final Gson gson = new Gson();
@@ -277,6 +318,9 @@ class Endpoints {
     JsonObject handle(String path, JsonObject req) {
         String last = path.substring(path.lastIndexOf('/') + 1);
         String name = last.isEmpty() ? last : Character.toUpperCase(last.charAt(0)) + last.substring(1);
+        if (!PATHS.contains(path.toLowerCase(Locale.US))) {
+            return null;
+        }
         synchronized (s) {
             switch (path.toLowerCase(Locale.US)) {
                 case "registration/requestaccountexistence":
