@@ -39,6 +39,10 @@ public class DeviceInfo {
      * Starts at construction time and is updated by each sendCommand call.
      */
     public long lastCommandTime = System.currentTimeMillis();
+    /**
+     * Seconds without a command after which the link is dropped; -1 (the default) never drops it.
+     */
+    public int noControlTimeout = -1;
     public int mtuSize;
     public boolean rssiEnabled = false;
     public boolean paused = false;
@@ -231,6 +235,14 @@ public class DeviceInfo {
 
     public long getLastCommandTime() {
         return this.lastCommandTime;
+    }
+
+    public int getNoControlTimeout() {
+        return this.noControlTimeout;
+    }
+
+    public void setNoControlTimeout(int paramInt) {
+        this.noControlTimeout = paramInt;
     }
 
     public int getMtuSize() {

@@ -1,4 +1,4 @@
-package app.doorlock.ble;
+package com.quavolio.evsato.sdk.doorlock;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -19,7 +19,6 @@ import app.doorlock.model.DoorLockMode;
 import app.doorlock.model.PairingStep;
 import app.doorlock.support.BleSupport;
 
-import com.quavolio.evsato.sdk.doorlock.IDoorLockCallback;
 import com.quavolio.evsato.sdk.doorlock.cmd.CommandResult;
 import com.quavolio.evsato.sdk.doorlock.cmd.EDoorCommand;
 import com.quavolio.evsato.sdk.doorlock.data.DoorActionData;
@@ -48,8 +47,8 @@ import java.util.UUID;
  * commands through it, and turns notification frames into IDoorLockCallback calls. Address lookups
  * strip colons, while gatt lookups compare identity.
  */
-public class DoorLockBleClient {
-    public final String tag = DoorLockBleClient.class.getSimpleName();
+public class DoorLockBle {
+    public final String tag = DoorLockBle.class.getSimpleName();
 
     public Context context;
     public BluetoothManager bluetoothManager;
@@ -75,13 +74,17 @@ public class DoorLockBleClient {
      * The handler runs on the main looper; it drives the connect retries and is handed to each
      * DeviceInfo. A SecureStorage failure is only printed, and the constructor still completes.
      */
-    public DoorLockBleClient(Context context, IDoorLockCallback callback) {
+    public DoorLockBle(Context context, IDoorLockCallback callback) {
         this.context = context;
         this.callback = callback;
         this.handler = new Handler(Looper.getMainLooper());
         this.bluetoothManager = (BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE);
         this.deviceInfos = new ArrayList<>();
         try { SecureStorage.initialize(this.context); } catch (Exception e) { e.printStackTrace(); }
+    }
+
+    public void connect(String address, byte[] data) {
+        connect(address, data, -1L);
     }
 
     /**
@@ -144,6 +147,10 @@ public class DoorLockBleClient {
             notifyConnectionState(address, EConnectionState.CONNECTION_FAIL);
     }
 
+    public void connect(String address, byte[] deviceData, byte[] mKey) {
+        connect(address, deviceData, mKey, -1L);
+    }
+
     /**
      * 블루투스 키 연결시도
      * @param address
@@ -151,7 +158,7 @@ public class DoorLockBleClient {
      * @param mKey
      * @param sendTimeStamp
      */
-    public void connectWithKey(String address, byte[] deviceData, byte[] mKey, long sendTimeStamp) {
+    public void connect(String address, byte[] deviceData, byte[] mKey, long sendTimeStamp) {
         // 비블루투스 단말기
         if (!BleSupport.isBleSupported()) {
             notifyConnectionState(address, EConnectionState.BLE_NOT_SUPPORTED);
@@ -164,7 +171,7 @@ public class DoorLockBleClient {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        connectWithKey(address, deviceData, mKey, sendTimeStamp);
+                        connect(address, deviceData, mKey, sendTimeStamp);
                     }
                 }, 1000);
 
@@ -200,13 +207,17 @@ public class DoorLockBleClient {
             notifyConnectionState(address, EConnectionState.CONNECTION_FAIL);
     }
 
+    public void connectSettingMode(String address, byte[] data) {
+        connectSettingMode(address, data, -1L);
+    }
+
     /**
      * 블루투스 등록 연결시도
      * @param address
      * @param data
      * @param sendTimeStamp
      */
-    public void connectForRegister(String address, byte[] data, long sendTimeStamp) {
+    public void connectSettingMode(String address, byte[] data, long sendTimeStamp) {
         // 비블루투스 단말기
         if (!BleSupport.isBleSupported()) {
             notifyConnectionState(address, EConnectionState.BLE_NOT_SUPPORTED);
@@ -219,7 +230,7 @@ public class DoorLockBleClient {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        connectForRegister(address, data, sendTimeStamp);
+                        connectSettingMode(address, data, sendTimeStamp);
                     }
                 }, 1000);
 
@@ -332,6 +343,10 @@ public class DoorLockBleClient {
         deviceInfo.sendCommand(EDoorCommand.DOOR_LOCK, null, null, null, null);
     }
 
+    public void unlock(String address, int timeoutSec) {
+        unlock(address, (byte) timeoutSec);
+    }
+
     /**
      * 도어락 열림요청
      * @param address
@@ -350,7 +365,7 @@ public class DoorLockBleClient {
      * @param address
      * @param password
      */
-    public void setOnetimePassword(String address, String password) {
+    public void onetimePasswordSet(String address, String password) {
         DeviceInfo deviceInfo = findDeviceInfoByAddress(address);
         if (deviceInfo == null)
             return;
@@ -400,6 +415,10 @@ public class DoorLockBleClient {
         deviceInfo.sendCommand(EDoorCommand.DOOR_ONETIME_PASSWORD_CONFIRM, null, null, null, null);
     }
 
+    public void oneTouch(String address, int timeoutSec) {
+        oneTouch(address, (byte) timeoutSec);
+    }
+
     /**
      * 도어락 원터치 설정
      * @param address
@@ -418,7 +437,7 @@ public class DoorLockBleClient {
      * @param address
      * @param password
      */
-    public void setDoorPassword(String address, String password) {
+    public void doorPasswordSet(String address, String password) {
         DeviceInfo deviceInfo = findDeviceInfoByAddress(address);
         if (deviceInfo == null)
             return;
@@ -448,9 +467,9 @@ public class DoorLockBleClient {
      * 도어락 정보 요청
      * @param address
      */
-    public void queryDeviceInfo(String address) {
+    public void doorDeviceInfoGet(String address) {
         // Leaves the ready flag as it is, so the reply decodes with whatever scale the last
-        // requestDeviceInfo chose.
+        // doorDeviceInfoGet(address, boolean) chose.
         DeviceInfo deviceInfo = findDeviceInfoByAddress(address);
         if (deviceInfo == null)
             return;
@@ -462,7 +481,7 @@ public class DoorLockBleClient {
      * 도어락 은행정보 요청
      * @param address
      */
-    public void getBanksInfo(String address) {
+    public void banksInformationGet(String address) {
         DeviceInfo deviceInfo = findDeviceInfoByAddress(address);
         if (deviceInfo == null)
             return;
@@ -476,7 +495,7 @@ public class DoorLockBleClient {
      * @param bankIndex
      * @param password
      */
-    public void setBankPasscode(String address, int bankIndex, String password) {
+    public void bankPasscodeSet(String address, int bankIndex, String password) {
         StringBuilder sb = new StringBuilder();
         sb.append(password);
 
@@ -505,7 +524,7 @@ public class DoorLockBleClient {
      * @param address
      * @param password
      */
-    public void setBankMasterPasscode(String address, String password) {
+    public void masterPasscodeSet(String address, String password) {
         StringBuilder sb = new StringBuilder();
         sb.append(password);
 
@@ -535,7 +554,7 @@ public class DoorLockBleClient {
      * @param address
      * @param bankIndex
      */
-    public void deleteBankPasscode(String address, int bankIndex) {
+    public void bankPasscodeDel(String address, int bankIndex) {
         DeviceInfo deviceInfo = findDeviceInfoByAddress(address);
         if (deviceInfo == null)
             return;
@@ -548,7 +567,7 @@ public class DoorLockBleClient {
      * @param address
      * @param isReadyNotify
      */
-    public void requestDeviceInfo(String address, boolean isReadyNotify) {
+    public void doorDeviceInfoGet(String address, boolean isReadyNotify) {
         // The ready flag is stored before sending because handleDeviceInfoGet reads it to decode
         // the reply's volume.
         DeviceInfo deviceInfo = findDeviceInfoByAddress(address);
@@ -564,7 +583,7 @@ public class DoorLockBleClient {
      * @param address
      * @param doorDeviceInfoData
      */
-    public void setDeviceInfo(String address, DoorDeviceInfoData doorDeviceInfoData) {
+    public void doorDeviceInfoSet(String address, DoorDeviceInfoData doorDeviceInfoData) {
         // 2중 인증
         byte auth = toAuthByte(doorDeviceInfoData.getDoubleAuthentication());
 
@@ -592,7 +611,7 @@ public class DoorLockBleClient {
      * @param address
      * @param rssiEnabled
      */
-    public void setDeviceFlag(String address, boolean rssiEnabled) {
+    public void setRemoteRssiActivation(String address, boolean rssiEnabled) {
         // Unlike the other setters, this applies to every entry with the address, paused ones
         // included. The stored RSSI restarts at 0 until onReadRemoteRssi stores a new value.
         String addressWithoutDots = address.replace(":", "");
@@ -607,7 +626,7 @@ public class DoorLockBleClient {
      * 도어락 EKEY 삭제
      * @param address
      */
-    public void clearEkey(String address) {
+    public void initialize(String address) {
         DeviceInfo deviceInfo = findDeviceInfoByAddress(address);
         if (deviceInfo == null)
             return;
@@ -620,7 +639,7 @@ public class DoorLockBleClient {
      * @param address
      * @param eKey
      */
-    public void registerEkey(String address, byte[] eKey) {
+    public void register(String address, byte[] eKey) {
         DeviceInfo deviceInfo = findDeviceInfoByAddress(address);
         if (deviceInfo == null)
             return;
@@ -646,7 +665,7 @@ public class DoorLockBleClient {
      * @param bankIndex
      * @param nfc       NFC
      */
-    public void setBankNfc(String address, int bankIndex, byte[] nfc) {
+    public void bankNfcIdSet(String address, int bankIndex, byte[] nfc) {
         DeviceInfo deviceInfo = findDeviceInfoByAddress(address);
         if (deviceInfo == null)
             return;
@@ -660,7 +679,7 @@ public class DoorLockBleClient {
      * @param bankIndex
      * @param carDbankKey
      */
-    public void setBankCard(String address, int bankIndex, byte[] carDbankKey) {
+    public void bankCardSet(String address, int bankIndex, byte[] carDbankKey) {
         DeviceInfo deviceInfo = findDeviceInfoByAddress(address);
         if (deviceInfo == null)
             return;
@@ -673,7 +692,7 @@ public class DoorLockBleClient {
      * @param address
      * @param bankIndex
      */
-    public void deleteBankCard(String address, int bankIndex) {
+    public void bankCardDel(String address, int bankIndex) {
         DeviceInfo deviceInfo = findDeviceInfoByAddress(address);
         if (deviceInfo == null)
             return;
@@ -686,7 +705,7 @@ public class DoorLockBleClient {
      * @param address
      * @param bankIndex     만능뱅크는 0 지정
      */
-    public void getBankPasscode(String address, int bankIndex) {
+    public void bankPasscodeGet(String address, int bankIndex) {
         DeviceInfo deviceInfo = findDeviceInfoByAddress(address);
         if (deviceInfo == null)
             return;
@@ -726,7 +745,7 @@ public class DoorLockBleClient {
      * @param address
      * @param data      Date(3byte) + Time(3byte)
      */
-    public void setDateTime(String address, byte[] data) {
+    public void dateTimeSet(String address, byte[] data) {
         DeviceInfo deviceInfo = findDeviceInfoByAddress(address);
         if (deviceInfo == null)
             return;
@@ -1442,11 +1461,11 @@ public class DoorLockBleClient {
                     return;
                 }
 
-                // getResponse holds the mKey passed to connectWithKey. setDateTime reads six bytes
+                // getResponse holds the mKey passed to connect. dateTimeSet reads six bytes
                 // from it, so a non-null value shorter than 6 bytes throws
                 // IndexOutOfBoundsException.
                 if (deviceInfo.getResponse() != null)
-                    setDateTime(gatt.getDevice().getAddress(), deviceInfo.getResponse());
+                    dateTimeSet(gatt.getDevice().getAddress(), deviceInfo.getResponse());
 
                 clearWaiting(gatt);
                 markConnectionReady(gatt);
@@ -1546,7 +1565,7 @@ public class DoorLockBleClient {
         // Whole seconds since the last control, truncated. For example, 95 400 ms elapsed gives
         // 95, which disconnects when the no-control timeout is 90. A timeout below 0 disables the
         // check. The idle limit is only checked here, on each DOOR_STATE frame.
-        long limitSecond = Math.abs((System.currentTimeMillis() - deviceInfo.getLastControlTime()) / 1000);
+        long limitSecond = Math.abs((System.currentTimeMillis() - deviceInfo.getLastCommandTime()) / 1000);
         if (deviceInfo.getNoControlTimeout() > -1 && limitSecond >= deviceInfo.getNoControlTimeout()) {
             notifyConnectionState(deviceInfo.getGatt().getDevice().getAddress(),
                     EConnectionState.NO_CONTROL_TIMEOUT);
@@ -1693,7 +1712,7 @@ public class DoorLockBleClient {
 
         DeviceInfo deviceInfo = findDeviceInfo(gatt);
         boolean isReady = (deviceInfo != null) ? deviceInfo.isReady() : false;
-        // The ready flag set by requestDeviceInfo decides which volume scale decodes data[2]. With
+        // The ready flag set by doorDeviceInfoGet(address, boolean) decides which volume scale decodes data[2]. With
         // no live entry, the three-step scale is used.
         notifyCommand(address, EDoorCommand.DOOR_DEVICE_INFO_GET, result, buildDeviceInfoData(data, isReady));
     }
