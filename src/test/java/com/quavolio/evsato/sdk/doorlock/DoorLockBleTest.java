@@ -13,9 +13,13 @@ import com.quavolio.evsato.sdk.doorlock.cmd.EDoorCommand;
 import com.quavolio.evsato.sdk.doorlock.data.DoorActionData;
 import com.quavolio.evsato.sdk.doorlock.data.DoorBankInfoData;
 import com.quavolio.evsato.sdk.doorlock.data.DoorBankPassCodeData;
+import com.quavolio.evsato.sdk.doorlock.data.DoorDeviceInfoData;
 import com.quavolio.evsato.sdk.doorlock.data.DoorStateData;
 import com.quavolio.evsato.sdk.doorlock.type.ECommandResult;
 import com.quavolio.evsato.sdk.doorlock.type.EConnectionState;
+import com.quavolio.evsato.sdk.doorlock.type.EDeviceAuthentication;
+import com.quavolio.evsato.sdk.doorlock.type.EDeviceRestoreLock;
+import com.quavolio.evsato.sdk.doorlock.type.EDeviceVolume;
 import com.quavolio.evsato.sdk.doorlock.util.Utils;
 
 import java.time.Duration;
@@ -169,6 +173,47 @@ public class DoorLockBleTest {
         assertEquals(ECommandResult.SUCCESS, events.await(EDoorCommand.DOOR_BANK_PASSCODE_DEL).getResult());
         ble.bankPasscodeGet(MAC, 3);
         assertEquals(ECommandResult.FAIL, events.await(EDoorCommand.DOOR_BANK_PASSCODE_GET).getResult());
+
+        ble.disconnect(MAC);
+        events.await(EConnectionState.DISCONNECTED);
+    }
+
+    @Test
+    public void setsTheLockClockWhenConnectingWithTheServerTime() {
+        new SimDoorLock("SN-0005", MAC, KEY).attach(RuntimeEnvironment.getApplication());
+        Events events = new Events();
+        DoorLockBle ble = new DoorLockBle(RuntimeEnvironment.getApplication(), events);
+
+        ble.connect(MAC, Utils.hexToByteArray(KEY), new byte[] {26, 12, 15, 14, 30, 0});
+        events.await(EConnectionState.CONTROL_MODE);
+        assertEquals(ECommandResult.SUCCESS, events.await(EDoorCommand.DOOR_DATE_TIME_SET).getResult());
+
+        ble.disconnect(MAC);
+        events.await(EConnectionState.DISCONNECTED);
+    }
+
+    @Test
+    public void storesDeviceSettingsAndReadsThemOnTheSevenStepScale() {
+        new SimDoorLock("SN-0006", MAC, KEY).attach(RuntimeEnvironment.getApplication());
+        Events events = new Events();
+        DoorLockBle ble = new DoorLockBle(RuntimeEnvironment.getApplication(), events);
+        ble.connectSettingMode(MAC, Utils.hexToByteArray(KEY));
+        events.await(EConnectionState.CONTROL_MODE);
+
+        DoorDeviceInfoData settings = new DoorDeviceInfoData();
+        settings.setDoubleAuthentication(EDeviceAuthentication.USE);
+        settings.setVolume(EDeviceVolume.SIX);
+        settings.setRestoreLockLock(EDeviceRestoreLock.MANUAL);
+        settings.setReLockTime(7);
+        ble.doorDeviceInfoSet(MAC, settings);
+        assertEquals(ECommandResult.SUCCESS, events.await(EDoorCommand.DOOR_DEVICE_INFO_SET).getResult());
+
+        ble.doorDeviceInfoGet(MAC, true);
+        DoorDeviceInfoData read = (DoorDeviceInfoData) events.await(EDoorCommand.DOOR_DEVICE_INFO_GET).getData();
+        assertEquals(EDeviceAuthentication.USE, read.getDoubleAuthentication());
+        assertEquals(EDeviceVolume.SIX, read.getVolume());
+        assertEquals(EDeviceRestoreLock.MANUAL, read.getRestoreLockLock());
+        assertEquals(7, read.getReLockTime());
 
         ble.disconnect(MAC);
         events.await(EConnectionState.DISCONNECTED);
