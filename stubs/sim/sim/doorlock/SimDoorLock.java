@@ -25,6 +25,7 @@ import com.quavolio.evsato.sdk.doorlock.util.Utils;
 
 import java.security.SecureRandom;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -65,10 +66,30 @@ public class SimDoorLock {
 
     private final Handler air = new Handler(Looper.getMainLooper());
 
+    /**
+     * @param mac     "C0:FF:EE:00:00:01" or the server's 12 hex digits "C0FFEE000001"
+     * @param eKeyHex the key as the app sends it (DoorLockModel.getEKey()); null = not registered
+     */
     public SimDoorLock(String serial, String mac, String eKeyHex) {
         this.serial = serial;
-        this.mac = mac.toUpperCase();
+        String hex = mac.replace(":", "").toUpperCase(Locale.US);
+        this.mac = hex.replaceAll("(..)(?!$)", "$1:");
         this.eKey = eKeyHex == null ? null : Utils.hexToByteArray(eKeyHex);
+    }
+
+    /**
+     * A lock seeded from the server's door-lock record (bleMac hex, eKey number): the key bytes are
+     * the number's six low bytes, least significant first, as DoorLockModel.getEKey() makes them.
+     */
+    public static SimDoorLock fromServerRecord(String serial, String bleMac, Long eKey) {
+        if (eKey == null) {
+            return new SimDoorLock(serial, bleMac, null);
+        }
+        StringBuilder hex = new StringBuilder();
+        for (int i = 0; i < 6; i++) {
+            hex.append(String.format(Locale.US, "%02X", (eKey >>> (8 * i)) & 0xFF));
+        }
+        return new SimDoorLock(serial, bleMac, hex.toString());
     }
 
     public String getSerial() {
