@@ -1825,15 +1825,15 @@ public class DoorLockConfigBanksMgtMainActivity extends PermissionCheckActivity 
             long userId = model.getUserId();
             String userName = model.getUserName();
             String account = model.getAccount();
-            Bitmap profileImage = ProfileImageManager.getProfileImage(this, userId);
+            Bitmap profileImage = ProfileImageManager.loadCachedBitmap(this, userId);
             int userType = model.getUserType();
             userItems.add(new UserItem(userId, userName, account, profileImage, userType));
         }
         NfcUserListDialog userListDialog = new NfcUserListDialog(this, userItems);
-        userListDialog.setOnUserSelectedListener(new NfcUserListDialog.OnUserSelectedListener() {
+        userListDialog.setPickedListener(new NfcUserListDialog.OnUserPickedListener() {
 
             @Override
-            public void onUserSelected(long userId) {
+            public void onUserPicked(long userId) {
                 requestNfcIdForCard(bankNumber, userId);
             }
         });

@@ -43,6 +43,7 @@ import com.evsato.sdk.server20.ApiServer20;
 import com.evsato.sdk.server20.api.MobileService.RequestSetPasscodeByBridge;
 import com.evsato.sdk.server20.model.PermissionRelatedDataModel;
 import com.evsato.sdk.server20.type.ResultType;
+import com.evsato.sdk.server20.type.AppType;
 
 import java.util.Locale;
 
@@ -155,7 +156,7 @@ public class DoorLockConfigBanksMgtSubPassCode01Activity extends PermissionCheck
         // bankNumber is written back because the push handler reads the field, not this argument.
         bankNumber = bankNo;
         long doorId = doorModel.getDoorId();
-        String appType = AppTypeProvider.getAppType();
+        AppType appType = AppTypeProvider.getAppType();
         ApiServer20 server = ApiServer20.getInstance(this, appType);
         server.requestSetPasscodeByBridge(
                 doorId,

@@ -1,4 +1,4 @@
-package com.quavolio.unicor.dialog;
+package com.quavolio.evsato.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -16,7 +16,7 @@ import com.quavolio.unicor.R;
 /**
  * Shows a bank number with a delete action. Deleting is left entirely to the caller's listener.
  */
-public class DoorBankPassCodeDialog extends Dialog {
+public class PassCodeConfirmDialog extends Dialog {
 
     private Button deleteButton;
     private String bankNumber;
@@ -30,7 +30,7 @@ public class DoorBankPassCodeDialog extends Dialog {
         }
     };
 
-    public DoorBankPassCodeDialog(Activity activity, String bankNumber, View.OnClickListener deleteClickListener) {
+    public PassCodeConfirmDialog(Activity activity, String bankNumber, View.OnClickListener deleteClickListener) {
         super(activity, android.R.style.Theme_Translucent_NoTitleBar);
 
         // Every uppercase "F" is removed, so "03FF" displays as "03"; a lowercase "f" is kept. A
