@@ -138,9 +138,9 @@ public class IntroActivity extends PermissionBaseActivity
 
         // stopAutoManage detaches the client from this activity. The field is nulled so that
         // buildGoogleClient will create a new client if it is called again.
-        if (googleApiClient != null && googleApiClient.t()) {
+        if (googleApiClient != null && googleApiClient.isConnected()) {
             googleApiClient.stopAutoManage(this);
-            googleApiClient.h();
+            googleApiClient.disconnect();
             googleApiClient = null;
         }
     }
@@ -188,10 +188,9 @@ public class IntroActivity extends PermissionBaseActivity
     }
 
     private boolean isKServiceRunning() {
-        // The match depends on KService living in the ".service" subpackage of the app's package
-        // name. From API 26 on, getRunningServices returns only this app's own services, which is
-        // all this check needs.
-        String serviceName = getPackageName() + ".service.KService";
+        // From API 26 on, getRunningServices returns only this app's own services, which is all
+        // this check needs.
+        String serviceName = KService.class.getName();
         ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 
         for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
@@ -245,9 +244,9 @@ public class IntroActivity extends PermissionBaseActivity
         // lifecycle, and a second auto-managed client on the same activity is not allowed.
         if (googleApiClient != null) return;
 
-        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.F)
-                .e(getString(R.string.server_client_id))
-                .c()
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.server_client_id))
+                .requestEmail()
                 .build();
 
         googleApiClient = new GoogleApiClient.Builder(this)
@@ -265,7 +264,7 @@ public class IntroActivity extends PermissionBaseActivity
         // in handleGoogleSignInResult.
         OptionalPendingResult<GoogleSignInResult> pendingResult = Auth.GoogleSignInApi.silentSignIn(googleApiClient);
 
-        if (pendingResult.l()) {
+        if (pendingResult.isDone()) {
             GoogleSignInResult result = pendingResult.get();
             handleGoogleSignInResult(result);
         } else {
@@ -284,13 +283,13 @@ public class IntroActivity extends PermissionBaseActivity
             // is caught below and ends on the first screen instead of crashing.
             try {
                 account = result.getSignInAccount();
-                String idToken = account.J1();
-                String email = account.H0();
-                String name = account.m1();
+                String idToken = account.getIdToken();
+                String email = account.getEmail();
+                String name = account.getDisplayName();
                 String photo = account.getPhotoUrl().toString();
 
                 JWT jwt = new JWT(idToken);
-                long expTime = jwt.g().getTime();
+                long expTime = jwt.getExpiresAt().getTime();
 
                 AuthSignInData data = new AuthSignInData();
                 data.setAuthType(AuthType.GOOGLE);
@@ -340,7 +339,7 @@ public class IntroActivity extends PermissionBaseActivity
                     .addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
                         @Override
                         public void onSuccess(InstanceIdResult result) {
-                            String deviceToken = result.a();
+                            String deviceToken = result.getToken();
 
                             prefs.setDeviceToken(deviceToken);
 
@@ -436,7 +435,7 @@ public class IntroActivity extends PermissionBaseActivity
      * Cancelling that dialog closes this activity.
      */
     private boolean checkPlayServices() {
-        int status = GooglePlayServicesUtil.l(this);
+        int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (status != ConnectionResult.SUCCESS) {
             GooglePlayServicesUtil.getErrorDialog(
                     status, this, 0, new DialogInterface.OnCancelListener() {
@@ -452,7 +451,7 @@ public class IntroActivity extends PermissionBaseActivity
 
     private void signOutGoogle() {
         Auth.GoogleSignInApi
-                .c(googleApiClient)
+                .signOut(googleApiClient)
                 .setResultCallback(new ResultCallback<Status>() {
                     @Override
                     public void onResult(Status status) {
@@ -462,7 +461,7 @@ public class IntroActivity extends PermissionBaseActivity
 
     private void revokeGoogleAccess() {
         Auth.GoogleSignInApi
-                .d(googleApiClient)
+                .revokeAccess(googleApiClient)
                 .setResultCallback(new ResultCallback<Status>() {
                     @Override
                     public void onResult(Status status) {
@@ -480,7 +479,7 @@ public class IntroActivity extends PermissionBaseActivity
         serviceIntent.setAction("SmartEvsaToStop");
         // This broadcast goes through LocalBroadcastManager, so only receivers registered in this
         // process see it.
-        LocalBroadcastManager.getInstance(getApplicationContext()).d(serviceIntent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(serviceIntent);
     }
 
     private void proceedWithServiceCheck() {
@@ -528,7 +527,7 @@ public class IntroActivity extends PermissionBaseActivity
                     .addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
                         @Override
                         public void onSuccess(InstanceIdResult result) {
-                            String deviceToken = result.a();
+                            String deviceToken = result.getToken();
                             prefs.setDeviceToken(deviceToken);
 
                             updateAppInfo();
@@ -853,7 +852,7 @@ public class IntroActivity extends PermissionBaseActivity
     }
 
     private void openMainActivity() {
-        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+        Intent intent = new Intent().setClassName(getApplicationContext(), "com.quavolio.evsato.activity.MainActivity");
         // userModel is set only by a successful loadMyUserInfo. On the temporary-auth-code path
         // from checkAuthAndRoute, this extra is null.
         intent.putExtra("UserModel", userModel);

@@ -93,7 +93,7 @@ public class LargeHistoryRemoteViewsFactory implements RemoteViewsService.Remote
             return;
         }
 
-        List<DoorActivityLogModel> logItems = logCache.getLogList();
+        List<DoorActivityLogModel> logItems = logCache.getActionLogData();
         if (logItems == null) {
             return;
         }
@@ -105,7 +105,7 @@ public class LargeHistoryRemoteViewsFactory implements RemoteViewsService.Remote
                 long seq = one.getSeq();
                 // One profile image is loaded per log entry. This runs inside onCreate and
                 // onDataSetChanged, where the widget framework allows slow work.
-                Bitmap profileImage = ProfileImageManager.loadProfileImage(context, one.getUserId());
+                Bitmap profileImage = ProfileImageManager.loadCachedBitmap(context, one.getUserId());
                 if (profileImage != null) {
                     profileImage = BitmapUtils.toProfileBitmap(profileImage);
                 }
