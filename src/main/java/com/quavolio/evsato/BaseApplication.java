@@ -292,6 +292,8 @@ public class BaseApplication extends Application {
 
         isDebuggable = isAppDebuggable(this);
         settings = UserPrefs.getInstance(this);
+        // IntroActivity compares this with the server's versions; nothing else sets it.
+        settings.setAppVersion(settings.getVersionName());
         // Registered before any activity starts, so the started-activity count begins at zero.
         registerActivityLifecycleCallbacks(new LifecycleTracker());
         createNotificationChannel();
