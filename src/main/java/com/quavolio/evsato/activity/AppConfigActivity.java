@@ -583,9 +583,9 @@ public class AppConfigActivity extends StatusBarPermissionActivity {
 
             // Preselects the entry matching the stored favorite, so the dialog opens with the
             // current choice marked.
-            if (choiceItem.getDoorId() == UserPrefs.getInstance(getApplicationContext()).getFavoriteDoorId())
+            if (choiceItem.getId() == UserPrefs.getInstance(getApplicationContext()).getFavoriteDoorId())
             {
-                choiceItem.setSelected(true);
+                choiceItem.setChecked(true);
             }
 
             choiceList.add(choiceItem);
@@ -593,7 +593,7 @@ public class AppConfigActivity extends StatusBarPermissionActivity {
 
         ListChoiceDialog doorSelectDialog = new ListChoiceDialog(this, choiceList);
 
-        doorSelectDialog.setItemSelectListener(new ListChoiceDialog.ItemSelectListener() {
+        doorSelectDialog.setListener(new ListChoiceDialog.ItemSelectListener() {
             @Override
             public void onItemSelected(final long itemId, String itemName) {
 
@@ -634,9 +634,9 @@ public class AppConfigActivity extends StatusBarPermissionActivity {
 
         for(RadioItem item : radioList)
         {
-            if(item.getType() == selectedType)
+            if(item.getId() == selectedType)
             {
-                item.setChecked(true);
+                item.setSelected(true);
                 break;
             }
         }
@@ -645,7 +645,7 @@ public class AppConfigActivity extends StatusBarPermissionActivity {
                 new ListChoiceDialog2(
                         getString(R.string.app_config_notify_bar_widget_bg_color_dialog_title), this, radioList);
 
-        dialog.setOnChoiceListener(new ListChoiceDialog2.OnChoiceListener() {
+        dialog.setListener(new ListChoiceDialog2.OnChoiceListener() {
             @Override
             public void onChoiceSelected(int type, String name) {
 
@@ -686,9 +686,9 @@ public class AppConfigActivity extends StatusBarPermissionActivity {
 
         for(RadioItem item : choiceItemList)
         {
-            if(item.getType() == selectedType)
+            if(item.getId() == selectedType)
             {
-                item.setChecked(true);
+                item.setSelected(true);
                 break;
             }
         }
@@ -697,7 +697,7 @@ public class AppConfigActivity extends StatusBarPermissionActivity {
                 new ListChoiceDialog2(
                         getString(R.string.app_config_notify_bar_widget_style_dialog_title), this, choiceItemList);
 
-        dialog.setOnChoiceListener(new ListChoiceDialog2.OnChoiceListener() {
+        dialog.setListener(new ListChoiceDialog2.OnChoiceListener() {
             @Override
             public void onChoiceSelected(int type, String name) {
 

@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.quavolio.evsato.data.UserPrefs;
 import com.quavolio.evsato.upgrade.server.ResultCallback;
@@ -30,13 +30,13 @@ import com.quavolio.unicor.R;
  * Promotion prompt with two buttons. Both update the promotion view count in UserPrefs: declining
  * increments it, accepting sets it to three.
  */
-public class PromotionDialogFragment extends c_2 {
+public class PromotionDialogFragment extends DialogFragment {
 
     private void recordPromotionView() {
         // The count request is fire-and-forget; success is ignored and failure is only logged.
         final String actionName = ActionType2.TELL_ME_MORE_AOS.toString();
         UpgradeApiClient
-                .getInstance(w())
+                .getInstance(getContext())
                 .sendCallCount(actionName,new ResultCallback() {
 
                     @Override
@@ -52,18 +52,18 @@ public class PromotionDialogFragment extends c_2 {
     }
 
     private void onNotNowClicked(View v) {
-        UserPrefs.getInstance(w()).incrementPromotionViewCnt();
-        t2();
+        UserPrefs.getInstance(getContext()).incrementPromotionViewCnt();
+        dismiss();
     }
 
     private void onPromoClicked(View v) {
-        UserPrefs.getInstance(w()).setPromotionViewCntToThree();
+        UserPrefs.getInstance(getContext()).setPromotionViewCntToThree();
         openFormLink();
         recordPromotionView();
-        // Unlike the upgrade dialog, t2 is deferred by 1000 ms on this thread's looper, after the
+        // Unlike the upgrade dialog, dismiss is deferred by 1000 ms on this thread's looper, after the
         // link is opened and the count is sent.
         final Handler handler = new Handler();
-        handler.postDelayed(() -> t2(), 1000);
+        handler.postDelayed(() -> dismiss(), 1000);
     }
 
     public static PromotionDialogFragment newInstance() {
@@ -73,7 +73,7 @@ public class PromotionDialogFragment extends c_2 {
     private void openFormLink() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://forms.gle/3c8KEdH9BYRnyhsd6"));
-        l2(intent);
+        startActivity(intent);
     }
 
     /**
@@ -99,17 +99,17 @@ public class PromotionDialogFragment extends c_2 {
     }
 
     @Override
-    public Dialog A2(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
-        LayoutInflater inflater = i().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_promotion_dialog_fragment_layout, null);
 
-        C2(false);
+        setCancelable(false);
 
         TextView tv1 = view.findViewById(R.id.tv_description_01);
-        boldSubstrings(tv1, S(R.string.promo_dialog_description_01_word), "");
+        boldSubstrings(tv1, getString(R.string.promo_dialog_description_01_word), "");
 
         TextView notNowView = view.findViewById(R.id.notNowView);
         Button updateButton = view.findViewById(R.id.create_add_btn);
@@ -128,7 +128,7 @@ public class PromotionDialogFragment extends c_2 {
     }
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.quavolio.evsato.data.UserPrefs;
 import com.quavolio.evsato.upgrade.server.ResultCallback;
@@ -25,14 +25,14 @@ import com.quavolio.unicor.R;
  * Upgrade prompt using the same counting scheme as the promotion dialog, with a separate upgrade
  * view count.
  */
-public class UpgradeDialogFragment extends c_2 {
+public class UpgradeDialogFragment extends DialogFragment {
 
     /**
      * Fire-and-forget count; only failures are logged.
      */
     private void recordPlayStoreCall() {
         final String actionName = ActionType2.GO_TO_PLAY_STORE.toString();
-        UpgradeApiClient.getInstance(w())
+        UpgradeApiClient.getInstance(getContext())
                 .sendCallCount(actionName, new ResultCallback() {
                     @Override
                     public void onSuccess(Object data) {
@@ -47,19 +47,19 @@ public class UpgradeDialogFragment extends c_2 {
     }
 
     private void onNotNowClicked(View v) {
-        UserPrefs.getInstance(w()).incrementUpgradeViewCnt();
-        t2();
+        UserPrefs.getInstance(getContext()).incrementUpgradeViewCnt();
+        dismiss();
     }
 
     private void onUpdateClicked(View v) {
-        UserPrefs userPrefs = UserPrefs.getInstance(w());
+        UserPrefs userPrefs = UserPrefs.getInstance(getContext());
         // Accepting sets the count straight to three instead of incrementing, then opens the store
-        // page, records the call and runs t2 without delay.
+        // page, records the call and dismisses without delay.
         userPrefs.setUpgradeViewCntToThree();
 
         openPlayStore();
         recordPlayStoreCall();
-        t2();
+        dismiss();
     }
 
     public static UpgradeDialogFragment newInstance() {
@@ -70,18 +70,18 @@ public class UpgradeDialogFragment extends c_2 {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // A generic VIEW intent, so the system chooses which app opens the listing.
         intent.setData(Uri.parse("http://play.google.com/store/apps/details?id=com.evsato.evsato"));
-        l2(intent);
+        startActivity(intent);
     }
 
     @Override
-    public Dialog A2(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
-        LayoutInflater inflater = i().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_upgrade_play_store_dialog_fragment_layout, null);
 
-        C2(false);
+        setCancelable(false);
 
         TextView notNowView = view.findViewById(R.id.notNowView);
         Button updateButton = view.findViewById(R.id.create_add_btn);
@@ -99,7 +99,7 @@ public class UpgradeDialogFragment extends c_2 {
     }
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }
