@@ -1,0 +1,95 @@
+package com.quavolio.evsato.widget.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.quavolio.evsato.AppHarness;
+import com.quavolio.evsato.sdk.doorlock.type.ActionType;
+import com.quavolio.evsato.service.KService;
+import com.quavolio.evsato.widget.home.list.LargeHistoryRemoteViewsFactory;
+import com.quavolio.evsato.widget.home.type.DoorState;
+import com.quavolio.unicor.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import sim.doorlock.ShadowDeviceInfo;
+import sim.doorlock.ShadowLockBluetoothAdapter;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowDeviceInfo.class, ShadowLockBluetoothAdapter.class})
+public class HomeWidgetTest {
+    private AppHarness app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHarness.start();
+        app.login();
+        app.attachLock();
+        Settings.System.putInt(AppHarness.context().getContentResolver(), Settings.System.AUTO_TIME, 1);
+        // the host binds KService for the screens, as the system would
+        KService service = Robolectric.buildService(KService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(AppHarness.context(), KService.class), service.onBind(new Intent()));
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    /** The host adds a large widget; its config screen binds the door, and the widget then opens the door over BLE and shows the unlock in its log. */
+    @Test
+    public void largeWidgetOpensTheDoorAndShowsItsLog() {
+        AppWidgetManager manager = AppWidgetManager.getInstance(AppHarness.context());
+        ShadowAppWidgetManager host = shadowOf(manager);
+        int widgetId = host.createWidget(EvsaToWidgetLarge.class, R.layout.widget_evsato_large_layout);
+
+        Intent configure = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        ActivityController<EvsaToWidgetConfigLargeActivity> controller =
+                Robolectric.buildActivity(EvsaToWidgetConfigLargeActivity.class, configure).setup();
+        EvsaToWidgetConfigLargeActivity config = controller.get();
+        ListView list = config.findViewById(R.id.list_view);
+        shadowOf(list).populateItems();
+        ((RadioButton) list.getChildAt(0).findViewById(R.id.item_radio_btn)).performClick();
+        config.findViewById(R.id.popup_confirm_button).performClick();
+        AppHarness.idleUntil(config::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+        assertEquals(app.doorId, WidgetStore.getWidgetData(AppHarness.context(), widgetId).getDoorId());
+
+        View widget = host.getViewFor(widgetId);
+        assertEquals("Front door", ((TextView) widget.findViewById(R.id.widget_large_door_name)).getText().toString());
+
+        widget.findViewById(R.id.widget_large_door_open_btn).performClick();
+        AppHarness.idleUntil(() -> app.state.doorLog(app.doorId).stream().anyMatch(e -> e.action == ActionType.UNLOCKED_WIDGET));
+        AppHarness.idleUntil(() -> WidgetStore.getWidgetData(AppHarness.context(), widgetId).getDoorStatus() == DoorState.OPEN);
+
+        host.getViewFor(widgetId).findViewById(R.id.widget_large_event_reload_btn).performClick();
+        Intent adapter = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId).putExtra("doorId", app.doorId);
+        LargeHistoryRemoteViewsFactory log = new LargeHistoryRemoteViewsFactory(AppHarness.context(), adapter);
+        AppHarness.idleUntil(() -> {
+            log.onDataSetChanged();
+            return log.getCount() > 0;
+        });
+        assertTrue(log.getViewAt(0) != null);
+    }
+}
