@@ -96,9 +96,6 @@ public class BaseApplication extends Application {
         }
     }
 
-    /**
-     * IMPORTANCE_NONE means notifications posted to this channel are not shown.
-     */
     private void createWidgetChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
@@ -107,7 +104,7 @@ public class BaseApplication extends Application {
             NotificationChannel notificationChannel = new NotificationChannel(
                     notificationChannelId,
                     "EvsaTo Notify Widget Channel",
-                    NotificationManager.IMPORTANCE_NONE
+                    NotificationManager.IMPORTANCE_MIN
             );
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(Color.GREEN);

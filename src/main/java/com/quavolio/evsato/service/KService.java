@@ -1003,8 +1003,8 @@ public class KService extends Service {
     }
 
     /**
-     * The "action" extra is required, because switching on a null String throws
-     * NullPointerException. Unknown action values are ignored.
+     * Starts without an "action" extra are dropped in dispatchWidgetIntent. Unknown action values
+     * are ignored.
      */
     private void handleNormalIntent(Intent intent) {
         if (intent == null || intent.getAction() == null) {
@@ -1571,6 +1571,7 @@ public class KService extends Service {
             stopAllControllers();
             return;
         }
+        if (intent.getStringExtra("action") == null) return;
         switch (type) {
             case 0:
                 handleNormalIntent(intent);

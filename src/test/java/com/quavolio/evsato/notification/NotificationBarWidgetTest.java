@@ -1,0 +1,132 @@
+package com.quavolio.evsato.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
+
+import com.quavolio.evsato.AppHarness;
+import com.quavolio.evsato.data.UserPrefs;
+import com.quavolio.evsato.sdk.doorlock.type.ActionType;
+import com.quavolio.evsato.service.KService;
+import com.quavolio.unicor.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import sim.doorlock.ShadowDeviceInfo;
+import sim.doorlock.ShadowLockBluetoothAdapter;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowDeviceInfo.class, ShadowLockBluetoothAdapter.class})
+public class NotificationBarWidgetTest {
+    private AppHarness app;
+    private KService service;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHarness.start();
+        app.login();
+        app.attachLock();
+        Settings.System.putInt(AppHarness.context().getContentResolver(), Settings.System.AUTO_TIME, 1);
+        Settings.System.putInt(AppHarness.context().getContentResolver(), Settings.System.AUTO_TIME_ZONE, 1);
+        UserPrefs.getInstance(AppHarness.context()).setUseNotiBarWidget(true);
+        service = Robolectric.buildService(KService.class).create().get();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private long widgetUnlocks() {
+        return app.state.doorLog(app.doorId).stream().filter(e -> e.action == ActionType.UNLOCKED_WIDGET).count();
+    }
+
+    /**
+     * Runs the main looper one task at a time and hands the service, between tasks, the starts the
+     * system would deliver (the notification's buttons, the lock's reports), until the condition holds.
+     */
+    private void runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            deliverStarts();
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+            } else {
+                looper.idleFor(Duration.ofMillis(10));
+                SystemClock.sleep(5);
+            }
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** Lets the lock's session end (the link drop comes from the lock's own timers): runs until nothing happened for a second. */
+    private void settle() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 1000) {
+            if (!looper.isIdle() || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null) {
+                deliverStarts();
+                looper.idle();
+                quietSince = System.currentTimeMillis();
+            } else {
+                looper.idleFor(Duration.ofMillis(10));
+                SystemClock.sleep(5);
+            }
+        }
+    }
+
+    private void deliverStarts() {
+        ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
+        Intent next;
+        while ((next = host.getNextStartedService()) != null) {
+            if (KService.class.getName().equals(next.getComponent().getClassName())) {
+                service.onStartCommand(next, 0, 1);
+            }
+        }
+    }
+
+    /** Each style (0 LastDoorWidgetNotification, 1 ServiceNotifier, 2 NotifyWidget) posts the ongoing notification; its open button opens the door over BLE. */
+    @Test
+    public void eachStyleOpensTheDoorFromTheNotification() {
+        int[][] styles = {{0, R.id.service_last_lock_01}, {1, R.id.service_lock}, {2, R.id.service_list_opening_action_01}};
+        for (int[] style : styles) {
+            UserPrefs.getInstance(AppHarness.context()).setNotiBarWidgetType(style[0]);
+            service.onStartCommand(new Intent("notifyWidgetAction").putExtra("action", "reload"), 0, 1);
+            Notification shown = shadowOf(service).getLastForegroundNotification();
+            assertNotNull(shown);
+            NotificationManager manager = AppHarness.context().getSystemService(NotificationManager.class);
+            assertTrue(manager.getNotificationChannel(shown.getChannelId()).getImportance() > NotificationManager.IMPORTANCE_NONE);
+            RemoteViews views = shown.bigContentView != null ? shown.bigContentView : shown.contentView;
+            long before = widgetUnlocks();
+            views.apply(AppHarness.context(), new FrameLayout(AppHarness.context())).findViewById(style[1]).performClick();
+            runUntil(() -> widgetUnlocks() == before + 1);
+            settle();
+        }
+        assertEquals(3, widgetUnlocks());
+        // a start with the widget's action but no command in it is ignored
+        service.onStartCommand(new Intent("notifyWidgetAction"), 0, 1);
+    }
+}
