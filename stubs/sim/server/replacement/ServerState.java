@@ -342,6 +342,11 @@ public class ServerState {
         return "";
     }
 
+    /** How often the upgrade counter (v1/system/callcount) was called with this call name. */
+    public synchronized int callCount(String callName) {
+        return callCounts.getOrDefault(callName, 0);
+    }
+
     /** Activity-log entries of a door, oldest first. */
     public synchronized List<LogEntry> doorLog(long doorId) {
         List<LogEntry> list = new ArrayList<>();
