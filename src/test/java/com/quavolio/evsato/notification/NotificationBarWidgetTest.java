@@ -11,14 +11,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
+import android.widget.TextView;
 
 import com.quavolio.evsato.AppHarness;
+import com.quavolio.evsato.doorwidget.WidgetDoorLock;
 import com.quavolio.evsato.data.UserPrefs;
 import com.quavolio.evsato.sdk.doorlock.type.ActionType;
 import com.quavolio.evsato.service.KService;
 import com.quavolio.unicor.R;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +50,12 @@ public class NotificationBarWidgetTest {
 
     @Before
     public void setUp() throws Exception {
+        // a fresh app process: no BLE client left in WidgetDoorLock by an earlier test's application
+        for (String name : new String[] {"doorLock", "appContext", "sessions"}) {
+            Field field = WidgetDoorLock.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         app = AppHarness.start();
         app.login();
         app.attachLock();
@@ -128,5 +139,40 @@ public class NotificationBarWidgetTest {
         assertEquals(3, widgetUnlocks());
         // a start with the widget's action but no command in it is ignored
         service.onStartCommand(new Intent("notifyWidgetAction"), 0, 1);
+    }
+
+    private View shownLastDoorPage() {
+        return shadowOf(service).getLastForegroundNotification().contentView
+                .apply(AppHarness.context(), new FrameLayout(AppHarness.context()));
+    }
+
+    private static String doorName(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** Style 0 shows four doors a page; its page buttons walk to the fifth door and back. */
+    @Test
+    public void pageButtonsWalkThroughTheDoors() {
+        for (int i = 2; i <= 5; i++) {
+            long lockId = app.state.addLock("SN-000" + i, "1022BC13BAB" + i, 1000L + i, "EV-100", 3);
+            app.state.addDoor(app.userId, lockId, "Door " + i);
+        }
+        app.login();
+        UserPrefs.getInstance(AppHarness.context()).setNotiBarWidgetType(0);
+        service.onStartCommand(new Intent("notifyWidgetAction").putExtra("action", "reload"), 0, 1);
+
+        View page = shownLastDoorPage();
+        assertEquals("Front door", doorName(page, R.id.service_last_door_name_01));
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.service_last_prev_page).getVisibility());
+        page.findViewById(R.id.service_last_next_page).performClick();
+        deliverStarts();
+
+        page = shownLastDoorPage();
+        assertEquals("Door 5", doorName(page, R.id.service_last_door_name_01));
+        assertEquals(View.GONE, page.findViewById(R.id.service_last_door_layout_02).getVisibility());
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.service_last_next_page).getVisibility());
+        page.findViewById(R.id.service_last_prev_page).performClick();
+        deliverStarts();
+        assertEquals("Front door", doorName(shownLastDoorPage(), R.id.service_last_door_name_01));
     }
 }

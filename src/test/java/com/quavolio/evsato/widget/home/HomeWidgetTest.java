@@ -15,11 +15,14 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.quavolio.evsato.AppHarness;
+import com.quavolio.evsato.doorwidget.WidgetDoorLock;
 import com.quavolio.evsato.sdk.doorlock.type.ActionType;
 import com.quavolio.evsato.service.KService;
 import com.quavolio.evsato.widget.home.list.LargeHistoryRemoteViewsFactory;
 import com.quavolio.evsato.widget.home.type.DoorState;
 import com.quavolio.unicor.R;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +45,12 @@ public class HomeWidgetTest {
 
     @Before
     public void setUp() throws Exception {
+        // a fresh app process: no BLE client left in WidgetDoorLock by an earlier test's application
+        for (String name : new String[] {"doorLock", "appContext", "sessions"}) {
+            Field field = WidgetDoorLock.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         app = AppHarness.start();
         app.login();
         app.attachLock();
