@@ -1,6 +1,7 @@
 /*
- * Stand-in for the product's server (API 2.0 at the base address, the lock pairing API and the
- * upgrade counter): a small HTTP server on 127.0.0.1 over ServerState, for tests and runs.
+ * Stand-in for the product's server (API 2.0 at the base address, the lock pairing API, the
+ * upgrade counter and the bridge firmware version file BridgeInfo.json): a small HTTP server on
+ * 127.0.0.1 over ServerState, for tests and runs.
  * Start it alone with
  *   mvn -B -q -o test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=server.replacement.ReplacementServer [-Dexec.args=PORT]
  * and point the app at it with the system property evsato.server.url=http://127.0.0.1:PORT/ .
@@ -71,6 +72,10 @@ public class ReplacementServer {
             if (ex.getRequestMethod().equals("GET") && path.startsWith("images/")) {
                 byte[] image = endpoints.image(Long.parseLong(path.substring("images/".length())));
                 send(ex, image == null ? 404 : 200, image == null ? new byte[0] : image, "image/jpeg");
+                return;
+            }
+            if (ex.getRequestMethod().equals("GET") && path.equalsIgnoreCase("BridgeInfo.json")) {
+                send(ex, 200, gson.toJson(Map.of("LastVersion", state.firmwareVersion)).getBytes(StandardCharsets.UTF_8), "application/json");
                 return;
             }
             if (!ex.getRequestMethod().equals("POST")) {

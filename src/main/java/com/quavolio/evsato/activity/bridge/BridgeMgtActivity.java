@@ -37,6 +37,7 @@ import com.quavolio.evsato.service.command.ResultCode;
 import com.quavolio.evsato.util.EvsaToUtils;
 import com.quavolio.unicor.R;
 import com.evsato.sdk.server20.ApiServer20;
+import com.evsato.sdk.server20.ServerAddress;
 import com.evsato.sdk.server20.api.BridgeService.RemoveBridge;
 import com.evsato.sdk.server20.api.BridgeService.RequestBridgeInfo;
 import com.evsato.sdk.server20.api.BridgeService.RequestBridgeReset;
@@ -792,7 +793,7 @@ public class BridgeMgtActivity extends StatusBarPermissionActivity {
     }
 
     private void fetchVersionInfo() {
-        new VersionFetchTask().execute("https://info.example/BridgeInfo.json");
+        new VersionFetchTask().execute(ServerAddress.getBaseUrl() + "BridgeInfo.json");
     }
 
     private void removeBridgeFromServer() {

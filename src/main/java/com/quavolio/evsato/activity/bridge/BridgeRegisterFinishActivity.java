@@ -138,7 +138,7 @@ public class BridgeRegisterFinishActivity extends StatusBarPermissionActivity {
                     finish();
                     break;
                 case R.id.bridge_register_finish_name_btn:
-                    new NameInputDialog(BridgeRegisterFinishActivity.this, (Button)view, NameInputDialog.NameInputType.NEW).show();
+                    new NameInputDialog(BridgeRegisterFinishActivity.this, (Button)view, NameInputDialog.NameInputMode.NEW).show();
                     break;
                 case R.id.bridge_register_finish_wifi_btn:
                     progressLayout.setVisibility(View.VISIBLE);
@@ -402,7 +402,7 @@ public class BridgeRegisterFinishActivity extends StatusBarPermissionActivity {
     private void sendWifiInfo(RadioItem2 item) {
         BridgeCommand cmd = new BridgeCommand();
         cmd.setMode(1);
-        cmd.setSsidBytes(item.getName().getBytes());
+        cmd.setSsidBytes(item.getLabel().getBytes());
         cmd.setPassword(item.getValue());
         cmd.toString();
         try {
@@ -483,7 +483,7 @@ public class BridgeRegisterFinishActivity extends StatusBarPermissionActivity {
 					continue;
 				}
 				RadioItem2 item = new RadioItem2();
-				item.setName(sr.SSID);
+				item.setLabel(sr.SSID);
 				wifiInfos.add(item);
 			}
 		}
@@ -495,7 +495,7 @@ public class BridgeRegisterFinishActivity extends StatusBarPermissionActivity {
 	 */
 	private boolean containsSsid(String ssid) {
 		for (RadioItem2 item : wifiInfos) {
-			if (item.getName().equals(ssid)) {
+			if (item.getLabel().equals(ssid)) {
 				return true;
 			}
 		}
@@ -729,7 +729,7 @@ public class BridgeRegisterFinishActivity extends StatusBarPermissionActivity {
                 // The tag carries the item used by the BLE step. Setting the text fires the shared
                 // watcher, which re-evaluates the register button.
                 button.setTag(item);
-                button.setText(item.getName());
+                button.setText(item.getLabel());
             }
         }).show();
     }
@@ -742,11 +742,13 @@ public class BridgeRegisterFinishActivity extends StatusBarPermissionActivity {
         @Override
         public void onAuthResult(GattSession session, int status, GattResult result) {
             // Any auth result cancels the timeout and drops the BLE link. Status 0 marks the
-            // bridge as provisioned, so a later tap skips BLE and goes straight to the server.
+            // bridge as provisioned, so a later tap skips BLE and goes straight to the server;
+            // any other status runs the timeout's wrong-password handling at once.
             handler.removeCallbacks(connectTimeoutTask);
             if (status != 0) {
 				disconnectBle();
                 connected = false;
+                handler.post(connectTimeoutTask);
             } else {
 				disconnectBle();
 				connected = true;

@@ -70,7 +70,7 @@ public class BridgeRegisterMgtActivity extends StatusBarPermissionActivity {
         setResult(RESULT_OK);
         finish();
       } else if (id == R.id.bridge_register_btn) {
-        showConfirmDialog();
+        showTermsDialog();
       }
     }
   };

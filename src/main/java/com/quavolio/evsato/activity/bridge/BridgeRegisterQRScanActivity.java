@@ -53,7 +53,7 @@ public class BridgeRegisterQRScanActivity extends PermissionCheckActivity {
     backBtn.setOnClickListener(backClickListener);
 
     barcodeView = findViewById(R.id.door_register_qr_scanner);
-    barcodeView.c(decodeCallback);
+    barcodeView.decodeContinuous(decodeCallback);
     barcodeView.setStatusText("");
   }
 
