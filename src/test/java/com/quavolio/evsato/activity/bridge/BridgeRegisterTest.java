@@ -10,6 +10,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -54,7 +57,7 @@ public class BridgeRegisterTest {
     public void setUp() throws Exception {
         app = AppHarness.start();
         app.login();
-        bindKService();
+        bindServices();
         bridge = new SimBridge("GTDLKBRD20A1B2", "24:0A:C4:12:34:56").addNetwork("HomeNet", -42, "correct-horse");
         bridge.attach();
     }
@@ -145,11 +148,18 @@ public class BridgeRegisterTest {
         assertEquals("GTDLKBRD20F00D Garage", bridges.get(0).getSerialNo() + " " + bridges.get(0).getName());
     }
 
-    /** The screens bind KService while visible, as the running app has it. */
-    static void bindKService() {
+    /**
+     * The screens bind KService while visible, as the running app has it. Other services (Firebase's
+     * session service) get a binder that takes their messages, since Robolectric would hand them none.
+     */
+    static void bindServices() {
         KService service = Robolectric.buildService(KService.class).create().get();
+        Intent intent = new Intent(AppHarness.context(), KService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                intent, intent.getComponent(), service.onBind(intent));
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(AppHarness.context(), KService.class), service.onBind(null));
+                new ComponentName(AppHarness.context(), "com.google.firebase.sessions.SessionLifecycleService"),
+                new Messenger(new Handler(Looper.getMainLooper())).getBinder());
     }
 
     private BridgeRegisterMgtActivity openBridgeList() {
@@ -184,7 +194,7 @@ public class BridgeRegisterTest {
     }
 
     /** Waits until the latest dialog shows that message. */
-    private static void awaitMessage(String message) {
+    static void awaitMessage(String message) {
         AppHarness.idleUntil(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
             TextView view = dialog == null ? null : dialog.findViewById(R.id.popup_message);
@@ -192,14 +202,14 @@ public class BridgeRegisterTest {
         });
     }
 
-    private static View dialogView(int id) {
+    static View dialogView(int id) {
         View view = ShadowDialog.getLatestDialog().findViewById(id);
         assertTrue("no such view in the latest dialog", view != null);
         return view;
     }
 
     /** Taps after the screens' one-second double-tap guard has passed. */
-    private static void tap(View view) {
+    static void tap(View view) {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         assertTrue(view.performClick());
         ShadowLooper.idleMainLooper();
