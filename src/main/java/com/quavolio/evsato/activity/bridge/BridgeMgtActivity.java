@@ -728,8 +728,8 @@ public class BridgeMgtActivity extends StatusBarPermissionActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         finishWithResult();
+        super.onBackPressed();
     }
 
     private void showRemoveFailed() {
