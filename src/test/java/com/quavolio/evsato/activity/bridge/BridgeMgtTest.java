@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -81,14 +82,17 @@ public class BridgeMgtTest {
         tap(mgt.findViewById(R.id.bridge_mgt_ota_btn));
         tap(dialogView(R.id.popup_warring_yes_button));
         ServerState.BridgeCommand info = awaitCommand();
+        awaitOtaMessage(mgt.getString(R.string.bridge_ota_request_info_msg));
         AppHarness.idleUntil(() -> "1.0.0".equals(field(mgt, "latestVersion")));
         app.state.completeCommand(info.cmdUid, "{\"msgId\":100,\"msgString\":\"\",\"msgTime\":\"/Date(1700000000000)/\",\"bridgeCmdUid\":"
                 + info.cmdUid + ",\"bridgeControlResult\":0,\"serialNo\":\"" + SERIAL + "\",\"version\":\"0.9.5\",\"localIp\":\"192.0.2.7\","
                 + "\"bootTime\":\"/Date(1700000000000)/\",\"currentTime\":\"/Date(1700000600000)/\"}");
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
-        AppHarness.idleUntil(() -> text(dialogView(R.id.message_view)).contains("0.9.5\n" + mgt.getString(R.string.bridge_ota_new_version_msg) + " 1.0.0"));
+        awaitOtaMessage(mgt.getString(R.string.bridge_ota_update_msg) + "\n\n" + mgt.getString(R.string.bridge_ota_current_version_msg)
+                + " 0.9.5\n" + mgt.getString(R.string.bridge_ota_new_version_msg) + " 1.0.0\n");
         tap(dialogView(R.id.popup_confirm_button));
         ServerState.BridgeCommand ota = awaitCommand();
+        awaitOtaMessage(mgt.getString(R.string.bridge_ota_updating));
         assertEquals("DeviceOta", ota.type);
         app.state.completeCommand(ota.cmdUid, "{\"msgId\":101,\"msgString\":\"\",\"msgTime\":\"/Date(1700000000000)/\",\"bridgeCmdUid\":"
                 + ota.cmdUid + ",\"bridgeControlResult\":0}");
@@ -150,6 +154,14 @@ public class BridgeMgtTest {
             return (found[0] = pending.isEmpty() ? null : pending.get(pending.size() - 1)) != null;
         });
         return found[0];
+    }
+
+    /** Waits until the screen's firmware dialog shows that message (the screen has the reply). */
+    private static void awaitOtaMessage(String message) {
+        AppHarness.idleUntil(() -> {
+            View view = ShadowDialog.getLatestDialog().findViewById(R.id.message_view);
+            return view != null && message.equals(text(view));
+        });
     }
 
     private static Object field(Object owner, String name) {
