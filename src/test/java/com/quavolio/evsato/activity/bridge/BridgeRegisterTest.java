@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Messenger;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -57,9 +54,8 @@ public class BridgeRegisterTest {
     public void setUp() throws Exception {
         app = AppHarness.start();
         app.login();
-        bindServices();
+        bindKService();
         bridge = new SimBridge("GTDLKBRD20A1B2", "24:0A:C4:12:34:56").addNetwork("HomeNet", -42, "correct-horse");
-        bridge.attach();
     }
 
     @After
@@ -70,6 +66,7 @@ public class BridgeRegisterTest {
 
     @Test
     public void registersABridgeFoundOverBluetoothAfterReportingAWrongWifiPassword() {
+        bridge.attach();
         BridgeRegisterMgtActivity list = openBridgeList();
         tap(list.findViewById(R.id.bridge_register_btn));
         acceptTerms();
@@ -119,6 +116,22 @@ public class BridgeRegisterTest {
     }
 
     @Test
+    public void aSearchThatSeesNoBridgeSaysSoAndCloses() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        SimBridge.advertise(adapter, adapter.getRemoteDevice("11:22:33:44:55:66"), "DOORLOCK01", -60);
+        BridgeRegisterMgtActivity list = openBridgeList();
+        tap(list.findViewById(R.id.bridge_register_btn));
+        acceptTerms();
+        tap(dialogView(R.id.bridge_register_choice_device_btn));
+        Dialog search = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        awaitMessage(list.getString(R.string.dialog_bridge_not_found_msg));
+        tap(dialogView(R.id.popup_confirm_button));
+        assertTrue(!search.isShowing());
+    }
+
+    @Test
     public void qrScanRejectsOtherCodesAndRegistersASoftwareBridgeWithItsToken() throws Exception {
         BridgeRegisterMgtActivity list = openBridgeList();
         tap(list.findViewById(R.id.bridge_register_btn));
@@ -148,18 +161,12 @@ public class BridgeRegisterTest {
         assertEquals("GTDLKBRD20F00D Garage", bridges.get(0).getSerialNo() + " " + bridges.get(0).getName());
     }
 
-    /**
-     * The screens bind KService while visible, as the running app has it. Other services (Firebase's
-     * session service) get a binder that takes their messages, since Robolectric would hand them none.
-     */
-    static void bindServices() {
+    /** The screens bind KService while visible, as the running app has it. */
+    static void bindKService() {
         KService service = Robolectric.buildService(KService.class).create().get();
         Intent intent = new Intent(AppHarness.context(), KService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 intent, intent.getComponent(), service.onBind(intent));
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(AppHarness.context(), "com.google.firebase.sessions.SessionLifecycleService"),
-                new Messenger(new Handler(Looper.getMainLooper())).getBinder());
     }
 
     private BridgeRegisterMgtActivity openBridgeList() {
