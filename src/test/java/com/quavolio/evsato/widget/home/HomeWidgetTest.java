@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.quavolio.evsato.widget.home.type.DoorState;
 import com.quavolio.unicor.R;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +57,7 @@ public class HomeWidgetTest {
         app.login();
         app.attachLock();
         Settings.System.putInt(AppHarness.context().getContentResolver(), Settings.System.AUTO_TIME, 1);
+        Settings.System.putInt(AppHarness.context().getContentResolver(), Settings.System.AUTO_TIME_ZONE, 1);
         // the host binds KService for the screens, as the system would
         KService service = Robolectric.buildService(KService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -100,5 +103,25 @@ public class HomeWidgetTest {
             return log.getCount() > 0;
         });
         assertTrue(log.getViewAt(0) != null);
+    }
+
+    /** A small widget opens its door and, seven seconds after the lock reports it open, shows it closed again. */
+    @Test
+    public void smallWidgetShowsTheDoorClosedAgainAfterOpening() {
+        ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(AppHarness.context()));
+        int widgetId = host.createWidget(EvsaToWidgetSmall.class, R.layout.widget_evsato_small_layout);
+        EvsaToWidgetConfigActivity config = Robolectric.buildActivity(EvsaToWidgetConfigActivity.class,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get();
+        ListView list = config.findViewById(R.id.list_view);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.item_radio_btn).performClick();
+        config.findViewById(R.id.popup_confirm_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        host.getViewFor(widgetId).findViewById(R.id.widget_small_action_img).performClick();
+        AppHarness.idleUntil(() -> WidgetStore.getWidgetData(AppHarness.context(), widgetId).getDoorStatus() == DoorState.OPEN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(DoorState.CLOSE, WidgetStore.getWidgetData(AppHarness.context(), widgetId).getDoorStatus());
     }
 }
