@@ -1,9 +1,19 @@
 package com.quavolio.evsato.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
+
+import com.evsato.sdk.server20.ApiServer20;
+import com.quavolio.evsato.data.AppTypeProvider;
+import com.quavolio.evsato.data.UserPrefs;
+import com.quavolio.unicor.R;
 
 import com.quavolio.evsato.AppHarness;
 
@@ -13,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
@@ -45,5 +57,20 @@ public class IntroActivityTest {
         app.login();
         Intent next = route();
         assertEquals("com.quavolio.evsato.activity.MainActivity", next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aRootedDeviceLosesItsSessionIsWarnedAndLandsOnTheFirstScreen() {
+        app.login();
+        ShadowBuild.setTags("test-keys");
+        Context context = AppHarness.context();
+        Intent next = route();
+        assertEquals(FirstActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(UserPrefs.getInstance(context).isLoggedIn());
+        assertFalse(ApiServer20.getInstance(context, AppTypeProvider.getAppType()).isTokenCheck());
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing());
+        assertEquals(context.getString(R.string.rooting_check_msg),
+                ((TextView) warning.findViewById(R.id.popup_message)).getText().toString());
     }
 }
