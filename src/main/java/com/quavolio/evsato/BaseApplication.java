@@ -6,6 +6,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -16,6 +17,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.quavolio.evsato.widget.home.receiver.HomeWidgetReceiver;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.quavolio.evsato.data.UserPrefs;
@@ -296,6 +298,8 @@ public class BaseApplication extends Application {
         settings.setAppVersion(settings.getVersionName());
         // Registered before any activity starts, so the started-activity count begins at zero.
         registerActivityLifecycleCallbacks(new LifecycleTracker());
+        // ActivityLogSender and WidgetRefreshThread send their "widgetAction" broadcasts locally.
+        LocalBroadcastManager.getInstance(this).registerReceiver(new HomeWidgetReceiver(), new IntentFilter(HomeWidgetReceiver.WIDGET_ACTION));
         createNotificationChannel();
         createWidgetChannel();
         createStatusChannel();

@@ -3,6 +3,7 @@ package com.quavolio.evsato;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.evsato.sdk.server20.ApiServer20;
@@ -120,7 +121,7 @@ public final class AppHarness {
         assertTrue("condition not met in time", met);
     }
 
-    public static Context context() {
+    public static Application context() {
         return RuntimeEnvironment.getApplication();
     }
 

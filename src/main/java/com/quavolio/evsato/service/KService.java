@@ -926,11 +926,11 @@ public class KService extends Service {
     private void handlePushEvent(PushMessage pushMessage) {
         switch (pushMessage.getType()) {
             case LOGIN:
-                clearSessionAndExit();
+                clearSessionAndExit("OtherLogin");
                 break;
             case ACCOUNT_ACTIVATION:
                 if (!pushMessage.isActivated()) {
-                    clearSessionAndExit();
+                    clearSessionAndExit("AccountStop");
                 }
                 break;
             case ADDED_DOOR_PERMISSION:
@@ -957,7 +957,7 @@ public class KService extends Service {
                 }
                 break;
             case RESET_PASSWORD:
-                clearSessionAndExit();
+                clearSessionAndExit("PasswordChange");
                 break;
 
             case BRIDGE_DOOR_LOCK_OPEN:
@@ -2073,7 +2073,6 @@ public class KService extends Service {
             @Override
             public void onSuccess(InstanceIdResult instanceIdResult) {
                 String newToken = instanceIdResult.getToken();
-                UserPrefs.getInstance(getApplicationContext()).setDeviceToken(newToken);
                 saveDeviceToken(newToken);
             }
         });
@@ -2082,9 +2081,13 @@ public class KService extends Service {
     /**
      * This clears the same data as logoutAndClear but keeps BLE running, and opens FirstActivity
      * before stopping. FLAG_ACTIVITY_NEW_TASK is needed because a service has no task to start an
-     * activity in.
+     * activity in. The action names the notice FirstActivity shows (null for none).
      */
     public void clearSessionAndExit() {
+        clearSessionAndExit(null);
+    }
+
+    public void clearSessionAndExit(String action) {
         List<LocationRecord> records = UserPrefs.getInstance(getApplicationContext()).getLocationRecords();
         for (LocationRecord record : records) {
             UserPrefs.getInstance(getApplicationContext()).removeLocationRecord(record.getId());
@@ -2096,7 +2099,7 @@ public class KService extends Service {
         stopAllControllers();
         clearWidgetData();
         ComponentName comp = new ComponentName(getApplication(), FirstActivity.class);
-        Intent mainIntent = new Intent();
+        Intent mainIntent = new Intent(action);
         mainIntent.setComponent(comp);
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
