@@ -94,7 +94,6 @@ import com.quavolio.evsato.util.AppLogger;
 import com.quavolio.evsato.util.BitmapUtils;
 import com.quavolio.evsato.util.DeviceModelUtil;
 import com.quavolio.evsato.util.DoubleBackExitHelper;
-import com.quavolio.evsato.util.EvsaToLog;
 import com.quavolio.evsato.util.EvsaToUtils;
 import com.quavolio.unicor.R;
 import com.evsato.sdk.server20.ApiServer20;
@@ -576,7 +575,7 @@ public class MainActivity extends PermissionBaseActivity {
             }
 
             if (view.getId() == R.id.navigation_mail_btn) {
-                openEmail(getString(R.string.navigation_email_link));
+                openMailApp(getString(R.string.navigation_email_link));
             }
 
             if (view.getId() == R.id.navigation_blog_btn) {
@@ -790,7 +789,7 @@ public class MainActivity extends PermissionBaseActivity {
     private PermissionRelatedDataModel selectPermission(List<PermissionRelatedDataModel> list) {
         // A null or empty list yields null.
         if (list != null && list.size() > 0) {
-            long lastDoorId = UserPrefs.getInstance(getApplicationContext()).getLastViewDoorId();
+            long lastDoorId = UserPrefs.getInstance(getApplicationContext()).getLastDoorId();
             int index = -1;
             for (PermissionRelatedDataModel permission : list) {
                 if (currentDoorId > -1L && permission.getDoorId() == currentDoorId) {
@@ -1272,7 +1271,7 @@ public class MainActivity extends PermissionBaseActivity {
         byte[] eKeyBytes = Utils.hexToByteArray(eKey);
         final long connectDoorId = permissionRelatedDataModel.getDoorId();
 
-        EvsaToLog.logVerbose("deviceBle = " + bleMac);
+        AppLogger.logVerbose("deviceBle = " + bleMac);
 
         doorLockBle.connect(bleMac, eKeyBytes);
 
@@ -1428,7 +1427,7 @@ public class MainActivity extends PermissionBaseActivity {
 
         EDoorCommand eDoorCommand = commandResult.getDoorCommand();
         ECommandResult eCommandResult = (ECommandResult) commandResult.getResult();
-        EvsaToLog.logVerbose("DoorCommand " + eDoorCommand + " result = " + eCommandResult);
+        AppLogger.logVerbose("DoorCommand " + eDoorCommand + " result = " + eCommandResult);
 
         switch (eDoorCommand) {
             case DOOR_UNLOCK:
@@ -2877,7 +2876,7 @@ public class MainActivity extends PermissionBaseActivity {
         byte[] eKeyBytes = Utils.hexToByteArray(model.getEKey());
         long doorId = model.getDoorId();
 
-        EvsaToLog.logVerbose("deviceBle = " + deviceBle);
+        AppLogger.logVerbose("deviceBle = " + deviceBle);
         switch (connectionState) {
             // Any state with no link (re)starts a connection and resets connectAttempts, including
             // a tap while already CONNECTING.
@@ -2931,7 +2930,7 @@ public class MainActivity extends PermissionBaseActivity {
                     // The server time arrives Base64-encoded and is stored decoded in eKeyBytes. A
                     // non-success result keeps the previous bytes.
                     eKeyBytes = Base64.decode(serverTime, Base64.DEFAULT);
-                    EvsaToLog.logTrace("mSvrTime = " + EvsaToUtils.bytesToString(eKeyBytes));
+                    AppLogger.logTrace("mSvrTime = " + EvsaToUtils.bytesToString(eKeyBytes));
                 }
             }
 
@@ -3169,7 +3168,7 @@ public class MainActivity extends PermissionBaseActivity {
 
     private void recordLockResult(PermissionRelatedDataModel selectedModel, ECommandResult command, DoorActionData action) {
         boolean isChanged = action.getDoorStateData().isChanged();
-        EvsaToLog.logTrace(
+        AppLogger.logTrace(
                 String.format(Locale.getDefault(),
                         "[%s] %s cmd=%s  %s %s %d\n locked=%b opened=%b lowBattery=%b isChange=%b rssi=%d\n",
                         SimpleDateFormat.getTimeInstance().format(System.currentTimeMillis()),
@@ -3514,7 +3513,7 @@ public class MainActivity extends PermissionBaseActivity {
 
     private void recordUnlockResult(PermissionRelatedDataModel selectedModel, ECommandResult command, DoorActionData action) {
         boolean isChanged = action.getDoorStateData().isChanged();
-        EvsaToLog.logTrace(
+        AppLogger.logTrace(
                 String.format(Locale.getDefault(),
                         "[%s] %s cmd=%s  %s %s %d\n locked=%b opened=%b lowBattery=%b isChange=%b rssi=%d\n",
                         SimpleDateFormat.getTimeInstance().format(System.currentTimeMillis()),
@@ -3708,7 +3707,7 @@ public class MainActivity extends PermissionBaseActivity {
             });
             return;
         }
-        EvsaToLog.logVerbose("DeviceToken = " + deviceToken);
+        AppLogger.logVerbose("DeviceToken = " + deviceToken);
         String osver = Build.VERSION.RELEASE;
         String appver = UserPrefs.getInstance(this.getApplicationContext()).getVersionName();
         String manufacture = Build.MANUFACTURER;
@@ -5450,7 +5449,7 @@ public class MainActivity extends PermissionBaseActivity {
     protected void showPhotoSourceDialog() {
         // When permissions are not yet granted, nothing is shown here. The request-code 200 result
         // calls this method again once both permissions are granted.
-        if (!checkCameraStoragePermissions()) {
+        if (!requestCameraPermissions()) {
             return;
         }
 

@@ -1282,8 +1282,4 @@ public class EvsaToUtils {
     public static Bitmap loadSavedImage(Context context, String fileName) { return loadBitmapFromCache(context, fileName); }
     public static void setText(TextView textView, String text) { setTextViewSpaced(textView, text); }
     public static void updateButtonState(Context context, Button button) { applyButtonTextColor(context, button); }
-    public static boolean isBleEnabled(Context context) { return isWifiDisabled(context); }
-    public static boolean isSmartOpenEnabled(Context context) { return isMobileDataDisabled(context); }
-    public static boolean isTouchEnabled() { return isBluetoothDisabled(); }
-    public static boolean isWakeEnabled(Context context) { return isGpsDisabled(context); }
 }
