@@ -100,6 +100,12 @@ public class SimDoorLock {
         return mac;
     }
 
+    /** The battery and door-sensor state the lock reports from then on. */
+    public void setSensors(boolean lowBattery, boolean opened) {
+        this.lowBattery = lowBattery;
+        this.opened = opened;
+    }
+
     public String getEKeyHex() {
         return eKey == null ? null : Utils.byteToString(eKey);
     }

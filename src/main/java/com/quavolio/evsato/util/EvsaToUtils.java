@@ -183,7 +183,9 @@ public class EvsaToUtils {
     public static boolean isInternetReachable() {
         boolean reachable;
 
-        ReachabilityChecker checker = new ReachabilityChecker(siteUrl);
+        // The system property "evsato.reachability.url" points the check at another site (a run
+        // or a test on this machine); without it the vendor's site is asked.
+        ReachabilityChecker checker = new ReachabilityChecker(System.getProperty("evsato.reachability.url", siteUrl));
         checker.start();
 
         try {
