@@ -184,7 +184,9 @@ public class EvsaToUtils {
     public static boolean isInternetReachable() {
         boolean reachable;
 
-        ReachabilityChecker checker = new ReachabilityChecker(siteUrl);
+        // The system property "evsato.reachability.url" points the check at another site (a run
+        // or a test on this machine); without it the vendor's site is asked.
+        ReachabilityChecker checker = new ReachabilityChecker(System.getProperty("evsato.reachability.url", siteUrl));
         checker.start();
 
         try {
@@ -1283,8 +1285,4 @@ public class EvsaToUtils {
     public static Bitmap loadSavedImage(Context context, String fileName) { return loadBitmapFromCache(context, fileName); }
     public static void setText(TextView textView, String text) { setTextViewSpaced(textView, text); }
     public static void updateButtonState(Context context, Button button) { applyButtonTextColor(context, button); }
-    public static boolean isBleEnabled(Context context) { return isWifiDisabled(context); }
-    public static boolean isSmartOpenEnabled(Context context) { return isMobileDataDisabled(context); }
-    public static boolean isTouchEnabled() { return isBluetoothDisabled(); }
-    public static boolean isWakeEnabled(Context context) { return isGpsDisabled(context); }
 }
