@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.quavolio.evsato.data.AppTypeProvider;
 import com.quavolio.evsato.data.UserPrefs;
 import com.quavolio.evsato.cache.AuthSession;
@@ -55,7 +56,7 @@ import com.evsato.sdk.server20.model.VersionCheckModel;
 import com.evsato.sdk.server20.type.AppType;
 import com.evsato.sdk.server20.type.ResultType;
 
-import f.a.a.b.n.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.List;
 
@@ -378,10 +379,10 @@ public class LoginActivity extends PermissionBaseActivity {
         // result as the device token and calls this method again with the same arguments. The
         // return stops the access-token request from being sent with an empty token.
         if (fcmToken.equals("")) {
-            FirebaseInstanceId.m().n().j(this, new h_2<com.google.firebase.iid.r>() {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
                 @Override
-                public void onSuccess(com.google.firebase.iid.r r) {
-                    String token = r.a();
+                public void onSuccess(InstanceIdResult r) {
+                    String token = r.getToken();
                     UserPrefs.getInstance(getApplicationContext()).setDeviceToken(token);
                     requestAccessToken2(authType,account, password);
                 }

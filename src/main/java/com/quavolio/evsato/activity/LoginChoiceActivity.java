@@ -230,10 +230,10 @@ public class LoginChoiceActivity extends SessionBaseActivity {
     }
 
     private void initGoogleSignIn() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.F)
-                .e(getString(R.string.server_client_id))
-                .c()
-                .b();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.server_client_id))
+                .requestEmail()
+                .build();
 
         this.googleApiClient =
                 new GoogleApiClient.Builder(this)
@@ -243,23 +243,23 @@ public class LoginChoiceActivity extends SessionBaseActivity {
                             }
                         })
                         .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
-                        .i();
+                        .build();
     }
 
     private void handleGoogleSignInResult(GoogleSignInResult result) {
-        String logResult = "<Auth> handleSignInResult status :" + result.F();
-        if (result.b()) {
+        String logResult = "<Auth> handleSignInResult status :" + result.getStatus();
+        if (result.isSuccess()) {
             try {
-                GoogleSignInAccount acct = result.a();
-                String idToken = acct.J1();
-                String accountEmail = acct.H0();
-                String name = acct.m1();
-                String photoUrl = acct.w().toString();
+                GoogleSignInAccount acct = result.getSignInAccount();
+                String idToken = acct.getIdToken();
+                String accountEmail = acct.getEmail();
+                String name = acct.getDisplayName();
+                String photoUrl = acct.getPhotoUrl().toString();
 
                 // JWT decoding covers only the ID token. The expiry is kept as epoch milliseconds
                 // from the Date's getTime.
                 JWT decoded = new JWT(idToken);
-                long expiresInMillis =  decoded.g().getTime();
+                long expiresInMillis =  decoded.getExpiresAt().getTime();
 
                 AuthSignInData authData = new AuthSignInData();
                 authData.setAuthType(AuthType.GOOGLE);
@@ -291,8 +291,8 @@ public class LoginChoiceActivity extends SessionBaseActivity {
     }
 
     private void signOutGoogle() {
-        if (!googleApiClient.t()) return;
-        Auth.GoogleSignInApi.d(googleApiClient).setResultCallback(new ResultCallback<Status>() {
+        if (!googleApiClient.isConnected()) return;
+        Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
             @Override
             public void onResult(@NonNull Status status) {
             }
@@ -350,8 +350,6 @@ public class LoginChoiceActivity extends SessionBaseActivity {
                     case SUCCESS:
                         handleVersionCheckResult(response, authData);
                         break;
-                    case FAIL:
-                    case ERROR_SERVER_EXCEPTION:
                     default:
                         clearAppState();
                         break;
@@ -557,10 +555,10 @@ public class LoginChoiceActivity extends SessionBaseActivity {
             // and then this method calls itself again to take the else branch. Only a success
             // listener is attached, so a failed fetch stops the sequence here with the loading
             // state still shown.
-            FirebaseInstanceId.m().n().addOnSuccessListener(LoginChoiceActivity.this, new OnSuccessListener<InstanceIdResult>() {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(LoginChoiceActivity.this, new OnSuccessListener<InstanceIdResult>() {
                 @Override
                 public void onSuccess(InstanceIdResult instanceIdResult) {
-                    String deviceToken = instanceIdResult.a();
+                    String deviceToken = instanceIdResult.getToken();
                     UserPrefs.getInstance(getApplicationContext()).setDeviceToken(deviceToken);
 
                     // The re-entry depends on the stored token now being non-empty. Otherwise it
@@ -628,8 +626,6 @@ public class LoginChoiceActivity extends SessionBaseActivity {
                             }
                             break;
 
-                        case ERROR_SERVER_EXCEPTION:
-                        case FAIL:
                         default:
                             clearAppState();
                             showConnectionFailMessage();
@@ -671,8 +667,6 @@ public class LoginChoiceActivity extends SessionBaseActivity {
                         loadMyUserInfo();
                         break;
 
-                    case FAIL:
-                    case ERROR_SERVER_EXCEPTION:
                     default:
                         clearAppState();
                         break;
@@ -771,8 +765,6 @@ public class LoginChoiceActivity extends SessionBaseActivity {
 
                         break;
 
-                    case FAIL:
-                    case ERROR_SERVER_EXCEPTION:
                     default:
                         clearAppState();
                         showConnectionFailMessage();
@@ -808,8 +800,6 @@ public class LoginChoiceActivity extends SessionBaseActivity {
                         DoorCache.addDoor(response.getData());
                         goToMainActivity();
                         break;
-                    case FAIL:
-                    case ERROR_SERVER_EXCEPTION:
                     default:
                         clearAppState();
                         showConnectionFailMessage();
@@ -839,8 +829,6 @@ public class LoginChoiceActivity extends SessionBaseActivity {
                         AuthSession.setSessionToken(response.getData());
                         break;
 
-                    case FAIL:
-                    case ERROR_SERVER_EXCEPTION:
                     default:
 
                         break;
@@ -882,7 +870,6 @@ public class LoginChoiceActivity extends SessionBaseActivity {
                     case ERROR_EXPIRED:
                         UserPrefs.getInstance(getApplicationContext()).setTempUserAuthCode("");
                         // * no break;
-                    case ERROR_SERVER_EXCEPTION:
                     default:
                         // With either token empty the user cannot continue, so the result is
                         // logged and the connection failure message is shown. Otherwise the user
@@ -1233,7 +1220,7 @@ public class LoginChoiceActivity extends SessionBaseActivity {
             // Releases the auto-managed client registered in initGoogleSignIn before the field is
             // cleared.
             this.googleApiClient.stopAutoManage(this);
-            this.googleApiClient.h();
+            this.googleApiClient.disconnect();
             this.googleApiClient = null;
         }
     }

@@ -21,9 +21,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.quavolio.evsato.cache.AuthSession;
 import com.quavolio.evsato.cache.DoorCache;
 import com.quavolio.evsato.cache.UserStore;
@@ -62,7 +63,7 @@ import com.evsato.sdk.server20.model.VersionCheckModel;
 import com.evsato.sdk.server20.type.AppType;
 import com.evsato.sdk.server20.type.ResultType;
 
-import f.a.a.b.n.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.List;
 
@@ -136,7 +137,7 @@ public class LoginPhoneNumberActivity extends PermissionBaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @h0 String[] permissions, @h0 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == 500) {
@@ -736,10 +737,10 @@ public class LoginPhoneNumberActivity extends PermissionBaseActivity {
         String token = UserPrefs.getInstance(getApplicationContext()).getDeviceToken();
         // No push token stored yet: fetch it first, then retry the login
         if (token.equals("")) {
-            FirebaseInstanceId.m().n().k(new h_2<com.google.firebase.iid.r>() {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                 @Override
-                public void onSuccess(com.google.firebase.iid.r result) {
-                    final String deviceToken = result.a();
+                public void onSuccess(InstanceIdResult result) {
+                    final String deviceToken = result.getToken();
                     UserPrefs.getInstance(getApplicationContext()).setDeviceToken(deviceToken);
 
                     requestAccessToken3(countryCode, phone, password);

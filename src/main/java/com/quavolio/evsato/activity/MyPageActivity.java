@@ -27,7 +27,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.u.i_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.quavolio.evsato.cache.UserStore;
 import com.quavolio.evsato.data.AppTypeProvider;
 import com.quavolio.evsato.data.UserPrefs;
@@ -35,7 +35,7 @@ import com.quavolio.evsato.WidgetRefreshThread;
 import com.quavolio.evsato.dialog.AgeInputDialog;
 import com.quavolio.evsato.dialog.GenderChoiceDialog;
 import com.quavolio.evsato.dialog.MessageType;
-import com.quavolio.evsato.dialog.NameInputDialog;
+import com.quavolio.evsato.bridge.NameInputDialog;
 import com.quavolio.evsato.dialog2.FingerprintDialog;
 import com.quavolio.evsato.dialog2.PasswordDialog;
 import com.quavolio.evsato.util.BitmapUtils;
@@ -352,7 +352,7 @@ public class MyPageActivity extends BaseActivity {
     }
 
     private void showNameInput() {
-        new NameInputDialog(this, nameView).show();
+        new NameInputDialog(this, nameView, NameInputDialog.NameInputMode.RENAME).show();
     }
 
 
@@ -1031,7 +1031,7 @@ public class MyPageActivity extends BaseActivity {
 
         String imageUrl = user.getProfileUrl();
         if (imageUrl != null && !imageUrl.equals("")) {
-            Glide.with(getApplicationContext()).load(imageUrl).apply(i_2.a1()).into(profileImageView);
+            Glide.with(getApplicationContext()).load(imageUrl).apply(RequestOptions.circleCropTransform()).into(profileImageView);
         }
     }
 

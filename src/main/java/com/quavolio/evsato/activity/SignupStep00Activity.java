@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.auth0.android.jwt.JWT;
 import com.google.android.gms.auth.api.Auth;
@@ -160,38 +160,38 @@ public class SignupStep00Activity extends StatusBarPermissionActivity {
     }
 
     private void initGoogleSignIn() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.F)
-                .e(getString(R.string.server_client_id))
-                .c()
-                .b();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.server_client_id))
+                .requestEmail()
+                .build();
 
         googleSignInClient = new GoogleApiClient.Builder(this)
-                .l(this, new GoogleApiClient.OnConnectionFailedListener() {
+                .enableAutoManage(this, new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
-                    public void onConnectionFailed(@h0 ConnectionResult c) {
+                    public void onConnectionFailed(@NonNull ConnectionResult c) {
 
                     }
                 })
-                .b(Auth.g, gso)
-                .i();
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
     }
 
     /**
-     * Nothing happens when result.b() is false: no request, no loading indicator and no message.
+     * Nothing happens when result.isSuccess() is false: no request, no loading indicator and no message.
      */
     private void handleGoogleSignInResult(GoogleSignInResult result) {
-        if (result.b()) {
+        if (result.isSuccess()) {
             try {
-                GoogleSignInAccount acct = result.a();
-                String mToken = acct.J1();
-                String mEmail = acct.H0();
-                String mName = acct.m1();
-                String mPhotoUrl = acct.w().toString();
+                GoogleSignInAccount acct = result.getSignInAccount();
+                String mToken = acct.getIdToken();
+                String mEmail = acct.getEmail();
+                String mName = acct.getDisplayName();
+                String mPhotoUrl = acct.getPhotoUrl().toString();
 
                 // The token string is parsed as a JWT only to read its expiration. The millisecond
                 // value from getTime() is sent to the server with the token.
                 JWT jwtToken = new JWT(mToken);
-                long mExpirationTime = jwtToken.g().getTime();
+                long mExpirationTime = jwtToken.getExpiresAt().getTime();
 
 
                 AuthSignInData authData = new AuthSignInData();
@@ -216,12 +216,12 @@ public class SignupStep00Activity extends StatusBarPermissionActivity {
      */
     private void startGoogleSignIn() {
         signOutGoogle();
-        Intent signInIntent = Auth.j.a(googleSignInClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleSignInClient);
         startActivityForResult(signInIntent, googleSignInRequestCode);
     }
 
     private void signOutGoogle() {
-        Auth.j.d(googleSignInClient).h(new ResultCallback<Status>() {
+        Auth.GoogleSignInApi.signOut(googleSignInClient).setResultCallback(new ResultCallback<Status>() {
             @Override
             public void onResult(Status status) {
             }
@@ -345,7 +345,7 @@ public class SignupStep00Activity extends StatusBarPermissionActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Other request codes are passed to super only.
         if (requestCode == googleSignInRequestCode) {
-            GoogleSignInResult result = Auth.j.b(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleGoogleSignInResult(result);
         }
     }

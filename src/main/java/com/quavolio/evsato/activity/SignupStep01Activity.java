@@ -140,7 +140,7 @@ public class SignupStep01Activity extends StatusBarPermissionActivity {
             lastClickTime = SystemClock.elapsedRealtime();
 
             startNextActivity(nextIntent);
-            dismissDialog();
+            initApp();
         }
     };
 
@@ -156,7 +156,7 @@ public class SignupStep01Activity extends StatusBarPermissionActivity {
             }
             lastClickTime = SystemClock.elapsedRealtime();
 
-            dismissDialog();
+            initApp();
         }
     };
 

@@ -31,7 +31,7 @@ import android.widget.RadioButton;
 import androidx.core.content.FileProvider;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.r;
+import com.google.firebase.iid.InstanceIdResult;
 import com.quavolio.evsato.WidgetRefreshThread;
 import com.quavolio.evsato.cache.DoorCache;
 import com.quavolio.evsato.cache.UserStore;
@@ -58,7 +58,7 @@ import com.evsato.sdk.server20.model.UserModel;
 import com.evsato.sdk.server20.type.AuthType;
 import com.evsato.sdk.server20.type.ResultType;
 
-import f.a.a.b.n.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -227,10 +227,10 @@ public class SignupStep05Activity extends StatusBarPermissionActivity {
         // return ensures the access-token request goes out only once, after the token exists. The
         // re-entry calls showLoading again.
         if (deviceToken.equals("")) {
-            FirebaseInstanceId.m().n().k(new h_2<r>() {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                 @Override
-                public void onSuccess(r id) {
-                    String instanceID = id.a();
+                public void onSuccess(InstanceIdResult id) {
+                    String instanceID = id.getToken();
 
                     UserPrefs.getInstance(getApplicationContext()).setDeviceToken(instanceID);
 
@@ -334,10 +334,10 @@ public class SignupStep05Activity extends StatusBarPermissionActivity {
         // Same rule as requestAccessToken4: fetch and store a device token first, then re-enter.
         // The user-token request is sent only with a non-empty token.
         if (deviceToken.equals("")) {
-            FirebaseInstanceId.m().n().j(this, new h_2<r>() {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
                 @Override
-                public void onSuccess(r id) {
-                    String instanceID = id.a();
+                public void onSuccess(InstanceIdResult id) {
+                    String instanceID = id.getToken();
 
                     UserPrefs.getInstance(getApplicationContext()).setDeviceToken(instanceID);
 

@@ -28,7 +28,7 @@ import com.evsato.sdk.server20.type.ResultType;
 public class NameInputDialog extends Dialog {
     private Activity activity;
 
-    private Button button;
+    private TextView button;
     private String initialName;
     private long bridgeId;
     private NameResultListener listener;
@@ -109,7 +109,7 @@ public class NameInputDialog extends Dialog {
     /**
      * Local mode: the initial text comes from the button's label. bridgeId stays 0.
      */
-    public NameInputDialog(Activity activity, Button button, NameInputMode mode) {
+    public NameInputDialog(Activity activity, TextView button, NameInputMode mode) {
         super(activity, android.R.style.Theme_Translucent_NoTitleBar);
         this.activity = activity;
         this.button = button;

@@ -119,7 +119,7 @@ public class AgeInputDialog extends Dialog
 		this.ageButton = ageButton;
 	}
 
-	private void hideSystemBars(androidx.appcompat.app.i_2 activity)
+	private void hideSystemBars(androidx.appcompat.app.AppCompatDialog activity)
 	{
 		activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 	}

@@ -1,4 +1,4 @@
-package com.quavolio.unicor.dialog;
+package com.quavolio.evsato.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,23 +13,22 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDialog;
 
-import com.quavolio.unicor.BaseApplication;
+import com.quavolio.evsato.BaseApplication;
+import com.quavolio.evsato.door.CountryEntry;
+import com.quavolio.evsato.door.CountryList;
+import com.quavolio.evsato.door.SearchableAdapter;
 import com.quavolio.unicor.R;
-import com.quavolio.unicor.adapter.CountryListAdapter;
-import com.quavolio.unicor.adapter.CountryListData;
-import com.quavolio.unicor.adapter.CountryListItem;
 
 import java.util.List;
 
 /**
- * Picks one country from CountryListData and reports its name code and local number through the
- * callback.
+ * Picks one country from CountryList and reports its code and dial code through the listener.
  */
 public class CountryCodeListDialog extends Dialog {
-    private List<CountryListItem> countries;
+    private List<CountryEntry> countries;
     private long lastClickTime = 0;
     private Activity activity;
-    private ICountryCodeListCallback callback;
+    private CountrySelectedListener callback;
 
     View.OnClickListener closeClickListener = new View.OnClickListener() {
         @Override
@@ -38,7 +37,7 @@ public class CountryCodeListDialog extends Dialog {
         }
     };
 
-    public CountryCodeListDialog(Activity activity, ICountryCodeListCallback _callback) {
+    public CountryCodeListDialog(Activity activity, CountrySelectedListener _callback) {
         super(activity, android.R.style.Theme_Translucent_NoTitleBar);
         this.activity = activity;
         this.callback = _callback;
@@ -59,10 +58,10 @@ public class CountryCodeListDialog extends Dialog {
 
             // The first checked item wins. The callback runs before dismiss, and a null callback
             // still lets the dialog close.
-            for (CountryListItem country : countries) {
-                if (country.getChecked()) {
+            for (CountryEntry country : countries) {
+                if (country.isChecked()) {
                     if (callback != null) {
-                        callback.onSelectedValue(country.getNameCode(), country.getLocalNum());
+                        callback.onCountrySelected(country.getCode(), country.getDialCode());
                     }
                     checked = true;
                     break;
@@ -89,12 +88,12 @@ public class CountryCodeListDialog extends Dialog {
         setContentView(R.layout.dialog_popup_country_code_list);
 
         // The country list is rebuilt on each onCreate, so checked state does not carry over.
-        CountryListData countryListData = new CountryListData();
-        this.countries = countryListData.getCountryList();
-        CountryListAdapter countryListAdapter = new CountryListAdapter(this.activity, R.layout.dialog_popup_country_code_list_item, this.countries);
+        CountryList countryList = new CountryList();
+        this.countries = countryList.getCountries();
+        SearchableAdapter countryListAdapter = new SearchableAdapter(this.activity, R.layout.dialog_popup_country_code_list_item, this.countries);
 
-        final ListView countryList = findViewById(R.id.country_list);
-        countryList.setAdapter(countryListAdapter);
+        final ListView countryListView = findViewById(R.id.country_list);
+        countryListView.setAdapter(countryListAdapter);
 
         ImageButton findButton = findViewById(R.id.popup_find_icon);
         findButton.setOnClickListener(new View.OnClickListener() {
@@ -111,7 +110,7 @@ public class CountryCodeListDialog extends Dialog {
                 // The raw text is used without trimming. Android's Filter applies the result
                 // asynchronously, after this handler returns.
                 String countryName = txt.getText().toString();
-                ((CountryListAdapter) countryList.getAdapter()).getFilter().filter(countryName);
+                ((SearchableAdapter) countryListView.getAdapter()).getFilter().filter(countryName);
             }
         });
 
@@ -124,7 +123,7 @@ public class CountryCodeListDialog extends Dialog {
 
     private void showWarning(Activity activity) {
         String message = activity.getString(R.string.dialog_country_warring_msg);
-        BaseApplication.getInstance().messageDialogShow(activity, DialogType.WARRING, message, null);
+        BaseApplication.getInstance().showMessageDialog(activity, MessageType.WARRING, message, null);
     }
 
     private void hideSystemBars(AppCompatDialog dialog) {
@@ -133,10 +132,10 @@ public class CountryCodeListDialog extends Dialog {
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
-    public interface ICountryCodeListCallback {
+    public interface CountrySelectedListener {
         /**
-         * name receives getNameCode() and value receives getLocalNum().
+         * isoCode receives getCode() and dialCode receives getDialCode().
          */
-        void onSelectedValue(String name, String value);
+        void onCountrySelected(String isoCode, String dialCode);
     }
 }
