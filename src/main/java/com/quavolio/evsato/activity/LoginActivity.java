@@ -159,7 +159,7 @@ public class LoginActivity extends PermissionBaseActivity {
     }
 
     protected void goToPasswordReset() {
-        Intent intent = new Intent(this, ForgetPasswordResetActivity.class);
+        Intent intent = new Intent(this, ForgetPasswordResetNewActivity.class);
 
         startActivity(intent);
     }

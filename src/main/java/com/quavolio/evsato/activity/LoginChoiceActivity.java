@@ -1092,7 +1092,7 @@ public class LoginChoiceActivity extends SessionBaseActivity {
     }
 
     protected void goToForgetPassword() {
-        startActivity(new Intent(this, ForgetPasswordResetActivity.class));
+        startActivity(new Intent(this, ForgetPasswordResetNewActivity.class));
     }
 
     protected void showAccountStopMessage(){

@@ -342,7 +342,7 @@ public class LoginPhoneNumberActivity extends PermissionBaseActivity {
     };
 
     protected void openPasswordFind() {
-        Intent passwordFindIntent = new Intent(this, ForgetPasswordResetActivity.class);
+        Intent passwordFindIntent = new Intent(this, ForgetPasswordResetNewActivity.class);
         startActivity(passwordFindIntent);
     }
 

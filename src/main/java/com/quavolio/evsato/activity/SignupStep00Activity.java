@@ -301,7 +301,7 @@ public class SignupStep00Activity extends StatusBarPermissionActivity {
     }
 
     protected void openPasswordReset() {
-        Intent intent = new Intent(this, ForgetPasswordResetActivity.class);
+        Intent intent = new Intent(this, ForgetPasswordResetNewActivity.class);
         startActivity(intent);
     }
 
