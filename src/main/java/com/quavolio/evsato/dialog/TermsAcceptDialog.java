@@ -179,7 +179,7 @@ public class TermsAcceptDialog extends Dialog
 			}
 		});
 
-		ImageView privacyIcon = (ImageView) findViewById(R.id.terms_service_right_icon);
+		ImageView privacyIcon = (ImageView) findViewById(R.id.terms_privacy_right_icon);
 		privacyIcon.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
