@@ -70,7 +70,8 @@ import java.util.TimeZone;
 
 public class EvsaToUtils {
 
-    private static final String siteUrl = "https://vendor.example";
+    // The site probed for internet reachability; the system property "evsato.site.url" points a run at another.
+    private static final String siteUrl = System.getProperty("evsato.site.url", "https://vendor.example");
 
     private static class ReachabilityChecker extends Thread {
         private String url = null;
