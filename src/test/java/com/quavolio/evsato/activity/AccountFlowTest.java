@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quavolio.evsato.AppHarness;
 import com.quavolio.evsato.cache.DoorCache;
 import com.quavolio.evsato.data.UserPrefs;
+import com.quavolio.evsato.door.SearchableAdapter;
 import com.quavolio.unicor.R;
 
 import org.junit.After;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -43,21 +48,30 @@ public class AccountFlowTest {
 
     /** The activity the given one starts next (waits for it), started as the system would. */
     static Activity follow(Activity from, String expectedClass) {
-        Intent[] next = new Intent[1];
-        AppHarness.idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(expectedClass, next[0].getComponent().getClassName());
+        Intent next = nextIntent(from);
+        assertEquals(expectedClass, next.getComponent().getClassName());
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(expectedClass);
-            return Robolectric.buildActivity(cls, next[0]).setup().get();
+            return Robolectric.buildActivity(cls, next).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }
 
+    /** The next screen the given one starts (permission requests passed over). */
     static Intent nextIntent(Activity from) {
         Intent[] next = new Intent[1];
-        AppHarness.idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        AppHarness.idleUntil(() -> {
+            Intent i;
+            while ((i = shadowOf(from).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null) {
+                    next[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
         return next[0];
     }
 
@@ -96,5 +110,37 @@ public class AccountFlowTest {
         assertEquals(MAIN, nextIntent(login).getComponent().getClassName());
         assertEquals(app.userId, UserPrefs.getInstance(AppHarness.context()).getUserId());
         assertEquals(app.doorId, DoorCache.getPermissions().get(0).getDoorId());
+    }
+
+    /** Picks a country in the open country code dialog as a user does: search, choose, confirm. */
+    static void pickCountry(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.popup_input_text)).setText(name);
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        dialog.findViewById(R.id.popup_find_icon).performClick();
+        ListView list = dialog.findViewById(R.id.country_list);
+        SearchableAdapter countries = (SearchableAdapter) list.getAdapter();
+        AppHarness.idleUntil(() -> countries.getCount() == 1);
+        countries.getView(0, null, list).findViewById(R.id.item_radio_btn).performClick();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        dialog.findViewById(R.id.popup_confirm_button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void phoneLoginWithTheCountryCodeDialogGoesToMain() {
+        long sato = app.state.addPhoneUser(81, "9012345678", "pw-2", "Sato");
+        Activity choice = loginChoiceFromStart();
+        tap(choice, R.id.login_choice_phone_number);
+        Activity login = follow(choice, LoginPhoneNumberActivity.class.getName());
+
+        tap(login, R.id.login_phone_local_dropdown);
+        pickCountry("Japan");
+        assertEquals("+ 81", ((TextView) login.findViewById(R.id.login_phone_local_number)).getText().toString());
+        type(login, R.id.login_phone_input_text, "9012345678");
+        type(login, R.id.login_password_text, "pw-2");
+        tap(login, R.id.login_action_button);
+        assertEquals(MAIN, nextIntent(login).getComponent().getClassName());
+        assertEquals(sato, UserPrefs.getInstance(AppHarness.context()).getUserId());
     }
 }
