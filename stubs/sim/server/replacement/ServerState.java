@@ -286,6 +286,16 @@ public class ServerState {
         versions.put(os < 0 ? "*" : os + ":" + appType, v);
     }
 
+    /** Turns the maintenance flag of the default version entry on or off. */
+    public synchronized void setServerCheck(boolean on) {
+        versions.get("*").serverCheck = on;
+    }
+
+    /** A user's record, to read or change (account stop, device token, NFC id ...). */
+    public synchronized User user(long userId) {
+        return users.get(userId);
+    }
+
     /** Lifetime in seconds of the access tokens handed out from now on. */
     public synchronized void setAccessTokenLifetime(int seconds) {
         accessTokenLifetime = seconds;

@@ -7,10 +7,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.app.Dialog;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Scope;
 import com.quavolio.evsato.AppHarness;
 import com.quavolio.evsato.cache.DoorCache;
 import com.quavolio.evsato.data.UserPrefs;
@@ -26,7 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
+
+import server.replacement.ServerState;
 
 /** The account jobs run from the app's start against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,5 +150,38 @@ public class AccountFlowTest {
         tap(login, R.id.login_action_button);
         assertEquals(MAIN, nextIntent(login).getComponent().getClassName());
         assertEquals(sato, UserPrefs.getInstance(AppHarness.context()).getUserId());
+    }
+
+    /** A Google ID token (a JWT; the replacement server reads its claims, not its signature). */
+    static String googleIdToken(String subject, String email) {
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+        long exp = System.currentTimeMillis() / 1000 + 3600;
+        String claims = "{\"sub\":\"" + subject + "\",\"email\":\"" + email + "\",\"exp\":" + exp + "}";
+        return b64.encodeToString("{\"alg\":\"RS256\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + b64.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".c2ln";
+    }
+
+    /** The sign-in result Google's sign-in activity hands back to the app. */
+    static Intent googleSignInResult(String subject, String email, String name) {
+        GoogleSignInAccount account = GoogleSignInAccount.zaa(subject, googleIdToken(subject, email), email, name,
+                name, "", Uri.parse("https://photos.example/" + subject + ".jpg"), 0L, subject,
+                Collections.<Scope>emptySet());
+        return new Intent().putExtra("googleSignInAccount", account);
+    }
+
+    @Test
+    public void googleLoginHandsTheIdTokenToTheServerAndGoesToMain() {
+        long lee = app.state.addUser("lee@gmail.example", "", "Lee");
+        ServerState.User google = app.state.user(lee);
+        google.authType = 10;
+        google.googleSubject = "g-1001";
+        Activity choice = loginChoiceFromStart();
+        tap(choice, R.id.login_choice_external_google);
+        Intent signIn = nextIntent(choice);
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", signIn.getComponent().getClassName());
+        shadowOf(choice).receiveResult(signIn, Activity.RESULT_OK, googleSignInResult("g-1001", "lee@gmail.example", "Lee"));
+
+        assertEquals(MAIN, nextIntent(choice).getComponent().getClassName());
+        assertEquals(lee, UserPrefs.getInstance(AppHarness.context()).getUserId());
     }
 }
