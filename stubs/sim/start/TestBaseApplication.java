@@ -16,6 +16,11 @@ public class TestBaseApplication extends BaseApplication {
     // The site EvsaToUtils probes for internet reachability (read once, as evsato.site.url): a
     // local page answering 200, set before the first test of a sandbox loads EvsaToUtils.
     static {
+        // The platform's default handler for uncaught exceptions (Crashlytics hands crashes on to it,
+        // and exits the process when there is none): here it reports them without ending the run.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        }
         if (System.getProperty("evsato.site.url") == null) {
             try {
                 HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -456,7 +456,7 @@ class Endpoints {
         if (mustExist && existing == null) {
             return reply(name, NOT_FOUND);
         }
-        String code = s.randomDigits(6);
+        String code = s.randomDigits(4);   // the app verifies a code once 4 digits are typed
         s.codes.put(key, code);
         s.sendMessage(address, code);
         return reply(name, SUCCESS);

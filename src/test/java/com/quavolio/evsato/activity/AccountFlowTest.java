@@ -1,12 +1,19 @@
 package com.quavolio.evsato.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +25,7 @@ import com.quavolio.evsato.AppHarness;
 import com.quavolio.evsato.cache.DoorCache;
 import com.quavolio.evsato.data.UserPrefs;
 import com.quavolio.evsato.door.SearchableAdapter;
+import com.quavolio.evsato.service.KService;
 import com.quavolio.unicor.R;
 
 import org.junit.After;
@@ -26,9 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Collections;
@@ -47,6 +59,10 @@ public class AccountFlowTest {
         app = AppHarness.start();
         // the FCM token the host hands the app before any login
         UserPrefs.getInstance(AppHarness.context()).setDeviceToken("fcm-device-token");
+        // the system binds the screens that ask for it to the running KService
+        KService service = Robolectric.setupService(KService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(AppHarness.context(), KService.class), service.onBind(new Intent()));
     }
 
     @After
@@ -183,5 +199,86 @@ public class AccountFlowTest {
 
         assertEquals(MAIN, nextIntent(choice).getComponent().getClassName());
         assertEquals(lee, UserPrefs.getInstance(AppHarness.context()).getUserId());
+    }
+
+    /** The last message the replacement server "sent" to an address (an auth code). */
+    String lastCode(String address) {
+        java.util.List<String> sent = app.state.sentMessages(address);
+        assertFalse("nothing sent to " + address, sent.isEmpty());
+        return sent.get(sent.size() - 1);
+    }
+
+    static boolean visible(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** A photo the gallery hands back: a content URI whose stream is a small PNG. */
+    static Intent galleryPick() {
+        Uri uri = Uri.parse("content://com.google.android.apps.photos.content/1");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(AppHarness.context().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        return new Intent().setData(uri);
+    }
+
+    @Test
+    public void signupRunsFromTermsToGuideAndMainWithCodesFromTheServerAndRefusesAUsedEmail() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        Activity first = follow(intro, FirstActivity.class.getName());
+        tap(first, R.id.first_signup_button);
+        Activity step00 = follow(first, SignupStep00Activity.class.getName());
+        tap(step00, R.id.signup00_general);
+
+        Activity step01 = follow(step00, SignupStep01Activity.class.getName());
+        tap(step01, R.id.signup01_total_check);
+        tap(step01, R.id.signup01_next_button);
+
+        Activity step02 = follow(step01, SignupStep02Activity.class.getName());
+        type(step02, R.id.signup02_email_input_text, AppHarness.EMAIL);
+        tap(step02, R.id.signup02_email_auth_code_request_button);
+        AppHarness.idleUntil(() -> visible(step02, R.id.signup02_check_layout));
+        type(step02, R.id.signup02_email_input_text, "park@mail.example");
+        tap(step02, R.id.signup02_email_auth_code_request_button);
+        AppHarness.idleUntil(() -> visible(step02, R.id.signup02_auth_code_input_layout));
+        type(step02, R.id.signup02_auth_code_input_text, lastCode("park@mail.example"));
+        AppHarness.idleUntil(() -> step02.findViewById(R.id.signup02_next_button).isEnabled());
+        tap(step02, R.id.signup02_next_button);
+
+        Activity step03 = follow(step02, SignupStep03Activity.class.getName());
+        type(step03, R.id.signup03_password_input_text, "park12");
+        type(step03, R.id.signup03_password_confirm_input_text, "park12");
+        tap(step03, R.id.signup03_next_button);
+
+        Activity step04 = follow(step03, SignupStep04Activity.class.getName());
+        tap(step04, R.id.signup04_phone_local_dropdown);
+        pickCountry("Japan");
+        type(step04, R.id.signup04_phone_input_text, "9087654321");
+        tap(step04, R.id.signup04_phone_auth_code_request_button);
+        AppHarness.idleUntil(() -> visible(step04, R.id.signup04_auth_code_input_layout));
+        type(step04, R.id.signup04_auth_code_input_text, lastCode("81:9087654321"));
+        AppHarness.idleUntil(() -> step04.findViewById(R.id.signup04_next_button).isEnabled());
+        tap(step04, R.id.signup04_next_button);
+
+        Activity step05 = follow(step04, SignupStep05Activity.class.getName());
+        tap(step05, R.id.signup05_camera_image);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent pick;
+        while (!Intent.ACTION_PICK.equals((pick = shadowOf(step05).getNextStartedActivity()).getAction())) { }
+        shadowOf(step05).receiveResult(pick, Activity.RESULT_OK, galleryPick());
+        type(step05, R.id.signup05_name_input_text, "Park");
+        type(step05, R.id.signup05_age_input_text, "30");
+        tap(step05, R.id.signup05_next_button);
+
+        Activity end = follow(step05, SignupStepEndActivity.class.getName());
+        ServerState.User park = app.state.user(UserPrefs.getInstance(AppHarness.context()).getUserId());
+        assertEquals("park@mail.example", park.account);
+        assertEquals("9087654321", park.phoneNum);
+        assertTrue(!park.profileUrl.isEmpty());
+        tap(end, R.id.signupend_next_button);
+        Activity guide = follow(end, GuideMainActivity.class.getName());
+        tap(guide, R.id.guide_start_button);
+        assertEquals(MAIN, nextIntent(guide).getComponent().getClassName());
     }
 }
