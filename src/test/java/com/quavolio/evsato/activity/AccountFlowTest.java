@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,6 +60,8 @@ public class AccountFlowTest {
         app = AppHarness.start();
         // the FCM token the host hands the app before any login
         UserPrefs.getInstance(AppHarness.context()).setDeviceToken("fcm-device-token");
+        // a phone on a Japanese mobile network
+        shadowOf(AppHarness.context().getSystemService(TelephonyManager.class)).setNetworkCountryIso("jp");
         // the system binds the screens that ask for it to the running KService
         KService service = Robolectric.setupService(KService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -280,5 +283,28 @@ public class AccountFlowTest {
         Activity guide = follow(end, GuideMainActivity.class.getName());
         tap(guide, R.id.guide_start_button);
         assertEquals(MAIN, nextIntent(guide).getComponent().getClassName());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithAnEmailCodeAndTheNewPasswordLogsIn() {
+        Activity choice = loginChoiceFromStart();
+        tap(choice, R.id.login_password_find_view);
+        Activity reset = follow(choice, ForgetPasswordResetNewActivity.class.getName());
+        type(reset, R.id.forget_password_email_input_confirm_text, AppHarness.EMAIL);
+        tap(reset, R.id.forget_phone_auth_code_request_button);
+        AppHarness.idleUntil(() -> visible(reset, R.id.auth_code_input_layout));
+        type(reset, R.id.auth_code_input_text, lastCode(AppHarness.EMAIL));
+        AppHarness.idleUntil(() -> visible(reset, R.id.new_password_layout));
+        type(reset, R.id.forget_password_new_input_text, "fresh99");
+        type(reset, R.id.forget_password_new_confirm_input_text, "fresh99");
+        tap(reset, R.id.forget_password_confirm_btn);
+        AppHarness.idleUntil(() -> "fresh99".equals(app.state.user(app.userId).password));
+
+        tap(choice, R.id.login_choice_email);
+        Activity login = follow(choice, LoginActivity.class.getName());
+        type(login, R.id.login_account_text, AppHarness.EMAIL);
+        type(login, R.id.login_password_text, "fresh99");
+        tap(login, R.id.login_action_button);
+        assertEquals(MAIN, nextIntent(login).getComponent().getClassName());
     }
 }
