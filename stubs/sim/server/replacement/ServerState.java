@@ -278,6 +278,19 @@ public class ServerState {
         permissions.add(p);
     }
 
+    /** Issues a temporary key for a door, valid from now for a day, as its admin would; returns the guest's auth code. */
+    public synchronized String addTmpKey(long doorId, String name) {
+        TmpKey k = new TmpKey();
+        k.tmpDoorKeyId = newId();
+        k.doorId = doorId;
+        k.name = name;
+        k.periodFr = Endpoints.date(System.currentTimeMillis());
+        k.periodTo = Endpoints.date(System.currentTimeMillis() + 24 * 3600 * 1000L);
+        k.authCode = randomDigits(8);
+        tmpKeys.put(k.tmpDoorKeyId, k);
+        return k.authCode;
+    }
+
     /** The version table entry for an os and app type; -1, -1 is the default entry. */
     public synchronized void setVersion(int os, int appType, String lastVersion, String minVersion) {
         Version v = new Version();

@@ -307,4 +307,21 @@ public class AccountFlowTest {
         tap(login, R.id.login_action_button);
         assertEquals(MAIN, nextIntent(login).getComponent().getClassName());
     }
+
+    @Test
+    public void guestLogsInWithATemporaryKeysAuthCode() {
+        String authCode = app.state.addTmpKey(app.doorId, "Visitor");
+        Activity choice = loginChoiceFromStart();
+        tap(choice, R.id.login_choice_temporary_user_register);
+        Activity guest = follow(choice, TempUserKeyRegisterActivity.class.getName());
+        type(guest, R.id.temp_user_key_register_input, "00000000");
+        tap(guest, R.id.temp_user_key_register_btn);
+        AppHarness.idleUntil(() -> visible(guest, R.id.temp_user_key_warring_layout));
+
+        type(guest, R.id.temp_user_key_register_input, authCode);
+        tap(guest, R.id.temp_user_key_register_btn);
+        assertEquals(MAIN, nextIntent(guest).getComponent().getClassName());
+        assertEquals(authCode, UserPrefs.getInstance(AppHarness.context()).getTempUserAuthCode());
+        assertEquals(app.doorId, DoorCache.getPermissions().get(0).getDoorId());
+    }
 }
