@@ -58,6 +58,7 @@ public class AccountFlowTest {
     @Before
     public void setUp() throws Exception {
         app = AppHarness.start();
+        DoorCache.clear(); // a fresh app process: no doors cached by an earlier test
         // the FCM token the host hands the app before any login
         UserPrefs.getInstance(AppHarness.context()).setDeviceToken("fcm-device-token");
         // a phone on a Japanese mobile network
@@ -110,7 +111,11 @@ public class AccountFlowTest {
     }
 
     static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        type(a.findViewById(id), text);
+    }
+
+    static void type(View field, String text) {
+        ((TextView) field).setText(text);
     }
 
     static Activity loginChoiceFromStart() {
@@ -265,8 +270,7 @@ public class AccountFlowTest {
 
         Activity step05 = follow(step04, SignupStep05Activity.class.getName());
         tap(step05, R.id.signup05_camera_image);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        alertTap(DialogInterface.BUTTON_POSITIVE);
         Intent pick;
         while (!Intent.ACTION_PICK.equals((pick = shadowOf(step05).getNextStartedActivity()).getAction())) { }
         shadowOf(step05).receiveResult(pick, Activity.RESULT_OK, galleryPick());
@@ -323,5 +327,12 @@ public class AccountFlowTest {
         assertEquals(MAIN, nextIntent(guest).getComponent().getClassName());
         assertEquals(authCode, UserPrefs.getInstance(AppHarness.context()).getTempUserAuthCode());
         assertEquals(app.doorId, DoorCache.getPermissions().get(0).getDoorId());
+    }
+
+    /** A tap on a button of the alert dialog on top. */
+    static void alertTap(int which) {
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
     }
 }
