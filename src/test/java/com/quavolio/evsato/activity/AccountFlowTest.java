@@ -335,4 +335,24 @@ public class AccountFlowTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
         ShadowLooper.idleMainLooper();
     }
+
+    /** The message of the dialog on top, once one shows it. */
+    static String shownMessage() {
+        AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.popup_message) != null);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.popup_message)).getText().toString();
+    }
+
+    @Test
+    public void googleLoginOfAnUnknownAccountOrOfAnEmailAccountIsRefusedWithItsReason() {
+        Activity choice = loginChoiceFromStart();
+        tap(choice, R.id.login_choice_external_google);
+        shadowOf(choice).receiveResult(nextIntent(choice), Activity.RESULT_OK, googleSignInResult("g-2002", "nobody@gmail.example", "Nobody"));
+        assertEquals(choice.getString(R.string.login_choice_error_already_exist, "GOOGLE"), shownMessage());
+
+        tap(choice, R.id.login_choice_external_google);
+        shadowOf(choice).receiveResult(nextIntent(choice), Activity.RESULT_OK, googleSignInResult("g-3003", AppHarness.EMAIL, "Kim"));
+        assertEquals(choice.getString(R.string.signup00_error_msg2), shownMessage());
+        assertEquals(0, UserPrefs.getInstance(AppHarness.context()).getUserId());
+    }
 }
