@@ -467,7 +467,7 @@ public class DoorLockConfigDeviceMgtActivity extends PermissionCheckActivity {
                                     }
                                     lastClickTime = SystemClock.elapsedRealtime();
                                     // dismissLoading3 runs clearSessionAndExit then
-                                    // releaseSession, and then the screen closes.
+                                    // initApp, and then the screen closes.
                                     dismissLoading3();
                                     finish();
                                 }
@@ -590,7 +590,7 @@ public class DoorLockConfigDeviceMgtActivity extends PermissionCheckActivity {
 
     protected void dismissLoading3() {
         clearSessionAndExit();
-        releaseSession();
+        initApp();
     }
 
     protected void showFetchFailed(final View.OnClickListener listener) {

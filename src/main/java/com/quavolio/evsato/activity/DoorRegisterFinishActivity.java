@@ -35,6 +35,7 @@ import com.quavolio.evsato.util.EvsaToUtils;
 import com.quavolio.unicor.R;
 import com.evsato.sdk.server20.ApiServer20;
 import com.evsato.sdk.server20.api.MobileService.RegisterDoor;
+import com.evsato.sdk.server20.api.MobileService.RemoveDoor;
 import com.evsato.sdk.server20.api.MobileService.RequestDoorInfo;
 import com.evsato.sdk.server20.api.MobileService.RequestDoorLockInfo;
 import com.evsato.sdk.server20.api.MobileService.RequestDoorPermissions;
@@ -748,7 +749,7 @@ public class DoorRegisterFinishActivity extends StatusBarPermissionActivity {
 
                     @Override
                     public void onSuccess(Object object) {
-                        RequestDoorPermissions.Response response = (RequestDoorPermissions.Response) object;
+                        RemoveDoor.Response response = (RemoveDoor.Response) object;
                         if (response.getResultType() == ResultType.SUCCESS){
                             // Clearing the flag makes the next proceedRegistration look the lock
                             // up on the server again.

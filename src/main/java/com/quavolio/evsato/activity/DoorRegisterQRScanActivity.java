@@ -88,7 +88,7 @@ public class DoorRegisterQRScanActivity extends PermissionCheckActivity {
 
         cameraPermissionGranted = checkCameraStoragePermissions();
 
-        scannerView.h();
+        scannerView.pause();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class DoorRegisterQRScanActivity extends PermissionCheckActivity {
         super.onPause();
 
         if (scannerView != null) {
-            scannerView.h();
+            scannerView.pause();
         }
 
         unregisterReceiver(bondStateReceiver);
@@ -128,7 +128,7 @@ public class DoorRegisterQRScanActivity extends PermissionCheckActivity {
         // guideCloseListener makes it instead.
         if (scannerView != null && guideLayout != null) {
             if (guideLayout.getVisibility() != View.VISIBLE) {
-                scannerView.j();
+                scannerView.resume();
             }
         }
 
@@ -154,7 +154,7 @@ public class DoorRegisterQRScanActivity extends PermissionCheckActivity {
         backButton.setOnClickListener(backClickListener);
 
         scannerView = findViewById(R.id.door_register_qr_scanner);
-        scannerView.c(scanCallback);
+        scannerView.decodeContinuous(scanCallback);
         scannerView.setStatusText("");
 
         // 스캐너 설명 화면
@@ -169,10 +169,10 @@ public class DoorRegisterQRScanActivity extends PermissionCheckActivity {
     private BarcodeCallback scanCallback = new BarcodeCallback() {
         @Override
         public void barcodeResult(BarcodeResult result) {
-            if (result.j() != null) {
-                String qrText = result.j().toString();
+            if (result.getText() != null) {
+                String qrText = result.getText().toString();
 
-                scannerView.h();
+                scannerView.pause();
 
                 // QR 정보가 정상인 경우에만 처리
                 if (EvsaToUtils.isValidKeyFormat(qrText)) {
@@ -183,7 +183,7 @@ public class DoorRegisterQRScanActivity extends PermissionCheckActivity {
                     }
                 } else {
                     showAlertDialog(getString(R.string.door_register_qr_check_fail), MessageType.INFORMATION, retryClickListener);
-                    scannerView.h();
+                    scannerView.pause();
                 }
             }
         }
@@ -485,7 +485,7 @@ public class DoorRegisterQRScanActivity extends PermissionCheckActivity {
             switch (v.getId()) {
                 case R.id.door_register_qr_guide_close:
                     guideLayout.setVisibility(View.GONE);
-                    scannerView.j();
+                    scannerView.resume();
                     break;
             }
         }
@@ -510,7 +510,7 @@ public class DoorRegisterQRScanActivity extends PermissionCheckActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                scannerView.j();
+                scannerView.resume();
             }
         }, 10);
     }

@@ -80,7 +80,7 @@ public class AddressChoiceDialog extends Dialog
         relativeLayout.requestLayout();
     }
     //顯示全螢幕
-    private void applyFullscreen(androidx.appcompat.app.i_2 appCompatActivity)
+    private void applyFullscreen(androidx.appcompat.app.AppCompatDialog appCompatActivity)
     {
         appCompatActivity.getWindow().getDecorView().setSystemUiVisibility(
                        View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |

@@ -117,7 +117,7 @@ public class MapLocationDialog extends Dialog
             {
                 if (map != null)
                 {
-                    map.j();
+                    map.clear();
                     selectedLocation = null;
                 }
             }
@@ -154,8 +154,8 @@ public class MapLocationDialog extends Dialog
             // still attached.
             try
             {
-                googleMap.I(true);
-                googleMap.r().o(false);
+                googleMap.setMyLocationEnabled(true);
+                googleMap.getUiSettings().setMyLocationButtonEnabled(false);
             }
             catch (SecurityException e)
             {
@@ -186,22 +186,22 @@ public class MapLocationDialog extends Dialog
 /**顯示標記**/
     private void showMarker(GoogleMap googleMap, Location location)
     {
-        googleMap.j();
+        googleMap.clear();
 
         LatLng latlng = new LatLng(location.getLatitude(), location.getLongitude());
         String title = EvsaToUtils.reverseGeocode(activity, location.getLatitude(), location.getLongitude());
         Marker marker =
                 googleMap.addMarker(new MarkerOptions()
                                     .position(latlng)
-                                    .Z1(title)
+                                    .snippet(title)
                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.door_register_map_mark))
-                                    .a2(location.getProvider()));
-        marker.q(true);
+                                    .title(location.getProvider()));
+        marker.setDraggable(true);
         CircleOptions circleOptions = new CircleOptions();
         circleOptions.center(latlng);
-        circleOptions.P1(location.getAccuracy());
-        circleOptions.Q1(Color.parseColor("#884169e1"));
-        circleOptions.F1(Color.parseColor("#5587cefa"));
+        circleOptions.radius(location.getAccuracy());
+        circleOptions.strokeColor(Color.parseColor("#884169e1"));
+        circleOptions.fillColor(Color.parseColor("#5587cefa"));
         googleMap.addCircle(circleOptions);
     }
 /**檢查是否啟GPS**/
@@ -214,9 +214,9 @@ public class MapLocationDialog extends Dialog
         if (!isGpsEnabled)
         {
             new AlertDialog.Builder(activity)
-                           .K(activity.getString(R.string.door_location_gps_service_title))
-                           .n(activity.getString(R.string.door_location_gps_service_enable))
-                           .s(activity.getString(R.string.button_title_confirm), new DialogInterface.OnClickListener()
+                           .setTitle(activity.getString(R.string.door_location_gps_service_title))
+                           .setMessage(activity.getString(R.string.door_location_gps_service_enable))
+                           .setPositiveButton(activity.getString(R.string.button_title_confirm), new DialogInterface.OnClickListener()
                            {
                                @Override
                                public void onClick(DialogInterface dialog, int which)
@@ -233,7 +233,7 @@ public class MapLocationDialog extends Dialog
                                    intent.addCategory(Intent.CATEGORY_DEFAULT);
                                    activity.startActivity(intent);
                                }
-                           }).O();
+                           }).show();
         }
         return isGpsEnabled;
     }
@@ -259,8 +259,8 @@ public class MapLocationDialog extends Dialog
     private void moveCamera(GoogleMap googleMap, Location location)
     {
         // First moves to the point at zoom 17, then animates the zoom to 17 over 2000 ms.
-        googleMap.w(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 17));
-        googleMap.animateCamera(CameraUpdateFactory.k(17), 2000, null);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 17));
+        googleMap.animateCamera(CameraUpdateFactory.zoomTo(17), 2000, null);
     }
 /**地圖監聽設定**/
     private void setMapListeners(final GoogleMap googleMap)
@@ -277,8 +277,8 @@ public class MapLocationDialog extends Dialog
                 {
                     selectedLocation = new Location("");
                 }
-                selectedLocation.setLatitude(latLng.p);
-                selectedLocation.setLongitude(latLng.q);
+                selectedLocation.setLatitude(latLng.latitude);
+                selectedLocation.setLongitude(latLng.longitude);
                 showMarker(googleMap, selectedLocation);
             }
         });
@@ -286,28 +286,28 @@ public class MapLocationDialog extends Dialog
         googleMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener()
         {
             @Override
-            public void f(Marker marker)
+            public void onMarkerDragEnd(Marker marker)
             {
                 // Follows the same update path as a map tap: the selection is changed in place and
                 // the marker is redrawn.
-                LatLng latLng = marker.c();
+                LatLng latLng = marker.getPosition();
                 if (selectedLocation == null)
                 {
                     selectedLocation = new Location("");
                 }
-                selectedLocation.setLatitude(latLng.p);
-                selectedLocation.setLongitude(latLng.q);
+                selectedLocation.setLatitude(latLng.latitude);
+                selectedLocation.setLongitude(latLng.longitude);
                 showMarker(googleMap, selectedLocation);
             }
 
             @Override
-            public void j(Marker marker)
+            public void onMarkerDrag(Marker marker)
             {
 
             }
 
             @Override
-            public void m(Marker marker)
+            public void onMarkerDragStart(Marker marker)
             {
 
             }
@@ -339,7 +339,7 @@ public class MapLocationDialog extends Dialog
         // selectedLocation is overwritten by the result, replacing any earlier pick.
         if (checkGpsEnabled(activity))
         {
-                selectedLocation = googleMap.p();
+                selectedLocation = googleMap.getMyLocation();
                 if (selectedLocation != null)
                 {
                     showMarker(googleMap, selectedLocation);
@@ -372,7 +372,7 @@ public class MapLocationDialog extends Dialog
     }
 
 /**顯示全螢幕**/
-    private void applyFullscreen(androidx.appcompat.app.i_2 appCompatActivity)
+    private void applyFullscreen(androidx.appcompat.app.AppCompatDialog appCompatActivity)
     {
         appCompatActivity.getWindow().getDecorView().setSystemUiVisibility(
                        View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |

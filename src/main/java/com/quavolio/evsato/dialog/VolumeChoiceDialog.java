@@ -102,7 +102,7 @@ public class VolumeChoiceDialog extends Dialog
     }
 
     /**顯示全螢幕**/
-    private void applyFullscreen(androidx.appcompat.app.i_2 appCompatActivity)
+    private void applyFullscreen(androidx.appcompat.app.AppCompatDialog appCompatActivity)
     {
         appCompatActivity.getWindow().getDecorView().setSystemUiVisibility(
                        View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |

@@ -1,4 +1,4 @@
-package com.quavolio.unicor.dialog;
+package com.quavolio.evsato.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -14,27 +14,27 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quavolio.evsato.sdk.doorlock.type.EDeviceRestoreLock;
-import com.quavolio.unicor.BaseApplication;
+import com.quavolio.evsato.BaseApplication;
 import com.quavolio.unicor.R;
-import com.quavolio.unicor.adapter.DoorDeviceLockActionAdapter;
-import com.quavolio.unicor.adapter.DoorDeviceLockActionItem;
-import com.quavolio.unicor.util.AppUtils;
+import com.quavolio.evsato.door.RadioListAdapter2;
+import com.quavolio.evsato.door.RestoreLockItem;
+import com.quavolio.evsato.util.EvsaToUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Single choice between AUTO and MANUAL lock restore, with restoreLock pre-checked. The result
- * goes to the callback set by setIDoorDeviceLockActionCallback.
+ * goes to the listener set by setListener.
  */
-public class DoorDeviceLockActionDialog extends Dialog {
+public class DeviceLockActionDialog extends Dialog {
     private Activity activity;
-    private IDoorDeviceLockActionCallback callback;
-    private List<DoorDeviceLockActionItem> items;
+    private LockActionListener callback;
+    private List<RestoreLockItem> items;
     private EDeviceRestoreLock restoreLock;
     private long lastClickTime = 0;
 
-    public DoorDeviceLockActionDialog(Activity activity, EDeviceRestoreLock restoreLock) {
+    public DeviceLockActionDialog(Activity activity, EDeviceRestoreLock restoreLock) {
         super(activity, android.R.style.Theme_Translucent_NoTitleBar);
         this.activity = activity;
         this.restoreLock = restoreLock;
@@ -61,10 +61,10 @@ public class DoorDeviceLockActionDialog extends Dialog {
 
             // The first checked item is reported. If no callback is set, the choice is dropped but
             // the dialog still dismisses.
-            for (DoorDeviceLockActionItem item : DoorDeviceLockActionDialog.this.items) {
+            for (RestoreLockItem item : DeviceLockActionDialog.this.items) {
                 if (item.isChecked()) {
-                    if (DoorDeviceLockActionDialog.this.callback != null) {
-                        DoorDeviceLockActionDialog.this.callback.onSelectedValue(item.getName(), item.getValue());
+                    if (DeviceLockActionDialog.this.callback != null) {
+                        DeviceLockActionDialog.this.callback.onLockActionSelected(item.getName(), item.getRestoreLock());
                     }
                     checked = true;
                     break;
@@ -74,7 +74,7 @@ public class DoorDeviceLockActionDialog extends Dialog {
             // Nothing checked, for example a null or unmatched restoreLock with no user pick,
             // shows a warning and keeps the dialog open.
             if (!checked) {
-                showWarning(DoorDeviceLockActionDialog.this.activity);
+                showWarning(DeviceLockActionDialog.this.activity);
             } else {
                 dismiss();
             }
@@ -108,7 +108,7 @@ public class DoorDeviceLockActionDialog extends Dialog {
         this.updateListHeight();
 
         // The adapter shares this.items, so checks made in the list are what confirm reads.
-        DoorDeviceLockActionAdapter adapter = new DoorDeviceLockActionAdapter(this.activity, R.layout.dialog_list_choice_item, this.items);
+        RadioListAdapter2 adapter = new RadioListAdapter2(this.activity, R.layout.dialog_list_choice_item, this.items);
 
         ListView listView = findViewById(R.id.list_view);
         listView.setAdapter(adapter);
@@ -117,7 +117,7 @@ public class DoorDeviceLockActionDialog extends Dialog {
     /**
      * Call this before the user can confirm; a callback set later misses earlier selections.
      */
-    public void setIDoorDeviceLockActionCallback(IDoorDeviceLockActionCallback _callback) {
+    public void setListener(LockActionListener _callback) {
         this.callback = _callback;
     }
 
@@ -139,14 +139,14 @@ public class DoorDeviceLockActionDialog extends Dialog {
         }
         this.items.clear();
 
-        DoorDeviceLockActionItem autoItem = new DoorDeviceLockActionItem(this.activity.getString(R.string.door_config_device_mgt_lock_action_auto), EDeviceRestoreLock.AUTO);
-        DoorDeviceLockActionItem manuaItem = new DoorDeviceLockActionItem(this.activity.getString(R.string.door_config_device_mgt_lock_action_manual), EDeviceRestoreLock.MANUAL);
+        RestoreLockItem autoItem = new RestoreLockItem(this.activity.getString(R.string.door_config_device_mgt_lock_action_auto), EDeviceRestoreLock.AUTO);
+        RestoreLockItem manuaItem = new RestoreLockItem(this.activity.getString(R.string.door_config_device_mgt_lock_action_manual), EDeviceRestoreLock.MANUAL);
 
         this.items.add(autoItem);
         this.items.add(manuaItem);
 
-        for (DoorDeviceLockActionItem item : this.items) {
-            if (item.getValue() == selected) {
+        for (RestoreLockItem item : this.items) {
+            if (item.getRestoreLock() == selected) {
                 item.setChecked(true);
                 break;
             }
@@ -162,9 +162,9 @@ public class DoorDeviceLockActionDialog extends Dialog {
 
         // 최대 10줄 높이까지만 표시
         if (this.items.size() > 10) {
-            result = Math.round(10 * AppUtils.pxFromDp(getContext(), 46));
+            result = Math.round(10 * EvsaToUtils.dpToPx(getContext(), 46));
         } else {
-            result = Math.round(this.items.size() * AppUtils.pxFromDp(getContext(), 46));
+            result = Math.round(this.items.size() * EvsaToUtils.dpToPx(getContext(), 46));
         }
 
         return result;
@@ -172,13 +172,13 @@ public class DoorDeviceLockActionDialog extends Dialog {
 
     private void showWarning(Activity activity) {
         String message = activity.getString(R.string.door_config_device_mgt_msg_no_select);
-        BaseApplication.getInstance().messageDialogShow(activity, DialogType.WARRING, message, null);
+        BaseApplication.getInstance().showMessageDialog(activity, MessageType.WARRING, message, null);
     }
 
-    public interface IDoorDeviceLockActionCallback {
+    public interface LockActionListener {
         /**
          * name is the localized label, and value is AUTO or MANUAL.
          */
-        void onSelectedValue(String name, EDeviceRestoreLock value);
+        void onLockActionSelected(String name, EDeviceRestoreLock value);
     }
 }
