@@ -234,7 +234,10 @@ class Endpoints {
         JsonObject o = new JsonObject();
         o.addProperty("doorLockId", l.doorLockId);
         o.addProperty("bleMac", l.bleMac);
-        o.addProperty("eKey", l.eKey);
+        // the key is handed out once the lock is installed in a door (registerDoor)
+        if (l.instDoorId != 0) {
+            o.addProperty("eKey", l.eKey);
+        }
         o.addProperty("cKey", l.cKey);
         o.addProperty("serialNum", l.serialNum);
         o.addProperty("vendor", l.vendor);

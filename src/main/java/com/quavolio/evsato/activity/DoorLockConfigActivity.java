@@ -1499,7 +1499,7 @@ public class DoorLockConfigActivity extends PermissionCheckActivity {
 		model.setMagicTouchRange(deviceSettings.getMaxDistance());
 		model.setMagicTouchDuration(deviceSettings.getOpenWaitTime());
 		model.setMagicTouchSensitivity(toSensitivityValue(deviceSettings.getMagicSensitivity()));
-		model.setMagicTouchSensitivity(deviceSettings.isKeepAlive() ? 1 : 0);
+		model.setMagicTouchNotify(deviceSettings.isKeepAlive() ? 1 : 0);
 
 		ApiServer20 api = ApiServer20.getInstance(this, AppTypeProvider.getAppType());
 		api.updateAppConfigForDoor(doorId, model, new ApiServer20.ICallbackApiServer20() {
