@@ -223,6 +223,13 @@ public class ServerState {
         return lock.doorLockId;
     }
 
+    /** Gives a catalogue lock its product picture, served at baseUrl + "images/" + its id. */
+    public synchronized void setLockPicture(long doorLockId, String baseUrl, byte[] image) {
+        long imageId = newId();
+        images.put(imageId, image);
+        locks.get(doorLockId).picUrl = baseUrl + "images/" + imageId;
+    }
+
     /** Adds an EvsaTo account signed up with an e-mail address; returns its userId. */
     public synchronized long addUser(String email, String password, String name) {
         User user = newUser(email, password, name);
