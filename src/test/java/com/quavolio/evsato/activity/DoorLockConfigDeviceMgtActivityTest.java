@@ -46,9 +46,6 @@ public class DoorLockConfigDeviceMgtActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // Crashlytics' handler ends the JVM on any background-thread exception (Firebase's session
-        // client gets no binder under Robolectric); the JVM's own handler only prints it
-        Thread.setDefaultUncaughtExceptionHandler(null);
         app = AppHarness.start();
         long lockId = app.state.addLock("SN-DEV-13", MAC, EKEY, "GKW-2000", 3);
         doorId = app.state.addDoor(app.userId, lockId, "Back door");
