@@ -234,7 +234,10 @@ class Endpoints {
         JsonObject o = new JsonObject();
         o.addProperty("doorLockId", l.doorLockId);
         o.addProperty("bleMac", l.bleMac);
-        o.addProperty("eKey", l.eKey);
+        // the key is handed out once the lock is installed in a door (registerDoor)
+        if (l.instDoorId != 0) {
+            o.addProperty("eKey", l.eKey);
+        }
         o.addProperty("cKey", l.cKey);
         o.addProperty("serialNum", l.serialNum);
         o.addProperty("vendor", l.vendor);
@@ -456,7 +459,7 @@ class Endpoints {
         if (mustExist && existing == null) {
             return reply(name, NOT_FOUND);
         }
-        String code = s.randomDigits(6);
+        String code = s.randomDigits(4);   // the app verifies a code once 4 digits are typed
         s.codes.put(key, code);
         s.sendMessage(address, code);
         return reply(name, SUCCESS);

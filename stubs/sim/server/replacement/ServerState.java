@@ -223,6 +223,13 @@ public class ServerState {
         return lock.doorLockId;
     }
 
+    /** Gives a catalogue lock its product picture, served at baseUrl + "images/" + its id. */
+    public synchronized void setLockPicture(long doorLockId, String baseUrl, byte[] image) {
+        long imageId = newId();
+        images.put(imageId, image);
+        locks.get(doorLockId).picUrl = baseUrl + "images/" + imageId;
+    }
+
     /** Adds an EvsaTo account signed up with an e-mail address; returns its userId. */
     public synchronized long addUser(String email, String password, String name) {
         User user = newUser(email, password, name);
@@ -278,12 +285,35 @@ public class ServerState {
         permissions.add(p);
     }
 
+    /** Issues a temporary key for a door, valid from now for a day, as its admin would; returns the guest's auth code. */
+    public synchronized String addTmpKey(long doorId, String name) {
+        TmpKey k = new TmpKey();
+        k.tmpDoorKeyId = newId();
+        k.doorId = doorId;
+        k.name = name;
+        k.periodFr = Endpoints.date(System.currentTimeMillis());
+        k.periodTo = Endpoints.date(System.currentTimeMillis() + 24 * 3600 * 1000L);
+        k.authCode = randomDigits(8);
+        tmpKeys.put(k.tmpDoorKeyId, k);
+        return k.authCode;
+    }
+
     /** The version table entry for an os and app type; -1, -1 is the default entry. */
     public synchronized void setVersion(int os, int appType, String lastVersion, String minVersion) {
         Version v = new Version();
         v.lastVersion = lastVersion;
         v.minVersion = minVersion;
         versions.put(os < 0 ? "*" : os + ":" + appType, v);
+    }
+
+    /** Turns the maintenance flag of the default version entry on or off. */
+    public synchronized void setServerCheck(boolean on) {
+        versions.get("*").serverCheck = on;
+    }
+
+    /** A user's record, to read or change (account stop, device token, NFC id ...). */
+    public synchronized User user(long userId) {
+        return users.get(userId);
     }
 
     /** Lifetime in seconds of the access tokens handed out from now on. */
