@@ -355,4 +355,19 @@ public class AccountFlowTest {
         assertEquals(choice.getString(R.string.signup00_error_msg2), shownMessage());
         assertEquals(0, UserPrefs.getInstance(AppHarness.context()).getUserId());
     }
+
+    @Test
+    public void aSuspendedAccountStopsTheLoginWithTheNoticeAndNoDoorsCached() {
+        app.state.user(app.userId).accountStop = 1;
+        Activity choice = loginChoiceFromStart();
+        tap(choice, R.id.login_choice_email);
+        Activity login = follow(choice, LoginActivity.class.getName());
+        type(login, R.id.login_account_text, AppHarness.EMAIL);
+        type(login, R.id.login_password_text, AppHarness.PASSWORD);
+        tap(login, R.id.login_action_button);
+        AppHarness.idleUntil(() -> visible(login, R.id.guide_account_stop_layout));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+        assertTrue(DoorCache.getPermissions() == null || DoorCache.getPermissions().isEmpty());
+    }
 }
