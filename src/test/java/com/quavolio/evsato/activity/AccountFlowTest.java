@@ -24,6 +24,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
 import com.quavolio.evsato.AppHarness;
 import com.quavolio.evsato.cache.DoorCache;
+import com.quavolio.evsato.cache.UserStore;
 import com.quavolio.evsato.data.UserPrefs;
 import com.quavolio.evsato.door.SearchableAdapter;
 import com.quavolio.evsato.service.KService;
@@ -369,5 +370,97 @@ public class AccountFlowTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(null, shadowOf(login).getNextStartedActivity());
         assertTrue(DoorCache.getPermissions() == null || DoorCache.getPermissions().isEmpty());
+    }
+
+    /** A view of the dialog on top, once a dialog with it shows. */
+    static View dialogView(int id) {
+        AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    /** A tap on a view of the dialog on top. */
+    static void dialogTap(int id) {
+        View view = dialogView(id);
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** My page as the logged-in main screen opens it. */
+    Activity myPageFromStart() {
+        app.login();
+        Activity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        assertEquals(MAIN, nextIntent(intro).getComponent().getClassName());
+        Intent open = new Intent(AppHarness.context(), MyPageActivity.class)
+                .putExtra("UserModel", UserStore.getUser(AppHarness.context()));
+        return Robolectric.buildActivity(MyPageActivity.class, open).setup().get();
+    }
+
+    @Test
+    public void myPageChangesPhotoNameAgeGenderPasswordAndPhoneThenLogsOutAndWithdraws() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity page = myPageFromStart();
+        ServerState.User kim = app.state.user(app.userId);
+
+        tap(page, R.id.my_page_camera_image);
+        alertTap(DialogInterface.BUTTON_POSITIVE);
+        Intent pick;
+        while (!Intent.ACTION_PICK.equals((pick = shadowOf(page).getNextStartedActivity()).getAction())) { }
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, galleryPick());
+        AppHarness.idleUntil(() -> !kim.profileUrl.isEmpty());
+
+        tap(page, R.id.my_page_name_btn);
+        type(dialogView(R.id.popup_input_text), "Kim Min");
+        dialogTap(R.id.popup_confirm_button);
+        AppHarness.idleUntil(() -> "Kim Min".equals(kim.name));
+
+        tap(page, R.id.my_page_age_btn);
+        type(dialogView(R.id.popup_input_text), "41");
+        dialogTap(R.id.popup_confirm_button);
+        AppHarness.idleUntil(() -> kim.age == 41);
+
+        tap(page, R.id.my_page_gender_btn);
+        dialogTap(R.id.gender_female);
+        dialogTap(R.id.popup_confirm_button);
+        AppHarness.idleUntil(() -> kim.gender == 2);
+
+        tap(page, R.id.my_page_password_change_btn);
+        Intent toPassword = nextIntent(page);
+        Activity password = Robolectric.buildActivity(MyPagePasswordChange.class, toPassword).setup().get();
+        type(password, R.id.my_page_password_input_text, AppHarness.PASSWORD);
+        type(password, R.id.my_page_password_new_input_text, "newpw77");
+        type(password, R.id.my_page_password_new_confirm_input_text, "newpw77");
+        tap(password, R.id.my_page_confirm_btn);
+        AppHarness.idleUntil(password::isFinishing);
+        shadowOf(page).receiveResult(toPassword, shadowOf(password).getResultCode(), shadowOf(password).getResultIntent());
+        AppHarness.idleUntil(() -> "newpw77".equals(kim.password));
+
+        tap(page, R.id.my_page_tel_btn);
+        Intent toPhone = nextIntent(page);
+        Activity phone = Robolectric.buildActivity(MyPagePhoneNumChange.class, toPhone).setup().get();
+        type(phone, R.id.phone_input_text, "9011112222");
+        tap(phone, R.id.phone_auth_code_request_button);
+        AppHarness.idleUntil(() -> visible(phone, R.id.auth_code_input_layout));
+        type(phone, R.id.auth_code_input_text, lastCode("81:9011112222"));
+        AppHarness.idleUntil(() -> phone.findViewById(R.id.next_button).isEnabled());
+        tap(phone, R.id.next_button);
+        AppHarness.idleUntil(phone::isFinishing);
+        shadowOf(page).receiveResult(toPhone, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
+        AppHarness.idleUntil(() -> "9011112222".equals(kim.phoneNum) && kim.phoneLocNum == 81);
+
+        tap(page, R.id.my_page_logout_btn);
+        AppHarness.idleUntil(() -> app.state.accessTokenOf(app.userId).isEmpty());
+        dialogTap(R.id.popup_confirm_button);
+        assertEquals("Logout", shadowOf(page).getResultIntent().getAction());
+
+        kim.password = AppHarness.PASSWORD; // the harness logs in with its own password
+        Activity again = myPageFromStart();
+        tap(again, R.id.my_page_secession_btn);
+        dialogTap(R.id.popup_warring_yes_button);
+        dialogTap(R.id.popup_warring_yes_button);
+        AppHarness.idleUntil(() -> app.state.user(app.userId) == null);
+        dialogTap(R.id.popup_confirm_button);
+        assertEquals("WithdrawUser", shadowOf(again).getResultIntent().getAction());
     }
 }
