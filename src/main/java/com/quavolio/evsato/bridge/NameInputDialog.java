@@ -22,8 +22,9 @@ import com.evsato.sdk.server20.api.BridgeService.UpdateBridge;
 import com.evsato.sdk.server20.type.ResultType;
 
 /**
- * Asks for a bridge name in one of two ways. With a Button, confirm just writes the name onto it.
- * Without one, the name is sent to the server for bridgeId and the result goes to the listener.
+ * Asks for a name in one of two ways. With a text view (a bridge name button, My page's name),
+ * confirm just writes the name onto it. Without one, the name is sent to the server for bridgeId
+ * and the result goes to the listener.
  */
 public class NameInputDialog extends Dialog {
     private Activity activity;
@@ -90,13 +91,13 @@ public class NameInputDialog extends Dialog {
                 String message = activity.getString(R.string.bridge_name_change_hint);
                 BaseApplication.getInstance().showMessageDialog(activity, MessageType.WARRING, message, null);
             } else {
-                // A Button takes precedence: its label is updated and no server call is made, even
-                // if a listener is set.
+                // The text view takes precedence: its label is updated and no server call is made,
+                // even if a listener is set.
                 if (button != null) {
                     button.setText(name);
                     dismiss();
                 } else {
-                    // With neither a Button nor a listener, confirm does nothing and the dialog
+                    // With neither a text view nor a listener, confirm does nothing and the dialog
                     // stays open.
                     if (listener != null) {
                         updateBridgeName(bridgeId, name);
