@@ -93,11 +93,11 @@ public class NotificationBarWidgetTest {
         assertTrue("condition not met in time", condition.getAsBoolean());
     }
 
-    /** Lets the lock's session end (the link drop comes from the lock's own timers): runs until nothing happened for a second. */
+    /** Lets the lock's session end (the link drop comes from the lock's own timers): runs until nothing happened for two seconds (while linked, the lock answers status polls every 300 ms). */
     private void settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quietSince < 1000) {
+        while (System.currentTimeMillis() - quietSince < 2000) {
             if (!looper.isIdle() || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null) {
                 deliverStarts();
                 looper.idle();
