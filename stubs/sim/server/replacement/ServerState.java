@@ -296,6 +296,11 @@ public class ServerState {
         return users.get(userId);
     }
 
+    /** The debug messages the app put (putDebugMessage), oldest first. */
+    public synchronized List<String> debugMessages() {
+        return new ArrayList<>(debugMessages);
+    }
+
     /** Lifetime in seconds of the access tokens handed out from now on. */
     public synchronized void setAccessTokenLifetime(int seconds) {
         accessTokenLifetime = seconds;

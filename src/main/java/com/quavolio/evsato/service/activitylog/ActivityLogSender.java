@@ -154,7 +154,8 @@ public class ActivityLogSender {
             public void onFail(String failMsg) {
                 String message = "SendActionLog : [putDoorActivityLogForTmpDoorKey] failMsg = " + failMsg;
                 AppLogger.d(appContext, data.getBtMac(), message);
-                handleSendResult(false);
+                // Unsent (no answer): the row stays for the next pass, which a later call starts.
+                lastIdx = -1;
             }
         });
     }
@@ -194,7 +195,8 @@ public class ActivityLogSender {
 
             @Override
             public void onFail(String failMsg) {
-                handleSendResult(false);
+                // Unsent (no answer): the row stays for the next pass, which a later call starts.
+                lastIdx = -1;
             }
         });
     }
