@@ -223,6 +223,13 @@ public class ServerState {
         return lock.doorLockId;
     }
 
+    /** Gives a catalogue lock its product picture, served at baseUrl + "images/" + its id. */
+    public synchronized void setLockPicture(long doorLockId, String baseUrl, byte[] image) {
+        long imageId = newId();
+        images.put(imageId, image);
+        locks.get(doorLockId).picUrl = baseUrl + "images/" + imageId;
+    }
+
     /** Adds an EvsaTo account signed up with an e-mail address; returns its userId. */
     public synchronized long addUser(String email, String password, String name) {
         User user = newUser(email, password, name);
@@ -276,6 +283,19 @@ public class ServerState {
         p.userId = userId;
         p.userType = userType;
         permissions.add(p);
+    }
+
+    /** Issues a temporary key for a door, valid from now for a day, as its admin would; returns the guest's auth code. */
+    public synchronized String addTmpKey(long doorId, String name) {
+        TmpKey k = new TmpKey();
+        k.tmpDoorKeyId = newId();
+        k.doorId = doorId;
+        k.name = name;
+        k.periodFr = Endpoints.date(System.currentTimeMillis());
+        k.periodTo = Endpoints.date(System.currentTimeMillis() + 24 * 3600 * 1000L);
+        k.authCode = randomDigits(8);
+        tmpKeys.put(k.tmpDoorKeyId, k);
+        return k.authCode;
     }
 
     /** The version table entry for an os and app type; -1, -1 is the default entry. */
@@ -355,6 +375,11 @@ public class ServerState {
             }
         }
         return "";
+    }
+
+    /** How often the upgrade counter (v1/system/callcount) was called with this call name. */
+    public synchronized int callCount(String callName) {
+        return callCounts.getOrDefault(callName, 0);
     }
 
     /** Activity-log entries of a door, oldest first. */
