@@ -230,7 +230,7 @@ public class FirstActivity extends PermissionBaseActivity {
      * 로그인 옵션 선택으로 화면 진입
      */
     private void openLoginChoice() {
-        Intent intent = new Intent().setClassName(this, "com.quavolio.evsato.activity.LoginChoiceActivity");
+        Intent intent = new Intent(this, LoginChoiceActivity.class);
         startActivity(intent);
         overridePendingTransition(0, 0);
     }
@@ -239,7 +239,7 @@ public class FirstActivity extends PermissionBaseActivity {
      * 회원가입으로 진입 -> 0단계로 들어간다.
      */
     private void openSignup() {
-        Intent intent = new Intent().setClassName(this, "com.quavolio.evsato.activity.SignupStep00Activity");
+        Intent intent = new Intent(this, SignupStep00Activity.class);
         startActivity(intent);
         overridePendingTransition(0, 0);
     }
