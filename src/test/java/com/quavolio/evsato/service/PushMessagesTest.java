@@ -81,6 +81,27 @@ public class PushMessagesTest {
     }
 
     @Test
+    public void aBridgeResultReachesTheScreenAndANoticeIsShown() {
+        PushMessage[] response = new PushMessage[1];
+        service.setListener(new ServiceListener() {
+            @Override public void onResponse(PushMessage message) { response[0] = message; }
+            @Override public void onRequest(MessageType type, long id) { }
+        });
+        deliver("msgId", "112", "msgString", "Opened", "bridgeCmdUid", "77", "bridgeControlResult", "0",
+                "locked", "false", "opened", "true", "needBattChange", "false", "openDuration", "5", "succeed", "true");
+        AppHarness.idleUntil(() -> response[0] != null);
+        assertEquals(MessageType.BRIDGE_DOOR_LOCK_OPEN, response[0].getType());
+        assertEquals(77, response[0].getBridgeCmdUid());
+        assertEquals(true, response[0].isOpened() && response[0].isSucceed());
+
+        deliver("msgId", "8", "msgString", "Service hours change on Monday");
+        NotificationManager manager = (NotificationManager) AppHarness.context().getSystemService(Context.NOTIFICATION_SERVICE);
+        AppHarness.idleUntil(() -> shadowOf(manager).getAllNotifications().stream()
+                .anyMatch(n -> AppHarness.context().getString(com.quavolio.unicor.R.string.notification_title_notice)
+                        .equals(String.valueOf(shadowOf(n).getContentTitle()))));
+    }
+
+    @Test
     public void aLoginElsewherePushEndsTheSessionOnItsNotice() {
         deliver("msgId", "4", "msgString", "Logged in on another phone", "userName", "Kim");
         Intent[] started = new Intent[1];
