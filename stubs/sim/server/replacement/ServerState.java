@@ -250,7 +250,9 @@ public class ServerState {
         user.account = account;
         user.password = password;
         user.name = name;
-        user.nfcId = randomHex(8);
+        byte[] nfcId = new byte[8];
+        random.nextBytes(nfcId);
+        user.nfcId = java.util.Base64.getEncoder().encodeToString(nfcId);
         users.put(user.userId, user);
         return user;
     }
