@@ -55,7 +55,7 @@ public class DoorSmartEvsaToDistanceConfigActivity extends PermissionCheckActivi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_door_smart_key_we_distance_config);
 
-		initLayout();
+		dismissLoading();
 
 		initViews();
 
@@ -88,7 +88,7 @@ public class DoorSmartEvsaToDistanceConfigActivity extends PermissionCheckActivi
 			}
 		});
 
-        SupportMapFragment mapFragment = (SupportMapFragment) z().a0(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 		mapFragment.getMapAsync(this);
 
 		marker = new MarkerOptions();
@@ -167,8 +167,8 @@ public class DoorSmartEvsaToDistanceConfigActivity extends PermissionCheckActivi
 		}
 
 		this.googleMap = googleMap;
-		googleMap.addMarker(new MarkerOptions().position(location).a2("Marker in Sydney"));
-		this.googleMap.w(CameraUpdateFactory.newLatLngZoom(location, 16.0F));
+		googleMap.addMarker(new MarkerOptions().position(location).title("Marker in Sydney"));
+		this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 16.0F));
 
 		distanceSeekBar.setProgress(distance);
 		// distance still holds a progress here, so it is converted back to meters.
@@ -201,9 +201,9 @@ public class DoorSmartEvsaToDistanceConfigActivity extends PermissionCheckActivi
 			// Progress 2 is 200 m, the same as distanceToProgress(200).
 			distanceSeekBar.setProgress(2);
 
-			googleMap.j();
+			googleMap.clear();
 
-			updateMarker(location.p, location.q, "", "");
+			updateMarker(location.latitude, location.longitude, "", "");
 
 			drawCircle(200);
 		}
@@ -214,25 +214,25 @@ public class DoorSmartEvsaToDistanceConfigActivity extends PermissionCheckActivi
 	 */
 	private void drawCircle (int radius) {
 		CircleOptions circleOptions = new CircleOptions()
-			.center(new LatLng(location.p, location.q))
-			.S1(4)
-			.Q1(Color.parseColor("#FF8DB3D2"))
-			.F1(Color.parseColor("#1A2281E3"))
-			.P1(radius);
+			.center(new LatLng(location.latitude, location.longitude))
+			.strokeWidth(4)
+			.strokeColor(Color.parseColor("#FF8DB3D2"))
+			.fillColor(Color.parseColor("#1A2281E3"))
+			.radius(radius);
 
-		googleMap.j();
-		updateMarker(location.p, location.q, "", "");
+		googleMap.clear();
+		updateMarker(location.latitude, location.longitude, "", "");
 		googleMap.addCircle(circleOptions);
 	}
 
 	private void updateMarker (double latitude, double longitude, String title, String snippet) {
 		marker.position(new LatLng(latitude, longitude));
-		marker.a2(title);
-		marker.Z1(snippet);
+		marker.title(title);
+		marker.snippet(snippet);
 
-		marker.F1(false);
+		marker.draggable(false);
 
-		googleMap.j();
+		googleMap.clear();
 		googleMap.addMarker(marker);
 	}
 }

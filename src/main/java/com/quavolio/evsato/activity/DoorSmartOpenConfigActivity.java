@@ -667,9 +667,7 @@ public class DoorSmartOpenConfigActivity extends PermissionCheckActivity {
         body.setMagicTouchRange(settings.getMaxDistance());
         body.setMagicTouchDuration(settings.getOpenWaitTime());
         body.setMagicTouchSensitivity(sensitivityToValue(settings.getMagicSensitivity()));
-        // This call and the one above set the same field, so the value sent is the last one, 1
-        // when keep-alive is on and 0 otherwise.
-        body.setMagicTouchSensitivity(settings.isKeepAlive() ? 1 : 0);
+        body.setMagicTouchNotify(settings.isKeepAlive() ? 1 : 0);
 
         // The response is cast but not used, and failures are ignored. The local save in
         // saveSettings happens before this call either way.

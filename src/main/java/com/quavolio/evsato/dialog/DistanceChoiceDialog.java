@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.i_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.appyvet.rangebar.RangeBar;
 import com.quavolio.unicor.R;
@@ -57,7 +57,7 @@ public class DistanceChoiceDialog extends Dialog {
 
     }
 
-    private void applyUiFlags(i_2 dialog) {
+    private void applyUiFlags(AppCompatDialog dialog) {
         View decorView = dialog.getWindow().getDecorView();
         int uiOption = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;

@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.i_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.quavolio.unicor.R;
 
@@ -83,7 +83,7 @@ public class SensitivityChoiceDialog extends Dialog {
         }
     }
 
-    private void applyUiFlags(i_2 dialog) {
+    private void applyUiFlags(AppCompatDialog dialog) {
         View decorView = dialog.getWindow().getDecorView();
         int uiOption = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;

@@ -72,7 +72,7 @@ public class TimeChoiceDialog extends Dialog
 		this.title = title;
 	}
 
-	private void hideSystemBars(androidx.appcompat.app.i_2 activity)
+	private void hideSystemBars(androidx.appcompat.app.AppCompatDialog activity)
 	{
 		activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 	}
