@@ -22,13 +22,14 @@ import com.evsato.sdk.server20.api.BridgeService.UpdateBridge;
 import com.evsato.sdk.server20.type.ResultType;
 
 /**
- * Asks for a bridge name in one of two ways. With a Button, confirm just writes the name onto it.
- * Without one, the name is sent to the server for bridgeId and the result goes to the listener.
+ * Asks for a name in one of two ways. With a text view (a bridge name button, My page's name),
+ * confirm just writes the name onto it. Without one, the name is sent to the server for bridgeId
+ * and the result goes to the listener.
  */
 public class NameInputDialog extends Dialog {
     private Activity activity;
 
-    private Button button;
+    private TextView button;
     private String initialName;
     private long bridgeId;
     private NameResultListener listener;
@@ -90,13 +91,13 @@ public class NameInputDialog extends Dialog {
                 String message = activity.getString(R.string.bridge_name_change_hint);
                 BaseApplication.getInstance().showMessageDialog(activity, MessageType.WARRING, message, null);
             } else {
-                // A Button takes precedence: its label is updated and no server call is made, even
-                // if a listener is set.
+                // The text view takes precedence: its label is updated and no server call is made,
+                // even if a listener is set.
                 if (button != null) {
                     button.setText(name);
                     dismiss();
                 } else {
-                    // With neither a Button nor a listener, confirm does nothing and the dialog
+                    // With neither a text view nor a listener, confirm does nothing and the dialog
                     // stays open.
                     if (listener != null) {
                         updateBridgeName(bridgeId, name);
@@ -109,7 +110,7 @@ public class NameInputDialog extends Dialog {
     /**
      * Local mode: the initial text comes from the button's label. bridgeId stays 0.
      */
-    public NameInputDialog(Activity activity, Button button, NameInputMode mode) {
+    public NameInputDialog(Activity activity, TextView button, NameInputMode mode) {
         super(activity, android.R.style.Theme_Translucent_NoTitleBar);
         this.activity = activity;
         this.button = button;
