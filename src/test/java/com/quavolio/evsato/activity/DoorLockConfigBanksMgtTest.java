@@ -128,4 +128,26 @@ public class DoorLockConfigBanksMgtTest {
         awaitMessage(text(R.string.door_config_banks_mgt_item_card_delete_success, "Bank", "05"));
         AppHarness.idleUntil(() -> shown(again, R.id.door_config_bank05_card_empty_txt));
     }
+
+    @Test
+    public void listsTheBanksAndDeletesACardThroughABridge() throws Exception {
+        kit.startApp(true);
+        Activity banks = kit.open(DoorLockConfigBanksMgtMainPassOnlyActivity.class, false);
+        // the door has a bridge: the screen asks which way to go
+        AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        tap(ShadowDialog.getLatestDialog(), R.id.popup_warring_yes_button);
+
+        // two bits a bank, passcode then card: bank 2 holds a card
+        kit.answer(kit.awaitCommand("BankStatus"), 116, "bank", "EAAAAAA=");
+        AppHarness.idleUntil(() -> shown(banks, R.id.door_config_bank02_card_register_txt));
+        assertEquals(View.VISIBLE, banks.findViewById(R.id.door_config_bank02_password_empty_txt).getVisibility());
+
+        tap(banks, R.id.door_config_bank02_card_remove_btn);
+        AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        tap(ShadowDialog.getLatestDialog(), R.id.popup_warring_yes_button);
+        assertEquals("2", kit.awaitCommand("RemoveCardNo").params.get("userNo"));
+        kit.answer(kit.awaitCommand("RemoveCardNo"), 120, "userNo", "2");
+        awaitMessage(text(R.string.door_config_banks_mgt_item_card_delete_success, "Bank", "02"));
+        AppHarness.idleUntil(() -> shown(banks, R.id.door_config_bank02_card_empty_txt));
+    }
 }

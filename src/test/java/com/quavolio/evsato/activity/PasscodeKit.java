@@ -60,14 +60,6 @@ final class PasscodeKit {
     final long doorId;
 
     PasscodeKit(String model) throws Exception {
-        // Robolectric connects Firebase's session service with no binder, so its client throws on
-        // a Firebase thread, and Crashlytics' handler ends the JVM: those throws are dropped here
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-            if (!java.util.Arrays.toString(e.getStackTrace()).contains("com.google.firebase.sessions.")) {
-                handler.uncaughtException(thread, e);
-            }
-        });
         app = AppHarness.start();
         state = app.state;
         long userId = state.addUser(EMAIL, PASSWORD, "Lee");
@@ -110,7 +102,15 @@ final class PasscodeKit {
      * lets the screens bind the running KService.
      */
     void startApp() {
+        startApp(false);
+    }
+
+    /** As startApp(), with a bridge linked to the door first, so the start loads it with the door. */
+    void startApp(boolean withBridge) {
         login();
+        if (withBridge) {
+            linkBridge();
+        }
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         Intent[] next = new Intent[1];
         AppHarness.idleUntil(() -> (next[0] = shadowOf(intro).getNextStartedActivity()) != null);
