@@ -351,7 +351,7 @@ public class DoorAccessHistoryActivity extends PermissionCheckActivity {
             EvsaToUtils.setImageFromFile(this, DoorCache.getPermissionByDoorId(doorId).getDoorBgUrl(), backgroundImageView);
         }
 
-        selectedDoorId = doorId;
+        super.doorId = doorId;
     }
 
     @Override

@@ -24,7 +24,7 @@ import android.widget.ToggleButton;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.i_2;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -81,7 +81,7 @@ public class DoorUserPermissionFragment extends Fragment {
     private TextView accountView;
     private ImageView iconView;
     private ImageButton closeButton;
-    private i_2 editDialog;
+    private AppCompatDialog editDialog;
 
     private ImageButton startDayButton;
     private TextView startDayText;
@@ -648,7 +648,7 @@ public class DoorUserPermissionFragment extends Fragment {
     }
 
     private void showEditDialog() {
-        editDialog = new i_2(getActivity());
+        editDialog = new AppCompatDialog(getActivity());
         // The dialog cannot be cancelled with back or an outside touch. Only the close button or a
         // successful update dismisses it.
         editDialog.setCancelable(false);
@@ -982,7 +982,7 @@ public class DoorUserPermissionFragment extends Fragment {
         nameView.setText(selectedPermission.getUserName());
         accountView.setText(selectedPermission.getAccount());
         stateToggle.setChecked(selectedPermission.getPermStop() == 1);
-        iconView.setBackgroundResource(selectedUser.getRoleIconLargeRes());
+        iconView.setBackgroundResource(selectedUser.getLargeRoleIcon());
         bindPeriod(selectedPermission);
         selectUserType(selectedPermission.getUserType());
         applyAccessWeek(selectedPermission.getAccessWeek());

@@ -537,7 +537,7 @@ public class DoorUserRegisterActivity extends PermissionCheckActivity {
      * API
      */
     private void verifyPassword4(String password) {
-        showProgressDialog();
+        showLoading();
 
         ApiServer20.getInstance(this, AppTypeProvider.getAppType()).verifyPassword(password, new ApiServer20.ICallbackApiServer20() {
             @Override
@@ -562,7 +562,7 @@ public class DoorUserRegisterActivity extends PermissionCheckActivity {
     }
 
     private void addUser2(final AddUserData data) {
-        showProgressDialog();
+        showLoading();
 
         ApiServer20.getInstance(this, AppTypeProvider.getAppType()).addUser(data, new ApiServer20.ICallbackApiServer20() {
             @Override

@@ -358,7 +358,7 @@ public class TempDoorKeyFragment extends Fragment {
 
     private void deleteTempDoorKey(long id) {
 
-        BaseApplication.getInstance().showProgress(getContext());
+        BaseApplication.getInstance().showProgress(getActivity());
 
         ApiServer20.getInstance(getContext(), AppTypeProvider.getAppType()).removeTmpDoorKey(id, new ApiServer20.ICallbackApiServer20() {
             @Override
@@ -367,7 +367,7 @@ public class TempDoorKeyFragment extends Fragment {
                 // message is shown.
                 if (((RemoveTmpDoorKey.Response) response).getResultType() == ResultType.SUCCESS) {
                     // success
-                    showDeleteSuccess(refreshListener, pendingDeleteItem.getDisplayName());
+                    showDeleteSuccess(refreshListener, pendingDeleteItem.getName());
                 }
 
                 BaseApplication.getInstance().dismissProgress();
@@ -497,7 +497,7 @@ public class TempDoorKeyFragment extends Fragment {
 
     private void submitUpdate(UpdateTmpDoorKeyData updateTmpDoorKeyData) {
 
-        BaseApplication.getInstance().showProgress(getContext());
+        BaseApplication.getInstance().showProgress(getActivity());
 
         ApiServer20.getInstance(getContext(), AppTypeProvider.getAppType()).updateTmpDoorKey(updateTmpDoorKeyData, new ApiServer20.ICallbackApiServer20() {
             @Override
@@ -505,7 +505,7 @@ public class TempDoorKeyFragment extends Fragment {
                 if (((UpdateTmpDoorKey.Response) response).getResultType() == ResultType.SUCCESS) {
                     // Closing this message reloads the list and closes the edit dialog. On any
                     // other result the dialog stays open with its input.
-                    showUpdateSuccess(refreshAfterUpdateListener, selectedTempKey.getDisplayName()); // success
+                    showUpdateSuccess(refreshAfterUpdateListener, selectedTempKey.getName()); // success
                 }
 
                 BaseApplication.getInstance().dismissProgress();
@@ -591,33 +591,33 @@ public class TempDoorKeyFragment extends Fragment {
     protected void showDeleteConfirm(int pos) {
         pendingDeleteItem = tempKeyItems.get(pos);
 
-        String msg = String.format(Locale.US, getString(R.string.door_user_mgt_authority_del_confirm_tmp_user), pendingDeleteItem.getDisplayName());
-        BaseApplication.getInstance().showConfirmDialog(getContext(), MessageType.INFORMATION,
+        String msg = String.format(Locale.US, getString(R.string.door_user_mgt_authority_del_confirm_tmp_user), pendingDeleteItem.getName());
+        BaseApplication.getInstance().showConfirmDialog(getActivity(), MessageType.INFORMATION,
                 msg, deleteConfirmListener, dismissListener);
     }
 
     //      Delete user success
     protected void showDeleteSuccess(View.OnClickListener listener, String name) {
         String msg = String.format(Locale.getDefault(), getString(R.string.door_user_mgt_authority_del_confirm_success_temp_user), name);
-        BaseApplication.getInstance().showMessageDialog(getContext(), MessageType.INFORMATION, msg, listener);
+        BaseApplication.getInstance().showMessageDialog(getActivity(), MessageType.INFORMATION, msg, listener);
     }
 
     //      failed update because of invalid period
     protected void showEditCheckWarning() {
         String msg = getString(R.string.door_user_mgt_authority_edit_check);
-        BaseApplication.getInstance().showMessageDialog(getContext(), MessageType.WARRING, msg, null);
+        BaseApplication.getInstance().showMessageDialog(getActivity(), MessageType.WARRING, msg, null);
     }
 
     //      failed input name
     protected void showNameRequiredWarning() {
         String msg = getString(R.string.door_user_temp_register_name_hint);
-        BaseApplication.getInstance().showMessageDialog(getContext(), MessageType.WARRING, msg, null);
+        BaseApplication.getInstance().showMessageDialog(getActivity(), MessageType.WARRING, msg, null);
     }
 
     //      update success
     protected void showUpdateSuccess(View.OnClickListener listener, String name) {
         String msg = getString(R.string.door_user_mgt_authority_edit_success_temp_user, name);
-        BaseApplication.getInstance().showMessageDialog(getContext(), MessageType.INFORMATION, msg, listener);
+        BaseApplication.getInstance().showMessageDialog(getActivity(), MessageType.INFORMATION, msg, listener);
     }
 
 

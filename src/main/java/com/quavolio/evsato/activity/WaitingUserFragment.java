@@ -93,7 +93,7 @@ public class WaitingUserFragment extends Fragment {
      * The invitation is identified by country code, phone number and door id, not by a row id.
      */
     private void removeUserAddition2(DoorUser2 customUser) {
-        BaseApplication.getInstance().showProgress(getContext());
+        BaseApplication.getInstance().showProgress(getActivity());
 
         int countryCode = customUser.getCountryCodeValue();
         String phoneNum = customUser.getPhoneNumber();
@@ -193,13 +193,13 @@ public class WaitingUserFragment extends Fragment {
     //  Tab3 - Delete User
     private void showRemoveFailure() {
         String msg = getString(R.string.door_user_mgt_waiting_del_confirm_fail);
-        BaseApplication.getInstance().showMessageDialog(getContext(), MessageType.WARRING, msg, null);
+        BaseApplication.getInstance().showMessageDialog(getActivity(), MessageType.WARRING, msg, null);
     }
 
     //  Tab3 - Delete success
     private void showRemoveSuccess(View.OnClickListener listener, String phoneNum) {
         String msg = String.format(Locale.getDefault(), getString(R.string.door_user_mgt_waiting_del_confirm_success), phoneNum);
-        BaseApplication.getInstance().showMessageDialog(getContext(), MessageType.INFORMATION, msg, listener);
+        BaseApplication.getInstance().showMessageDialog(getActivity(), MessageType.INFORMATION, msg, listener);
     }
 
     //  Tab3 - Delete user
@@ -207,7 +207,7 @@ public class WaitingUserFragment extends Fragment {
         selectedUser = waitingUsers.get(pos);
 
         String msg = String.format(Locale.US, getString(R.string.door_user_mgt_waiting_del_confirm), selectedUser.getFullPhoneNumber());
-        BaseApplication.getInstance().showConfirmDialog(getContext(), MessageType.INFORMATION,
+        BaseApplication.getInstance().showConfirmDialog(getActivity(), MessageType.INFORMATION,
                 msg, cancelConfirmListener, dismissListener);
     }
 

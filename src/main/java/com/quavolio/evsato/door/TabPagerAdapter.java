@@ -1,11 +1,13 @@
 package com.quavolio.evsato.door;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabPagerAdapter extends androidx.fragment.app.u {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Parallel lists: index i in fragments and in titles describe the same tab.
@@ -13,22 +15,22 @@ public class TabPagerAdapter extends androidx.fragment.app.u {
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
-    public TabPagerAdapter(androidx.fragment.app.m fm) {
+    public TabPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

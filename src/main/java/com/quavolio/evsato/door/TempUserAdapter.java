@@ -26,9 +26,9 @@ public class TempUserAdapter extends BaseAdapter implements View.OnClickListener
      */
     private List<TempUser> items = new ArrayList<>();
     private int layoutRes;
-    private TempUserList.OnItemClickListener listener;
+    private DoorUserRecyclerAdapter.OnItemClickListener listener;
 
-    public TempUserAdapter(Context context, int layoutRes, List<TempUser> items, TempUserList.OnItemClickListener listener, long milliseconds){
+    public TempUserAdapter(Context context, int layoutRes, List<TempUser> items, DoorUserRecyclerAdapter.OnItemClickListener listener, long milliseconds){
         this.context = context;
         this.layoutRes = layoutRes;
 

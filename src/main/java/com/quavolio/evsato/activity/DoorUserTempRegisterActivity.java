@@ -1,4 +1,4 @@
-package com.quavolio.unicor.activity;
+package com.quavolio.evsato.activity;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -15,15 +15,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.quavolio.evsato.data.AppTypeProvider;
+import com.quavolio.evsato.data.UserPrefs;
+import com.quavolio.evsato.dialog.MessageType;
+import com.quavolio.evsato.dialog.TempUserGuideDialog;
+import com.quavolio.evsato.dialog2.FingerprintDialog;
+import com.quavolio.evsato.dialog2.PasswordDialog;
+import com.quavolio.evsato.util.AppLogger;
+import com.quavolio.evsato.util.EvsaToUtils;
 import com.quavolio.unicor.R;
-import com.quavolio.unicor.data.AppInfo;
-import com.quavolio.unicor.data.KAppInfo;
-import com.quavolio.unicor.dialog.DialogType;
-import com.quavolio.unicor.dialog.TempUserRegisterGuideCheckDialog;
-import com.quavolio.unicor.dialog.authentication.FingerPrintConfirmDialog;
-import com.quavolio.unicor.dialog.authentication.PasswordConfirmDialog;
-import com.quavolio.unicor.util.AppUtils;
-import com.quavolio.unicor.util.DLog;
 import com.evsato.sdk.server20.ApiServer20;
 import com.evsato.sdk.server20.api.MobileService.RegisterTmpDoorKey;
 import com.evsato.sdk.server20.api.MobileService.VerifyPassword;
@@ -42,7 +42,7 @@ import java.util.Locale;
  * the tags of the four period TextViews. Only year/month/day are read from the date tags and only
  * hour/minute from the time tags.
  */
-public class DoorUserTempRegisterActivity extends BaseActivity {
+public class DoorUserTempRegisterActivity extends PermissionCheckActivity {
 
     private PermissionRelatedDataModel currentDoor;
 
@@ -61,7 +61,7 @@ public class DoorUserTempRegisterActivity extends BaseActivity {
      * Only closes any open dialog; nothing is bound here.
      */
     protected void bindKService(){
-        closeDialog();
+        closeAlertDialog();
     }
     /**
      * Returns false only when the name field is empty. Whitespace-only names pass.
@@ -95,13 +95,14 @@ public class DoorUserTempRegisterActivity extends BaseActivity {
         // The "CurrentDoor" extra is required: a missing extra makes getDoorId throw here.
         currentDoor = (PermissionRelatedDataModel) getIntent().getSerializableExtra("CurrentDoor");
 
-        currentDoorId = currentDoor.getDoorId();
+        doorId = currentDoor.getDoorId();
 
         initViews();
+        initDefaultPeriod();
 
         // The identity check runs only for EVSATO auth with lock settings enabled. Any other case
         // goes straight to the guide.
-        if(ApiServer20.getInstance().getAuthType() != AuthType.EVSATO || !AppInfo.getInstance(getApplicationContext()).isLockSettingsUse()){
+        if(ApiServer20.getInstance().getAuthType() != AuthType.EVSATO || !UserPrefs.getInstance(getApplicationContext()).isLockSettingsUse()){
 
             showTempUserGuide();
         }
@@ -125,8 +126,8 @@ public class DoorUserTempRegisterActivity extends BaseActivity {
         }
         // These logs truncate to int before dividing, so they are only meaningful for gaps under
         // about 24 days.
-        DLog.d(" startDate gap second = "+(int)(System.currentTimeMillis()-startDate.getTimeInMillis())/1000);
-        DLog.d(" endDate gap second = "+(int)(System.currentTimeMillis()-endDate.getTimeInMillis())/1000);
+        AppLogger.logDebug(" startDate gap second = "+(int)(System.currentTimeMillis()-startDate.getTimeInMillis())/1000);
+        AppLogger.logDebug(" endDate gap second = "+(int)(System.currentTimeMillis()-endDate.getTimeInMillis())/1000);
         Calendar startDateCalendar  = Calendar.getInstance();
         startDateCalendar.set(startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), startDate.get(Calendar.DAY_OF_MONTH),startTime.get(Calendar.HOUR_OF_DAY),startTime.get(Calendar.MINUTE), 0);
         Calendar endDateCalendar  = Calendar.getInstance();
@@ -135,7 +136,7 @@ public class DoorUserTempRegisterActivity extends BaseActivity {
         endDateCalendar.set(endDate.get(Calendar.YEAR), endDate.get(Calendar.MONTH), endDate.get(Calendar.DAY_OF_MONTH),endTime.get(Calendar.HOUR_OF_DAY),endTime.get(Calendar.MINUTE), 59);
         Calendar nowDateCalendar  = Calendar.getInstance();
 
-        DLog.d(String.format(Locale.getDefault(),"isPeriodCheck %s %d %s %d %s %d",
+        AppLogger.logDebug(String.format(Locale.getDefault(),"isPeriodCheck %s %d %s %d %s %d",
                 SimpleDateFormat.getDateTimeInstance().format(startDateCalendar.getTime()),
                 startDateCalendar.getTimeInMillis(),
                 SimpleDateFormat.getDateTimeInstance().format(endDateCalendar.getTime()),
@@ -148,7 +149,7 @@ public class DoorUserTempRegisterActivity extends BaseActivity {
         // gives 299000 ms, which is 4 and rejected. End 09:05 (09:05:59) gives 5 and passes.
         minute = (endDateCalendar.getTimeInMillis()-startDateCalendar.getTimeInMillis())/(1000*60);
 
-        DLog.d(String.format(Locale.getDefault(),"isPeriodCheck %s %d %s %d %s %d minute = %d",
+        AppLogger.logDebug(String.format(Locale.getDefault(),"isPeriodCheck %s %d %s %d %s %d minute = %d",
                 SimpleDateFormat.getDateTimeInstance().format(startDateCalendar.getTime()),
                 startDateCalendar.getTimeInMillis(),
                 SimpleDateFormat.getDateTimeInstance().format(endDateCalendar.getTime()),
@@ -161,7 +162,7 @@ public class DoorUserTempRegisterActivity extends BaseActivity {
             return false;
         }
         else {
-            DLog.d("isPeriodCheck 2");
+            AppLogger.logDebug("isPeriodCheck 2");
 
             // Formatting to yyyyMMddHHmm and parsing as a long gives a 12-digit number. Its
             // fixed-width fields run from most to least significant, so numeric order matches time
@@ -170,34 +171,34 @@ public class DoorUserTempRegisterActivity extends BaseActivity {
             long periodToTime = Long.valueOf(simpleDateFormat.format(endDateCalendar.getTimeInMillis()));
             long currentTime = Long.valueOf(simpleDateFormat.format(nowDateCalendar.getTimeInMillis()));
 
-            DLog.d("periodToTime = "+periodToTime+" currentTime = "+ currentTime);
+            AppLogger.logDebug("periodToTime = "+periodToTime+" currentTime = "+ currentTime);
 
             // Equal values pass, so an end in the current minute is still accepted.
             if (periodToTime < currentTime) {
                 return false;
             }
-            DLog.d("isPeriodCheck 3");
+            AppLogger.logDebug("isPeriodCheck 3");
             return true;
         }
     }
     protected void showPeriodError(){
-        showMessageDialog(getString(R.string.door_user_mgt_authority_edit_check), DialogType.WARRING, warningClickListener);
+        showMessageDialog(getString(R.string.door_user_mgt_authority_edit_check), MessageType.WARRING, warningClickListener);
     }
     protected void showNameWarning(){
-        showMessageDialog(getString(R.string.door_user_temp_register_name_hint), DialogType.WARRING, warningClickListener);
+        showMessageDialog(getString(R.string.door_user_temp_register_name_hint), MessageType.WARRING, warningClickListener);
     }
     protected void retryAction(){
-        closeMessageDialog();
+        closeAlertDialog();
     }
     protected void showPasswordFailWarning(){
-        showMessageDialog(getString(R.string.my_page_password_change_confirm_fail_msg1), DialogType.WARRING, warningClickListener);
+        showMessageDialog(getString(R.string.my_page_password_change_confirm_fail_msg1), MessageType.WARRING, warningClickListener);
     }
 
     protected void sendGuideSms(String name, String number){
         // The message reads "['<name>'] <text>", with the name quoted in brackets before the
         // localized text.
         String msg = String.format(Locale.getDefault(), "['%s'] %s", name, getString(R.string.door_user_register_sms_send_msg1));
-        sendSmsWithBody(number, msg);
+        sendSms(number, msg);
     }
 
     protected View.OnClickListener backClickListener = new View.OnClickListener(){
@@ -249,7 +250,7 @@ public class DoorUserTempRegisterActivity extends BaseActivity {
     private void verifyIdentity(){
         // Fingerprint is offered only when the user enabled it and the device supports it.
         // Otherwise the password prompt is shown.
-        if(AppInfo.getInstance(getApplicationContext()).getFingerprintUse() && AppUtils.checkFingerprintSupport(this)){
+        if(UserPrefs.getInstance(getApplicationContext()).isFingerprintUse() && EvsaToUtils.hasFingerprintSupport(this)){
             showFingerprintAuth();
         }
         else {
@@ -269,9 +270,9 @@ public class DoorUserTempRegisterActivity extends BaseActivity {
         }
     };
 
-    TempUserRegisterGuideCheckDialog guideDialog;
+    TempUserGuideDialog guideDialog;
 
-    PasswordConfirmDialog passwordDialog;
+    PasswordDialog passwordDialog;
 
 
     protected View.OnClickListener warningClickListener = new View.OnClickListener() {
@@ -282,7 +283,7 @@ public class DoorUserTempRegisterActivity extends BaseActivity {
             }
             lastClickTime = SystemClock.elapsedRealtime();
 
-            closeConfirmDialog();
+            closeAlertDialog();
         }
     };
 
@@ -475,10 +476,10 @@ public class DoorUserTempRegisterActivity extends BaseActivity {
     }
 
     private void showFingerprintAuth(){
-        final FingerPrintConfirmDialog dialog = new FingerPrintConfirmDialog(this);
-        dialog.setIFingerCheckCallback(new FingerPrintConfirmDialog.IFingerCheckCallback() {
+        final FingerprintDialog dialog = new FingerprintDialog(this);
+        dialog.setListener(new FingerprintDialog.FingerprintListener() {
             @Override
-            public void onAuthentication(boolean result) {
+            public void onResult(boolean result) {
                 // A failed match leaves the dialog open so the user can try again.
                 if(result){
                     dialog.dismiss();
@@ -504,7 +505,7 @@ public class DoorUserTempRegisterActivity extends BaseActivity {
     }
 
     private void showPasswordConfirm(){
-        passwordDialog = new PasswordConfirmDialog(this, new PasswordConfirmDialog.IPasswordCallback() {
+        passwordDialog = new PasswordDialog(this, new PasswordDialog.PasswordListener() {
             @Override
             public void onCancel() {
                 setResult(Activity.RESULT_CANCELED);
@@ -512,7 +513,7 @@ public class DoorUserTempRegisterActivity extends BaseActivity {
             }
 
             @Override
-            public void onInputValue(String passwd) {
+            public void onPasswordEntered(String passwd) {
                 verifyPassword6(passwd);
             }
         });
@@ -522,8 +523,8 @@ public class DoorUserTempRegisterActivity extends BaseActivity {
     private void showTempUserGuide(){
         // Shown only until the user has confirmed it once. When it is skipped, the form is usable
         // immediately.
-        if(!AppInfo.getInstance(getApplicationContext()).getTempUserRegisterGuideConfirm()){
-            guideDialog = new TempUserRegisterGuideCheckDialog(this, new View.OnClickListener() {
+        if(!UserPrefs.getInstance(getApplicationContext()).isTempUserRegisterGuideConfirm()){
+            guideDialog = new TempUserGuideDialog(this, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (SystemClock.elapsedRealtime() - lastClickTime < 1000L){
@@ -533,8 +534,8 @@ public class DoorUserTempRegisterActivity extends BaseActivity {
 
                     // Confirming with the checkbox ticked stores the confirmation so the guide
                     // never shows again. Confirming without it closes the screen as cancelled.
-                    if(guideDialog.isGuideChecked()){
-                        AppInfo.getInstance(getApplicationContext()).setTempUserRegisterGuideConfirm(true);
+                    if(guideDialog.isAgreed()){
+                        UserPrefs.getInstance(getApplicationContext()).setTempUserRegisterGuideConfirm(true);
                         guideDialog.dismiss();
                     }
                     else {
@@ -704,7 +705,7 @@ public class DoorUserTempRegisterActivity extends BaseActivity {
     }
 
     protected void showInformationDialog(View.OnClickListener okListener, View.OnClickListener cancelListener){
-        showConfirmDialog(getString(R.string.door_user_register_sms_send_msg), DialogType.INFORMATION, okListener, cancelListener);
+        showConfirmDialog(getString(R.string.door_user_register_sms_send_msg), MessageType.INFORMATION, okListener, cancelListener);
     }
 
     private void setDateText(TextView target, Calendar calendar){
@@ -733,11 +734,11 @@ public class DoorUserTempRegisterActivity extends BaseActivity {
 
 
         // The progress indicator is hidden in both callbacks, after the result has been handled.
-        showProgress();
-        ApiServer20.getInstance(this, KAppInfo.getAppType()).verifyPassword(password, new ApiServer20.ICallbackApiServer20() {
+        showLoading();
+        ApiServer20.getInstance(this, AppTypeProvider.getAppType()).verifyPassword(password, new ApiServer20.ICallbackApiServer20() {
             @Override
             public void onFail(String message) {
-                hideProgress();
+                dismissLoading();
                 showPasswordFailWarning();
             }
 
@@ -749,26 +750,26 @@ public class DoorUserTempRegisterActivity extends BaseActivity {
                     // On success the password dialog is closed and the guide follows. On any other
                     // result the dialog stays open for another attempt.
                     case SUCCESS:
-                        passwordDialog.close();
+                        passwordDialog.closeDialog();
                         showTempUserGuide();
                         break;
                     default:
                         showPasswordFailWarning();
                         break;
                 }
-                hideProgress();
+                dismissLoading();
             }
         });
 
     }
 
     private void registerTmpDoorKey2(RegisterTmpDoorKeyData data){
-        showProgress();
+        showLoading();
 
-        ApiServer20.getInstance(this, KAppInfo.getAppType()).registerTmpDoorKey(data, new ApiServer20.ICallbackApiServer20() {
+        ApiServer20.getInstance(this, AppTypeProvider.getAppType()).registerTmpDoorKey(data, new ApiServer20.ICallbackApiServer20() {
             @Override
             public void onFail(String message) {
-                hideProgress();
+                dismissLoading();
                 // A transport failure is reported with the same message as an invalid period.
                 showPeriodError();
             }
@@ -787,7 +788,7 @@ public class DoorUserTempRegisterActivity extends BaseActivity {
                     default:
                         break;
                 }
-                hideProgress();
+                dismissLoading();
             }
         });
 
