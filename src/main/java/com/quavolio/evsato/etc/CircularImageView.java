@@ -8,12 +8,12 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * Image view that shows its picture cut to the largest circle that fits the view (profile photos,
- * door images).
+ * An ImageView that shows its picture cut to the largest circle that fits the view (door lock and
+ * user photos).
  */
 public class CircularImageView extends AppCompatImageView {
 
-    private final Path clip = new Path();
+    private final Path circle = new Path();
 
     public CircularImageView(Context context) {
         super(context);
@@ -28,12 +28,17 @@ public class CircularImageView extends AppCompatImageView {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        circle.reset();
+        circle.addCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, Path.Direction.CW);
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
-        clip.reset();
-        clip.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
-        canvas.save();
-        canvas.clipPath(clip);
+        int save = canvas.save();
+        canvas.clipPath(circle);
         super.onDraw(canvas);
-        canvas.restore();
+        canvas.restoreToCount(save);
     }
 }
