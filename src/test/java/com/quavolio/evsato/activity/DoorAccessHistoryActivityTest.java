@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -40,9 +43,13 @@ public class DoorAccessHistoryActivityTest {
     public void setUp() throws Exception {
         app = AppHarness.start();
         app.login();
-        // the screens bind KService while visible, as the running app has it
+        // the screens bind KService while visible, as the running app has it; Firebase's session
+        // service answers as a messenger
         KService service = Robolectric.buildService(KService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                null, new Messenger(new Handler(Looper.getMainLooper())).getBinder());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(AppHarness.context(), KService.class),
                 new ComponentName(AppHarness.context(), KService.class), service.onBind(new Intent()));
     }
 
