@@ -183,9 +183,9 @@ public class EvsaToUtils {
     public static boolean isInternetReachable() {
         boolean reachable;
 
-        // The system property "evsato.reachability.url" points the check at another site (a run
-        // or a test on this machine); without it the vendor's site is asked.
-        ReachabilityChecker checker = new ReachabilityChecker(System.getProperty("evsato.reachability.url", siteUrl));
+        // The system property "evsato.site.url", read on each check, points it at another site (a
+        // run or a test on this machine); without it the vendor's site is asked.
+        ReachabilityChecker checker = new ReachabilityChecker(System.getProperty("evsato.site.url", siteUrl));
         checker.start();
 
         try {

@@ -68,13 +68,13 @@ public class MainActivityTest {
             exchange.close();
         });
         site.start();
-        System.setProperty("evsato.reachability.url", "http://127.0.0.1:" + site.getAddress().getPort() + "/");
+        System.setProperty("evsato.site.url", "http://127.0.0.1:" + site.getAddress().getPort() + "/");
     }
 
     @After
     public void tearDown() {
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
-        System.clearProperty("evsato.reachability.url");
+        System.clearProperty("evsato.site.url");
         site.stop(0);
         app.stop();
     }
