@@ -1,7 +1,6 @@
 /*
  * Stands in for a phone's launcher: starts the replacement server on 127.0.0.1, points the app at
- * it (and the internet check at a page served here that answers 200, standing in for the vendor's
- * site), launches the app's launcher activity under Robolectric as a launcher would, follows it to
+ * it (TestBaseApplication points the app's internet check at a local page), launches the app's launcher activity under Robolectric as a launcher would, follows it to
  * the first screen, prints what that screen shows and saves a screenshot to
  * target/start-screen.png. Run: mvn -B -o test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -20,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evsato.sdk.server20.ServerAddress;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
 
 import server.replacement.AndroidKeyStoreStandIn;
@@ -48,13 +45,6 @@ public class AppStart {
         ReplacementServer server = new ReplacementServer().start(0);
         System.setProperty(ServerAddress.PROPERTY, server.getBaseUrl());
         System.out.println("[start] replacement server at " + server.getBaseUrl());
-        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        site.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
-        site.start();
-        System.setProperty("evsato.site.url", "http://127.0.0.1:" + site.getAddress().getPort() + "/");
         try {
             Context context = RuntimeEnvironment.getApplication();
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -86,9 +76,7 @@ public class AppStart {
             System.out.println("[start] screenshot: target/start-screen.png (" + root.getWidth() + "x" + root.getHeight() + ")");
         } finally {
             server.stop();
-            site.stop(0);
             System.clearProperty(ServerAddress.PROPERTY);
-            System.clearProperty("evsato.site.url");
         }
     }
 

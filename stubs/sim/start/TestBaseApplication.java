@@ -1,6 +1,8 @@
 /*
- * Stands in for the host starting FirebaseInitProvider before the application's onCreate:
- * Robolectric runs no manifest content providers, so FirebaseApp is initialised here first.
+ * Stands in for the host starting a fresh process for the app: FirebaseInitProvider runs before
+ * the application's onCreate (Robolectric runs no manifest content providers, so FirebaseApp is
+ * initialised here first), and LocalBroadcastManager starts empty (Robolectric keeps that
+ * library's process-wide instance, bound to the previous test's application, between tests).
  * It also stands in for the host's binding of Firebase's session service, which Robolectric would
  * bind to no binder (its messages then end the run through Crashlytics' System.exit).
  */
@@ -15,9 +17,13 @@ import android.os.Looper;
 import android.os.Messenger;
 import android.os.Process;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.firebase.FirebaseApp;
 import com.quavolio.evsato.BaseApplication;
 import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -41,6 +47,7 @@ public class TestBaseApplication extends BaseApplication {
 
     @Override
     public void onCreate() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         Intent sessions = new Intent(String.valueOf(Process.myPid())).setPackage(getPackageName())
                 .setComponent(new ComponentName(this, "com.google.firebase.sessions.SessionLifecycleService"));
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(sessions, sessions.getComponent(),

@@ -250,7 +250,9 @@ public class ServerState {
         user.account = account;
         user.password = password;
         user.name = name;
-        user.nfcId = randomHex(8);
+        byte[] nfcId = new byte[8];
+        random.nextBytes(nfcId);
+        user.nfcId = java.util.Base64.getEncoder().encodeToString(nfcId);
         users.put(user.userId, user);
         return user;
     }
@@ -314,6 +316,11 @@ public class ServerState {
     /** A user's record, to read or change (account stop, device token, NFC id ...). */
     public synchronized User user(long userId) {
         return users.get(userId);
+    }
+
+    /** The debug messages the app put (putDebugMessage), oldest first. */
+    public synchronized List<String> debugMessages() {
+        return new ArrayList<>(debugMessages);
     }
 
     /** Lifetime in seconds of the access tokens handed out from now on. */
