@@ -95,7 +95,7 @@ public class GuideMainActivity extends PermissionCheckActivity {
 
         // The click listener reads mainIntent only when clicked, after onCreate returns, so
         // setting it after the listener is registered still works.
-        mainIntent = new Intent().setClassName(GuideMainActivity.this, "com.quavolio.evsato.activity.MainActivity");
+        mainIntent = new Intent(GuideMainActivity.this, MainActivity.class);
     }
 
     private void selectPage(int position) {

@@ -852,7 +852,7 @@ public class IntroActivity extends PermissionBaseActivity
     }
 
     private void openMainActivity() {
-        Intent intent = new Intent().setClassName(getApplicationContext(), "com.quavolio.evsato.activity.MainActivity");
+        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         // userModel is set only by a successful loadMyUserInfo. On the temporary-auth-code path
         // from checkAuthAndRoute, this extra is null.
         intent.putExtra("UserModel", userModel);

@@ -318,7 +318,7 @@ public class LoginActivity extends PermissionBaseActivity {
     }
 
     private void goToMain() {
-        Intent intent = new Intent().setClassName(this, "com.quavolio.evsato.activity.MainActivity");
+        Intent intent = new Intent(this, MainActivity.class);
         // Carries the user loaded by requestMyUserInfo2 under the key "UserModel".
         intent.putExtra("UserModel", user);
         startActivity(intent);

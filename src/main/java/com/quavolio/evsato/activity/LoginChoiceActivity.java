@@ -921,7 +921,7 @@ public class LoginChoiceActivity extends SessionBaseActivity {
     }
 
     private void goToMainActivity() {
-        Intent intent = new Intent().setClassName(getApplicationContext(), "com.quavolio.evsato.activity.MainActivity");
+        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         // currentUser is set by loadMyUserInfo, which every path into this method passes through
         // first.
         intent.putExtra("UserModel", currentUser);

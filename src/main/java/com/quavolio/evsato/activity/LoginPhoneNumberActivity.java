@@ -511,7 +511,7 @@ public class LoginPhoneNumberActivity extends PermissionBaseActivity {
     }
 
     private void goToMain() {
-        Intent intent = new Intent().setClassName(this, "com.quavolio.evsato.activity.MainActivity");
+        Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("UserModel", userModel);
         startActivity(intent);
         finish();

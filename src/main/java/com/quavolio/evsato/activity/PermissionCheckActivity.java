@@ -311,7 +311,7 @@ public class PermissionCheckActivity extends AppCompatActivity {
      * ActivityStack.
      */
     private void openMainActivity(long targetDoorId) {
-        Intent mainIntent = new Intent().setClassName(getApplicationContext(), "com.quavolio.evsato.activity.MainActivity");
+        Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
         mainIntent.putExtra("doorId", targetDoorId);
         startActivity(mainIntent);
         finish();

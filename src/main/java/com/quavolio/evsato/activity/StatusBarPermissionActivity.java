@@ -251,7 +251,7 @@ public class StatusBarPermissionActivity extends AppCompatActivity {
      * and from ActivityStack.
      */
     private void openMainActivity(long targetDoorId) {
-        Intent mainIntent = new Intent().setClassName(getApplicationContext(), "com.quavolio.evsato.activity.MainActivity");
+        Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
         mainIntent.putExtra("doorId", targetDoorId);
         startActivity(mainIntent);
         finish();

@@ -169,7 +169,7 @@ public class TempUserKeyRegisterActivity extends StatusBarPermissionActivity
 
     private void navigateToMain()
     {
-        Intent intent = new Intent().setClassName(this, "com.quavolio.evsato.activity.MainActivity");
+        Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         this.finish();
     }
