@@ -93,11 +93,12 @@ public class NotificationBarWidgetTest {
         assertTrue("condition not met in time", condition.getAsBoolean());
     }
 
-    /** Lets the lock's session end (the link drop comes from the lock's own timers): runs until nothing happened for two seconds (while linked, the lock answers status polls every 300 ms). */
+    /** Lets the lock's session end (the link drop comes from the lock's own timers): runs until nothing happened for two seconds, 30 seconds at most (while linked, the lock answers status polls every 300 ms). */
     private void settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quietSince < 2000) {
+        long end = quietSince + 30_000;
+        while (System.currentTimeMillis() - quietSince < 2000 && System.currentTimeMillis() < end) {
             if (!looper.isIdle() || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null) {
                 deliverStarts();
                 looper.idle();
