@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.view.View;
 
 import com.evsato.sdk.server20.ApiServer20;
 import com.evsato.sdk.server20.ServerAddress;
@@ -119,6 +120,22 @@ public final class AppHarness {
             }
         }
         assertTrue("condition not met in time", met);
+    }
+
+    /**
+     * Taps a view as a finger can: it must be enabled and shown. A view on a window (a screen or a
+     * dialog) must be shown on it; one of a view tree that the test holds itself (a home widget
+     * applied by the test, an adapter's row) must be visible with all its parents.
+     */
+    public static boolean tap(View view) {
+        assertTrue("tapped a disabled view: " + view, view.isEnabled());
+        boolean onWindow = view.getRootView().getParent() != null || view.getRootView().getClass().getName().contains("DecorView");
+        boolean shown = onWindow ? view.isShown() : view.getVisibility() == View.VISIBLE;
+        for (android.view.ViewParent p = view.getParent(); shown && !onWindow && p instanceof View; p = p.getParent()) {
+            shown = ((View) p).getVisibility() == View.VISIBLE;
+        }
+        assertTrue("tapped a view that isn't shown: " + view, shown);
+        return view.performClick();
     }
 
     public static Application context() {

@@ -107,7 +107,7 @@ public class AccountFlowTest {
     /** A tap, a second after the last one (the screens ignore taps within a second). */
     static void tap(Activity a, int id) {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        a.findViewById(id).performClick();
+        AppHarness.tap(a.findViewById(id));
         ShadowLooper.idleMainLooper();
     }
 
@@ -150,13 +150,13 @@ public class AccountFlowTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.popup_input_text)).setText(name);
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        dialog.findViewById(R.id.popup_find_icon).performClick();
+        AppHarness.tap(dialog.findViewById(R.id.popup_find_icon));
         ListView list = dialog.findViewById(R.id.country_list);
         SearchableAdapter countries = (SearchableAdapter) list.getAdapter();
         AppHarness.idleUntil(() -> countries.getCount() == 1);
-        countries.getView(0, null, list).findViewById(R.id.item_radio_btn).performClick();
+        AppHarness.tap(countries.getView(0, null, list).findViewById(R.id.item_radio_btn));
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        dialog.findViewById(R.id.popup_confirm_button).performClick();
+        AppHarness.tap(dialog.findViewById(R.id.popup_confirm_button));
         ShadowLooper.idleMainLooper();
     }
 
@@ -333,7 +333,7 @@ public class AccountFlowTest {
     /** A tap on a button of the alert dialog on top. */
     static void alertTap(int which) {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        AppHarness.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(which));
         ShadowLooper.idleMainLooper();
     }
 
@@ -383,7 +383,7 @@ public class AccountFlowTest {
     static void dialogTap(int id) {
         View view = dialogView(id);
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        view.performClick();
+        AppHarness.tap(view);
         ShadowLooper.idleMainLooper();
     }
 

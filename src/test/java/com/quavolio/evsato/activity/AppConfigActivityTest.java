@@ -62,7 +62,7 @@ public class AppConfigActivityTest {
     /** Taps as a user does: the screen ignores taps within two seconds of the last one. */
     private static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        view.performClick();
+        AppHarness.tap(view);
     }
 
     /** Picks a row of the list dialog now showing and confirms it. */
@@ -70,7 +70,7 @@ public class AppConfigActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = dialog.findViewById(R.id.list_view);
         shadowOf(list).populateItems();
-        list.getChildAt(row).findViewById(R.id.item_radio_btn).performClick();
+        AppHarness.tap(list.getChildAt(row).findViewById(R.id.item_radio_btn));
         tap(dialog.findViewById(R.id.popup_confirm_button));
     }
 
@@ -156,18 +156,18 @@ public class AppConfigActivityTest {
         Dialog ask = passwordDialog();
 
         ((EditText) ask.findViewById(R.id.password_input_text)).setText("wrong");
-        ask.findViewById(R.id.popup_confirm_button).performClick();
+        AppHarness.tap(ask.findViewById(R.id.popup_confirm_button));
         AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() != ask);
         assertTrue(ask.isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 
         ((EditText) ask.findViewById(R.id.password_input_text)).setText(AppHarness.PASSWORD);
-        ask.findViewById(R.id.popup_confirm_button).performClick();
+        AppHarness.tap(ask.findViewById(R.id.popup_confirm_button));
         AppHarness.idleUntil(() -> !ask.isShowing());
         assertFalse(screen.isFinishing());
 
         AppConfigActivity again = Robolectric.buildActivity(AppConfigActivity.class).setup().get();
-        passwordDialog().findViewById(R.id.password_cancel_button).performClick();
+        AppHarness.tap(passwordDialog().findViewById(R.id.password_cancel_button));
         assertTrue(again.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
     }

@@ -109,7 +109,7 @@ public class DoorAccessHistoryActivityTest {
         NotificationLogViewActivity log = Robolectric.buildActivity(NotificationLogViewActivity.class, next).setup().get();
         ListView entries = log.findViewById(R.id.notification_list_view);
         assertEquals(1, entries.getAdapter().getCount());
-        log.findViewById(R.id.notification_confirm).performClick();
+        AppHarness.tap(log.findViewById(R.id.notification_confirm));
         assertEquals(0, NotifyLogDb.getInstance(AppHarness.context()).getCount());
     }
 }

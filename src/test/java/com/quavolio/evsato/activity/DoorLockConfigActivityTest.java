@@ -83,7 +83,7 @@ public class DoorLockConfigActivityTest {
     /** A tap a second after the last one: the screens drop taps closer than that. */
     private static void tap(View view) {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        assertTrue(view.performClick());
+        assertTrue(AppHarness.tap(view));
     }
 
     private static void awaitMessage(String text) {

@@ -74,7 +74,7 @@ public class DoorLockConfigDeviceMgtActivityTest {
     /** A tap a second after the last one: the screens drop taps closer than that. */
     private static void tap(View view) {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        assertTrue(view.performClick());
+        assertTrue(AppHarness.tap(view));
     }
 
     /** Picks a row in the list dialog now showing and confirms it. */

@@ -92,7 +92,7 @@ public class DoorUserMgtActivityTest {
             }
             return false;
         });
-        button[0].performClick();
+        AppHarness.tap(button[0]);
     }
 
     /** The intent the screen started for that class, once it has. */
@@ -152,14 +152,14 @@ public class DoorUserMgtActivityTest {
         assertEquals("Lee", ((TextView) row(users, 1, R.id.door_user_mgt_name_view)).getText().toString());
 
         // Lee becomes a guest until a week from now, Mondays to Fridays from 09:00 to 18:00
-        row(users, 1, R.id.door_user_mgt_edit_btn).performClick();
+        AppHarness.tap(row(users, 1, R.id.door_user_mgt_edit_btn));
         press(R.id.door_user_mgt_authority_guest);
         press(R.id.door_user_mgt_guest_detail_end_day_btn);
         Calendar end = Calendar.getInstance();
         end.add(Calendar.DATE, 7);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        AppHarness.tap(picker.getButton(DatePickerDialog.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         press(R.id.popup_confirm_button);                       // the edit dialog's confirm
         AppHarness.idleUntil(() -> permissionOf(lee).getUserType() == 2);
@@ -172,7 +172,7 @@ public class DoorUserMgtActivityTest {
         assertEquals(end.get(Calendar.DAY_OF_YEAR), periodTo.get(Calendar.DAY_OF_YEAR));
 
         // Park is removed from the door
-        row(users, 2, R.id.door_user_mgt_delete_btn).performClick();
+        AppHarness.tap(row(users, 2, R.id.door_user_mgt_delete_btn));
         press(R.id.popup_warring_yes_button);
         AppHarness.idleUntil(() -> permissionOf(park) == null);
         press(R.id.popup_confirm_button);
@@ -183,7 +183,7 @@ public class DoorUserMgtActivityTest {
         RecyclerView waiting = screen.findViewById(R.id.door_user_mgt_waiting_list);
         AppHarness.idleUntil(() -> waiting.getAdapter().getItemCount() == 1);
         assertEquals("+ 82 1055556666", ((TextView) row(waiting, 0, R.id.door_user_mgt_waiting_phone_number_view)).getText().toString());
-        row(waiting, 0, R.id.door_user_mgt_waiting_cancel_btn).performClick();
+        AppHarness.tap(row(waiting, 0, R.id.door_user_mgt_waiting_cancel_btn));
         press(R.id.popup_warring_yes_button);
         AppHarness.idleUntil(() -> invitations() == 0);
         press(R.id.popup_confirm_button);

@@ -76,13 +76,13 @@ public class DoorUserRegisterActivityTest {
         DoorUserMgtActivity users = Robolectric.buildActivity(DoorUserMgtActivity.class, intent).setup().get();
 
         // add menu, then "user": the invite screen opens for this door
-        users.findViewById(R.id.top_menu_right_button).performClick();
+        AppHarness.tap(users.findViewById(R.id.top_menu_right_button));
         DoorUserMgtActivityTest.press(R.id.door_user_register_general_btn);
         Intent next = shadowOf(users).getNextStartedActivityForResult().intent;
         DoorUserRegisterActivity invite = Robolectric.buildActivity(DoorUserRegisterActivity.class, next).setup().get();
         ((EditText) invite.findViewById(R.id.door_user_register_phone_input_text)).setText("010-7777-8888");
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        invite.findViewById(R.id.door_user_register_send_btn).performClick();
+        AppHarness.tap(invite.findViewById(R.id.door_user_register_send_btn));
 
         Intent end = DoorUserMgtActivityTest.started(invite, DoorUserRegisterEndActivity.class);
         DoorUserRegisterEndActivity done = Robolectric.buildActivity(DoorUserRegisterEndActivity.class, end).setup().get();

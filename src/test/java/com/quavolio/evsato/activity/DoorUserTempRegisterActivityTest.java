@@ -78,7 +78,7 @@ public class DoorUserTempRegisterActivityTest {
                 .putExtra("CurrentDoor", DoorCache.getPermissionByDoorId(app.doorId))
                 .putExtra("UserModel", UserStore.getUser(AppHarness.context()));
         DoorUserMgtActivity users = Robolectric.buildActivity(DoorUserMgtActivity.class, intent).setup().get();
-        users.findViewById(R.id.top_menu_right_button).performClick();
+        AppHarness.tap(users.findViewById(R.id.top_menu_right_button));
         DoorUserMgtActivityTest.press(R.id.door_user_register_temp_user_btn);
         Intent next = shadowOf(users).getNextStartedActivityForResult().intent;
 
@@ -89,15 +89,15 @@ public class DoorUserTempRegisterActivityTest {
         DoorUserMgtActivityTest.press(R.id.popup_confirm_button);
         ((EditText) issue.findViewById(R.id.door_user_temp_register_name_text)).setText("Cleaner");
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        issue.findViewById(R.id.door_user_temp_register_period_end_date_calendar).performClick();
+        AppHarness.tap(issue.findViewById(R.id.door_user_temp_register_period_end_date_calendar));
         Calendar end = Calendar.getInstance();
         end.add(Calendar.DATE, 3);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        AppHarness.tap(picker.getButton(DatePickerDialog.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        issue.findViewById(R.id.door_user_temp_register_send_btn).performClick();
+        AppHarness.tap(issue.findViewById(R.id.door_user_temp_register_send_btn));
 
         Intent issued = DoorUserMgtActivityTest.started(issue, DoorUserTempRegisterEndActivity.class);
         DoorUserTempRegisterEndActivity done = Robolectric.buildActivity(DoorUserTempRegisterEndActivity.class, issued).setup().get();
@@ -118,13 +118,13 @@ public class DoorUserTempRegisterActivityTest {
         ((ViewPager) users.findViewById(R.id.user_mgt_viewpager)).setCurrentItem(1);
         RecyclerView list = users.findViewById(R.id.door_user_mgt_temp_user_list);
         AppHarness.idleUntil(() -> list.getAdapter().getItemCount() == 1);
-        DoorUserMgtActivityTest.row(list, 0, R.id.door_user_mgt_temp_user_edit_btn).performClick();
+        AppHarness.tap(DoorUserMgtActivityTest.row(list, 0, R.id.door_user_mgt_temp_user_edit_btn));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.door_user_temp_edit_name_text)).setText("Window cleaner");
         DoorUserMgtActivityTest.press(R.id.popup_confirm_button);
         AppHarness.idleUntil(() -> keys().get(0).getTmpDoorKeyName().equals("Window cleaner"));
         DoorUserMgtActivityTest.press(R.id.popup_confirm_button);
 
-        DoorUserMgtActivityTest.row(list, 0, R.id.door_user_mgt_temp_user_delete_btn).performClick();
+        AppHarness.tap(DoorUserMgtActivityTest.row(list, 0, R.id.door_user_mgt_temp_user_delete_btn));
         DoorUserMgtActivityTest.press(R.id.popup_warring_yes_button);
         AppHarness.idleUntil(() -> keys().isEmpty());
         DoorUserMgtActivityTest.press(R.id.popup_confirm_button);

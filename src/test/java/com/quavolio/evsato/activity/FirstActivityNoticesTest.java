@@ -77,7 +77,7 @@ public class FirstActivityNoticesTest {
         app.state.setVersion(-1, -1, "9.0.0", "2.0.0");
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof VersionUpdateDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.popup_later_button).performClick();
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.popup_later_button));
         Intent[] next = new Intent[1];
         AppHarness.idleUntil(() -> (next[0] = shadowOf(intro).getNextStartedActivity()) != null);
         assertEquals("com.quavolio.evsato.activity.MainActivity", next[0].getComponent().getClassName());

@@ -120,9 +120,9 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, doorRow(main, 0).getChildAt(1).getVisibility());
 
         // The list opens from the top bar; choosing the back door makes it current.
-        main.findViewById(R.id.top_menu_right_button).performClick();
+        AppHarness.tap(main.findViewById(R.id.top_menu_right_button));
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_doorlock_list).getVisibility());
-        doorRow(main, 1).getChildAt(0).performClick();
+        AppHarness.tap(doorRow(main, 1).getChildAt(0));
         assertEquals("Back door", text(main, R.id.top_menu_title));
         assertEquals(View.GONE, main.findViewById(R.id.main_doorlock_list).getVisibility());
         assertEquals(View.GONE, doorRow(main, 0).getChildAt(1).getVisibility());
@@ -131,7 +131,7 @@ public class MainActivityTest {
 
         // The settings screen makes the front door the favourite: back on the main screen it is
         // current and marked as favourite.
-        main.findViewById(R.id.navigation_menu_config_btn).performClick();
+        AppHarness.tap(main.findViewById(R.id.navigation_menu_config_btn));
         ShadowActivity.IntentForResult config = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(AppConfigActivity.class.getName(), config.intent.getComponent().getClassName());
         UserPrefs.getInstance(main).setFavoritesDoorId(app.doorId);
@@ -158,9 +158,9 @@ public class MainActivityTest {
         // Connected with the door's key, the screen shows the lock's state; the button opens, then
         // locks, and each action reaches the server's activity log.
         awaitStatus(main, "Locked");
-        main.findViewById(R.id.main_door_action_btn).performClick();
+        AppHarness.tap(main.findViewById(R.id.main_door_action_btn));
         awaitStatus(main, "Unlocked");
-        main.findViewById(R.id.main_door_action_btn).performClick();
+        AppHarness.tap(main.findViewById(R.id.main_door_action_btn));
         awaitStatus(main, "Locked");
         AppHarness.idleUntil(() -> app.state.doorLog(app.doorId).size() == 2);
         assertEquals(View.GONE, shown(main, R.id.main_alarm_low_battery_layout));
@@ -226,20 +226,20 @@ public class MainActivityTest {
 
         // The door has a bridge: its alarm offers bridge mode, which the dialog turns on.
         assertEquals(View.VISIBLE, shown(main, R.id.main_alarm_bridge_using_layout));
-        main.findViewById(R.id.main_alarm_bridge_using_img).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.bridge_door_status_button).performClick();
+        AppHarness.tap(main.findViewById(R.id.main_alarm_bridge_using_img));
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bridge_door_status_button));
         assertEquals(View.VISIBLE, shown(main, R.id.main_door_bridge_status_check_btn));
 
         // The status check goes to the server for the bridge; its answer comes back as a push.
-        main.findViewById(R.id.main_door_bridge_status_check_btn).performClick();
+        AppHarness.tap(main.findViewById(R.id.main_door_bridge_status_check_btn));
         bridgeAnswers(serial, "DoorStatus", 111, true);
         awaitStatus(main, "Locked");
 
         // Opening and locking go the same way.
-        main.findViewById(R.id.main_door_action_btn).performClick();
+        AppHarness.tap(main.findViewById(R.id.main_door_action_btn));
         bridgeAnswers(serial, "DoorOpen", 112, false);
         awaitStatus(main, "Unlocked");
-        main.findViewById(R.id.main_door_action_btn).performClick();
+        AppHarness.tap(main.findViewById(R.id.main_door_action_btn));
         bridgeAnswers(serial, "DoorClose", 113, true);
         awaitStatus(main, "Locked");
     }
@@ -247,7 +247,7 @@ public class MainActivityTest {
     /** Taps a control and opens the screen it starts, which must come up with its layout. */
     private static String opens(MainActivity main, View control) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the double-tap guard
-        control.performClick();
+        AppHarness.tap(control);
         Intent next = shadowOf(main).getNextStartedActivity();
         Activity screen;
         try {
@@ -275,15 +275,15 @@ public class MainActivityTest {
 
         // Registration: the drawer entry shows the register view and the wake-the-lock guide; the
         // register button offers QR code or serial number.
-        main.findViewById(R.id.navigation_menu_door_register_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.guide_close_btn).performClick();
+        AppHarness.tap(main.findViewById(R.id.navigation_menu_door_register_btn));
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.guide_close_btn));
         assertEquals(View.VISIBLE, shown(main, R.id.door_register_layout));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        main.findViewById(R.id.door_register_img).performClick();
+        AppHarness.tap(main.findViewById(R.id.door_register_img));
         assertEquals("DoorRegisterQRScanActivity",
                 opens(main, ShadowDialog.getLatestDialog().findViewById(R.id.door_register_qr_button)));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        main.findViewById(R.id.door_register_img).performClick();
+        AppHarness.tap(main.findViewById(R.id.door_register_img));
         assertEquals("DoorRegisterSerialActivity",
                 opens(main, ShadowDialog.getLatestDialog().findViewById(R.id.door_register_serial_button)));
     }

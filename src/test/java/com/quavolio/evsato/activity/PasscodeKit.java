@@ -188,12 +188,12 @@ final class PasscodeKit {
     /** Taps a control a second after the last tap (every screen drops taps within a second). */
     static void tap(Dialog dialog, int id) {
         pause();
-        dialog.findViewById(id).performClick();
+        AppHarness.tap(dialog.findViewById(id));
     }
 
     static void tap(Activity screen, int id) {
         pause();
-        screen.findViewById(id).performClick();
+        AppHarness.tap(screen.findViewById(id));
     }
 
     static void pause() {

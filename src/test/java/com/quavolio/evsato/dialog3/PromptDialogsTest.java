@@ -36,7 +36,7 @@ public class PromptDialogsTest {
     private Intent accept(FirstActivity screen, DialogFragment prompt) {
         prompt.show(screen.getSupportFragmentManager(), "prompt");
         AppHarness.idleUntil(() -> prompt.getDialog() != null && prompt.getDialog().isShowing());
-        prompt.getDialog().findViewById(R.id.create_add_btn).performClick();
+        AppHarness.tap(prompt.getDialog().findViewById(R.id.create_add_btn));
         AppHarness.idleUntil(() -> prompt.getDialog() == null);
         return shadowOf(screen).getNextStartedActivity();
     }

@@ -133,7 +133,7 @@ public class NotificationBarWidgetTest {
             assertTrue(manager.getNotificationChannel(shown.getChannelId()).getImportance() > NotificationManager.IMPORTANCE_NONE);
             RemoteViews views = shown.bigContentView != null ? shown.bigContentView : shown.contentView;
             long before = widgetUnlocks();
-            views.apply(AppHarness.context(), new FrameLayout(AppHarness.context())).findViewById(style[1]).performClick();
+            AppHarness.tap(views.apply(AppHarness.context(), new FrameLayout(AppHarness.context())).findViewById(style[1]));
             runUntil(() -> widgetUnlocks() == before + 1);
             settle();
         }
@@ -165,14 +165,14 @@ public class NotificationBarWidgetTest {
         View page = shownLastDoorPage();
         assertEquals("Front door", doorName(page, R.id.service_last_door_name_01));
         assertEquals(View.INVISIBLE, page.findViewById(R.id.service_last_prev_page).getVisibility());
-        page.findViewById(R.id.service_last_next_page).performClick();
+        AppHarness.tap(page.findViewById(R.id.service_last_next_page));
         deliverStarts();
 
         page = shownLastDoorPage();
         assertEquals("Door 5", doorName(page, R.id.service_last_door_name_01));
         assertEquals(View.GONE, page.findViewById(R.id.service_last_door_layout_02).getVisibility());
         assertEquals(View.INVISIBLE, page.findViewById(R.id.service_last_next_page).getVisibility());
-        page.findViewById(R.id.service_last_prev_page).performClick();
+        AppHarness.tap(page.findViewById(R.id.service_last_prev_page));
         deliverStarts();
         assertEquals("Front door", doorName(shownLastDoorPage(), R.id.service_last_door_name_01));
     }

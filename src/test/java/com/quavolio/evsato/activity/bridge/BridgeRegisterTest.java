@@ -218,7 +218,7 @@ public class BridgeRegisterTest {
     /** Taps after the screens' one-second double-tap guard has passed. */
     static void tap(View view) {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        assertTrue(view.performClick());
+        assertTrue(AppHarness.tap(view));
         ShadowLooper.idleMainLooper();
     }
 }

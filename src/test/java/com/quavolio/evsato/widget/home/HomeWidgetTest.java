@@ -82,8 +82,8 @@ public class HomeWidgetTest {
         EvsaToWidgetConfigLargeActivity config = controller.get();
         ListView list = config.findViewById(R.id.list_view);
         shadowOf(list).populateItems();
-        ((RadioButton) list.getChildAt(0).findViewById(R.id.item_radio_btn)).performClick();
-        config.findViewById(R.id.popup_confirm_button).performClick();
+        AppHarness.tap(((RadioButton) list.getChildAt(0).findViewById(R.id.item_radio_btn)));
+        AppHarness.tap(config.findViewById(R.id.popup_confirm_button));
         AppHarness.idleUntil(config::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
         assertEquals(app.doorId, WidgetStore.getWidgetData(AppHarness.context(), widgetId).getDoorId());
@@ -91,11 +91,11 @@ public class HomeWidgetTest {
         View widget = host.getViewFor(widgetId);
         assertEquals("Front door", ((TextView) widget.findViewById(R.id.widget_large_door_name)).getText().toString());
 
-        widget.findViewById(R.id.widget_large_door_open_btn).performClick();
+        AppHarness.tap(widget.findViewById(R.id.widget_large_door_open_btn));
         AppHarness.idleUntil(() -> app.state.doorLog(app.doorId).stream().anyMatch(e -> e.action == ActionType.UNLOCKED_WIDGET));
         AppHarness.idleUntil(() -> WidgetStore.getWidgetData(AppHarness.context(), widgetId).getDoorStatus() == DoorState.OPEN);
 
-        host.getViewFor(widgetId).findViewById(R.id.widget_large_event_reload_btn).performClick();
+        AppHarness.tap(host.getViewFor(widgetId).findViewById(R.id.widget_large_event_reload_btn));
         Intent adapter = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId).putExtra("doorId", app.doorId);
         LargeHistoryRemoteViewsFactory log = new LargeHistoryRemoteViewsFactory(AppHarness.context(), adapter);
         AppHarness.idleUntil(() -> {
@@ -114,12 +114,12 @@ public class HomeWidgetTest {
                 new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get();
         ListView list = config.findViewById(R.id.list_view);
         shadowOf(list).populateItems();
-        list.getChildAt(0).findViewById(R.id.item_radio_btn).performClick();
-        config.findViewById(R.id.popup_confirm_button).performClick();
+        AppHarness.tap(list.getChildAt(0).findViewById(R.id.item_radio_btn));
+        AppHarness.tap(config.findViewById(R.id.popup_confirm_button));
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
         shadowOf(Looper.getMainLooper()).idle();
 
-        host.getViewFor(widgetId).findViewById(R.id.widget_small_action_img).performClick();
+        AppHarness.tap(host.getViewFor(widgetId).findViewById(R.id.widget_small_action_img));
         AppHarness.idleUntil(() -> WidgetStore.getWidgetData(AppHarness.context(), widgetId).getDoorStatus() == DoorState.OPEN);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(DoorState.CLOSE, WidgetStore.getWidgetData(AppHarness.context(), widgetId).getDoorStatus());
