@@ -1,6 +1,7 @@
 // Stands for: a real door lock on the air (the product's BLE lock hardware). A simulated lock for
 // tests and the start: it answers DoorLockBle through Robolectric's Bluetooth shadows in the plain
-// LockFrames framing and keeps its own state (mode, eKey, door state, banks, passwords, settings).
+// LockFrames framing and keeps its own state (mode, eKey, door state, banks, passwords, settings)
+// and the signal strength that the phone reads from it.
 package sim.doorlock;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +64,9 @@ public class SimDoorLock {
     private byte restoreLock = 1;
     private byte relockTime = 5;
     private int enterCount = 0;
+    /** the signal strength (dBm) the phone reads from this lock: -50 is beside it, -95 out of reach */
+    private volatile int signal = -50;
+    private volatile int signalReads;
 
     private final Handler air = new Handler(Looper.getMainLooper());
 
@@ -104,6 +108,20 @@ public class SimDoorLock {
     public void setSensors(boolean lowBattery, boolean opened) {
         this.lowBattery = lowBattery;
         this.opened = opened;
+    }
+
+    /** The signal strength the phone reads from now on, as it comes nearer or goes away. */
+    public void setSignal(int dBm) {
+        signal = dBm;
+    }
+
+    /** How often the phone has read the signal strength (readRemoteRssi). */
+    public int getSignalReads() {
+        return signalReads;
+    }
+
+    public boolean isLocked() {
+        return locked;
     }
 
     public String getEKeyHex() {
@@ -196,7 +214,8 @@ public class SimDoorLock {
 
         @Override
         public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
-            app.onReadRemoteRssi(g, rssi, status);
+            signalReads++;
+            app.onReadRemoteRssi(g, signal, status);
         }
 
         @Override
