@@ -190,6 +190,7 @@ public class EvsaToWidgetLarge extends AppWidgetProvider {
         remoteViews.setViewVisibility(R.id.widget_large_can_not_use, View.GONE);
         remoteViews.setViewVisibility(R.id.widget_large_preparing, View.GONE);
         remoteViews.setViewVisibility(R.id.widget_large_event_list_view, View.VISIBLE);
+        remoteViews.setViewVisibility(R.id.widget_large_door_open_btn, View.VISIBLE);
         remoteViews.setImageViewBitmap(R.id.widget_large_background_img, bitmap);
         remoteViews.setTextViewText(R.id.widget_large_door_name, doorName);
         remoteViews.setTextViewText(R.id.widget_large_smart_evsato, smartEvsaTo);

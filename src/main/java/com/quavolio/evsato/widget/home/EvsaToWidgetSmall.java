@@ -108,6 +108,7 @@ public class EvsaToWidgetSmall extends AppWidgetProvider {
         remoteViews.setTextViewText(R.id.widget_small_door_name, doorName);
         // 위젯 미사용 상태일때 안보이게 하는 처리를 해제한다.
         remoteViews.setViewVisibility(R.id.widget_small_action_img, View.VISIBLE);
+        remoteViews.setViewVisibility(R.id.widget_small_can_not_use, View.GONE);
         remoteViews.setViewVisibility(R.id.widget_small_preparing, View.GONE);
         // doorState must not be null, because switching on a null enum throws
         // NullPointerException. OPEN and OPENING both bind the cancel action, and only CLOSE binds
@@ -129,8 +130,8 @@ public class EvsaToWidgetSmall extends AppWidgetProvider {
                 remoteViews.setViewVisibility(R.id.widget_small_progress, View.GONE);
                 break;
         }
-        // updateAppWidget replaces the whole view set, so every view that should differ from the
-        // layout default must be set above.
+        // A launcher re-applies an update with the same layout onto the shown views, so every view
+        // that the empty widget changed is set back above.
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
 

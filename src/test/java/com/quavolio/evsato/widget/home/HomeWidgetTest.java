@@ -118,6 +118,8 @@ public class HomeWidgetTest {
         AppHarness.tap(config.findViewById(R.id.popup_confirm_button));
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
         shadowOf(Looper.getMainLooper()).idle();
+        // the "Not available" cover the unconfigured widget showed is gone
+        assertEquals(View.GONE, host.getViewFor(widgetId).findViewById(R.id.widget_small_can_not_use).getVisibility());
 
         AppHarness.tap(host.getViewFor(widgetId).findViewById(R.id.widget_small_action_img));
         AppHarness.idleUntil(() -> WidgetStore.getWidgetData(AppHarness.context(), widgetId).getDoorStatus() == DoorState.OPEN);
