@@ -9,9 +9,12 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.evsato.sdk.server20.ApiServer20;
 import com.evsato.sdk.server20.api.BridgeService.RegisterBridge;
@@ -131,7 +134,7 @@ public class MainActivityTest {
 
         // The settings screen makes the front door the favourite: back on the main screen it is
         // current and marked as favourite.
-        AppHarness.tap(main.findViewById(R.id.navigation_menu_config_btn));
+        AppHarness.tap(drawerEntry(main, R.id.navigation_menu_config_btn));
         ShadowActivity.IntentForResult config = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(AppConfigActivity.class.getName(), config.intent.getComponent().getClassName());
         UserPrefs.getInstance(main).setFavoritesDoorId(app.doorId);
@@ -148,6 +151,30 @@ public class MainActivityTest {
         AppHarness.idleUntil(() -> status.equals(text(main, R.id.main_door_status_text)));
     }
 
+    /** Taps the door button once the screen shows it again: it is hidden while an action's animation runs. */
+    private static void tapDoorButton(MainActivity main) {
+        View button = main.findViewById(R.id.main_door_action_btn);
+        AppHarness.idleUntil(button::isShown);
+        AppHarness.tap(button);
+    }
+
+    /** Lets the drawer slide until it rests open or closed: Robolectric draws no frames, so each step does what a frame's draw does. */
+    private static void settleDrawer(MainActivity main, boolean open) {
+        DrawerLayout drawer = main.findViewById(R.id.view_root_layout);
+        AppHarness.idleUntil(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(Gravity.START) == open && drawer.isDrawerVisible(Gravity.START) == open;
+        });
+    }
+
+    /** A drawer entry, tapped as a user does: once the drawer is closed, it is opened from the top bar. */
+    private static View drawerEntry(MainActivity main, int id) {
+        settleDrawer(main, false);
+        AppHarness.tap(main.findViewById(R.id.top_menu_left_button));
+        settleDrawer(main, true);
+        return main.findViewById(id);
+    }
+
     @Test
     @Config(shadows = {ShadowDeviceInfo.class, ShadowLockBluetoothAdapter.class})
     public void openAndLockOverBle() {
@@ -158,9 +185,9 @@ public class MainActivityTest {
         // Connected with the door's key, the screen shows the lock's state; the button opens, then
         // locks, and each action reaches the server's activity log.
         awaitStatus(main, "Locked");
-        AppHarness.tap(main.findViewById(R.id.main_door_action_btn));
+        tapDoorButton(main);
         awaitStatus(main, "Unlocked");
-        AppHarness.tap(main.findViewById(R.id.main_door_action_btn));
+        tapDoorButton(main);
         awaitStatus(main, "Locked");
         AppHarness.idleUntil(() -> app.state.doorLog(app.doorId).size() == 2);
         assertEquals(View.GONE, shown(main, R.id.main_alarm_low_battery_layout));
@@ -236,10 +263,10 @@ public class MainActivityTest {
         awaitStatus(main, "Locked");
 
         // Opening and locking go the same way.
-        AppHarness.tap(main.findViewById(R.id.main_door_action_btn));
+        tapDoorButton(main);
         bridgeAnswers(serial, "DoorOpen", 112, false);
         awaitStatus(main, "Unlocked");
-        AppHarness.tap(main.findViewById(R.id.main_door_action_btn));
+        tapDoorButton(main);
         bridgeAnswers(serial, "DoorClose", 113, true);
         awaitStatus(main, "Locked");
     }
@@ -265,17 +292,18 @@ public class MainActivityTest {
     public void everyScreenOpens() {
         app.login();
         MainActivity main = startMain();
-        assertEquals("AppConfigActivity", opens(main, main.findViewById(R.id.navigation_menu_config_btn)));
-        assertEquals("MyPageActivity", opens(main, main.findViewById(R.id.navigation_menu_my_page_btn)));
-        assertEquals("BridgeRegisterMgtActivity", opens(main, main.findViewById(R.id.navigation_menu_bridge_mgt_btn)));
-        assertEquals("TempUserKeyRegisterActivity", opens(main, main.findViewById(R.id.navigation_menu_temp_user_key_btn)));
+        assertEquals("AppConfigActivity", opens(main, drawerEntry(main, R.id.navigation_menu_config_btn)));
+        assertEquals("MyPageActivity", opens(main, drawerEntry(main, R.id.navigation_menu_my_page_btn)));
+        assertEquals("BridgeRegisterMgtActivity", opens(main, drawerEntry(main, R.id.navigation_menu_bridge_mgt_btn)));
+        assertEquals("TempUserKeyRegisterActivity", opens(main, drawerEntry(main, R.id.navigation_menu_temp_user_key_btn)));
+        settleDrawer(main, false);
         assertEquals("DoorAccessHistoryActivity", opens(main, main.findViewById(R.id.main_menu_access_event_btn)));
         assertEquals("DoorUserMgtActivity", opens(main, main.findViewById(R.id.main_menu_user_mgt_btn)));
         assertEquals("DoorLockConfigActivity", opens(main, main.findViewById(R.id.main_menu_door_config_btn)));
 
         // Registration: the drawer entry shows the register view and the wake-the-lock guide; the
         // register button offers QR code or serial number.
-        AppHarness.tap(main.findViewById(R.id.navigation_menu_door_register_btn));
+        AppHarness.tap(drawerEntry(main, R.id.navigation_menu_door_register_btn));
         AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.guide_close_btn));
         assertEquals(View.VISIBLE, shown(main, R.id.door_register_layout));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
