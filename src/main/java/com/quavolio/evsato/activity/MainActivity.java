@@ -4772,6 +4772,8 @@ public class MainActivity extends PermissionBaseActivity {
         } else {
             reloadPermissions();
         }
+        showPromotionIfNeeded();
+        showUpgradeViewIfNeeded();
 
         // An open SmartEvsaTo session is cancelled: the user is told and the stop broadcast is
         // sent.
