@@ -358,7 +358,7 @@ public class DoorLockConfigActivity extends PermissionCheckActivity {
 		else {
 			loc = null;
 		}
-		if(doorAlarmData.isSmartOpen() || doorAlarmData.isMagicTouch()) {
+		if(doorAlarmData.isSilentMode() || doorAlarmData.isMagicTouch()) {
 			DeviceSettings deviceSettings = UserPrefs.getInstance(getApplicationContext()).getDoorSmartOpenConfig(doorId);
 			// The configured smart-open distance is carried in the Location's accuracy field.
 			if(loc != null)	loc.setAccuracy(deviceSettings.getDistance());
@@ -423,7 +423,7 @@ public class DoorLockConfigActivity extends PermissionCheckActivity {
 		alarmSendSwitch.setChecked(doorAlarmData.isAlarmSend());
 
 		// Smart Open
-		smartOpenSwitch.setChecked(doorAlarmData.isSmartOpen());
+		smartOpenSwitch.setChecked(doorAlarmData.isSilentMode());
 		smartOpenSwitch.setOnClickListener(smartOpenSwitchListener);
 
 		// Magic Touch

@@ -168,7 +168,7 @@ public class DoorOptions implements Serializable {
         this.bleEnabled = bleEnabled;
     }
 
-    public boolean isAlarmReceive() { return isLockEnabled(); }
-    public boolean isAlarmSend() { return isRadiusAlarmMagicTouch(); }
+    public boolean isAlarmReceive() { return isRadiusAlarmMagicTouch(); }
+    public boolean isAlarmSend() { return isLockEnabled(); }
     public boolean isMagicTouch() { return isSoundEnabled(); }
 }

@@ -15,13 +15,20 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.fingerprint.FingerprintManager;
+import android.location.LocationManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.evsato.sdk.server20.ApiServer20;
 import com.evsato.sdk.server20.api.MobileService.RequestDoorPermissions;
+import com.evsato.sdk.server20.data.UpdateDoorData;
 import com.evsato.sdk.server20.model.PermissionRelatedDataModel;
 import com.quavolio.evsato.AppHarness;
 import com.quavolio.evsato.cache.DoorCache;
@@ -43,6 +50,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.TimeUnit;
@@ -162,5 +170,70 @@ public class DoorLockConfigActivityTest {
         assertNull(onServer());
         assertNull(DoorCache.getPermissionByDoorId(app.doorId));
         assertNotNull(shadowOf(screen).getResultIntent().getSerializableExtra("CurrentDoor"));
+    }
+
+    /** Opens door settings from the main screen's menu, as the main screen passes the door and its flags. */
+    private static DoorLockConfigActivity openSettings(MainActivity main) {
+        tap(main.findViewById(R.id.main_menu_door_config_btn));
+        return Robolectric.buildActivity(DoorLockConfigActivity.class,
+                shadowOf(main).peekNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** Back from door settings to the main screen, which takes its result. */
+    private static void back(MainActivity main, DoorLockConfigActivity settings) {
+        tap(settings.findViewById(R.id.top_menu_left_button));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+                shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+    }
+
+    private static boolean on(Activity screen, int id) {
+        return ((ToggleButton) screen.findViewById(id)).isChecked();
+    }
+
+    /** Smart open and alarms set in door settings show as set when it is opened again from the main screen, with mobile data on or off. */
+    @Test
+    public void settingsOpenedAgainShowWhatWasSetWhateverTheMobileData() {
+        long backLock = app.state.addLock("SN-0002", "1022BC13BAB2", 987654321L, "EV-100", 3);
+        app.state.addDoor(app.userId, backLock, "Back door");
+        // the front door has its place (smart open needs one), the phone its GPS and mobile data on
+        UpdateDoorData place = new UpdateDoorData();
+        place.setDoorId(app.doorId);
+        place.setName("Front door");
+        place.setLocLat("35.1796");
+        place.setLocLong("129.0756");
+        app.call(cb -> api.updateDoorInfo(place, cb));
+        shadowOf(AppHarness.context().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ShadowTelephonyManager phone = shadowOf(AppHarness.context().getSystemService(TelephonyManager.class));
+        phone.setDataEnabled(true);
+
+        // from the launcher to the main screen, the promotion put away
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        AppHarness.idleUntil(() -> shadowOf(intro).peekNextStartedActivity() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+        tap(((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("promotionView")).getDialog().findViewById(R.id.notNowView));
+
+        // the front door: smart open on, alarms received off and still sent
+        DoorLockConfigActivity settings = openSettings(main);
+        tap(settings.findViewById(R.id.door_config_smart_open_switch));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.popup_confirm_button));
+        tap(settings.findViewById(R.id.door_config_alarm_receive_switch));
+        AppHarness.idleUntil(() -> onServer().getDoorActLogConfig() == 0x1);
+        back(main, settings);
+
+        settings = openSettings(main);
+        assertTrue(on(settings, R.id.door_config_smart_open_switch));
+        assertFalse(on(settings, R.id.door_config_alarm_receive_switch));
+        assertTrue(on(settings, R.id.door_config_alarm_send_switch));
+        back(main, settings);
+
+        // the back door, never set up, with mobile data off
+        phone.setDataEnabled(false);
+        tap(main.findViewById(R.id.top_menu_right_button));
+        ViewGroup rows = main.findViewById(R.id.main_doorlock_list_items_layout); // each door's row, then a divider
+        tap(((ViewGroup) ((ViewGroup) rows.getChildAt(2)).getChildAt(0)).getChildAt(0));
+        settings = openSettings(main);
+        assertEquals("Back door", ((TextView) settings.findViewById(R.id.door_config_name_btn)).getText().toString());
+        assertFalse(on(settings, R.id.door_config_smart_open_switch));
+        assertTrue(on(settings, R.id.door_config_alarm_receive_switch));
     }
 }
