@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
 
 import com.evsato.sdk.server20.ApiServer20;
 import com.evsato.sdk.server20.api.BridgeService.RegisterBridge;
@@ -25,7 +26,6 @@ import com.quavolio.evsato.data.UserPrefs;
 import com.quavolio.evsato.service.KService;
 import com.quavolio.evsato.service.push.fcm.MyFcmService;
 import com.quavolio.unicor.R;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,13 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -54,7 +54,6 @@ import sim.doorlock.ShadowLockBluetoothAdapter;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private AppHarness app;
-    private HttpServer site;
     private Thread.UncaughtExceptionHandler crashHandler;
 
     @Before
@@ -64,21 +63,11 @@ public class MainActivityTest {
         // binder here); the crash reporter would end the test VM, so such failures are printed.
         crashHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
-        // The reachability check's site, on this machine.
-        site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        site.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        site.start();
-        System.setProperty("evsato.site.url", "http://127.0.0.1:" + site.getAddress().getPort() + "/");
     }
 
     @After
     public void tearDown() {
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
-        System.clearProperty("evsato.site.url");
-        site.stop(0);
         app.stop();
     }
 
@@ -95,8 +84,12 @@ public class MainActivityTest {
         Intent[] next = new Intent[1];
         AppHarness.idleUntil(() -> (next[0] = shadowOf(intro).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        // The promotion for doors that are not type C comes first; the user puts it away.
+        AppHarness.tap(((DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("promotionView"))
+                .getDialog().findViewById(R.id.notNowView));
         // The system gives the shown window the focus; the screen connects to the door then.
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().windowFocusChanged(true).get();
+        return main.windowFocusChanged(true).get();
     }
 
     private static String text(Activity activity, int id) {
