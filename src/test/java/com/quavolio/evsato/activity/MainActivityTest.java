@@ -9,9 +9,13 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
 
 import com.evsato.sdk.server20.ApiServer20;
 import com.evsato.sdk.server20.api.BridgeService.RegisterBridge;
@@ -22,7 +26,6 @@ import com.quavolio.evsato.data.UserPrefs;
 import com.quavolio.evsato.service.KService;
 import com.quavolio.evsato.service.push.fcm.MyFcmService;
 import com.quavolio.unicor.R;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,13 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -51,7 +54,6 @@ import sim.doorlock.ShadowLockBluetoothAdapter;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private AppHarness app;
-    private HttpServer site;
     private Thread.UncaughtExceptionHandler crashHandler;
 
     @Before
@@ -61,21 +63,11 @@ public class MainActivityTest {
         // binder here); the crash reporter would end the test VM, so such failures are printed.
         crashHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
-        // The reachability check's site, on this machine.
-        site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        site.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        site.start();
-        System.setProperty("evsato.site.url", "http://127.0.0.1:" + site.getAddress().getPort() + "/");
     }
 
     @After
     public void tearDown() {
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
-        System.clearProperty("evsato.site.url");
-        site.stop(0);
         app.stop();
     }
 
@@ -92,8 +84,12 @@ public class MainActivityTest {
         Intent[] next = new Intent[1];
         AppHarness.idleUntil(() -> (next[0] = shadowOf(intro).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        // The promotion for doors that are not type C comes first; the user puts it away.
+        AppHarness.tap(((DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("promotionView"))
+                .getDialog().findViewById(R.id.notNowView));
         // The system gives the shown window the focus; the screen connects to the door then.
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().windowFocusChanged(true).get();
+        return main.windowFocusChanged(true).get();
     }
 
     private static String text(Activity activity, int id) {
@@ -131,7 +127,7 @@ public class MainActivityTest {
 
         // The settings screen makes the front door the favourite: back on the main screen it is
         // current and marked as favourite.
-        AppHarness.tap(main.findViewById(R.id.navigation_menu_config_btn));
+        AppHarness.tap(drawerEntry(main, R.id.navigation_menu_config_btn));
         ShadowActivity.IntentForResult config = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(AppConfigActivity.class.getName(), config.intent.getComponent().getClassName());
         UserPrefs.getInstance(main).setFavoritesDoorId(app.doorId);
@@ -148,6 +144,30 @@ public class MainActivityTest {
         AppHarness.idleUntil(() -> status.equals(text(main, R.id.main_door_status_text)));
     }
 
+    /** Taps the door button once the screen shows it again: it is hidden while an action's animation runs. */
+    private static void tapDoorButton(MainActivity main) {
+        View button = main.findViewById(R.id.main_door_action_btn);
+        AppHarness.idleUntil(button::isShown);
+        AppHarness.tap(button);
+    }
+
+    /** Lets the drawer slide until it rests open or closed: Robolectric draws no frames, so each step does what a frame's draw does. */
+    private static void settleDrawer(MainActivity main, boolean open) {
+        DrawerLayout drawer = main.findViewById(R.id.view_root_layout);
+        AppHarness.idleUntil(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(Gravity.START) == open && drawer.isDrawerVisible(Gravity.START) == open;
+        });
+    }
+
+    /** A drawer entry, tapped as a user does: once the drawer is closed, it is opened from the top bar. */
+    private static View drawerEntry(MainActivity main, int id) {
+        settleDrawer(main, false);
+        AppHarness.tap(main.findViewById(R.id.top_menu_left_button));
+        settleDrawer(main, true);
+        return main.findViewById(id);
+    }
+
     @Test
     @Config(shadows = {ShadowDeviceInfo.class, ShadowLockBluetoothAdapter.class})
     public void openAndLockOverBle() {
@@ -158,9 +178,9 @@ public class MainActivityTest {
         // Connected with the door's key, the screen shows the lock's state; the button opens, then
         // locks, and each action reaches the server's activity log.
         awaitStatus(main, "Locked");
-        AppHarness.tap(main.findViewById(R.id.main_door_action_btn));
+        tapDoorButton(main);
         awaitStatus(main, "Unlocked");
-        AppHarness.tap(main.findViewById(R.id.main_door_action_btn));
+        tapDoorButton(main);
         awaitStatus(main, "Locked");
         AppHarness.idleUntil(() -> app.state.doorLog(app.doorId).size() == 2);
         assertEquals(View.GONE, shown(main, R.id.main_alarm_low_battery_layout));
@@ -236,10 +256,10 @@ public class MainActivityTest {
         awaitStatus(main, "Locked");
 
         // Opening and locking go the same way.
-        AppHarness.tap(main.findViewById(R.id.main_door_action_btn));
+        tapDoorButton(main);
         bridgeAnswers(serial, "DoorOpen", 112, false);
         awaitStatus(main, "Unlocked");
-        AppHarness.tap(main.findViewById(R.id.main_door_action_btn));
+        tapDoorButton(main);
         bridgeAnswers(serial, "DoorClose", 113, true);
         awaitStatus(main, "Locked");
     }
@@ -265,17 +285,18 @@ public class MainActivityTest {
     public void everyScreenOpens() {
         app.login();
         MainActivity main = startMain();
-        assertEquals("AppConfigActivity", opens(main, main.findViewById(R.id.navigation_menu_config_btn)));
-        assertEquals("MyPageActivity", opens(main, main.findViewById(R.id.navigation_menu_my_page_btn)));
-        assertEquals("BridgeRegisterMgtActivity", opens(main, main.findViewById(R.id.navigation_menu_bridge_mgt_btn)));
-        assertEquals("TempUserKeyRegisterActivity", opens(main, main.findViewById(R.id.navigation_menu_temp_user_key_btn)));
+        assertEquals("AppConfigActivity", opens(main, drawerEntry(main, R.id.navigation_menu_config_btn)));
+        assertEquals("MyPageActivity", opens(main, drawerEntry(main, R.id.navigation_menu_my_page_btn)));
+        assertEquals("BridgeRegisterMgtActivity", opens(main, drawerEntry(main, R.id.navigation_menu_bridge_mgt_btn)));
+        assertEquals("TempUserKeyRegisterActivity", opens(main, drawerEntry(main, R.id.navigation_menu_temp_user_key_btn)));
+        settleDrawer(main, false);
         assertEquals("DoorAccessHistoryActivity", opens(main, main.findViewById(R.id.main_menu_access_event_btn)));
         assertEquals("DoorUserMgtActivity", opens(main, main.findViewById(R.id.main_menu_user_mgt_btn)));
         assertEquals("DoorLockConfigActivity", opens(main, main.findViewById(R.id.main_menu_door_config_btn)));
 
         // Registration: the drawer entry shows the register view and the wake-the-lock guide; the
         // register button offers QR code or serial number.
-        AppHarness.tap(main.findViewById(R.id.navigation_menu_door_register_btn));
+        AppHarness.tap(drawerEntry(main, R.id.navigation_menu_door_register_btn));
         AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.guide_close_btn));
         assertEquals(View.VISIBLE, shown(main, R.id.door_register_layout));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
