@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -35,8 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import sim.doorlock.ShadowDeviceInfo;
@@ -76,38 +76,23 @@ public class NotificationBarWidgetTest {
 
     /**
      * Runs the main looper one task at a time and hands the service, between tasks, the starts the
-     * system would deliver (the notification's buttons, the lock's reports), until the condition holds.
+     * system would deliver (the notification's buttons, the lock's reports), until the condition
+     * holds; with nothing due it steps on as {@link AppHarness#idleUntil} does (the lock's worker
+     * thread and the server answer in real time).
      */
     private void runUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            deliverStarts();
-            if (!looper.isIdle()) {
+        AppHarness.idleUntil(() -> {
+            for (deliverStarts(); !condition.getAsBoolean() && !looper.isIdle(); deliverStarts()) {
                 looper.runOneTask();
-            } else {
-                looper.idleFor(Duration.ofMillis(10));
-                SystemClock.sleep(5);
             }
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
+            return condition.getAsBoolean();
+        });
     }
 
-    /** Lets the lock's session end (the link drop comes from the lock's own timers): runs until nothing happened for two seconds, 30 seconds at most (while linked, the lock answers status polls every 300 ms). */
+    /** Lets the lock's session end (the app has the lock drop the link after the unlock): runs until WidgetDoorLock holds no session. */
     private void settle() {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long quietSince = System.currentTimeMillis();
-        long end = quietSince + 30_000;
-        while (System.currentTimeMillis() - quietSince < 2000 && System.currentTimeMillis() < end) {
-            if (!looper.isIdle() || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null) {
-                deliverStarts();
-                looper.idle();
-                quietSince = System.currentTimeMillis();
-            } else {
-                looper.idleFor(Duration.ofMillis(10));
-                SystemClock.sleep(5);
-            }
-        }
+        runUntil(() -> ((List<?>) ReflectionHelpers.getStaticField(WidgetDoorLock.class, "sessions")).isEmpty());
     }
 
     private void deliverStarts() {
