@@ -212,13 +212,12 @@ public class MainActivityTest {
      * The bridge carries out the pending command of the given type and reports its result, which
      * reaches the phone as the push message FCM brings.
      */
-    private void bridgeAnswers(String serial, String type, int msgId, boolean locked) {
+    private void bridgeAnswers(MainActivity main, String serial, String type, int msgId, boolean locked) {
         AppHarness.idleUntil(() -> app.state.pendingCommands(serial).size() == 1);
         ServerState.BridgeCommand command = app.state.pendingCommands(serial).get(0);
         assertEquals(type, command.type);
         // the app has the server's answer (the command's id) before the push arrives
-        long answered = System.currentTimeMillis() + 300;
-        AppHarness.idleUntil(() -> System.currentTimeMillis() > answered);
+        AppHarness.idleUntil(() -> org.robolectric.util.ReflectionHelpers.<Long>getField(main, "bridgeRequestId") == command.cmdUid);
         Map<String, String> data = new HashMap<>();
         data.put("msgId", String.valueOf(msgId));
         data.put("msgString", "");
@@ -252,15 +251,15 @@ public class MainActivityTest {
 
         // The status check goes to the server for the bridge; its answer comes back as a push.
         AppHarness.tap(main.findViewById(R.id.main_door_bridge_status_check_btn));
-        bridgeAnswers(serial, "DoorStatus", 111, true);
+        bridgeAnswers(main, serial, "DoorStatus", 111, true);
         awaitStatus(main, "Locked");
 
         // Opening and locking go the same way.
         tapDoorButton(main);
-        bridgeAnswers(serial, "DoorOpen", 112, false);
+        bridgeAnswers(main, serial, "DoorOpen", 112, false);
         awaitStatus(main, "Unlocked");
         tapDoorButton(main);
-        bridgeAnswers(serial, "DoorClose", 113, true);
+        bridgeAnswers(main, serial, "DoorClose", 113, true);
         awaitStatus(main, "Locked");
     }
 
