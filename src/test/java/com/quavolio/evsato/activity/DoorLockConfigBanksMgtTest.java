@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.quavolio.evsato.AppHarness;
 import com.quavolio.evsato.dialog.ConfirmDialog;
 import com.quavolio.evsato.dialog.PassCodeConfirmDialog;
+import com.quavolio.evsato.sdk.doorlock.DoorLockBle;
 import com.quavolio.unicor.R;
 
 import org.junit.After;
@@ -67,6 +68,11 @@ public class DoorLockConfigBanksMgtTest {
         return banks;
     }
 
+    /** Waits until the screen's last BLE session has dropped its link (its worker runs on the wall clock), as it has by a user's next tap. */
+    private static void linkDropped(Activity screen) {
+        AppHarness.idleUntil(() -> ((DoorLockBle) ReflectionHelpers.getField(screen, "doorLockBle")).deviceInfos.isEmpty());
+    }
+
     private static void type(Activity screen, int id, String digits) {
         ((EditText) screen.findViewById(id)).setText(digits);
     }
@@ -111,10 +117,12 @@ public class DoorLockConfigBanksMgtTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.door_config_bank04_password_empty_txt).getVisibility());
 
         // show the passcode, then delete it from its dialog
+        linkDropped(again);
         tap(again, R.id.door_config_bank03_password_confirm_btn);
         AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof PassCodeConfirmDialog);
         Dialog passcode = ShadowDialog.getLatestDialog();
         assertEquals("2580", ((TextView) passcode.findViewById(R.id.door_config_bank_number_view)).getText().toString());
+        linkDropped(again);
         tap(passcode, R.id.door_config_bank_pass_code_del_btn);
         AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
         tap(ShadowDialog.getLatestDialog(), R.id.popup_warring_yes_button);
@@ -122,6 +130,7 @@ public class DoorLockConfigBanksMgtTest {
         AppHarness.idleUntil(() -> shown(again, R.id.door_config_bank03_password_empty_txt));
 
         // delete the card
+        linkDropped(again);
         tap(again, R.id.door_config_bank05_card_remove_btn);
         AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
         tap(ShadowDialog.getLatestDialog(), R.id.popup_warring_yes_button);
