@@ -276,6 +276,11 @@ public class AccountFlowTest {
         while (!Intent.ACTION_PICK.equals((pick = shadowOf(step05).getNextStartedActivity()).getAction())) { }
         shadowOf(step05).receiveResult(pick, Activity.RESULT_OK, galleryPick());
         type(step05, R.id.signup05_name_input_text, "Park");
+        type(step05, R.id.signup05_age_input_text, "115");
+        tap(step05, R.id.signup05_next_button);
+        String ageMessage = shownMessage();
+        assertTrue(ageMessage, ageMessage.contains("110")); // the range the screen checks
+        dialogTap(R.id.popup_confirm_button);
         type(step05, R.id.signup05_age_input_text, "30");
         tap(step05, R.id.signup05_next_button);
 
@@ -387,6 +392,12 @@ public class AccountFlowTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Closes the message once My page shows it, as a user does before the next tap (the server's reply is in by then). */
+    static void closeMessage(int text) {
+        assertEquals(AppHarness.context().getString(text), shownMessage());
+        dialogTap(R.id.popup_confirm_button);
+    }
+
     /** My page as the logged-in main screen opens it. */
     Activity myPageFromStart() {
         app.login();
@@ -411,30 +422,40 @@ public class AccountFlowTest {
         AppHarness.idleUntil(() -> !kim.profileUrl.isEmpty());
 
         tap(page, R.id.my_page_name_btn);
-        type(dialogView(R.id.popup_input_text), "Kim Min");
+        TextView nameInput = (TextView) dialogView(R.id.popup_input_text);
+        String nameTexts = ((TextView) dialogView(R.id.popup_input_title_view)).getText() + " / " + nameInput.getHint();
+        assertFalse(nameTexts, nameTexts.toLowerCase().contains("bridge"));
+        type(nameInput, "Kim Min");
         dialogTap(R.id.popup_confirm_button);
-        AppHarness.idleUntil(() -> "Kim Min".equals(kim.name));
+        closeMessage(R.string.my_page_name_change_success);
+        assertEquals("Kim Min", kim.name);
 
         tap(page, R.id.my_page_age_btn);
         type(dialogView(R.id.popup_input_text), "41");
         dialogTap(R.id.popup_confirm_button);
-        AppHarness.idleUntil(() -> kim.age == 41);
+        closeMessage(R.string.my_page_age_change_success);
+        assertEquals(41, kim.age);
 
         tap(page, R.id.my_page_gender_btn);
         dialogTap(R.id.gender_female);
         dialogTap(R.id.popup_confirm_button);
-        AppHarness.idleUntil(() -> kim.gender == 2);
+        closeMessage(R.string.my_page_gender_change_success);
+        assertEquals(2, kim.gender);
 
         tap(page, R.id.my_page_password_change_btn);
         Intent toPassword = nextIntent(page);
         Activity password = Robolectric.buildActivity(MyPagePasswordChange.class, toPassword).setup().get();
-        type(password, R.id.my_page_password_input_text, AppHarness.PASSWORD);
+        type(password, R.id.my_page_password_input_text, "wrong-1");
         type(password, R.id.my_page_password_new_input_text, "newpw77");
         type(password, R.id.my_page_password_new_confirm_input_text, "newpw77");
         tap(password, R.id.my_page_confirm_btn);
+        AppHarness.idleUntil(() -> visible(password, R.id.my_page_warring_msg_layout));
+        type(password, R.id.my_page_password_input_text, AppHarness.PASSWORD);
+        tap(password, R.id.my_page_confirm_btn);
         AppHarness.idleUntil(password::isFinishing);
         shadowOf(page).receiveResult(toPassword, shadowOf(password).getResultCode(), shadowOf(password).getResultIntent());
-        AppHarness.idleUntil(() -> "newpw77".equals(kim.password));
+        closeMessage(R.string.my_page_password_change_confirm_success);
+        assertEquals("newpw77", kim.password);
 
         tap(page, R.id.my_page_tel_btn);
         Intent toPhone = nextIntent(page);
@@ -447,11 +468,12 @@ public class AccountFlowTest {
         tap(phone, R.id.next_button);
         AppHarness.idleUntil(phone::isFinishing);
         shadowOf(page).receiveResult(toPhone, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
-        AppHarness.idleUntil(() -> "9011112222".equals(kim.phoneNum) && kim.phoneLocNum == 81);
+        AppHarness.idleUntil(() -> "+ 81 9011112222".equals(((TextView) page.findViewById(R.id.my_page_tel_btn)).getText().toString()));
+        assertTrue("9011112222".equals(kim.phoneNum) && kim.phoneLocNum == 81);
 
         tap(page, R.id.my_page_logout_btn);
-        AppHarness.idleUntil(() -> app.state.accessTokenOf(app.userId).isEmpty());
-        dialogTap(R.id.popup_confirm_button);
+        closeMessage(R.string.my_page_logout_success);
+        assertTrue(app.state.accessTokenOf(app.userId).isEmpty());
         assertEquals("Logout", shadowOf(page).getResultIntent().getAction());
 
         kim.password = AppHarness.PASSWORD; // the harness logs in with its own password
@@ -459,8 +481,8 @@ public class AccountFlowTest {
         tap(again, R.id.my_page_secession_btn);
         dialogTap(R.id.popup_warring_yes_button);
         dialogTap(R.id.popup_warring_yes_button);
-        AppHarness.idleUntil(() -> app.state.user(app.userId) == null);
-        dialogTap(R.id.popup_confirm_button);
+        closeMessage(R.string.my_page_secession_msg4);
+        assertEquals(null, app.state.user(app.userId));
         assertEquals("WithdrawUser", shadowOf(again).getResultIntent().getAction());
     }
 }
