@@ -217,7 +217,8 @@ public class DoorLockConfigActivityTest {
         tap(settings.findViewById(R.id.door_config_smart_open_switch));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.popup_confirm_button));
         tap(settings.findViewById(R.id.door_config_alarm_receive_switch));
-        AppHarness.idleUntil(() -> onServer().getDoorActLogConfig() == 0x1);
+        Dialog saving = ShadowDialog.getLatestDialog(); // the loading shown until the server's reply is taken
+        AppHarness.idleUntil(() -> !saving.isShowing() && onServer().getDoorActLogConfig() == 0x1);
         back(main, settings);
 
         settings = openSettings(main);

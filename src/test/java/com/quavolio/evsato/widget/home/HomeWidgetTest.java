@@ -95,7 +95,6 @@ public class HomeWidgetTest {
         AppHarness.idleUntil(() -> app.state.doorLog(app.doorId).stream().anyMatch(e -> e.action == ActionType.UNLOCKED_WIDGET));
         AppHarness.idleUntil(() -> WidgetStore.getWidgetData(AppHarness.context(), widgetId).getDoorStatus() == DoorState.OPEN);
 
-        AppHarness.tap(host.getViewFor(widgetId).findViewById(R.id.widget_large_event_reload_btn));
         Intent adapter = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId).putExtra("doorId", app.doorId);
         LargeHistoryRemoteViewsFactory log = new LargeHistoryRemoteViewsFactory(AppHarness.context(), adapter);
         AppHarness.idleUntil(() -> {
@@ -103,6 +102,12 @@ public class HomeWidgetTest {
             return log.getCount() > 0;
         });
         assertTrue(log.getViewAt(0) != null);
+
+        // a reload shows "updating" until the server's log is back, then the reload button again
+        View reload = host.getViewFor(widgetId).findViewById(R.id.widget_large_event_reload_btn);
+        AppHarness.tap(reload);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.idleUntil(() -> reload.getVisibility() == View.VISIBLE);
     }
 
     /** A small widget opens its door and, seven seconds after the lock reports it open, shows it closed again. */
