@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import com.evsato.sdk.server20.ApiServer20;
@@ -15,11 +18,14 @@ import com.evsato.sdk.server20.api.MobileService.RequestMyUserInfo;
 import com.evsato.sdk.server20.data.UpdateAppInfoData;
 import com.evsato.sdk.server20.model.UserModel;
 import com.evsato.sdk.server20.type.ResultType;
+import com.quavolio.evsato.activity.IntroActivity;
 import com.quavolio.evsato.cache.DoorCache;
 import com.quavolio.evsato.cache.UserStore;
 import com.quavolio.evsato.data.AppTypeProvider;
 import com.quavolio.evsato.data.UserPrefs;
+import com.quavolio.evsato.service.KService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -90,6 +96,22 @@ public final class AppHarness {
         prefs.setUserId(user.getUserId());
         prefs.setUserName(user.getName());
         DoorCache.savePermissions(context, this.<RequestDoorPermissions.Response>call(api::requestDoorPermissions).getData());
+    }
+
+    /** The launcher opens IntroActivity; returns the screen that it starts next. */
+    public static Intent launch() {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(intro).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** KService as the app starts it, bound for the screens that bind it while visible. */
+    public static KService bindKService() {
+        KService service = Robolectric.buildService(KService.class).create().get();
+        Intent intent = new Intent(context(), KService.class);
+        shadowOf(context()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+        return service;
     }
 
     /** Runs one ApiServer20 request and returns what it gave onSuccess (fails on onFail or time-out). */

@@ -3,11 +3,7 @@ package com.quavolio.evsato.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Messenger;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -33,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DoorAccessHistoryActivityTest {
@@ -43,14 +38,8 @@ public class DoorAccessHistoryActivityTest {
     public void setUp() throws Exception {
         app = AppHarness.start();
         app.login();
-        // the screens bind KService while visible, as the running app has it; Firebase's session
-        // service answers as a messenger
-        KService service = Robolectric.buildService(KService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                null, new Messenger(new Handler(Looper.getMainLooper())).getBinder());
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(AppHarness.context(), KService.class),
-                new ComponentName(AppHarness.context(), KService.class), service.onBind(new Intent()));
+        // the screens bind KService while visible, as the running app has it
+        AppHarness.bindKService();
     }
 
     @After

@@ -207,9 +207,7 @@ public class DoorLockConfigActivityTest {
         phone.setDataEnabled(true);
 
         // from the launcher to the main screen, the promotion put away
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        AppHarness.idleUntil(() -> shadowOf(intro).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppHarness.launch()).setup().get();
         tap(((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("promotionView")).getDialog().findViewById(R.id.notNowView));
 
         // the front door: smart open on, alarms received off and still sent

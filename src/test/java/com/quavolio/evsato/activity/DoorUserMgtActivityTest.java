@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Messenger;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -51,14 +47,8 @@ public class DoorUserMgtActivityTest {
     public void setUp() throws Exception {
         app = AppHarness.start();
         app.login();
-        // the screens bind KService while visible, as the running app has it; Firebase's session
-        // service answers as a messenger
-        KService service = Robolectric.buildService(KService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                null, new Messenger(new Handler(Looper.getMainLooper())).getBinder());
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(AppHarness.context(), KService.class),
-                new ComponentName(AppHarness.context(), KService.class), service.onBind(new Intent()));
+        // the screens bind KService while visible, as the running app has it
+        AppHarness.bindKService();
     }
 
     @After

@@ -1,15 +1,10 @@
 package com.quavolio.evsato.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Messenger;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,7 +20,6 @@ import com.quavolio.evsato.AppHarness;
 import com.quavolio.evsato.cache.DoorCache;
 import com.quavolio.evsato.cache.UserStore;
 import com.quavolio.evsato.data.AppTypeProvider;
-import com.quavolio.evsato.service.KService;
 import com.quavolio.unicor.R;
 
 import org.junit.After;
@@ -34,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -48,12 +41,7 @@ public class DoorUserRegisterActivityTest {
     public void setUp() throws Exception {
         app = AppHarness.start();
         app.login();
-        KService service = Robolectric.buildService(KService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                null, new Messenger(new Handler(Looper.getMainLooper())).getBinder());
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(AppHarness.context(), KService.class),
-                new ComponentName(AppHarness.context(), KService.class), service.onBind(new Intent()));
+        AppHarness.bindKService();
     }
 
     @After

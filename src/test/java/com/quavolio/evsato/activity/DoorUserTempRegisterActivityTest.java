@@ -5,11 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Messenger;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,7 +23,6 @@ import com.quavolio.evsato.AppHarness;
 import com.quavolio.evsato.cache.DoorCache;
 import com.quavolio.evsato.cache.UserStore;
 import com.quavolio.evsato.data.AppTypeProvider;
-import com.quavolio.evsato.service.KService;
 import com.quavolio.unicor.R;
 
 import org.junit.After;
@@ -35,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -51,12 +46,7 @@ public class DoorUserTempRegisterActivityTest {
     public void setUp() throws Exception {
         app = AppHarness.start();
         app.login();
-        KService service = Robolectric.buildService(KService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                null, new Messenger(new Handler(Looper.getMainLooper())).getBinder());
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(AppHarness.context(), KService.class),
-                new ComponentName(AppHarness.context(), KService.class), service.onBind(new Intent()));
+        AppHarness.bindKService();
     }
 
     @After

@@ -37,14 +37,6 @@ public class FirstActivityNoticesTest {
         app.stop();
     }
 
-    /** Starts the app and returns the screen Intro opens. */
-    private Intent startApp() {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        AppHarness.idleUntil(() -> (next[0] = shadowOf(intro).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     private static Activity first(String action) {
         return Robolectric.buildActivity(FirstActivity.class, new Intent(AppHarness.context(), FirstActivity.class).setAction(action)).setup().get();
     }
@@ -56,19 +48,19 @@ public class FirstActivityNoticesTest {
     @Test
     public void theServersVersionAndMaintenanceAnswersChooseTheNotice() {
         app.state.setVersion(-1, -1, "9.0.0", "9.0.0");
-        Intent forced = startApp();
+        Intent forced = AppHarness.launch();
         assertEquals("AppForceUpdate", forced.getAction());
         Robolectric.buildActivity(FirstActivity.class, forced).setup();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ForceUpdateDialog);
 
         app.state.setServerCheck(true);
-        Intent check = startApp();
+        Intent check = AppHarness.launch();
         assertEquals("ServerCheck", check.getAction());
         assertEquals(View.VISIBLE, visibility(Robolectric.buildActivity(FirstActivity.class, check).setup().get(), R.id.guide_server_check_layout));
 
         app.state.setVersion(-1, -1, "2.0.8", "2.0.0");
         app.state.user(app.userId).accountStop = 1;
-        Intent stopped = startApp();
+        Intent stopped = AppHarness.launch();
         assertEquals("AccountStop", stopped.getAction());
         assertEquals(View.VISIBLE, visibility(Robolectric.buildActivity(FirstActivity.class, stopped).setup().get(), R.id.guide_account_stop_layout));
 

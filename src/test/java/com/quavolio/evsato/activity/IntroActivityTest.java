@@ -3,7 +3,6 @@ package com.quavolio.evsato.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -21,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,22 +38,15 @@ public class IntroActivityTest {
         app.stop();
     }
 
-    private Intent route() {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        AppHarness.idleUntil(() -> (next[0] = shadowOf(intro).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     @Test
     public void nobodyLoggedInLandsOnFirstActivity() {
-        assertEquals(FirstActivity.class.getName(), route().getComponent().getClassName());
+        assertEquals(FirstActivity.class.getName(), AppHarness.launch().getComponent().getClassName());
     }
 
     @Test
     public void aStoredSessionChecksTheVersionAndGoesOnToMain() {
         app.login();
-        Intent next = route();
+        Intent next = AppHarness.launch();
         assertEquals("com.quavolio.evsato.activity.MainActivity", next.getComponent().getClassName());
     }
 
@@ -64,7 +55,7 @@ public class IntroActivityTest {
         app.login();
         ShadowBuild.setTags("test-keys");
         Context context = AppHarness.context();
-        Intent next = route();
+        Intent next = AppHarness.launch();
         assertEquals(FirstActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(UserPrefs.getInstance(context).isLoggedIn());
         assertFalse(ApiServer20.getInstance(context, AppTypeProvider.getAppType()).isTokenCheck());

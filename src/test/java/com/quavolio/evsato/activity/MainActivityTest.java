@@ -80,11 +80,9 @@ public class MainActivityTest {
         KService service = Robolectric.setupService(KService.class);
         shadowApp.setComponentNameAndServiceForBindService(
                 new ComponentName(AppHarness.context(), KService.class), service.onBind(null));
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        AppHarness.idleUntil(() -> (next[0] = shadowOf(intro).getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        Intent next = AppHarness.launch();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         // The promotion for doors that are not type C comes first; the user puts it away.
         AppHarness.tap(((DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("promotionView"))
                 .getDialog().findViewById(R.id.notNowView));

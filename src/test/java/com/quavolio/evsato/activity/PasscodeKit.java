@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
@@ -111,14 +110,8 @@ final class PasscodeKit {
         if (withBridge) {
             linkBridge();
         }
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        AppHarness.idleUntil(() -> (next[0] = shadowOf(intro).getNextStartedActivity()) != null);
-        assertEquals("com.quavolio.evsato.activity.MainActivity", next[0].getComponent().getClassName());
-        shadowOf(intro).getNextStartedActivityForResult();
-        KService service = Robolectric.buildService(KService.class).create().get();
-        shadowOf((android.app.Application) context()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(context(), KService.class), new ComponentName(context(), KService.class), service.onBind(null));
+        assertEquals("com.quavolio.evsato.activity.MainActivity", AppHarness.launch().getComponent().getClassName());
+        AppHarness.bindKService();
     }
 
     /** A door settings screen opened as DoorLockConfigActivity opens it. */

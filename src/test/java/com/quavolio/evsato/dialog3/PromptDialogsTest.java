@@ -11,7 +11,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.evsato.sdk.server20.ApiServer20;
 import com.quavolio.evsato.AppHarness;
-import com.quavolio.evsato.activity.IntroActivity;
 import com.quavolio.evsato.activity.MainActivity;
 import com.quavolio.evsato.data.AppTypeProvider;
 import com.quavolio.evsato.data.UserPrefs;
@@ -51,10 +50,7 @@ public class PromptDialogsTest {
 
     /** The launcher's screen routes the logged-in user to the main screen. */
     private static MainActivity startApp() {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        AppHarness.idleUntil(() -> (next[0] = shadowOf(intro).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, AppHarness.launch()).setup().get();
     }
 
     private static DialogFragment prompt(MainActivity main, String tag) {

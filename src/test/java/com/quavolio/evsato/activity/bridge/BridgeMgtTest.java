@@ -49,7 +49,7 @@ public class BridgeMgtTest {
     public void setUp() throws Exception {
         app = AppHarness.start();
         app.login();
-        BridgeRegisterTest.bindKService();
+        AppHarness.bindKService();
         api = ApiServer20.getInstance(AppHarness.context(), AppTypeProvider.getAppType());
         app.<RegisterBridge.Response>call(cb -> api.registerBridge(SERIAL, "Hall bridge", cb));
     }

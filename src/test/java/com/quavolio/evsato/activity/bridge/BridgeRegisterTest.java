@@ -24,7 +24,6 @@ import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.quavolio.evsato.AppHarness;
 import com.quavolio.evsato.data.AppTypeProvider;
-import com.quavolio.evsato.service.KService;
 import com.quavolio.unicor.R;
 
 import org.junit.After;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowScanResult;
@@ -54,7 +52,7 @@ public class BridgeRegisterTest {
     public void setUp() throws Exception {
         app = AppHarness.start();
         app.login();
-        bindKService();
+        AppHarness.bindKService();
         bridge = new SimBridge("GTDLKBRD20A1B2", "24:0A:C4:12:34:56").addNetwork("HomeNet", -42, "correct-horse");
     }
 
@@ -159,14 +157,6 @@ public class BridgeRegisterTest {
         awaitMessage(finish.getString(R.string.bridge_register_success_title));
         List<BridgeModel> bridges = bridgeList();
         assertEquals("GTDLKBRD20F00D Garage", bridges.get(0).getSerialNo() + " " + bridges.get(0).getName());
-    }
-
-    /** The screens bind KService while visible, as the running app has it. */
-    static void bindKService() {
-        KService service = Robolectric.buildService(KService.class).create().get();
-        Intent intent = new Intent(AppHarness.context(), KService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                intent, intent.getComponent(), service.onBind(intent));
     }
 
     private BridgeRegisterMgtActivity openBridgeList() {
