@@ -143,7 +143,8 @@ public class DoorLockConfigActivityTest {
         Dialog name = ShadowDialog.getLatestDialog();
         ((EditText) name.findViewById(R.id.popup_input_text)).setText("Side door");
         tap(name.findViewById(R.id.popup_confirm_button));
-        AppHarness.idleUntil(() -> "Side door".equals(onServer().getDoorName()));
+        Dialog renaming = ShadowDialog.getLatestDialog(); // the loading shown until the server's reply is taken
+        AppHarness.idleUntil(() -> !renaming.isShowing() && "Side door".equals(onServer().getDoorName()));
         assertEquals("Side door", DoorCache.getPermissionByDoorId(app.doorId).getDoorName());
 
         // the map is the host's: the picker hands back the point the user chose
