@@ -32,12 +32,13 @@ public class AesCipher {
         try {
             Cipher cipher = Cipher.getInstance(transformation);
             SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
-            // This branch must match createEncryptCipher so that both directions are initialised
-            // with the same parameters.
-            if (iv == null) {
+            // Without a supplied IV, reuse the one the encrypt cipher generated so that both
+            // directions are initialised with the same parameters.
+            byte[] decryptIv = iv != null ? iv : (encryptCipher == null ? null : encryptCipher.getIV());
+            if (decryptIv == null) {
                 cipher.init(Cipher.DECRYPT_MODE, keySpec);
             } else {
-                cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(iv));
+                cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(decryptIv));
             }
             return cipher;
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException |
