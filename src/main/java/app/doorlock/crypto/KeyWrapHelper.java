@@ -115,8 +115,8 @@ public class KeyWrapHelper {
     }
 
     /**
-     * With no private key entry, or on any failure, this returns the Base64-decoded input. That
-     * mirrors rsaEncrypt's fallback, so a key stored unwrapped still round-trips. An input of ""
+     * With no private key entry, or on any failure, this returns the Base64-decoded input, so a
+     * key stored unwrapped by earlier versions still reads back. An input of ""
      * yields an empty array.
      */
     public static byte[] rsaDecrypt(String alias, String encrypted) {
@@ -161,8 +161,7 @@ public class KeyWrapHelper {
         try {
             KeyStore.PrivateKeyEntry privateKeyEntry = getKeyEntry(alias);
             if (privateKeyEntry == null) {
-                // Flag 0 equals Base64.DEFAULT.
-                return Base64.encodeToString(key, 0);
+                throw new IllegalStateException("No RSA private key entry for alias");
             }
 
             PublicKey publicKey = privateKeyEntry.getCertificate().getPublicKey();
@@ -171,7 +170,7 @@ public class KeyWrapHelper {
 
             return Base64.encodeToString(input.doFinal(key), Base64.DEFAULT);
         } catch (Exception e) {
-            return Base64.encodeToString(key, Base64.DEFAULT);
+            throw new RuntimeException(e);
         }
     }
 

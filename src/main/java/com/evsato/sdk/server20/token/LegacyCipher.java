@@ -54,8 +54,8 @@ class LegacyCipher {
     }
 
     /**
-     * Wraps with the public key of the alias. On any failure, including a missing entry, it
-     * returns the raw bytes base64-encoded. decryptRsa falls back to decoding them the same way.
+     * Wraps with the public key of the alias. Throws RuntimeException on any failure, including a
+     * missing entry.
      */
     private static String encryptRsa(String alias, byte[] rawSecret)  {
 
@@ -70,7 +70,7 @@ class LegacyCipher {
             return Base64.encodeToString(inputCipher.doFinal(rawSecret), 0);
 
         } catch (Exception e) {
-            return Base64.encodeToString(rawSecret, 0);
+            throw new RuntimeException(e);
         }
 
 
@@ -134,8 +134,8 @@ class LegacyCipher {
     }
 
     /**
-     * Inverse of encryptRsa. On any failure it returns the base64-decoded input, which matches a
-     * key stored by the unwrapped fallback.
+     * Inverse of encryptRsa. On any failure it returns the base64-decoded input, so a key stored
+     * unwrapped by earlier versions still reads back.
      */
     private static byte[] decryptRsa(String alias, final String encryptedKeyB64)  {
 
