@@ -7,7 +7,7 @@ public abstract class WorkerThread extends Thread {
     private volatile boolean finished = false;
 
     /**
-     * Interrupts the thread, then blocks until run() queues its marker after doWork returns.
+     * Interrupts the thread, then blocks until run() queues its marker after doWork returns or throws.
      * doWork must react to interruption, or this call waits.
      */
     public void stopAndWait() {
@@ -25,10 +25,13 @@ public abstract class WorkerThread extends Thread {
 
     @Override
     public void run() {
-        doWork();
-        // The marker is queued before finished is set.
-        queue.add("FINISH");
-        finished = true;
+        try {
+            doWork();
+        } finally {
+            // The marker is queued before finished is set.
+            queue.add("FINISH");
+            finished = true;
+        }
     }
 
     public abstract void doWork();
