@@ -43,15 +43,15 @@ public class AddUserData implements Serializable {
     }
 
     /**
-     * Takes the digits after "(". They end at "+" when a "*" appears after index 0; otherwise they
+     * Takes the digits after "(". They end at "+" when a "+" appears after index 0; otherwise they
      * end at ")". The digits are read as epoch milliseconds and shown in the default time zone.
-     * For example, "/Date(0)/" gives "1970-01-01" in UTC. A "*" at index 0 does not count. A null
+     * For example, "/Date(0)/" gives "1970-01-01" in UTC. A "+" at index 0 does not count. A null
      * period, a missing marker or non-numeric digits throws.
      */
     public String getPeriodFrDate() {
         int startIndex = 0;
         int lastIndex = 0;
-        if (periodFr.indexOf("*") > 0) {
+        if (periodFr.indexOf("+") > 0) {
             startIndex = periodFr.indexOf("(") + 1;
             lastIndex = periodFr.indexOf("+");
         } else {
@@ -70,7 +70,7 @@ public class AddUserData implements Serializable {
     public String getPeriodFrTime() {
         int startIndex = 0;
         int lastIndex = 0;
-        if (periodFr.indexOf("*") > 0) {
+        if (periodFr.indexOf("+") > 0) {
             startIndex = periodFr.indexOf("(") + 1;
             lastIndex = periodFr.indexOf("+");
         } else {
@@ -93,7 +93,7 @@ public class AddUserData implements Serializable {
     public String getPeriodToDate() {
         int startIndex = 0;
         int lastIndex = 0;
-        if (periodTo.indexOf("*") > 0) {
+        if (periodTo.indexOf("+") > 0) {
             startIndex = periodTo.indexOf("(") + 1;
             lastIndex = periodTo.indexOf("+");
         } else {
@@ -112,7 +112,7 @@ public class AddUserData implements Serializable {
     public String getPeriodToTime() {
         int startIndex = 0;
         int lastIndex = 0;
-        if (periodTo.indexOf("*") > 0) {
+        if (periodTo.indexOf("+") > 0) {
             startIndex = periodTo.indexOf("(") + 1;
             lastIndex = periodTo.indexOf("+");
         } else {

@@ -19,13 +19,13 @@ public class RegisterTmpDoorKeyData implements Serializable {
     }
 
     /**
-     * Returns the digits after "(", ending at "+" if a "*" appears after index 0, otherwise at
+     * Returns the digits after "(", ending at "+" if a "+" appears after index 0, otherwise at
      * ")". Empty digits, as in "/Date()/", return -1. A null source or a missing marker throws.
      */
     public long getPeriodFr() {
         int startIndex = 0;
         int lastIndex = 0;
-        if (periodFrSrc.indexOf("*") > 0) {
+        if (periodFrSrc.indexOf("+") > 0) {
             startIndex = periodFrSrc.indexOf("(") + 1;
             lastIndex = periodFrSrc.indexOf("+");
         } else {
@@ -50,7 +50,7 @@ public class RegisterTmpDoorKeyData implements Serializable {
     public long getPeriodTo() {
         int startIndex = 0;
         int lastIndex = 0;
-        if (periodToSrc.indexOf("*") > 0) {
+        if (periodToSrc.indexOf("+") > 0) {
             startIndex = periodToSrc.indexOf("(") + 1;
             lastIndex = periodToSrc.indexOf("+");
         } else {

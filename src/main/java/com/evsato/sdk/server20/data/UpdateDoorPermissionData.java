@@ -37,13 +37,13 @@ public class UpdateDoorPermissionData implements Serializable {
 
     /**
      * Throws NullPointerException while periodFrSrc still has its default null. Otherwise it
-     * returns the epoch-ms digits after "(", ending at "+" when a "*" appears after index 0, else
+     * returns the epoch-ms digits after "(", ending at "+" when a "+" appears after index 0, else
      * at ")". Returns -1 when those digits are empty.
      */
     public long getPeriodFr() {
         int startIndex = 0;
         int lastIndex = 0;
-        if (periodFrSrc.indexOf("*") > 0) {
+        if (periodFrSrc.indexOf("+") > 0) {
             startIndex = periodFrSrc.indexOf("(") + 1;
             lastIndex = periodFrSrc.indexOf("+");
         } else {
@@ -68,7 +68,7 @@ public class UpdateDoorPermissionData implements Serializable {
     public long getPeriodTo() {
         int startIndex = 0;
         int lastIndex = 0;
-        if (periodToSrc.indexOf("*") > 0) {
+        if (periodToSrc.indexOf("+") > 0) {
             startIndex = periodToSrc.indexOf("(") + 1;
             lastIndex = periodToSrc.indexOf("+");
         } else {
