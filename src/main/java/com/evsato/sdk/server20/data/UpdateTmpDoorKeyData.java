@@ -29,8 +29,12 @@ public class UpdateTmpDoorKeyData {
     }
     public String getPeriodFrSrc() { return periodFrSrc; }
     public long getPeriodTo() {
-        // Only the /Date( and )/ markers are removed, so the text left must be plain digits.
+        // The /Date( and )/ markers are removed and a '+' offset after the digits is cut, so the
+        // text left must be plain digits.
         String periodTo = periodToSrc.replace("/Date(","").replace(")/", "");
+        if(periodTo.indexOf("+") > 0){
+            periodTo = periodTo.substring(0, periodTo.indexOf("+"));
+        }
         if(periodTo == null || periodTo.equals("")){
             return -1;
         }
