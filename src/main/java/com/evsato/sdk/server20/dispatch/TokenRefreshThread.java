@@ -29,6 +29,7 @@ import com.evsato.sdk.server20.token.SecureStorage;
 import com.evsato.sdk.server20.token.TokenMgt;
 import com.evsato.sdk.server20.util.DebugLog;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -120,10 +121,31 @@ public class TokenRefreshThread extends Thread {
 
         try {
             // The sign-in result is awaited on this thread only when this check is true. When it
-            // is false the method returns with no replay and no callback.
+            // is false the queue (the first command and those queued after it) is emptied, the retry
+            // is ended and every queued command's callback is told of the failure.
             if (signInClient.blockingConnect().isSuccess()) {
                 GoogleSignInResult result = Auth.GoogleSignInApi.silentSignIn(signInClient).await();
                 onSignInResult(result);
+            }
+            else {
+                List<ApiCmdData> failed;
+                synchronized (this.queuedApiCmdData) {
+                    failed = new ArrayList<>(this.queuedApiCmdData);
+                    this.queuedApiCmdData.clear();
+                    this.server.retryTokenEnd();
+                }
+                for (ApiCmdData apiCmdData : failed) {
+                    final ApiServer20.ICallbackApiServer20 callback = extractCallback(apiCmdData.getObjects());
+                    if (callback != null) {
+                        Handler handler = new Handler(Looper.getMainLooper());
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onFail("GoogleApiClient connect fail");
+                            }
+                        });
+                    }
+                }
             }
         }
         finally {
