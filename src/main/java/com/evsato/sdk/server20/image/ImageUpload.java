@@ -7,6 +7,7 @@ import com.evsato.sdk.server20.type.ResultType;
 
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,10 +59,14 @@ public class ImageUpload extends AsyncTask<Object, String, String> {
 			is = conn.getInputStream();
 			Reader reader = new InputStreamReader(is, "UTF-8");
 			char[] buffer = new char[500];
-			// A single read into 500 chars; slots it does not fill stay '\0'.
-			reader.read(buffer);
+			// Read in 500-char chunks until the end of the stream.
+			StringBuilder sb = new StringBuilder();
+			int n;
+			while ((n = reader.read(buffer)) != -1) {
+				sb.append(buffer, 0, n);
+			}
 
-			return new String(buffer);
+			return sb.toString();
 		} finally {
 			if (is != null) {
 				is.close();
@@ -80,8 +85,16 @@ public class ImageUpload extends AsyncTask<Object, String, String> {
 		if (callback != null) {
 			if (result != null && !result.equals("")) {
 				Type objectType = new TypeToken<ImageUploadResponse>(){}.getType();
-				// trim() drops the trailing '\0' padding left by the fixed buffer before parsing.
-				ImageUploadResponse responseObj = new Gson().fromJson(result.trim(), objectType);
+				// trim() drops surrounding whitespace before parsing.
+				ImageUploadResponse responseObj;
+				try {
+					responseObj = new Gson().fromJson(result.trim(), objectType);
+				} catch (JsonParseException e) {
+					responseObj = new ImageUploadResponse();
+					responseObj.setApiName("UpdateProfileImage");
+					responseObj.setResult(ResultType.getValue(ResultType.PROCESS_FAIL));
+					responseObj.setData("");
+				}
 				callback.onSuccess(responseObj);
 			} else {
 				// Failures still arrive through onSuccess, marked PROCESS_FAIL with empty data.
