@@ -190,7 +190,7 @@ public class PermissionRelatedDataModel implements Serializable {
     }
 
     public long getPeriodTo() {
-        String date = periodTo.replace("/Date(", "").replace(")/", "");
+        String date = periodTo == null ? "" : periodTo.replace("/Date(", "").replace(")/", "");
         return (date == null || date.equals("")) ? -1 : Long.valueOf(date);
     }
 
