@@ -49,8 +49,8 @@ public class KeyWrapHelper {
     public static final String KEY_ALIAS = "theEvsaTo.com";
 
     /**
-     * Unwrapped AES key, cached by getAesKey and reset only by regenerateKey. SecureStorage.clear
-     * leaves it set.
+     * Unwrapped AES key, cached by getAesKey and reset when regenerateKey or ensureWrappedKey
+     * stores a new key. SecureStorage.clear leaves it set.
      */
     public static byte[] aesKey;
 
@@ -296,6 +296,7 @@ public class KeyWrapHelper {
             // A UUID without dashes is 32 hex digits, so it becomes a 16-byte AES key.
             String newKey = UUID.randomUUID().toString().replace("-", "");
             keyApi = rsaEncrypt(alias, hexToBytes(newKey));
+            aesKey = null;
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("thekeyweKeyApi", keyApi);
             editor.apply();

@@ -68,6 +68,7 @@ class KeyStoreHelperRSA {
             final String uuid = UUID.randomUUID().toString().replace("-", "");
             // A UUID without dashes is 32 hex characters, which gives 16 bytes, an AES-128 key.
             final String encryptedKey = rsaEncrypt(keyName, hexToBytes(uuid));
+            aesKeyCache = null;
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("thekeyweKeyApi", encryptedKey);
             editor.apply();
@@ -277,7 +278,7 @@ class KeyStoreHelperRSA {
             rsaCipher.init(Cipher.ENCRYPT_MODE, key);
             return Base64.encodeToString(rsaCipher.doFinal(secret), Base64.DEFAULT);
         } catch (Exception e) {
-            return Base64.encodeToString(secret,Base64.DEFAULT);
+            throw new RuntimeException(e);
         }
     }
 

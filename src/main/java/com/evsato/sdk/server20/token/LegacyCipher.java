@@ -229,6 +229,7 @@ class LegacyCipher {
         if (aes == null) {
             // A UUID without dashes has 32 hex digits, giving 16 bytes, an AES-128 key.
             String rsaWrapped = encryptRsa(alias, hexToBytes(UUID.randomUUID().toString().replace("-", "")));
+            aesKey = null;
             editor = prefs.edit();
             editor.putString( "thekeyweKeyApi", rsaWrapped );
             editor.apply();
@@ -276,7 +277,8 @@ class LegacyCipher {
     }
 
     /**
-     * The key is cached for the life of the process, and only rewrapKey clears the cache.
+     * The key is cached for the life of the process; rewrapKey and ensureWrappedKey clear the
+     * cache when they store a new key.
      */
     private static byte[] getAesKey(Context context, String alias) {
 
