@@ -72,6 +72,7 @@ public class TokenDBHelper extends SQLiteOpenHelper {
     public void destroy() {
         try {
             sqliteDb.execSQL("Drop table if exists TOKEN_DATA");
+            onCreate(sqliteDb);
         } catch (Exception ignore) {
         }
     }
