@@ -103,7 +103,7 @@ public class TokenDatabase extends SQLiteOpenHelper {
         String authType = queryValue("authType");
         authType = authType == null ? "" : authType;
 
-        return Integer.valueOf(authType);
+        return authType.equals("") ? 0 : Integer.valueOf(authType);
 
     }
 
