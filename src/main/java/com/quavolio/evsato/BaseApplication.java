@@ -321,10 +321,17 @@ public class BaseApplication extends Application {
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
-        // One dialog is reused across calls and stays tied to the activity it was first built
-        // with.
+        // One dialog is reused across calls to the same activity; another activity gets a new one.
+        if (progressDialog != null && progressDialog.getOwnerActivity() != activity) {
+            Activity owner = progressDialog.getOwnerActivity();
+            if (progressDialog.isShowing() && owner != null && !owner.isDestroyed()) {
+                progressDialog.dismiss();
+            }
+            progressDialog = null;
+        }
         if(progressDialog == null) {
             progressDialog = new AppCompatDialog(activity);
+            progressDialog.setOwnerActivity(activity);
 
             // Non-cancelable, so Back and outside touches cannot close it; only dismissProgress
             // can.
