@@ -138,13 +138,24 @@ public class WidgetRefreshThread extends Thread {
         }
         Bitmap bitmap = ProfileImageManager.loadCachedBitmap(context, user.getUserId());
         if(bitmap != null && imageView != null) {
-            imageView.setImageBitmap(BitmapUtils.toProfileBitmap(bitmap));
+            final Bitmap profileBitmap = BitmapUtils.toProfileBitmap(bitmap);
+            imageView.post(new Runnable() {
+                @Override
+                public void run() {
+                    imageView.setImageBitmap(profileBitmap);
+                }
+            });
         } else {
             if (imageView != null) {
                 // With a view and no cached bitmap, only an empty URL changes the image. A
                 // non-empty URL leaves it as it is, and no request is made.
                 if(user.getProfileUrl().equals("")) {
-                    imageView.setImageResource(R.drawable.comm_def_photo);
+                    imageView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            imageView.setImageResource(R.drawable.comm_def_photo);
+                        }
+                    });
                 }
             } else {
                 avatarLoader.requestImage(user.getUserId(), user.getProfileUrl());
