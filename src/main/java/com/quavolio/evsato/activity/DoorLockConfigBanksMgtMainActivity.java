@@ -3432,7 +3432,11 @@ public class DoorLockConfigBanksMgtMainActivity extends PermissionCheckActivity 
                         switch (response.getResultType()) {
                             case SUCCESS:
                                 PushMessage pushMessage = parseBridgeResult(response.getData());
-                                handleBridgeCommandResult(pendingBridgeCommand, pushMessage);
+                                if (pushMessage != null) {
+                                    handleBridgeCommandResult(pendingBridgeCommand, pushMessage);
+                                } else {
+                                    handleBridgeCommandFailure(pendingBridgeCommand);
+                                }
                                 break;
                             default:
                                 handleBridgeCommandFailure(pendingBridgeCommand);
