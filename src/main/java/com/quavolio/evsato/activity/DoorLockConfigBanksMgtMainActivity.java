@@ -2326,7 +2326,12 @@ public class DoorLockConfigBanksMgtMainActivity extends PermissionCheckActivity 
                             // Every bank handler indexes bankInfoList, so with no list no action
                             // may start. The buttons stay disabled behind the dialog whose button
                             // closes the screen.
-                            setBankButtonsEnabled(false);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    setBankButtonsEnabled(false);
+                                }
+                            });
                             showNotConfirmDialog(new View.OnClickListener() {
 
                                 @Override

@@ -2330,7 +2330,12 @@ public class DoorLockConfigBanksMgtMainPassOnlyActivity extends PermissionCheckA
                         if (!commandFinished) {
                             // A read that was never answered leaves the screen state unknown. The
                             // bank buttons are disabled before the dialog that ends the session.
-                            setBankButtonsEnabled(false);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    setBankButtonsEnabled(false);
+                                }
+                            });
 
                             showNotConfirmedDialog(new View.OnClickListener() {
                                 @Override
@@ -2476,7 +2481,12 @@ public class DoorLockConfigBanksMgtMainPassOnlyActivity extends PermissionCheckA
                         // Any other result disables the buttons and ends the session through the
                         // not-confirmed dialog.
                         default:
-                            setBankButtonsEnabled(false);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    setBankButtonsEnabled(false);
+                                }
+                            });
 
                             showNotConfirmedDialog(new View.OnClickListener() {
                                 @Override
@@ -2512,7 +2522,12 @@ public class DoorLockConfigBanksMgtMainPassOnlyActivity extends PermissionCheckA
                         dismissLoading();
 
                         if (!commandFinished) {
-                            setBankButtonsEnabled(false);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    setBankButtonsEnabled(false);
+                                }
+                            });
 
                             showNotConfirmedDialog(new View.OnClickListener() {
                                 @Override

@@ -3052,7 +3052,12 @@ public class DoorLockConfigBanksMgtMainPassOnlyActivity extends BaseActivity {
                     case DISCONNECTED:
                         hideProgress();
                         if (!connectionResultReceived) {
-                            setBankButtonsEnabled(false);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    setBankButtonsEnabled(false);
+                                }
+                            });
                             showNotConfirmDialog(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -3155,7 +3160,12 @@ public class DoorLockConfigBanksMgtMainPassOnlyActivity extends BaseActivity {
                         default:
                             // The buttons are disabled so nothing can act on a bank list that was
                             // never read.
-                            setBankButtonsEnabled(false);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    setBankButtonsEnabled(false);
+                                }
+                            });
                             showNotConfirmDialog(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -3213,7 +3223,12 @@ public class DoorLockConfigBanksMgtMainPassOnlyActivity extends BaseActivity {
                     case DISCONNECTED:
                         hideProgress();
                         if (!connectionResultReceived) {
-                            setBankButtonsEnabled(false);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    setBankButtonsEnabled(false);
+                                }
+                            });
                             showNotConfirmDialog(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
