@@ -470,6 +470,7 @@ public class DoorLockOnetimePassCodeActivity extends PermissionCheckActivity {
         // Reset for this attempt, after the callback is installed and before connecting, so a flag
         // left over from an earlier submission cannot hide a failure.
         passcodeSet = false;
+        connectionFailCount = 0;
         doorLockBle.connectSettingMode(bleMac, key);
     }
 
