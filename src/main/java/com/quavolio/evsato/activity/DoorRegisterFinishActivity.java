@@ -266,8 +266,8 @@ public class DoorRegisterFinishActivity extends StatusBarPermissionActivity {
             showRegisterFailure();
         }
         else {
-            // Posts the failure dialog 15 s (15000 ms) after the check starts. onDestroy removes
-            // it.
+            // Posts the failure dialog 15 s (15000 ms) after the check starts. The check's answer
+            // and onDestroy remove it.
             handler.postDelayed(connectFailRunnable, 15 * 1000);
 
             final String bleMac = doorLockModel.getBleMac();
@@ -292,7 +292,7 @@ public class DoorRegisterFinishActivity extends StatusBarPermissionActivity {
                         case DISCONNECTED:
                             dismissLoading();
                             if (!doorRegistered) {
-                                handler.removeCallbacks(timeoutRunnable);
+                                handler.removeCallbacks(connectFailRunnable);
                                 showCheckFailure(null);
                             }
                             break;
@@ -306,6 +306,7 @@ public class DoorRegisterFinishActivity extends StatusBarPermissionActivity {
                             // still in registration mode has not taken the key, so it counts as a
                             // failure.
                             doorRegistered = true;
+                            handler.removeCallbacks(connectFailRunnable);
                             doorLockBle.disconnect(bleMac);
                             showRegisterFailure();
                             break;
@@ -314,6 +315,7 @@ public class DoorRegisterFinishActivity extends StatusBarPermissionActivity {
                             // Control mode means the lock already accepts the key, so the check
                             // counts as a success.
                             doorRegistered = true;
+                            handler.removeCallbacks(connectFailRunnable);
                             doorLockBle.disconnect(bleMac);
                             showRegisterSuccess();
                             break;
@@ -327,7 +329,7 @@ public class DoorRegisterFinishActivity extends StatusBarPermissionActivity {
                             }
                             else {
                                 dismissLoading();
-                                handler.removeCallbacks(timeoutRunnable);
+                                handler.removeCallbacks(connectFailRunnable);
                                 showCheckFailure(null);
                             }
                             break;
@@ -335,7 +337,7 @@ public class DoorRegisterFinishActivity extends StatusBarPermissionActivity {
                         // Any other state counts as a failed check.
                         default:
                             dismissLoading();
-                            handler.removeCallbacks(timeoutRunnable);
+                            handler.removeCallbacks(connectFailRunnable);
                             showCheckFailure(null);
                             break;
                     }
@@ -362,6 +364,8 @@ public class DoorRegisterFinishActivity extends StatusBarPermissionActivity {
         }
         else {
             showLoading();
+            handler.removeCallbacks(timeoutRunnable);
+            handler.postDelayed(timeoutRunnable, 15 * 1000);
             final String bleMac = doorLockModel.getBleMac();
             // The key is kept as hex text. register and connectSettingMode take it as bytes.
             final byte[] eKey = Utils.hexToByteArray(doorLockModel.getEKey());
