@@ -93,6 +93,9 @@ public class DoorRegisterQRScanActivity extends PermissionCheckActivity {
 
     @Override
     protected void onDestroy() {
+        if (doorLockBle != null && doorLockModel != null) {
+            doorLockBle.disconnect(doorLockModel.getBleMac());
+        }
         super.onDestroy();
     }
 
@@ -207,8 +210,8 @@ public class DoorRegisterQRScanActivity extends PermissionCheckActivity {
                     public void onSuccess(Object object) {
                         RequestDoorLockInfo.Response rep = (RequestDoorLockInfo.Response) object;
 
-                        // A non-success result also restarts the scanner, while onFail above only
-                        // shows the message.
+                        // A non-success result also restarts the scanner at once, while after
+                        // onFail above it restarts when the message is confirmed.
                         if (rep.getResultType() == ResultType.SUCCESS) {
                             doorLockModel = rep.getData();
 
@@ -448,7 +451,7 @@ public class DoorRegisterQRScanActivity extends PermissionCheckActivity {
             @Override
             public void run() {
                 String msg = getString(R.string.door_register_qr_check_fail);
-                showAlertDialog(msg, MessageType.INFORMATION, null);
+                showAlertDialog(msg, MessageType.INFORMATION, retryClickListener);
             }
         }, 0);
     }
@@ -526,12 +529,15 @@ public class DoorRegisterQRScanActivity extends PermissionCheckActivity {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
                 int previousBondState = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.ERROR);
 
-                // A new bond needs no action. A removed bond restarts registration with the model
-                // from the last successful lookup.
+                // A new bond needs no action. A removed bond of the looked-up lock restarts
+                // registration with the model from the last successful lookup.
                 if (state == BluetoothDevice.BOND_BONDED && previousBondState == BluetoothDevice.BOND_BONDING) {
 
                 } else if (state == BluetoothDevice.BOND_NONE && previousBondState == BluetoothDevice.BOND_BONDED) {
-                    registerDoorLock(doorLockModel);
+                    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    if (doorLockModel != null && device != null && device.getAddress().equals(doorLockModel.getBleMac())) {
+                        registerDoorLock(doorLockModel);
+                    }
                 }
             }
         }

@@ -456,6 +456,14 @@ public class DoorRegisterSerialActivity extends StatusBarPermissionActivity {
 		unregisterReceiver(bondStateReceiver);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (doorLockBle != null && doorLockModel != null) {
+			doorLockBle.disconnect(doorLockModel.getBleMac());
+		}
+		super.onDestroy();
+	}
+
 	// Connects to the lock again once a bonded device has been unpaired
 	private final BroadcastReceiver bondStateReceiver = new BroadcastReceiver() {
 

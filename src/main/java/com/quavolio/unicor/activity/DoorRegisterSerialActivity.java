@@ -108,6 +108,14 @@ public class DoorRegisterSerialActivity extends BaseBarColorActivity {
     } // end of onPause
 
     @Override
+    protected void onDestroy() {
+        if (doorLockBle != null && doorLockModel != null) {
+            doorLockBle.disconnect(doorLockModel.getBleMac());
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
