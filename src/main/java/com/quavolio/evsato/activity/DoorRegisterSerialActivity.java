@@ -150,6 +150,9 @@ public class DoorRegisterSerialActivity extends StatusBarPermissionActivity {
 				// Dashes are stripped and put back at fixed places, so edits in the middle keep
 				// the groups. For example, 5 characters give "ABCD-E" and 17 give 4-12-1.
 				s = s.replace("-", "");
+				if (s.length() > 30) {
+					s = s.substring(0, 30);
+				}
 				int len = s.length();
 				boolean format = false;
 
@@ -478,7 +481,10 @@ public class DoorRegisterSerialActivity extends StatusBarPermissionActivity {
 				if (state == BluetoothDevice.BOND_BONDED && prevState == BluetoothDevice.BOND_BONDING) {
 					// nothing to do once bonding has completed
 				} else if (state == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDED) {
-					connectDoorLock(doorLockModel);
+					BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+					if (doorLockModel != null && device != null && device.getAddress().equals(doorLockModel.getBleMac())) {
+						connectDoorLock(doorLockModel);
+					}
 				}
 			}
 
