@@ -641,6 +641,7 @@ public class DoorUserRegisterActivity extends PermissionCheckActivity {
             if (endCal == null) {
                 endCal = Calendar.getInstance();
             }
+            endCal = (Calendar) endCal.clone();
 
             if (endCal.getTimeInMillis() < startCal.getTimeInMillis()) {
                 endCal.setTimeInMillis(startCal.getTimeInMillis());
