@@ -283,6 +283,8 @@ public class ForgetPasswordResetNewActivity extends SessionBaseActivity {
                 EvsaToUtils.updateButtonState(getApplicationContext(), confirmButton);
             } else {
 
+                confirmButton.setEnabled(false);
+                EvsaToUtils.updateButtonState(getApplicationContext(), confirmButton);
                 // Format is checked before the match, so a malformed password shows only the
                 // format notice, even when the two fields differ.
                 if (!isPasswordFormatValid(password)) {
