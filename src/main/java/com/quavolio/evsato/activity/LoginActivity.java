@@ -56,6 +56,7 @@ import com.evsato.sdk.server20.model.VersionCheckModel;
 import com.evsato.sdk.server20.type.AppType;
 import com.evsato.sdk.server20.type.ResultType;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.List;
@@ -386,6 +387,12 @@ public class LoginActivity extends PermissionBaseActivity {
                     UserPrefs.getInstance(getApplicationContext()).setDeviceToken(token);
                     requestAccessToken2(authType,account, password);
                 }
+            }).addOnFailureListener(this, new OnFailureListener() {
+                @Override
+                public void onFailure(Exception e) {
+                    clearAppState();
+                    failMessageLayout.setVisibility(View.VISIBLE);
+                }
             });
             return;
         }
@@ -697,6 +704,9 @@ public class LoginActivity extends PermissionBaseActivity {
                     }
 
                     requestDoorPermissions2();
+                } else {
+                    clearAppState();
+                    failMessageLayout.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -750,15 +760,19 @@ public class LoginActivity extends PermissionBaseActivity {
                             TmpDoorKeyModel keyModel = response1.getData();
                             DoorCache.addOrUpdateTempPermission(getApplicationContext(), keyModel);
                         }
+                        proceedWithCachedPermissions();
                     }
 
                     @Override
                     public void onFail(String message) {
+                        proceedWithCachedPermissions();
                     }
                 });
+    }
 
-        // This decision uses the permissions already in DoorCache, with the same empty check as
-        // requestDoorPermissions2.
+    private void proceedWithCachedPermissions() {
+        // This decision uses the permissions in DoorCache once the temporary key response has been
+        // handled, with the same empty check as requestDoorPermissions2.
         if (DoorCache.getPermissions() != null && DoorCache.getPermissions().size() > 0) {
             requestDoorInfo2();
         } else {
@@ -794,6 +808,9 @@ public class LoginActivity extends PermissionBaseActivity {
 
                 if (resultType == ResultType.SUCCESS) {
                     handleVersionCheck(response1);
+                } else {
+                    clearAppState();
+                    failMessageLayout.setVisibility(View.VISIBLE);
                 }
             }
 
