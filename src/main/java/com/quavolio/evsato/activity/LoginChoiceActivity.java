@@ -23,6 +23,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -111,6 +112,9 @@ public class LoginChoiceActivity extends SessionBaseActivity {
     TermsAcceptDialog confirmDialog;
 
     private UserModel currentUser;
+
+    // sign-in data kept while the optional update dialog is shown, so login can continue on close
+    private AuthSignInData pendingAuthData;
 
     // time of the last accepted click, used to ignore repeated taps within a second
     private long lastClickTime = 0;
@@ -254,7 +258,7 @@ public class LoginChoiceActivity extends SessionBaseActivity {
                 String idToken = acct.getIdToken();
                 String accountEmail = acct.getEmail();
                 String name = acct.getDisplayName();
-                String photoUrl = acct.getPhotoUrl().toString();
+                String photoUrl = acct.getPhotoUrl() != null ? acct.getPhotoUrl().toString() : null;
 
                 // JWT decoding covers only the ID token. The expiry is kept as epoch milliseconds
                 // from the Date's getTime.
@@ -370,8 +374,8 @@ public class LoginChoiceActivity extends SessionBaseActivity {
         data.setCurrentVersion(UserPrefs.getInstance(getApplicationContext()).getVersionName());
 
         // Priority is server check, then forced update, then optional update, and only then the
-        // token request. The first two clear the loading state; the optional update path shows its
-        // dialog without calling requestUserToken.
+        // token request. All three clear the loading state; the optional update path shows its
+        // dialog and calls requestUserToken when that dialog is closed.
         if (data.isServerCheck()) {
             clearAppState();
             showGuide("ServerCheck");
@@ -379,6 +383,8 @@ public class LoginChoiceActivity extends SessionBaseActivity {
             clearAppState();
             showGuide("AppForceUpdate");
         } else if (data.isVersionUpdate()) {
+            clearAppState();
+            pendingAuthData = authData;
             showGuide("AppUpdate");
         } else {
             requestUserToken(authData);
@@ -552,9 +558,8 @@ public class LoginChoiceActivity extends SessionBaseActivity {
         String token = UserPrefs.getInstance(getApplicationContext()).getDeviceToken();
         if (token.equals("")) {
             // An empty stored device token triggers a Firebase token fetch. The token is stored,
-            // and then this method calls itself again to take the else branch. Only a success
-            // listener is attached, so a failed fetch stops the sequence here with the loading
-            // state still shown.
+            // and then this method calls itself again to take the else branch. A failed fetch
+            // clears the loading state and shows the connection failure message.
             FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(LoginChoiceActivity.this, new OnSuccessListener<InstanceIdResult>() {
                 @Override
                 public void onSuccess(InstanceIdResult instanceIdResult) {
@@ -564,6 +569,12 @@ public class LoginChoiceActivity extends SessionBaseActivity {
                     // The re-entry depends on the stored token now being non-empty. Otherwise it
                     // would fetch again.
                     requestUserToken(authData);
+                }
+            }).addOnFailureListener(LoginChoiceActivity.this, new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception e) {
+                    clearAppState();
+                    showConnectionFailMessage();
                 }
             });
         } else {
@@ -698,8 +709,8 @@ public class LoginChoiceActivity extends SessionBaseActivity {
                         UserPrefs.getInstance(getApplicationContext()).setUserName(currentUser.getName());
 
                         // An accountStop value of 1 ends the sequence with a warning. Any other
-                        // value continues. Result types other than SUCCESS do nothing, so the
-                        // loading state is left as it is.
+                        // value continues. Result types other than SUCCESS clear the state and
+                        // show the connection failure message.
                         if (currentUser.getAccountStop() == 1) {
                             clearAppState();
                             showAccountStopMessage();
@@ -710,6 +721,8 @@ public class LoginChoiceActivity extends SessionBaseActivity {
                         break;
 
                     default:
+                        clearAppState();
+                        showConnectionFailMessage();
                         break;
                 }
             }
@@ -878,6 +891,7 @@ public class LoginChoiceActivity extends SessionBaseActivity {
                         {
                             String msg = "[requestTmpDoorKeyByAuthCode] firstActivityCall onSuccess result = " + response.getResultType() + " apiName = " + response.getApiName();
                             AppLogger.writeLog(getApplicationContext(), msg);
+                            clearAppState();
                             showConnectionFailMessage();
                         }
                         else
@@ -898,6 +912,7 @@ public class LoginChoiceActivity extends SessionBaseActivity {
                 {
                     String message = "[requestTmpDoorKeyByAuthCode] firstActivityCall onFail msg = " + msg;
                     AppLogger.writeLog(getApplicationContext(), message);
+                    clearAppState();
                     showConnectionFailMessage();
                 }
                 else
@@ -1031,6 +1046,12 @@ public class LoginChoiceActivity extends SessionBaseActivity {
             public void onClick(View v)
             {
                 appUpdateDialog.dismiss();
+                if (pendingAuthData != null) {
+                    AuthSignInData authData = pendingAuthData;
+                    pendingAuthData = null;
+                    showLoadingState();
+                    requestUserToken(authData);
+                }
             }
         });
 
