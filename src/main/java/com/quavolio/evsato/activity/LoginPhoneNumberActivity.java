@@ -63,6 +63,7 @@ import com.evsato.sdk.server20.model.VersionCheckModel;
 import com.evsato.sdk.server20.type.AppType;
 import com.evsato.sdk.server20.type.ResultType;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.List;
@@ -430,6 +431,13 @@ public class LoginPhoneNumberActivity extends PermissionBaseActivity {
                 phoneDeleteButton.setVisibility(View.INVISIBLE);
             }
         }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            super.onTextChanged(s, start, before, count);
+
+            updateLoginButtonState();
+        }
     };
 
     /**
@@ -622,9 +630,11 @@ public class LoginPhoneNumberActivity extends PermissionBaseActivity {
             @Override
             public void onSuccess(Object response) {
                 RequestVersionCheck.Response res = (RequestVersionCheck.Response) response;
-                // A non-SUCCESS version result ends the flow here with nothing shown.
+                // A non-SUCCESS version result ends the flow here and clears the loading state.
                 if (res.getResultType() == ResultType.SUCCESS) {
                     handleVersionCheck(res);
+                } else {
+                    clearAppState();
                 }
             }
 
@@ -643,8 +653,7 @@ public class LoginPhoneNumberActivity extends PermissionBaseActivity {
 
         // The checks run in priority order: forced update, then server maintenance, then optional
         // update, and only then the login. An optional update shows its dialog and does not go on
-        // to log in, so the user has to tap login again. Only the forced update and maintenance
-        // paths clear state.
+        // to log in, so the user has to tap login again. All three paths clear state.
         if (versionCheckModel.isForceUpdate()) {
             clearAppState();
 
@@ -654,6 +663,8 @@ public class LoginPhoneNumberActivity extends PermissionBaseActivity {
 
             handleServerState("ServerCheck");
         } else if (versionCheckModel.isVersionUpdate()) {
+            clearAppState();
+
             handleServerState("AppUpdate");
         } else {
             // The inputs are read from the views again rather than reusing the values checked in
@@ -744,6 +755,13 @@ public class LoginPhoneNumberActivity extends PermissionBaseActivity {
                     UserPrefs.getInstance(getApplicationContext()).setDeviceToken(deviceToken);
 
                     requestAccessToken3(countryCode, phone, password);
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception e) {
+                    loginFailMsgLayout.setVisibility(View.VISIBLE);
+
+                    clearAppState();
                 }
             });
             return;
@@ -976,6 +994,10 @@ public class LoginPhoneNumberActivity extends PermissionBaseActivity {
                     } else {
                         requestDoorPermissions3();
                     }
+                } else {
+                    loginFailMsgLayout.setVisibility(View.VISIBLE);
+
+                    clearAppState();
                 }
             }
 
@@ -1014,6 +1036,10 @@ public class LoginPhoneNumberActivity extends PermissionBaseActivity {
                     } else {
                         requestTmpDoorKeyByAuthCode2(authCode);
                     }
+                } else {
+                    clearAppState();
+
+                    loginFailMsgLayout.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -1040,20 +1066,18 @@ public class LoginPhoneNumberActivity extends PermissionBaseActivity {
 
                     DoorCache.addOrUpdateTempPermission(getApplicationContext(), tmpDoorKeyModel);
                 }
+                clearAppState();
+
+                finishLoginAndGoMain();
             }
 
             @Override
             public void onFail(String message) {
-                // do nothing
+                clearAppState();
+
+                finishLoginAndGoMain();
             }
         });
-
-        // finishLoginAndGoMain runs right after the temp key request is sent, not in its callback,
-        // so the main screen opens without waiting; the result reaches DoorCache whenever it
-        // arrives.
-        clearAppState();
-
-        finishLoginAndGoMain();
     }
 
     /**
