@@ -2754,7 +2754,6 @@ public class MainActivity extends PermissionBaseActivity {
                 setTopIcon(0);
 
                 break;
-            // Unlike type 0, this case leaves navigationLayout at its previous visibility.
             case 1:
                 bottomBarLayout.setWeightSum(4);
 
@@ -2769,7 +2768,7 @@ public class MainActivity extends PermissionBaseActivity {
                 seventhActionButton.setVisibility(View.GONE);
                 eighthActionButton.setVisibility(View.GONE);
 
-                doorRegisterButton.setVisibility(View.VISIBLE);
+                navigationLayout.setVisibility(View.VISIBLE);
                 qrButton.setVisibility(View.VISIBLE);
                 doorRegisterButton.setVisibility(View.VISIBLE);
                 setTopIcon(0);
@@ -4734,7 +4733,9 @@ public class MainActivity extends PermissionBaseActivity {
         // Without auto-login, the service session and all API tokens are cleared before the
         // activity is torn down.
         if (com.quavolio.evsato.data.UserPrefs.getInstance(this).isAutoLogin() == false) {
-            keyService.logoutAndClear();
+            if (keyService != null) {
+                keyService.logoutAndClear();
+            }
             ApiServer20.getInstance().removeAllToken();
         }
         
