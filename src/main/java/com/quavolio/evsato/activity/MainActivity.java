@@ -4373,9 +4373,10 @@ public class MainActivity extends PermissionBaseActivity {
         Cursor cursor = null;
         try {
             cursor = getContentResolver().query(contentUri, filePathColumn, null, null, null);
-            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            resultPath = cursor.getString(columnIndex);
+            int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (columnIndex >= 0 && cursor.moveToFirst()) {
+                resultPath = cursor.getString(columnIndex);
+            }
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -5361,12 +5362,15 @@ public class MainActivity extends PermissionBaseActivity {
     }
 
     /**
-     * Returns null when Exif cannot be read from the resolved path. The decoded bitmap is rotated
+     * Returns null when no file path or Exif can be read for the image. The decoded bitmap is rotated
      * so its pixels are upright, because the orientation tag is lost once it is re-encoded to
      * bytes.
      */
     protected byte[] readRotatedImageBytes(Uri uri) {
         String imagePath = getPathFromUri(uri);
+        if (imagePath == null) {
+            return null;
+        }
 
         // Exif 정보를 읽는다
         ExifInterface exif = null;

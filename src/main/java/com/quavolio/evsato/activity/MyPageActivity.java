@@ -680,9 +680,10 @@ public class MyPageActivity extends BaseActivity {
 
         try {
             cursor = getContentResolver().query(uri, projection, null, null, null);
-            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            filePath = cursor.getString(columnIndex);
+            int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (columnIndex >= 0 && cursor.moveToFirst()) {
+                filePath = cursor.getString(columnIndex);
+            }
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -715,6 +716,9 @@ public class MyPageActivity extends BaseActivity {
     protected byte[] readImageFromUri(Uri uri) {
 
         String path = getPathFromUri(uri);
+        if (path == null) {
+            return null;
+        }
 
         ExifInterface exif = null;
         try {
