@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 
@@ -109,10 +110,10 @@ public class SessionBaseActivity extends AppCompatActivity {
 
     protected boolean requestWriteSettingsPermission() {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if(checkSelfPermission(Manifest.permission.WRITE_SETTINGS) != PackageManager.PERMISSION_GRANTED) {
-                // Reuses code 100, so a result handler must check the permission names to tell
-                // this from the accounts request.
-                requestPermissions(new String[]{Manifest.permission.WRITE_SETTINGS}, requestCodeAccounts);
+            if(!Settings.System.canWrite(this)) {
+                // This grant is only given on the system settings screen, so the caller checks
+                // again after returning from it.
+                startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName())));
                 return false;
             }
         }
