@@ -178,8 +178,8 @@ public class SignupStep02Activity extends StatusBarPermissionActivity {
                             case ERROR_NOT_FOUND: //서버에서 Email 존재하지 않는 에러가 발생했을 때(즉, Email 사용이 가능한 경우)
                                 showEmailCheckResult(false);
 
-                                // accountSelected is reset to false each time the chooser opens
-                                // and is set true only when an email is picked there.
+                                // accountSelected is reset to false each time the chooser opens or
+                                // the email is cleared, and is set true only when an email is picked there.
                                 if (!accountSelected) { //사용할 이메일로 '인증번호 전송' 에 사용한다. 단, Account 레이아웃에서 이메일을 선택한 경우에는 인증코드 넘기기 작업은 생략한다.
                                     requestAuthCode(email);
                                 } else { //Account 레이아웃에서 이메일을 선택했을 때의 작업.
@@ -281,6 +281,7 @@ public class SignupStep02Activity extends StatusBarPermissionActivity {
         // Undo the locks set by showAuthCodeInput and showEmailCheckResult so a new email can be
         // entered. Next stays disabled until a new check or verification succeeds.
         emailInput.setEnabled(true);
+        accountSelected = false;
 
         checkLayout.setVisibility(View.GONE);
         checkSuccessLayout.setVisibility(View.GONE);

@@ -638,6 +638,7 @@ public class SignupStep02Activity extends BaseBarColorActivity {
 
     private void resetAuthCodeStep() {
         emailInput.setEnabled(true);
+        emailSelected = false;
         emailCheckLayout.setVisibility(View.GONE);
 
         emailCheckSuccessLayout.setVisibility(View.GONE);
