@@ -58,6 +58,7 @@ import com.evsato.sdk.server20.model.UserModel;
 import com.evsato.sdk.server20.type.AuthType;
 import com.evsato.sdk.server20.type.ResultType;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.io.File;
@@ -236,6 +237,11 @@ public class SignupStep05Activity extends StatusBarPermissionActivity {
 
                     requestAccessToken4(account, password);
                 }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(Exception e) {
+                    dismissLoading();
+                }
             });
 
             return;
@@ -342,6 +348,11 @@ public class SignupStep05Activity extends StatusBarPermissionActivity {
                     UserPrefs.getInstance(getApplicationContext()).setDeviceToken(instanceID);
 
                     requestUserToken2(authData);
+                }
+            }).addOnFailureListener(this, new OnFailureListener() {
+                @Override
+                public void onFailure(Exception e) {
+                    dismissLoading();
                 }
             });
 
@@ -450,6 +461,8 @@ public class SignupStep05Activity extends StatusBarPermissionActivity {
         } else {
             bytes = readImageFromUri(selectedImageUri);
         }
+
+        if (bytes == null) return;
 
         Bitmap temp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
@@ -836,6 +849,7 @@ public class SignupStep05Activity extends StatusBarPermissionActivity {
 
     protected byte[] readImageFromUri(Uri uri) {
         String path = getPathFromUri(uri);
+        if (path == null) return null;
 
         ExifInterface exif = null;
         try {
@@ -930,9 +944,9 @@ public class SignupStep05Activity extends StatusBarPermissionActivity {
 
         try {
             cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-            // Throws IllegalArgumentException if the provider returns no DATA column.
-            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            // A null cursor, no DATA column or no row gives null.
+            int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (columnIndex < 0 || !cursor.moveToFirst()) return null;
             String picturePath = cursor.getString(columnIndex);
             return picturePath;
         } finally {
