@@ -1,6 +1,7 @@
 package com.quavolio.evsato.activity;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 
@@ -203,8 +205,8 @@ public class StatusBarPermissionActivity extends AppCompatActivity {
 
     protected boolean checkWriteSettingsPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (checkSelfPermission(android.Manifest.permission.WRITE_SETTINGS) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{android.Manifest.permission.WRITE_SETTINGS}, requestCodeAccounts);
+            if (!Settings.System.canWrite(this)) {
+                startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName())));
                 return false;
             }
         }
@@ -237,8 +239,13 @@ public class StatusBarPermissionActivity extends AppCompatActivity {
         Intent intentChooser = Intent.createChooser(it, "SMS");
         if (it.resolveActivity(getPackageManager()) != null)
             startActivity(intentChooser);
-        else
-            startActivity(it);
+        else {
+            try {
+                startActivity(it);
+            } catch (ActivityNotFoundException e) {
+                // No app can handle the SMS link.
+            }
+        }
     }
 
     protected void setImmersiveWindow(AppCompatDialog alertDialog) {
@@ -345,6 +352,9 @@ public class StatusBarPermissionActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Undoes the bind from onResume. Push events reach this screen only while it is resumed.
+        if (service != null) {
+            service.setListener(null);
+        }
         unbindService(serviceConnection);
     }
 
