@@ -3,6 +3,7 @@ package com.quavolio.evsato.activity;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -862,7 +863,11 @@ public class DoorUserPermissionFragment extends Fragment {
         Uri uri = Uri.parse("smsto:" + tel);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.putExtra("sms_body", message);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            AppLogger.logTrace("sendSms -> " + e.getMessage());
+        }
     }
 
     private void highlightUserType(View view) {

@@ -1,5 +1,6 @@
 package com.quavolio.evsato.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -142,8 +143,7 @@ public class WaitingUserFragment extends Fragment {
 
     /**
      * ACTION_VIEW on an "smsto:" URI opens a messaging app with the number and the "sms_body" text
-     * filled in. The user still has to send it. startActivity throws ActivityNotFoundException if
-     * no app handles the intent.
+     * filled in. The user still has to send it. With no app to handle the intent, nothing opens.
      */
     private void sendSms(String number, String msg) {
         Uri uri = null;
@@ -153,7 +153,11 @@ public class WaitingUserFragment extends Fragment {
         it = new Intent(Intent.ACTION_VIEW, uri);
 
         it.putExtra("sms_body", msg);
-        startActivity(it);
+        try {
+            startActivity(it);
+        } catch (ActivityNotFoundException e) {
+            AppLogger.logTrace("sendSms -> " + e.getMessage());
+        }
     }
 
     private WaitingUserAdapter2 adapter;
