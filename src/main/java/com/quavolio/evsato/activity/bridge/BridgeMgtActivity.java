@@ -226,9 +226,11 @@ public class BridgeMgtActivity extends StatusBarPermissionActivity {
         switch (type) {
             case BRIDGE_DOOR_DEVICE_INFO:
                 // If the bridge already reports the version read from the version file, the dialog
-                // in mode 3 is shown. Any other version string, including a null latestVersion,
-                // offers the update in mode 2.
-                if (result.getVersion().equals(latestVersion)) {
+                // in mode 3 is shown. Any other version string offers the update in mode 2. While
+                // latestVersion is null, the info request is reported as failed.
+                if (latestVersion == null) {
+                    showInfoFailed();
+                } else if (result.getVersion().equals(latestVersion)) {
                     showOtaNeedUpdate(result.getVersion(), latestVersion);
                 } else {
                     showOtaUpdateAvailable(result.getVersion(), latestVersion);
@@ -316,7 +318,7 @@ public class BridgeMgtActivity extends StatusBarPermissionActivity {
                 switch (response.getResultType()) {
                     case SUCCESS:
                         PushMessage result = parseResult(response.getData());
-                        if (result.getBridgeResult() == ResultCode.SUCCESS) {
+                        if (result != null && result.getBridgeResult() == ResultCode.SUCCESS) {
                             onRequestSuccess(requestType, result);
                         } else {
                             onRequestFailure(requestType);
@@ -951,6 +953,12 @@ public class BridgeMgtActivity extends StatusBarPermissionActivity {
     protected void onPause() {
         super.onPause();
         unbindService(serviceConnection);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(timeoutRunnable);
+        super.onDestroy();
     }
 
 
