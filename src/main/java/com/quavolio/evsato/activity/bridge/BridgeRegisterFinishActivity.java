@@ -283,7 +283,8 @@ public class BridgeRegisterFinishActivity extends StatusBarPermissionActivity {
     private BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
 
         // Runs off the UI thread, so failures are posted to the UI thread. A non-success status
-        // closes the gatt and counts as one failed attempt. A clean disconnect only closes it.
+        // closes the gatt and, unless the bridge is already provisioned, counts as one failed
+        // attempt. A clean disconnect only closes it.
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             String addr = gatt.getDevice().getAddress();
@@ -301,7 +302,9 @@ public class BridgeRegisterFinishActivity extends StatusBarPermissionActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        handleConnectFailure();
+                        if (!connected) {
+                            handleConnectFailure();
+                        }
                     }
                 });
             }
@@ -324,7 +327,7 @@ public class BridgeRegisterFinishActivity extends StatusBarPermissionActivity {
                 BluetoothGattCharacteristic write = svc.getCharacteristic(writeCharUuid);
                 if (write == null) {
                     gatt.disconnect();
-                    Handler h = new Handler(Looper.myLooper());
+                    Handler h = new Handler(Looper.getMainLooper());
                     h.post(new Runnable() {
                         @Override
                         public void run() {
