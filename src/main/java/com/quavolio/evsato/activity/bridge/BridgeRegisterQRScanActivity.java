@@ -69,8 +69,8 @@ public class BridgeRegisterQRScanActivity extends PermissionCheckActivity {
   }
 
   private boolean isValidCode(String code) {
-    // Only text that begins with this fixed prefix is accepted as a bridge code.
-    return code.indexOf("GTDLKBRD") == 0;
+    // Only text that begins with this fixed prefix and contains a space is accepted as a bridge code.
+    return code.indexOf("GTDLKBRD") == 0 && code.indexOf(" ") >= 0;
   }
 
   private BarcodeCallback decodeCallback = new BarcodeCallback() {
