@@ -383,6 +383,8 @@ public class DoorCache {
 
 
     public static boolean isSelectedDoor(long doorId) {
+        if(permissions == null)
+            return false;
         for(PermissionRelatedDataModel current : permissions) {
             if(current.getDoorId() == doorId) {
                 return !current.getTempUserAuthCode().equals("");
