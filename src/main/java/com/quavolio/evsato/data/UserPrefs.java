@@ -51,7 +51,7 @@ public class UserPrefs {
 	/**
 	 * @return		사용자 약관 동의 모두 했는지 여부
 	 */
-	public boolean isAgreementComplete()	{return this.agreementMask == 7;}
+	public boolean isAgreementComplete()	{return getAgreementMask() == 7;}
 
 	/**
 	 * @brief		마지막으로 접근했던 Door Id 저장
@@ -194,7 +194,7 @@ public class UserPrefs {
 	 * @brief		토큰 관련 정보 반환
 	 * @return		Refresh Token 값
 	 */
-	public String getRefreshToken()	{return this.refreshToken;}
+	public String getRefreshToken()	{return this.refreshToken = PrefHelper.getString(this.context, "refreshToken");}
 
 	/**
 	 * @brief		위젯창 스타일 값 저장
@@ -1313,7 +1313,7 @@ public class UserPrefs {
 	private String tokenType = ""; 			//!< 토큰 타입
 	private String accessToken = "";    	//!< Access 토큰
 	/**
-	 * getRefreshToken returns this field without reading storage.
+	 * getRefreshToken re-reads this field from storage before returning it.
 	 */
 	private String refreshToken = "";		//!< Access토큰 만료 시, 갱신을 위해 발급받는 토큰
 	private int expiresIn; 					//!< 유효시간(second 값)
