@@ -22,20 +22,22 @@ import com.quavolio.unicor.R;
  */
 public class LocationPermissionDialog extends DialogFragment {
     /**
-     * Static, so every instance shares one listener and the latest newInstance call replaces it.
+     * Held per instance; it is not restored when the system recreates the fragment.
      */
-    private static View.OnClickListener confirmListener;
+    private View.OnClickListener confirmListener;
 
     private void handleConfirm(View v) {
-        // The listener is called without a null check, so newInstance must be given a non-null
-        // one.
+        // The listener is null when the fragment was recreated by the system; then the dialog
+        // only dismisses.
         dismiss();
-        confirmListener.onClick(v);
+        if (confirmListener != null)
+            confirmListener.onClick(v);
     }
 
     public static LocationPermissionDialog newInstance(View.OnClickListener listener) {
-        confirmListener = listener;
-        return new LocationPermissionDialog();
+        LocationPermissionDialog dialog = new LocationPermissionDialog();
+        dialog.confirmListener = listener;
+        return dialog;
     }
 
     @NonNull
