@@ -54,6 +54,7 @@ public class MapLocationDialog extends Dialog
      */
     private Location selectedLocation;
     private boolean showGuide;
+    private final Handler locateHandler = new Handler();
 
     /**
      * The button is both input and output. A non-null tag must be a Location, or the cast throws.
@@ -68,7 +69,7 @@ public class MapLocationDialog extends Dialog
 
         if (targetButton.getTag() != null)
         {
-            this.selectedLocation = (Location) this.targetButton.getTag();
+            this.selectedLocation = new Location((Location) this.targetButton.getTag());
         }
     }
 /**關閉**/
@@ -167,7 +168,7 @@ public class MapLocationDialog extends Dialog
             // it shows that point and moves the camera to it.
             if (selectedLocation == null)
             {
-                new Handler().postDelayed(new Runnable()
+                locateHandler.postDelayed(new Runnable()
                 {
                     @Override
                     public void run()
@@ -270,6 +271,7 @@ public class MapLocationDialog extends Dialog
             @Override
             public void onMapClick(LatLng latLng)
             {
+                locateHandler.removeCallbacksAndMessages(null);
                 // The existing Location is reused and only latitude and longitude are overwritten.
                 // Accuracy and provider from an earlier current-position fix stay and still size
                 // the circle and fill the snippet.
@@ -291,6 +293,7 @@ public class MapLocationDialog extends Dialog
                 // Follows the same update path as a map tap: the selection is changed in place and
                 // the marker is redrawn.
                 LatLng latLng = marker.getPosition();
+                locateHandler.removeCallbacksAndMessages(null);
                 if (selectedLocation == null)
                 {
                     selectedLocation = new Location("");
@@ -335,18 +338,19 @@ public class MapLocationDialog extends Dialog
     private void locateCurrentPosition(GoogleMap googleMap)
     {
 
-        // When GPS is off, only the prompt appears and no retry is scheduled. When it is on,
-        // selectedLocation is overwritten by the result, replacing any earlier pick.
+        // When GPS is off, only the prompt appears and no retry is scheduled. When it is on and a
+        // fix is available, selectedLocation is replaced by it, replacing any earlier pick.
         if (checkGpsEnabled(activity))
         {
-                selectedLocation = googleMap.getMyLocation();
-                if (selectedLocation != null)
+                Location location = googleMap.getMyLocation();
+                if (location != null)
                 {
+                    selectedLocation = location;
                     showMarker(googleMap, selectedLocation);
                     moveCamera(googleMap, selectedLocation);
                 }else {
                     // 位置尚未取得時稍後重試
-                    new Handler().postDelayed(new Runnable()
+                    locateHandler.postDelayed(new Runnable()
                     {
                         @Override
                         public void run()
@@ -419,5 +423,12 @@ public class MapLocationDialog extends Dialog
         {
             markerGuide.setVisibility(View.INVISIBLE);
         }
+    }
+
+    @Override
+    protected void onStop()
+    {
+        locateHandler.removeCallbacksAndMessages(null);
+        super.onStop();
     }
 }
