@@ -201,7 +201,7 @@ public class TermsAcceptDialog extends Dialog
 			@Override
 			public void onClick(View view)
 			{
-				if (SystemClock.elapsedRealtime() - lastClickTime < 1000) return;
+				if (SystemClock.elapsedRealtime() - lastClickTime < 1000) { totalCheck.toggle(); return; }
 
 				lastClickTime = SystemClock.elapsedRealtime();
 				// The total box sets both individual boxes to its own state.
@@ -216,7 +216,7 @@ public class TermsAcceptDialog extends Dialog
 			@Override
 			public void onClick(View view)
 			{
-				if (SystemClock.elapsedRealtime() - lastClickTime < 1000) return;
+				if (SystemClock.elapsedRealtime() - lastClickTime < 1000) { serviceCheck.toggle(); return; }
 
 				lastClickTime = SystemClock.elapsedRealtime();
 				// Total is checked only when both boxes are; unchecking either clears it.
@@ -231,7 +231,7 @@ public class TermsAcceptDialog extends Dialog
 			@Override
 			public void onClick(View view)
 			{
-				if (SystemClock.elapsedRealtime() - lastClickTime < 1000) return;
+				if (SystemClock.elapsedRealtime() - lastClickTime < 1000) { privacyCheck.toggle(); return; }
 
 				lastClickTime = SystemClock.elapsedRealtime();
 				if(serviceCheck.isChecked() && privacyCheck.isChecked()) totalCheck.setChecked(true);
