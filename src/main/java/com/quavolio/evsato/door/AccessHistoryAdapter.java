@@ -58,9 +58,9 @@ public class AccessHistoryAdapter extends BaseAdapter {
         if( item != null ) {
 
             ImageView photoView = (ImageView)convertView.findViewById( R.id.door_access_history_item_photo_img );
-            // A null or empty URL gets the default picture, and Glide is not asked to load it.
+            // A null or empty URL gets the default picture, set through Glide so it replaces any load still pending on this view.
             if( item.getPhotoUrl() == null || item.getPhotoUrl().equals("") ) {
-                photoView.setImageResource( R.drawable.door_access_history_def_photo );
+                Glide.with( context ).load( R.drawable.door_access_history_def_photo ).into( photoView );
             } else {
                 // Glide loads asynchronously and ties the request to the context's lifecycle.
                 Glide.with( context ).load( item.getPhotoUrl() ).into( photoView );

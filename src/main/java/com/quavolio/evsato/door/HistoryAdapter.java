@@ -52,7 +52,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         if (item.getPhotoUrl() != null && !item.getPhotoUrl().equals("")) {
             Glide.with(context).load(item.getPhotoUrl()).into(holder.photo);
         } else {
-            holder.photo.setImageResource(R.drawable.door_access_history_def_photo);
+            Glide.with(context).load(R.drawable.door_access_history_def_photo).into(holder.photo);
         }
 
         holder.action.setText(item.getAction());
