@@ -12,7 +12,7 @@ public class CheckItem implements Serializable {
     private String name;
     private long id;
     private boolean checked;
-    private CheckBox checkBox;
+    private transient CheckBox checkBox;
 
     public CheckItem(String name, long id) {
         this.name = name;

@@ -13,7 +13,7 @@ public class FilteredChoiceItem implements Serializable {
     private String name;
     private String subtitle;
     private long id;
-    private RadioButton radioButton;
+    private transient RadioButton radioButton;
     private boolean checked;
     private boolean disabled;
 

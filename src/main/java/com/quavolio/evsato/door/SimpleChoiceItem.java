@@ -12,7 +12,7 @@ public class SimpleChoiceItem implements Serializable {
 
     private String name;
     private boolean checked;
-    private RadioButton radioButton;
+    private transient RadioButton radioButton;
 
     public SimpleChoiceItem(String name, boolean checked) {
         this.name = name;
