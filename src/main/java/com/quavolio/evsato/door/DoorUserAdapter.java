@@ -88,7 +88,7 @@ public class DoorUserAdapter extends BaseAdapter implements View.OnClickListener
             if(item.getPhotoUrl() != null && !item.getPhotoUrl().equals("")){
                 Glide.with(context).load(item.getPhotoUrl()).into(photoView);
             }else{
-                photoView.setImageResource(R.drawable.door_access_history_def_photo);
+                Glide.with(context).load(R.drawable.door_access_history_def_photo).into(photoView);
             }
             TextView nameView = (TextView) view.findViewById(R.id.door_user_mgt_name_view);
             nameView.setText(item.getName());

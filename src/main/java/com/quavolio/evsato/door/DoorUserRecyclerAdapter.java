@@ -87,7 +87,7 @@ public class DoorUserRecyclerAdapter extends RecyclerView.Adapter<DoorUserRecycl
         if(item.getPhotoUrl() != null && !item.getPhotoUrl().equals("")){
             Glide.with(context).load(item.getPhotoUrl()).into(holder.photoView);
         }else{
-            holder.photoView.setImageResource(R.drawable.door_access_history_def_photo);
+            Glide.with(context).load(R.drawable.door_access_history_def_photo).into(holder.photoView);
         }
         holder.nameView.setText(item.getName());
         holder.accountView.setText(item.getAccount());
