@@ -88,6 +88,7 @@ public class FilteredChoiceAdapter extends BaseAdapter {
                             item.setChecked( false );
                         }
                     }
+                    selectedItem.setChecked( true );
                 }
             });
 
@@ -107,6 +108,10 @@ public class FilteredChoiceAdapter extends BaseAdapter {
                     itemNameView.setEnabled(true);
                     itemRadioBtn.setEnabled(true);
                 }
+            }
+            else {
+                itemNameView.setEnabled(true);
+                itemRadioBtn.setEnabled(true);
             }
         }
 
