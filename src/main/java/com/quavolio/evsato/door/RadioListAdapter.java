@@ -77,6 +77,7 @@ public class RadioListAdapter extends BaseAdapter {
                             radioItem.setSelected(false);
                         }
                     }
+                    ((RadioButton) v).setChecked(true);
                 }
             });
         }

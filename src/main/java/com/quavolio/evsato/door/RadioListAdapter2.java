@@ -86,6 +86,7 @@ public class RadioListAdapter2 extends BaseAdapter {
                             tempItem.setChecked(false);
                         }
                     }
+                    ((RadioButton) view).setChecked(true);
 
                 }
             });
