@@ -78,16 +78,17 @@ public class SearchableAdapter extends BaseAdapter implements Filterable {
                 @Override
                 public void onClick(View v) {
                     // Entries are matched by name, not identity, so every shown entry with that
-                    // name becomes checked. Only filteredItems is touched; entries filtered out
-                    // keep their state.
+                    // name becomes checked. The full items list is updated, so entries filtered
+                    // out are unchecked too.
                     CountryEntry sItem = (CountryEntry)v.getTag();
-                    for(CountryEntry ce : filteredItems){
+                    for(CountryEntry ce : items){
                         if(ce.getName().equals(sItem.getName())){
                             ce.setChecked(true);
                         }else{
                             ce.setChecked(false);
                         }
                     }
+                    ((RadioButton) v).setChecked(true);
                 }
             });
         }
