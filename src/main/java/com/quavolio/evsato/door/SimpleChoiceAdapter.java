@@ -64,6 +64,10 @@ public class SimpleChoiceAdapter extends BaseAdapter {
             // display.
             itemRadioBtn.setChecked( item.isChecked() );
 
+            Object previousItem = itemRadioBtn.getTag();
+            if( previousItem instanceof SimpleChoiceItem && previousItem != item ) {
+                ((SimpleChoiceItem)previousItem).setRadioButton(null);
+            }
             itemRadioBtn.setTag(item);
             item.setRadioButton(itemRadioBtn);
 
