@@ -98,6 +98,7 @@ public class UserAdapter extends BaseAdapter {
                             item.setChecked( false );
                         }
                     }
+                    selectedItem.setChecked( true );
                 }
             });
 
