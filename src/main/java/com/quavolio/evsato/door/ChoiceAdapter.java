@@ -83,6 +83,7 @@ public class ChoiceAdapter extends BaseAdapter {
                             item.setChecked( false );
                         }
                     }
+                    ChoiceAdapter.this.notifyDataSetChanged();
                 }
             });
         }

@@ -82,6 +82,7 @@ public class VolumeChoiceAdapter extends BaseAdapter {
                             item.setChecked( false );
                         }
                     }
+                    VolumeChoiceAdapter.this.notifyDataSetChanged();
                 }
             });
 

@@ -84,6 +84,7 @@ public class DoorDeviceVolumeAdapter extends BaseAdapter {
                             it.setChecked(false);
                         }
                     }
+                    notifyDataSetChanged();
                 }
             });
 

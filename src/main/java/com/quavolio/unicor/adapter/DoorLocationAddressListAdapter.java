@@ -80,6 +80,7 @@ public class DoorLocationAddressListAdapter extends BaseAdapter {
                             it.setChecked(false);
                         }
                     }
+                    notifyDataSetChanged();
                 }
             });
         }
