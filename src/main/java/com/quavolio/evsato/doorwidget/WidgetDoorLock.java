@@ -223,7 +223,7 @@ public class WidgetDoorLock {
         long userId = model.getUserId();
         String userName = model.getUserName();
         // Epoch milliseconds wrapped as "/Date(ms)/", e.g. 1234 gives "/Date(1234)/".
-        String actionTime = String.format(Locale.getDefault(), "/Date(%d)/", doorActionData.getActionTime());
+        String actionTime = String.format(Locale.US, "/Date(%d)/", doorActionData.getActionTime());
         int actionType = commandResult == ECommandResult.SUCCESS ? ActionType.UNLOCKED_WIDGET : ActionType.UNLOCKED_WIDGET_JAMMED;
         long doorId = model.getDoorId();
         String doorName = model.getDoorName();
@@ -260,6 +260,8 @@ public class WidgetDoorLock {
         // Whole seconds elapsed, e.g. 299999 ms gives 299, which still retries.
         int delay = (int) runningTime / 1000;
         if (delay >= 300) {
+            notifyWidgetStatus(appContext, session.getModel(), DoorState.CLOSE);
+            removeSession(session.getModel());
             return;
         }
         connectDoor(appContext, session.getModel());
@@ -277,6 +279,8 @@ public class WidgetDoorLock {
         int delay = (int) runningTime / 1000;
         // Same 300-second cutoff as reconnectDoor: control mode reached too late does not unlock.
         if (delay >= 300) {
+            notifyWidgetStatus(appContext, session.getModel(), DoorState.CLOSE);
+            disposeSession(mac);
             return;
         }
         doorLock.unlock(mac, 0);
