@@ -54,8 +54,8 @@ public class NotifyWidget {
     private long doorId01 = -1, doorId02 = -1, doorId03 = -1, doorId04 = -1;
     private String doorName01 = "", doorName02 = "", doorName03 = "", doorName04 = "";
     /**
-     * This flag persists between setPage calls and controls updatePageButtons when moving past
-     * page 1.
+     * This flag persists between setPage calls; updatePageButtons sets it on page 1 and clears it
+     * on the last page.
      */
     boolean firstPage = false;
 
@@ -338,7 +338,8 @@ public class NotifyWidget {
             } else {
                 listView.setViewVisibility(R.id.service_list_next_page, View.GONE);
             }
-        } else if (firstPage && doors.size() > page*4) {
+        } else if (doors.size() > page*4) {
+            listView.setViewVisibility(R.id.service_list_prev_page, View.VISIBLE);
             listView.setViewVisibility(R.id.service_list_next_page, View.VISIBLE);
         } else {
             listView.setViewVisibility(R.id.service_list_prev_page, View.VISIBLE);
