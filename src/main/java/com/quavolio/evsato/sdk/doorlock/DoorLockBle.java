@@ -1584,7 +1584,7 @@ public class DoorLockBle {
         ECommandResult result = toCommandResult(data[6]);
         String address = gatt.getDevice().getAddress();
         long actionTime = System.currentTimeMillis();
-        byte duration = data[6];
+        byte duration = data[5];
         // actionTime is the phone's clock when the reply is handled, not a time reported by the
         // lock.
         DoorStateData state = updateDoorState(gatt, data);
@@ -1675,7 +1675,9 @@ public class DoorLockBle {
         String message = "[doorTimeSetCheckProcess] result = " + result;
 
         String address = gatt.getDevice().getAddress();
-        notifyCommand(address, EDoorCommand.DOOR_DATE_TIME_SET, result, buildDeviceInfoDataFromBytes(data));
+        DeviceInfo deviceInfo = findDeviceInfo(gatt);
+        boolean isReady = (deviceInfo != null) ? deviceInfo.isReady() : false;
+        notifyCommand(address, EDoorCommand.DOOR_DATE_TIME_SET, result, buildDeviceInfoData(data, isReady));
     }
     private void handleDeviceInfoSet(BluetoothGatt gatt, byte[] data) {
         String address = gatt.getDevice().getAddress();
@@ -1692,7 +1694,9 @@ public class DoorLockBle {
                 break;
         }
 
-        notifyCommand(address, EDoorCommand.DOOR_DEVICE_INFO_SET, result, buildDeviceInfoDataFromBytes(data));
+        DeviceInfo deviceInfo = findDeviceInfo(gatt);
+        boolean isReady = (deviceInfo != null) ? deviceInfo.isReady() : false;
+        notifyCommand(address, EDoorCommand.DOOR_DEVICE_INFO_SET, result, buildDeviceInfoData(data, isReady));
     }
 
     private void handleDeviceInfoGet(BluetoothGatt gatt, byte[] data) {
