@@ -19,6 +19,7 @@ import com.quavolio.evsato.sdk.doorlock.data.DoorStateData;
 import com.quavolio.evsato.sdk.doorlock.util.Utils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class DeviceInfo {
@@ -49,9 +50,10 @@ public class DeviceInfo {
     public boolean sending = false;
     public boolean connected = false;
     public boolean ready = false;
-    public List<byte[]> commandQueue = new ArrayList();
+    public List<byte[]> commandQueue = Collections.synchronizedList(new ArrayList<byte[]>());
     public boolean running = true;
-    public Thread worker;
+    public volatile Thread worker;
+    private boolean keysLoaded = false;
     public String token;
     public long timestamp;
     public Runnable loopRunnable = new Runnable() {
@@ -60,11 +62,12 @@ public class DeviceInfo {
             // Worker loop. When the queue is empty it waits 300 ms and writes a status poll
             // directly, bypassing the queue. It then tries the head of the queue, which may have
             // been filled during the wait. Exceptions are swallowed so the loop keeps running
-            // until running is false.
-            while (DeviceInfo.this.running) {
+            // until running is false or this thread is no longer the worker.
+            while (DeviceInfo.this.running && DeviceInfo.this.worker == Thread.currentThread()) {
                 try {
                     if (DeviceInfo.this.queueEmpty()) {
                         Thread.sleep(300L);
+                        if (DeviceInfo.this.worker != Thread.currentThread()) break;
                         DeviceInfo.this.sendStatus();
                     }
                     DeviceInfo.this.sendQueuedCommand();
@@ -492,7 +495,12 @@ public class DeviceInfo {
                         // init2New must run before handleCheck1Response, because the check-1 reply
                         // stored in waitData is verified against the keys loaded here.
                         init2New(gatt, localKeysResult.getData().getKey1(), localKeysResult.getData().getKey2(), localKeysResult.getData().getKey3());
-                        DeviceInfo.this.handleCheck1Response();
+                        synchronized (DeviceInfo.this) {
+                            DeviceInfo.this.keysLoaded = true;
+                            if (DeviceInfo.this.waitData != null) {
+                                DeviceInfo.this.handleCheck1Response();
+                            }
+                        }
                     }
 
                     @Override
@@ -504,7 +512,7 @@ public class DeviceInfo {
 
     /**
      * Verifies the check-1 reply that was parked in waitData. On failure the step becomes FAIL and
-     * the link is dropped. If no reply has arrived yet, waitData is null or holds an older value.
+     * the link is dropped. It runs once both the keys and the check-1 reply have arrived.
      */
     private void handleCheck1Response() {
         String waitDataLog = "waitData = " + Utils.byteToString(this.waitData);
@@ -540,8 +548,13 @@ public class DeviceInfo {
                         this.gatt.disconnect();
                     }
                 } else {
-                    // the keys arrive from the server later; the value is checked then
-                    this.waitData = value;
+                    // the value is checked once the keys from the server are loaded
+                    synchronized (this) {
+                        this.waitData = value;
+                        if (this.keysLoaded) {
+                            handleCheck1Response();
+                        }
+                    }
                 }
                 break;
             }
@@ -552,6 +565,10 @@ public class DeviceInfo {
                 if (this.version == -1L) {
                     init2(this.gatt, value);
                 } else {
+                    synchronized (this) {
+                        this.waitData = null;
+                        this.keysLoaded = false;
+                    }
                     requestKeysFromServer(this.context, value);
                 }
                 break;
