@@ -218,6 +218,7 @@ public class KService extends Service {
         }
         if (DoorCache.isEmpty()) {
             stopAllControllers();
+            normalDoors = null;
             return;
         }
         if (normalDoors == null) {
@@ -254,6 +255,7 @@ public class KService extends Service {
         }
         if (DoorCache.isEmpty()) {
             stopAllControllers();
+            magicTouchDoors = null;
             return;
         }
         if (magicTouchDoors == null) {
@@ -580,10 +582,7 @@ public class KService extends Service {
                     Intent intent = new Intent();
                     intent.setAction(widgetActionStr);
                     intent.putExtra("action", reloadCommandStr);
-                    // This goes straight to the list widget handler, skipping
-                    // dispatchWidgetIntent, so the widget-enabled flag and widget type are not
-                    // checked. The action must be non-null, or handleNormalIntent returns early.
-                    handleNormalIntent(intent);
+                    dispatchWidgetIntent(intent);
                 }
             }
 
