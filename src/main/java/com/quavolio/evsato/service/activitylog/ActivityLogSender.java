@@ -42,6 +42,7 @@ public class ActivityLogSender {
      */
     private int lastIdx = -1;
     private int deleteIdx = -1;
+    private boolean sending = false;
     private static ActivityLogSender instance;
     private static long currentUserId;
 
@@ -135,6 +136,7 @@ public class ActivityLogSender {
     private void postTmpDoorKeyActivityLog(final PutDoorActivityLogForTmpDoorKeyData data) {
         ApiServer20 apiServer20 = ApiServer20.getInstance(appContext, AppTypeProvider.getAppType());
         apiServer20.setLogSaveFile(UserPrefs.getInstance(appContext).isSaveLogFile());
+        sending = true;
         apiServer20.putDoorActivityLogForTmpDoorKey(data, new ApiServer20.ICallbackApiServer20() {
             @Override
             public void onSuccess(Object result) {
@@ -155,6 +157,7 @@ public class ActivityLogSender {
                 String message = "SendActionLog : [putDoorActivityLogForTmpDoorKey] failMsg = " + failMsg;
                 AppLogger.d(appContext, data.getBtMac(), message);
                 // Unsent (no answer): the row stays for the next pass, which a later call starts.
+                sending = false;
                 lastIdx = -1;
             }
         });
@@ -179,6 +182,7 @@ public class ActivityLogSender {
 
         ApiServer20 apiServer20 = ApiServer20.getInstance(appContext, AppTypeProvider.getAppType());
         apiServer20.setLogSaveFile(UserPrefs.getInstance(appContext).isSaveLogFile());
+        sending = true;
         apiServer20.putDoorActivityLog(data, new ApiServer20.ICallbackApiServer20() {
             @Override
             public void onSuccess(Object result) {
@@ -196,6 +200,7 @@ public class ActivityLogSender {
             @Override
             public void onFail(String failMsg) {
                 // Unsent (no answer): the row stays for the next pass, which a later call starts.
+                sending = false;
                 lastIdx = -1;
             }
         });
@@ -215,6 +220,7 @@ public class ActivityLogSender {
      * second.
      */
     private void handleSendResult(boolean success) {
+        sending = false;
         if (success) {
             try {
                 logDatabase.deleteLog(lastIdx);
@@ -252,6 +258,9 @@ public class ActivityLogSender {
      */
     public void selectAndSendActivityLog() {
         try {
+            if (sending) {
+                return;
+            }
             JSONObject jsonObject = logDatabase.selectLog();
             if (jsonObject == null) {
                 return;
