@@ -116,11 +116,11 @@ public class ActivityLogDb extends SQLiteOpenHelper {
    public void insertLog(long userId, String userName, String actTime, int action, long doorId, String doorName, String btMac, String language) {
       String escapedUserName = userName.replace("'", "''");
       String escapedDoorName = doorName.replace("'", "''");
-      String escapedActTime = actTime == null ? null : actTime.replace("'", "''");
-      String escapedBtMac = btMac == null ? null : btMac.replace("'", "''");
-      String escapedLanguage = language == null ? null : language.replace("'", "''");
+      String escapedActTime = actTime == null ? "null" : "'" + actTime.replace("'", "''") + "'";
+      String escapedBtMac = btMac == null ? "null" : "'" + btMac.replace("'", "''") + "'";
+      String escapedLanguage = language == null ? "null" : "'" + language.replace("'", "''") + "'";
       // Values follow the onCreate column order. The leading null lets autoincrement assign idx.
-      String query = String.format(Locale.US, "INSERT INTO ACTIVITY_LOG VALUES(null,%d,'%s','%s',%d, %d,'%s','%s','%s')", new Object[]{Long.valueOf(userId), escapedUserName, escapedActTime, Integer.valueOf(action), Long.valueOf(doorId), escapedDoorName, escapedBtMac, escapedLanguage});
+      String query = String.format(Locale.US, "INSERT INTO ACTIVITY_LOG VALUES(null,%d,'%s',%s,%d, %d,'%s',%s,%s)", new Object[]{Long.valueOf(userId), escapedUserName, escapedActTime, Integer.valueOf(action), Long.valueOf(doorId), escapedDoorName, escapedBtMac, escapedLanguage});
 
       try {
          this.database.execSQL(query);
