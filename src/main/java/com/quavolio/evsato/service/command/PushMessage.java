@@ -495,9 +495,14 @@ public class PushMessage implements Serializable {
             case BRIDGE_DOOR_DEVICE_RESET:
                 setBridgeResult(ResultCode.getType(json.getInt("bridgeControlResult")));
                 break;
+            case BRIDGE_DOOR_BANK_GET_PASSCODE:
+                setBridgeCmdUid(json.getLong("bridgeCmdUid"));
+                setBridgeResult(ResultCode.getType(json.getInt("bridgeControlResult")));
+                setPasscode(json.getString("passcode"));
+                setUserNo(json.getInt("userNo"));
+                setSucceed(json.getBoolean("succeed"));
+                break;
 
-            // BRIDGE_DOOR_BANK_GET_PASSCODE falls here. When decoded from JSON, its passcode,
-            // userNo and succeed stay at their defaults.
             default:
                 break;
             }
