@@ -858,7 +858,7 @@ public class GeofenceManager implements EventCallback {
 
         // When the new list is null or holds no enabled doors, the passed list is cleared in place
         // and no change is reported; if it was the fences field, that leaves it empty. A different
-        // count means a change. With equal counts, a change is reported when no door id is shared,
+        // count means a change. With equal counts, a change is reported when a new door id is missing from the old list,
         // or when a shared door differs in coordinates, open mode, retry count, delay, timeout or
         // magic-touch flag. Coordinates are compared exactly.
         if (oldFenceList == null) {
@@ -893,6 +893,7 @@ public class GeofenceManager implements EventCallback {
         boolean hasFoundFence = false;
         boolean hasModifiedFence = false;
         for (DoorInfo newFence : newFences) {
+            hasFoundFence = false;
             for (DoorInfo oldFence : oldFenceList) {
                 if (newFence.getDoorId() == oldFence.getDoorId()) {
                     hasFoundFence = true;
@@ -909,6 +910,7 @@ public class GeofenceManager implements EventCallback {
                     }
                 }
             }
+            if (!hasFoundFence) return true;
         }
 
         if (!hasFoundFence || hasModifiedFence) return true;
