@@ -112,14 +112,13 @@ public class MultiDeviceBleScanner {
     BluetoothAdapter.LeScanCallback leScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-            // Every device seen is passed to onDeviceFound, matched or not. Only matching
-            // addresses are removed from the targets.
+            // Only matching addresses are passed to onDeviceFound and removed from the targets.
             if (!found) {
-                callback.onDeviceFound(device.getAddress());
                 Iterator<String> it = targetAddresses.iterator();
                 while (it.hasNext()) {
                     String str = it.next();
                     if (str.equals(device.getAddress())) {
+                        callback.onDeviceFound(device.getAddress());
                         targetAddresses.remove(str);
                         break;
                     }
@@ -136,8 +135,8 @@ public class MultiDeviceBleScanner {
     };
 
     private void startScanning(List<String> list) {
-        // When Bluetooth is not on, no scan or timeout is started, yet scanForDevices still
-        // returns true.
+        // When Bluetooth is not on, no scan or timeout is started; scanForDevices returns false
+        // in that case.
         if (bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) {
             return;
         }
@@ -152,6 +151,9 @@ public class MultiDeviceBleScanner {
                 scanFilters.add(filter);
             }
             scanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
+            if (leScanner == null) {
+                leScanner = bluetoothAdapter.getBluetoothLeScanner();
+            }
 
             // When a scan input is missing, a debug message naming it is sent with the stored user
             // id (or -1 without a user), and no scan starts.
@@ -210,8 +212,8 @@ public class MultiDeviceBleScanner {
     }
 
     /**
-     * Returns false when coarse location is missing on API 23 and later, or when there is no
-     * adapter. The list is stored before the adapter check.
+     * Returns false when coarse location is missing on API 23 and later, when there is no
+     * adapter, or when Bluetooth is not on. The list is stored before the adapter check.
      */
     public boolean scanForDevices(List<String> addresses) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -223,6 +225,10 @@ public class MultiDeviceBleScanner {
         targetAddresses = addresses;
 
         if (bluetoothAdapter == null) {
+            return false;
+        }
+
+        if (bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) {
             return false;
         }
 

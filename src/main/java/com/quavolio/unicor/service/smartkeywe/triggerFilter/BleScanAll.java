@@ -71,6 +71,9 @@ public class BleScanAll {
         // The caller's list is kept, not copied, and found addresses are removed from it, so the
         // caller sees the list shrink.
         targetAddresses = addressList;
+        if (bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) {
+            return false;
+        }
         scanForAddresses(targetAddresses);
 
         return true;
@@ -149,7 +152,7 @@ public class BleScanAll {
 
     private void scanForAddresses(List<String> addressList) {
         // With the adapter not on, nothing is scanned, no timeout is posted and no callback
-        // follows, although startScan still returned true.
+        // follows; startScan returns false in that case.
         if (bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) {
             return;
         }
