@@ -66,7 +66,7 @@ public class ProximityScanner {
     };
 
     LocationUpdateListener locationCallback = new LocationUpdateListener() {
-        // Kept across checks and handed to the BLE scanner, which removes each matched address
+        // Rebuilt on each check and handed to the BLE scanner, which removes each matched address
         // from this same list.
         List<String> matchedMacs;
 
@@ -78,7 +78,7 @@ public class ProximityScanner {
             locationChecked = true;
             // Nothing is scanned before start or after stop.
             if (doorLocks == null) return;
-            if (matchedMacs == null) matchedMacs = new ArrayList<>();
+            matchedMacs = new ArrayList<>();
             for (DoorInfo door : doorLocks) {
                 Location lock = new Location("");
                 lock.setLatitude(door.getLat());
