@@ -103,6 +103,9 @@ public class SingleDeviceBleScanner {
             ScanFilter filter = new ScanFilter.Builder().setDeviceAddress(address).build();
             scanFilters.add(filter);
             scanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
+            if (leScanner == null) {
+                leScanner = bluetoothAdapter.getBluetoothLeScanner();
+            }
             leScanner.startScan(scanFilters, scanSettings, scanCallback);
             // The timeout always stops the scan but reports a timeout only if nothing matched
             // within 7000 ms.
