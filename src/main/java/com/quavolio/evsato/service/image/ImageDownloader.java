@@ -3,6 +3,7 @@ package com.quavolio.evsato.service.image;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -33,7 +34,11 @@ public class ImageDownloader extends Thread
             URL url = new URL(this.url);
             // Any exception skips the callback. decodeStream can still pass null for data it
             // cannot decode.
-            Bitmap bm = BitmapFactory.decodeStream(url.openStream());
+            Bitmap bm;
+            try (InputStream in = url.openStream())
+            {
+                bm = BitmapFactory.decodeStream(in);
+            }
             callback.onDownloaded(bm);
         }
         catch(Exception e) {}

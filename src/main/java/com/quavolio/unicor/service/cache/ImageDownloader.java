@@ -3,6 +3,7 @@ package com.quavolio.unicor.service.cache;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -32,7 +33,10 @@ public class ImageDownloader extends Thread {
         // Any failure, such as a bad URL or a network error, is dropped silently and the callback
         // is not called.
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(new URL(this.url).openStream());
+            Bitmap bitmap;
+            try (InputStream in = new URL(this.url).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
             this.callback.onData(bitmap);
         } catch (Exception e) {}
     }
