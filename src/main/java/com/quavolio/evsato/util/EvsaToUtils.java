@@ -314,7 +314,7 @@ public class EvsaToUtils {
     }
 
     public static String decodeBase64String(String base64) {
-        return Base64.decode(base64, Base64.DEFAULT).toString();
+        return new String(Base64.decode(base64, Base64.DEFAULT));
     }
 
     public static Long decodeBase64Timestamp(String base64) {
@@ -600,9 +600,8 @@ public class EvsaToUtils {
             correctNumber = String.valueOf(Long.valueOf(normalPhone.replaceFirst(dialCode, "")));
             correctNumber = String.format(Locale.US, "0%s", correctNumber);
         } else {
-            // For other dial codes, every occurrence of the dial code is removed and no 0 is
-            // prepended.
-            correctNumber = normalPhone.replace(dialCode, "");
+            // For other dial codes, a leading dial code is removed and no 0 is prepended.
+            correctNumber = normalPhone.startsWith(dialCode) ? normalPhone.substring(dialCode.length()) : normalPhone;
         }
 
         return correctNumber;
