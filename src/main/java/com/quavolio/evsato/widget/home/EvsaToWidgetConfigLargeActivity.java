@@ -160,16 +160,16 @@ public class EvsaToWidgetConfigLargeActivity extends PermissionCheckActivity {
             public void onSuccess(Object obj) {
                 RequestDoorActivityLog.Response response = (RequestDoorActivityLog.Response)obj;
                 if (response.getResultType() == ResultType.SUCCESS) {
-                    // Broadcast and finish only once the log is saved; a failed save, a
-                    // non-success result or onFail leaves the screen open with no result set.
-                    if(WidgetStore.saveDoorLog(context, doorId, response.getData())) {
-                        finishWithWidget(doorId);
-                    }
+                    // The log is saved on success; the widget is set and the screen finishes
+                    // whether or not the log could be fetched or saved.
+                    WidgetStore.saveDoorLog(context, doorId, response.getData());
                 }
+                finishWithWidget(doorId);
             }
 
             @Override
             public void onFail(String error) {
+                finishWithWidget(doorId);
             }
         });
     }
