@@ -148,7 +148,7 @@ public class EvsaToWidgetLarge extends AppWidgetProvider {
         // Makes the list factory reload its data, so the log list is refetched along with the new
         // "updated" text.
         appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.widget_large_event_list_view);
-        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
     }
 
     /**
@@ -335,7 +335,7 @@ public class EvsaToWidgetLarge extends AppWidgetProvider {
                 break;
             }
         }
-        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
     }
 
     /**
@@ -366,7 +366,7 @@ public class EvsaToWidgetLarge extends AppWidgetProvider {
             remoteViews.setViewVisibility(R.id.widget_large_smart_evsato, View.VISIBLE);
         }
         AppLogger.logVerbose(String.format(Locale.getDefault(), "Large updateAppWidgetUpdateSmartOperationMode appWidgetId = %d smartOperationMode = %s", appWidgetId, operationMode));
-        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
     }
 
     private void showUpdatingState(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
@@ -377,7 +377,7 @@ public class EvsaToWidgetLarge extends AppWidgetProvider {
         remoteViews.setViewVisibility(R.id.widget_large_progress_reload, View.VISIBLE);
         remoteViews.setTextViewText(R.id.widget_large_history_update_time_view, context.getString(R.string.widget_large_updating_msg));
         remoteViews.setViewVisibility(R.id.widget_large_history_update_time_view, View.VISIBLE);
-        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
     }
 
     @Override
