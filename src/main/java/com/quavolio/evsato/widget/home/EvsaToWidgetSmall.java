@@ -216,7 +216,7 @@ public class EvsaToWidgetSmall extends AppWidgetProvider {
                 remoteViews.setViewVisibility(R.id.widget_small_progress, View.GONE);
                 break;
         }
-        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
     }
 
     /**
