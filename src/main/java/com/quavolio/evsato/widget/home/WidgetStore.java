@@ -1,6 +1,7 @@
 package com.quavolio.evsato.widget.home;
 
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 
@@ -81,12 +82,15 @@ public class WidgetStore {
     public static void clearAllWidgetData(Context context) {
 
         final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        final ComponentName thisAppWidget = new ComponentName(context, context.getClass());
-        final int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisAppWidget);
+        for (AppWidgetProviderInfo info : appWidgetManager.getInstalledProviders()) {
+            final ComponentName thisAppWidget = info.provider;
+            if (!context.getPackageName().equals(thisAppWidget.getPackageName())) continue;
+            final int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisAppWidget);
 
-        //세팅되어 있는 모든 위젯 정보를 제거
-        for (int appWidgetId : appWidgetIds) {
-            PrefHelper.remove(context, "appWidget" + appWidgetId);
+            //세팅되어 있는 모든 위젯 정보를 제거
+            for (int appWidgetId : appWidgetIds) {
+                PrefHelper.remove(context, "appWidget" + appWidgetId);
+            }
         }
     }
 
