@@ -312,9 +312,17 @@ public class BaseApplication extends Application {
         }
 
         // Built once and reused until progressOff clears it. A later call with another activity
-        // shows the dialog bound to the first activity.
+        // replaces the dialog with one bound to that activity.
+        if (progressDialog != null && progressDialog.getOwnerActivity() != activity) {
+            Activity owner = progressDialog.getOwnerActivity();
+            if (progressDialog.isShowing() && owner != null && !owner.isDestroyed()) {
+                progressDialog.dismiss();
+            }
+            progressDialog = null;
+        }
         if (progressDialog == null) {
             progressDialog = new AppCompatDialog(activity);
+            progressDialog.setOwnerActivity(activity);
 
             progressDialog.setCancelable(false);
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
