@@ -135,11 +135,11 @@ public class ProfileCacheThread extends Thread {
         // When a view is present and there is no cached image, only an empty profile URL sets the
         // default photo. The download is started only when imageView is null.
         if (userBitmap != null && imageView != null) {
-            imageView.setImageBitmap(BitmapUtil.getRoundedBitmapNoFilter(userBitmap));
+            imageView.post(() -> imageView.setImageBitmap(BitmapUtil.getRoundedBitmapNoFilter(userBitmap)));
         } else {
             if (imageView != null) {
                 if (userModel.getProfileUrl().equals("")) {
-                    imageView.setImageResource(R.drawable.comm_def_photo);
+                    imageView.post(() -> imageView.setImageResource(R.drawable.comm_def_photo));
                 }
             } else {
                 imageCacheSave.setProfileImageCache(userModel.getUserId(), userModel.getProfileUrl());
