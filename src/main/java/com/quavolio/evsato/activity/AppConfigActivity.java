@@ -121,7 +121,10 @@ public class AppConfigActivity extends StatusBarPermissionActivity {
         public void onClick(View arg0) {
             // CompoundButton toggles its state before invoking the click listener, so isChecked()
             // already reflects the new value.
-            if (SystemClock.elapsedRealtime() - lastClickTime < 1000L)  return;
+            if (SystemClock.elapsedRealtime() - lastClickTime < 1000L) {
+                autoLoginSwitch.setChecked(!autoLoginSwitch.isChecked());
+                return;
+            }
             lastClickTime = SystemClock.elapsedRealtime();
 
             UserPrefs
@@ -236,7 +239,10 @@ public class AppConfigActivity extends StatusBarPermissionActivity {
         public void onClick(View arg0) {
             // The two-second window is used on handlers that send the config to the server or
             // leave the app.
-            if (SystemClock.elapsedRealtime() - lastClickTime < 2000L)  return;
+            if (SystemClock.elapsedRealtime() - lastClickTime < 2000L) {
+                alarmSwitch.setChecked(!alarmSwitch.isChecked());
+                return;
+            }
             lastClickTime = SystemClock.elapsedRealtime();
 
             UserPrefs
@@ -254,7 +260,10 @@ public class AppConfigActivity extends StatusBarPermissionActivity {
 
         @Override
         public void onClick(View arg0) {
-            if (SystemClock.elapsedRealtime() - lastClickTime < 2000L)  return;
+            if (SystemClock.elapsedRealtime() - lastClickTime < 2000L) {
+                notifyBarWidgetControlSwitch.setChecked(!notifyBarWidgetControlSwitch.isChecked());
+                return;
+            }
             lastClickTime = SystemClock.elapsedRealtime();
 
             UserPrefs

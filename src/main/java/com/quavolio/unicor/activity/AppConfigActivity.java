@@ -137,7 +137,10 @@ public class AppConfigActivity extends BaseBarColorActivity {
     View.OnClickListener autoLoginClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (SystemClock.elapsedRealtime() - lastClickTime < 1000) return;
+            if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
+                v_autoLogin.setChecked(!v_autoLogin.isChecked());
+                return;
+            }
             lastClickTime = SystemClock.elapsedRealtime();
 
             boolean checked = v_autoLogin.isChecked();
@@ -205,7 +208,10 @@ public class AppConfigActivity extends BaseBarColorActivity {
         public void onClick(View v) {
             // A 2-second interval because each accepted click sends the whole config to the
             // server.
-            if (SystemClock.elapsedRealtime() - lastClickTime < 2000) return;
+            if (SystemClock.elapsedRealtime() - lastClickTime < 2000) {
+                v_pushService.setChecked(!v_pushService.isChecked());
+                return;
+            }
             lastClickTime = SystemClock.elapsedRealtime();
 
             boolean checked = v_pushService.isChecked();
@@ -218,7 +224,10 @@ public class AppConfigActivity extends BaseBarColorActivity {
     View.OnClickListener notifyWidgetClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (SystemClock.elapsedRealtime() - lastClickTime < 2000) return;
+            if (SystemClock.elapsedRealtime() - lastClickTime < 2000) {
+                v_notifyWidget.setChecked(!v_notifyWidget.isChecked());
+                return;
+            }
             lastClickTime = SystemClock.elapsedRealtime();
 
             boolean checked = v_notifyWidget.isChecked();
