@@ -48,6 +48,8 @@ public class DoorAccessHistoryActivity extends PermissionCheckActivity {
     private TextView emptyView;
 
     private final int pageSize = 10;
+    private boolean isLoadingPage = false; // true while a further page request is pending
+    private int listGeneration = 0; // bumped whenever the whole list is replaced
     private long lastBackClickTime;
 
     private void initViews() {
@@ -84,7 +86,7 @@ public class DoorAccessHistoryActivity extends PermissionCheckActivity {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // canScrollVertically(1) is false only when the list can't move further down,
                     // meaning its bottom is shown.
-                    if (!recyclerView.canScrollVertically(1)) {
+                    if (!recyclerView.canScrollVertically(1) && !isLoadingPage) {
                         loadMoreLogs(doorId);
                     }
                 }
@@ -247,16 +249,25 @@ public class DoorAccessHistoryActivity extends PermissionCheckActivity {
         requestData.setDoorId(doorId);
         requestData.setQueryCount(pageSize);
         requestData.setSeqNumTo(seqNumTo);
+        isLoadingPage = true;
+        final int generation = listGeneration;
         ApiServer20 api20 = ApiServer20.getInstance(this, AppTypeProvider.getAppType());
         api20.requestDoorActivityLog(requestData, new ApiServer20.ICallbackApiServer20() {
             @Override
             public void onFail(String errorMessage) {
+                if (generation == listGeneration) {
+                    isLoadingPage = false;
+                }
                 // Unlike the first-page load, a paging failure is shown to the user.
                 showAlertDialog(errorMessage, MessageType.WARRING, null);
             }
 
             @Override
             public void onSuccess(Object result) {
+                if (generation != listGeneration) {
+                    return;
+                }
+                isLoadingPage = false;
                 RequestDoorActivityLog.Response response = (RequestDoorActivityLog.Response) result;
                 if (response.getResultType() == ResultType.SUCCESS) {
                     List<AccessHistory> items = convertToItems(response.getData());
@@ -277,6 +288,8 @@ public class DoorAccessHistoryActivity extends PermissionCheckActivity {
      * latest first-page load, not paging.
      */
     private void replaceLogs(List<DoorActivityLogModel> doorActivityList) {
+        listGeneration++;
+        isLoadingPage = false;
         accessLogList.clear();
         for(DoorActivityLogModel data : doorActivityList) {
             long id = data.getSeq();

@@ -59,6 +59,10 @@ public class DoorAccessHistoryActivity extends BaseActivity {
 
 	private boolean isListEnd = false; // 스크롤 끝에 도달했는지 확인하는 변수
 
+	private boolean isLoadingPage = false; // true while a further page request is pending
+
+	private int listGeneration = 0; // bumped whenever the whole list is replaced
+
 	private long lastClickTime = 0;
 
 	@Override
@@ -150,9 +154,9 @@ public class DoorAccessHistoryActivity extends BaseActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// 스크롤이 멈추었을 때 로딩을 시작하고, 목록의 끝에 도달한 경우에만 로딩
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isListEnd) {
-					// Each idle stop at the end asks for the next pageSize entries after the last
-					// one shown.
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isListEnd && !isLoadingPage) {
+					// Each idle stop at the end, with no page request pending, asks for the next
+					// pageSize entries after the last one shown.
 					openMainWithDoor(doorId);
 				}
 			}
@@ -205,18 +209,27 @@ public class DoorAccessHistoryActivity extends BaseActivity {
 		// Further pages are keyed only by the seq of the last shown entry and carry no time range,
 		// unlike the first page.
 		data.setSeqNumTo(seqNumTo);
+		isLoadingPage = true;
+		final int generation = listGeneration;
 
 		ApiServer20.getInstance(this, KAppInfo.getAppType()).requestDoorActivityLog(data, new ApiServer20.ICallbackApiServer20() {
 
 			@Override
 			public void onFail(String message)
 			{
+				if (generation == listGeneration) {
+					isLoadingPage = false;
+				}
 				showMessageDialog(message, DialogType.WARRING, null);
 			}
 
 			@Override
 			public void onSuccess(Object response)
 			{
+				if (generation != listGeneration) {
+					return;
+				}
+				isLoadingPage = false;
 				List<HistoryListItem> items;
 				RequestDoorActivityLog.Response apiResponse = (RequestDoorActivityLog.Response) response;
 				if (apiResponse.getResultType() == ResultType.SUCCESS) {
@@ -271,6 +284,8 @@ public class DoorAccessHistoryActivity extends BaseActivity {
 	 * the empty message.
 	 */
 	private void showActivityLogs(List<DoorActivityLogModel> activityLogs) { // 실제 출입 기록을 화면에 출력
+		listGeneration++;
+		isLoadingPage = false;
 		historyItems.clear();
 
 		for (DoorActivityLogModel activityLogModel : activityLogs) {
