@@ -1627,7 +1627,7 @@ public class DoorLockConfigActivity extends BaseActivity {
         model.setMagicTouchRange(safeData.getRadiusMagic());
         model.setMagicTouchDuration(safeData.getWaitTime());
         model.setMagicTouchSensitivity(sensitivityToValue(safeData.getSensitivityMagic()));
-        model.setMagicTouchSensitivity(safeData.isRadiusAlarmMagicTouch() ? 1 : 0);
+        model.setMagicTouchNotify(safeData.isRadiusAlarmMagicTouch() ? 1 : 0);
 
         ApiServer20.getInstance(this, KAppInfo.getAppType()).updateAppConfigForDoor(doorId, model, new ApiServer20.ICallbackApiServer20() {
             @Override
