@@ -3321,6 +3321,10 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
                                 // through the same handler as a live push, using the type stored
                                 // when the request was sent.
                                 PushDataModel pushDataModel = parsePushData(response.getData());
+                                if (pushDataModel == null) {
+                                    handlePushFailure(pendingPushType);
+                                    break;
+                                }
                                 handlePushData(pendingPushType, pushDataModel);
                                 break;
                             default:
