@@ -328,6 +328,12 @@ public class DoorLockOnetimePassCodeActivity extends BaseActivity {
         unbindService(serviceConnection);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(timeoutRunnable);
+        super.onDestroy();
+    }
+
     private void initViews() {
         topMenuBackgroundImg = (ImageView) findViewById(R.id.top_menu_background_img);
         ImageButton backBtn = (ImageButton)findViewById(R.id.top_menu_left_button);
@@ -531,6 +537,7 @@ public class DoorLockOnetimePassCodeActivity extends BaseActivity {
         // commandDone is cleared before connecting, so an early disconnect on this attempt is
         // reported as a failure.
         commandDone = false;
+        connectFailCount = 0;
         doorLockBle.connectSettingMode(bleMac, eKey);
 
     }
