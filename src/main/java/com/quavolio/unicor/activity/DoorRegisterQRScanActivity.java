@@ -147,9 +147,12 @@ public class DoorRegisterQRScanActivity extends BaseActivity {
                 else if (state == BluetoothDevice.BOND_NONE && prev == BluetoothDevice.BOND_BONDED){
                     DLog.d("Unpaired");
 
-                    // A bond going from BONDED to NONE starts a new connection. This relies on
-                    // doorLockModel already being set by a successful lookup.
-                    connectDoorLock(doorLockModel);
+                    // A bond of the looked-up lock going from BONDED to NONE starts a new
+                    // connection.
+                    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    if (doorLockModel != null && device != null && device.getAddress().equals(doorLockModel.getBleMac())) {
+                        connectDoorLock(doorLockModel);
+                    }
                 }
             }
         }
@@ -178,6 +181,9 @@ public class DoorRegisterQRScanActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (doorLockBle != null && doorLockModel != null) {
+            doorLockBle.disconnect(doorLockModel.getBleMac());
+        }
         super.onDestroy();
     }
 
@@ -263,7 +269,7 @@ public class DoorRegisterQRScanActivity extends BaseActivity {
             @Override
             public void run() {
                 String strMsg = getString(R.string.door_register_qr_check_fail);
-                showMessageDialog(strMsg, DialogType.INFORMATION ,null);
+                showMessageDialog(strMsg, DialogType.INFORMATION ,retryClickListener);
             }
         } , 0);
     }
