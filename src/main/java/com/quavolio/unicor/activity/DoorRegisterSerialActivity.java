@@ -168,7 +168,7 @@ public class DoorRegisterSerialActivity extends BaseBarColorActivity {
      * Last text this screen wrote into the input. Comparing against it ends the pass that our own
      * setText triggers.
      */
-    String formattedSerial;
+    String formattedSerial = "";
     /**
      * Groups the serial as 4-12-10-rest with dashes, so 20 characters become
      * XXXX-XXXXXXXXXXXX-XXXX. Up to 4 characters are left as typed. Text longer than 33 characters
@@ -186,6 +186,9 @@ public class DoorRegisterSerialActivity extends BaseBarColorActivity {
             // Dashes are stripped first, so typing or pasting an already formatted serial yields
             // the same grouping.
             serial = serial.replace("-","");
+            if (serial.length() > 30) {
+                serial = serial.substring(0, 30);
+            }
             int length = serial.length();
             boolean isFormat = false;
             formattedSerial = serial;
@@ -527,7 +530,10 @@ public class DoorRegisterSerialActivity extends BaseBarColorActivity {
                         // lock.
                         if (prevState == BluetoothDevice.BOND_BONDED) {
                             DLog.d("Unpaired");
-                            connectDoorLock(doorLockModel);
+                            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                            if (doorLockModel != null && device != null && device.getAddress().equals(doorLockModel.getBleMac())) {
+                                connectDoorLock(doorLockModel);
+                            }
                         }
                         break;
                     case BluetoothDevice.BOND_BONDING:
