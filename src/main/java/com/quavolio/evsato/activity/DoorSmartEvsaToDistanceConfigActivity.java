@@ -213,6 +213,9 @@ public class DoorSmartEvsaToDistanceConfigActivity extends PermissionCheckActivi
 	 * radius is in meters, the value passed from showDistance or the 200 m reset.
 	 */
 	private void drawCircle (int radius) {
+		if (googleMap == null) {
+			return;
+		}
 		CircleOptions circleOptions = new CircleOptions()
 			.center(new LatLng(location.latitude, location.longitude))
 			.strokeWidth(4)

@@ -231,6 +231,9 @@ public class DoorSmartEvsaToDistanceConfigActivity extends BaseActivity implemen
      */
     private void drawDistanceCircle(int distance) {
 
+        if (this.googleMap == null) {
+            return;
+        }
         CircleOptions circleOptions = new CircleOptions()
                 .center(new LatLng(this.doorLocation.latitude, this.doorLocation.longitude))
                 .strokeWidth(4f)
