@@ -192,10 +192,10 @@ public class DoorUserTempRegisterEndActivity extends PermissionCheckActivity {
                 dismissLoading();
             }
 
-            // On transport failure only the loading indicator goes away; no dialog is shown and
-            // the screen stays open.
+            // A transport failure shows the same fail dialog.
             @Override
             public void onFail(String errorMessage) {
+                showCancelFail(homeListener);
                 // 로딩 종료
                 dismissLoading();
             }

@@ -182,8 +182,8 @@ public class DoorUserTempRegisterEndActivity extends BaseActivity {
     };
 
     /**
-     * Asks the server to remove this temporary key. On failure only the progress indicator is
-     * hidden and no dialog appears. On a response, SUCCESS shows the success dialog and any other
+     * Asks the server to remove this temporary key. On failure the progress indicator is hidden
+     * and the fail dialog is shown. On a response, SUCCESS shows the success dialog and any other
      * result shows the fail dialog; both lead home through homeClickListener.
      */
     private void sendSmartEvsaToStopBroadcast() {
@@ -193,6 +193,7 @@ public class DoorUserTempRegisterEndActivity extends BaseActivity {
             @Override
             public void onFail(String msg) {
                 hideProgress();
+                showCancelFailDialog(homeClickListener);
             }
 
             @Override
