@@ -26,6 +26,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.OptionalPendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -317,6 +318,13 @@ public class IntroActivity extends BaseServiceNotBindActivity {
                             String newToken = instanceIdResult.getToken();
                             AppInfo.getInstance(getApplicationContext()).setDeviceToken(newToken);
                             reportAppInfo();
+                        }
+                    }).addOnFailureListener(IntroActivity.this, new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+                            String logMsg = "[updateAppInfo] firstActivityCall getInstanceId onFailure msg = " + e.getMessage();
+                            LogFile.saveLog(getApplicationContext(), logMsg);
+                            goToFirstActivity();
                         }
                     });
         } else {
@@ -745,10 +753,10 @@ public class IntroActivity extends BaseServiceNotBindActivity {
                 String idToken = account.getIdToken();
                 String email = account.getEmail();
                 String name = account.getDisplayName();
-                // Any null along this path throws NullPointerException, which is caught below and
-                // sends the user to FirstActivity. This covers a missing account, a missing photo
-                // URL or a token without an expiry.
-                String photoUrl = account.getPhotoUrl().toString();
+                // An account with no photo sends a null photo URL. Any other null along this path
+                // throws NullPointerException, which is caught below and sends the user to
+                // FirstActivity. This covers a missing account or a token without an expiry.
+                String photoUrl = account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null;
 
                 JWT jwt = new JWT(idToken);
                 // Milliseconds since the epoch, taken from the JWT exp claim. For example, an exp
@@ -788,6 +796,13 @@ public class IntroActivity extends BaseServiceNotBindActivity {
                             String newToken = instanceIdResult.getToken();
                             AppInfo.getInstance(getApplicationContext()).setDeviceToken(newToken);
                             requestUserToken(authData);
+                        }
+                    }).addOnFailureListener(IntroActivity.this, new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+                            String logMsg = "[requestUserToken] firstActivityCall getInstanceId onFailure msg = " + e.getMessage();
+                            LogFile.saveLog(getApplicationContext(), logMsg);
+                            goToFirstActivity();
                         }
                     });
         } else {
