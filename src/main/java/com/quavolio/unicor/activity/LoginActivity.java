@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -549,6 +550,9 @@ public class LoginActivity extends BaseServiceNotBindActivity {
                     } else {
                         loadNfcId(userModel.getUserId());
                     }
+                } else {
+                    hideProgress();
+                    loginFailMsgLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -733,6 +737,9 @@ public class LoginActivity extends BaseServiceNotBindActivity {
 
                 if (res.getResultType() == ResultType.SUCCESS) {
                     handleVersionCheck(res);
+                } else {
+                    hideProgress();
+                    loginFailMsgLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -774,6 +781,13 @@ public class LoginActivity extends BaseServiceNotBindActivity {
                             String str = instanceIdResult.getToken();
                             AppInfo.getInstance(getApplicationContext()).setDeviceToken(str);
                             toSmartKeyData(authType, account, password);
+                        }
+                    })
+                    .addOnFailureListener(LoginActivity.this, new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            hideProgress();
+                            loginFailMsgLayout.setVisibility(View.VISIBLE);
                         }
                     });
         } else {
@@ -891,14 +905,15 @@ public class LoginActivity extends BaseServiceNotBindActivity {
     }
 
     /**
-     * Only the request is issued here; moveToMain() below runs right away without waiting for the
-     * callback, so the temp door may be stored after MainActivity has already started. Both
-     * SUCCESS and ERROR_EXPIRED store the returned key, so an expired key is still saved.
+     * moveToMain() runs from the callback, once the temp door has been stored (or the request
+     * failed). Both SUCCESS and ERROR_EXPIRED store the returned key, so an expired key is still
+     * saved.
      */
     private void requestTmpDoorKey(String authCode) {
         ApiServer20.getInstance(LoginActivity.this, KAppInfo.getAppType()).requestTmpDoorKeyByAuthCode(authCode, new ApiServer20.ICallbackApiServer20() {
             @Override
             public void onFail(String e) {
+                moveToMain();
             }
 
             @Override
@@ -911,10 +926,9 @@ public class LoginActivity extends BaseServiceNotBindActivity {
                     DoorListData.setTempDoor(getApplicationContext(), model);
 
                 }
+                moveToMain();
             }
         });
-
-        moveToMain();
 
     }
 
