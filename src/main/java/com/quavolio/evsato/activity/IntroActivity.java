@@ -280,14 +280,15 @@ public class IntroActivity extends PermissionBaseActivity
     private void handleGoogleSignInResult(GoogleSignInResult result) {
         if (result.isSuccess()) {
             GoogleSignInAccount account = null;
-            // Any null in this block, such as the account, the ID token, or a missing photo URL,
-            // is caught below and ends on the first screen instead of crashing.
+            // An account with no photo sends a null photo URL. Any other null in this block, such
+            // as the account or the ID token, is caught below and ends on the first screen instead
+            // of crashing.
             try {
                 account = result.getSignInAccount();
                 String idToken = account.getIdToken();
                 String email = account.getEmail();
                 String name = account.getDisplayName();
-                String photo = account.getPhotoUrl().toString();
+                String photo = account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null;
 
                 JWT jwt = new JWT(idToken);
                 long expTime = jwt.getExpiresAt().getTime();

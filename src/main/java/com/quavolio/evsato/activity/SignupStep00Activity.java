@@ -186,7 +186,7 @@ public class SignupStep00Activity extends StatusBarPermissionActivity {
                 String mToken = acct.getIdToken();
                 String mEmail = acct.getEmail();
                 String mName = acct.getDisplayName();
-                String mPhotoUrl = acct.getPhotoUrl().toString();
+                String mPhotoUrl = acct.getPhotoUrl() != null ? acct.getPhotoUrl().toString() : null;
 
                 // The token string is parsed as a JWT only to read its expiration. The millisecond
                 // value from getTime() is sent to the server with the token.

@@ -24,6 +24,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -446,6 +447,10 @@ public class LoginChoiceActivity extends BaseServiceNotBindBarColorActivity {
                         loadNfcId(currentUser.getUserId());
                     }
                 }
+                else {
+                    hideProgress();
+                    showConnectionFailMessage();
+                }
             }
 
             @Override
@@ -513,6 +518,7 @@ public class LoginChoiceActivity extends BaseServiceNotBindBarColorActivity {
 
     VersionAppUpdateDialog updateDialog;
     VersionAppForceUpdateDialog forceUpdateDialog;
+    private AuthSignInData pendingSignInData;
 
     /**
      * Opens the store page for this package through a plain VIEW intent, so any app that handles
@@ -582,6 +588,12 @@ public class LoginChoiceActivity extends BaseServiceNotBindBarColorActivity {
             @Override
             public void onClick(View view) {
                 updateDialog.dismiss();
+                if(pendingSignInData != null) {
+                    AuthSignInData data = pendingSignInData;
+                    pendingSignInData = null;
+                    showProgress();
+                    fetchUserToken(data);
+                }
             }
         });
         updateDialog.show();
@@ -670,16 +682,16 @@ public class LoginChoiceActivity extends BaseServiceNotBindBarColorActivity {
 
         if(result.isSuccess()) {
 
-            // A null from any of these getters, such as an account with no photo URL or a token
-            // without an expiry, lands in the catch. That ends the attempt without a message and
-            // without a version check.
+            // An account with no photo URL sends a null photo URL. A null from the other getters,
+            // such as a token without an expiry, lands in the catch. That ends the attempt without
+            // a message and without a version check.
             try {
                 GoogleSignInAccount account = result.getSignInAccount();
 
                 String token = account.getIdToken();
                 String email = account.getEmail();
                 String name = account.getDisplayName();
-                String photoUrl = account.getPhotoUrl().toString();
+                String photoUrl = account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null;
                 JWT jwt = new JWT(token);
                 long expTime = jwt.getExpiresAt().getTime();
 
@@ -870,6 +882,7 @@ public class LoginChoiceActivity extends BaseServiceNotBindBarColorActivity {
                         else {
                             String errorLog = "[requestTmpDoorKeyByAuthCode] firstActivityCall onSuccess result = " + res.getResultType() + " apiName = " + res.getApiName();
                             LogFile.saveLog(getApplicationContext(), errorLog);
+                            hideProgress();
                             showConnectionFailMessage();
                         }
                         break;
@@ -890,6 +903,7 @@ public class LoginChoiceActivity extends BaseServiceNotBindBarColorActivity {
                 else {
                     String errorLog = "[requestTmpDoorKeyByAuthCode] firstActivityCall onFail msg = " + message;
                     LogFile.saveLog(getApplicationContext(), errorLog);
+                    hideProgress();
                     showConnectionFailMessage();
                 }
             }
@@ -924,7 +938,7 @@ public class LoginChoiceActivity extends BaseServiceNotBindBarColorActivity {
     /**
      * Checks run in priority order: server maintenance first, then a forced update, then an
      * optional update. Only when none applies does the chain continue to the user token. The
-     * optional update shows its dialog and does not continue the sign-in from this method.
+     * optional update shows its dialog, and choosing later there continues the sign-in.
      */
     private void handleVersionCheckResult(RequestVersionCheck.Response _res, AuthSignInData data) {
         VersionCheckModel d = _res.getData();
@@ -939,6 +953,8 @@ public class LoginChoiceActivity extends BaseServiceNotBindBarColorActivity {
             handleServerStatus("AppForceUpdate");
         }
         else if(d.isVersionUpdate()) {
+            hideProgress();
+            pendingSignInData = data;
             handleServerStatus("AppUpdate");
         }
         else {
@@ -1156,6 +1172,12 @@ public class LoginChoiceActivity extends BaseServiceNotBindBarColorActivity {
                     AppInfo.getInstance(getApplicationContext()).setDeviceToken(newToken);
 
                     fetchUserToken(d);
+                }
+            }).addOnFailureListener(LoginChoiceActivity.this, new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception e) {
+                    hideProgress();
+                    showConnectionFailMessage();
                 }
             });
         }

@@ -279,9 +279,9 @@ public class SignupStep00Activity extends BaseBarColorActivity  {
                 String token = signAccount.getIdToken();
                 String email = signAccount.getEmail();
                 String name = signAccount.getDisplayName();
-                // A missing photo URL or expiry claim throws here and lands in the catch below. In
-                // that case no token request is sent.
-                String photoUrl = signAccount.getPhotoUrl().toString();
+                // A missing photo URL gives a null URL. A missing expiry claim throws here and lands
+                // in the catch below. In that case no token request is sent.
+                String photoUrl = signAccount.getPhotoUrl() != null ? signAccount.getPhotoUrl().toString() : null;
 
                 JWT parsedJWT = new JWT(token);
 
