@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -399,6 +400,8 @@ public class LoginPhoneNumberActivity extends BaseServiceNotBindActivity {
                 RequestVersionCheck.Response res = (RequestVersionCheck.Response) object;
                 if (res.getResultType() == ResultType.SUCCESS) {
                     handleVersionCheck(res);
+                } else {
+                    hideProgress();
                 }
             }
 
@@ -423,6 +426,7 @@ public class LoginPhoneNumberActivity extends BaseServiceNotBindActivity {
             showGuideFor("ServerCheck");
         } else {
             if (versionCheckModel.isVersionUpdate()) {
+                hideProgress();
                 showGuideFor("AppUpdate");
             } else {
                 // The country code is passed to the server as an int account value, and the phone
@@ -520,6 +524,13 @@ public class LoginPhoneNumberActivity extends BaseServiceNotBindActivity {
                             String token = instanceIdResult.getToken();
                             AppInfo.getInstance(getApplicationContext()).setDeviceToken(token);
                             loginWithAccessToken(account, phone, password);
+                        }
+                    })
+                    .addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+                            loginFailMsgLayout.setVisibility(View.VISIBLE);
+                            hideProgress();
                         }
                     });
 
@@ -702,6 +713,9 @@ public class LoginPhoneNumberActivity extends BaseServiceNotBindActivity {
                     } else {
                         loadNfcId(userModel.getUserId());
                     }
+                } else {
+                    loginFailMsgLayout.setVisibility(View.VISIBLE);
+                    hideProgress();
                 }
             }
 
@@ -759,6 +773,9 @@ public class LoginPhoneNumberActivity extends BaseServiceNotBindActivity {
                     } else {
                         loadTempDoorKey(authCode);
                     }
+                } else {
+                    hideProgress();
+                    loginFailMsgLayout.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -781,14 +798,16 @@ public class LoginPhoneNumberActivity extends BaseServiceNotBindActivity {
                     TmpDoorKeyModel tmpDoor = res.getData();
                     DoorListData.setTempDoor(getApplicationContext(), tmpDoor);
                 }
+                hideProgress();
+                startMainScreen();
             }
 
             @Override
             public void onFail(String message) {
+                hideProgress();
+                startMainScreen();
             }
         });
-        hideProgress();
-        startMainScreen();
     }
 
     private void startMainScreen() {
