@@ -521,7 +521,7 @@ public class MainActivity extends BaseServiceNotBindActivity {
                 notificationButton.setVisibility(View.GONE);
                 alarmButton.setVisibility(View.GONE);
                 adminKeyButton.setVisibility(View.GONE);
-                doorListActionButton.setVisibility(View.VISIBLE);
+                bottomLayout.setVisibility(View.VISIBLE);
                 menuImageButton.setVisibility(View.VISIBLE);
                 doorListActionButton.setVisibility(View.VISIBLE);
                 updateExitButton(0);
