@@ -454,7 +454,7 @@ public class MainActivity extends BaseServiceNotBindActivity {
         String deviceBle = door.getBleMac();
         byte[] eKey = Utils.hexToByteArray(door.getEKey());
 
-        DLog.d("deviceBle = " + deviceBle + " eKey = " + door.getEKey());
+        DLog.d("deviceBle = " + deviceBle);
         doorLockBle.connect(deviceBle, eKey);
     }
 
