@@ -248,7 +248,8 @@ public class MainActivity extends BaseServiceNotBindActivity {
         if(model == null )
             return;
         doorUiState = DoorUiState.NOT_CONNECTED;
-        runOnUiThread(bridgeSuccessRunnable);
+        if (bridgeSuccessRunnable != null)
+            runOnUiThread(bridgeSuccessRunnable);
         // setText touches the view directly, unlike the state update above, which goes through
         // runOnUiThread.
         doorOpenButton.setText(R.string.main_door_status_last_check);
@@ -285,13 +286,15 @@ public class MainActivity extends BaseServiceNotBindActivity {
                 // then renders the new state.
                 requestDoorClose(model);
                 doorUiState = DoorUiState.LOCKING;
-                runOnUiThread(bridgeSuccessRunnable);
+                if (bridgeSuccessRunnable != null)
+                    runOnUiThread(bridgeSuccessRunnable);
                 break;
             case LOCKED:
                 // A LOCKED door is opened through the bridge path, and the state becomes OPENING.
                 requestDoorOpenByBridge2(model);
                 doorUiState = DoorUiState.OPENING;
-                runOnUiThread(bridgeSuccessRunnable);
+                if (bridgeSuccessRunnable != null)
+                    runOnUiThread(bridgeSuccessRunnable);
                 break;
             case DISCONNECTING:
                 disconnectBridgeDoor(model);

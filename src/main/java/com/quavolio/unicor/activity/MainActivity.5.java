@@ -161,7 +161,8 @@ public class MainActivity extends BaseServiceNotBindActivity {
                 break;
             case CONNECTING:
                 doorUiState = DoorUiState.NOT_CONNECTED;
-                runOnUiThread(bridgeSuccessRunnable);
+                if (bridgeSuccessRunnable != null)
+                    runOnUiThread(bridgeSuccessRunnable);
                 break;
         }
         updateDoorButtonStyle(doorUiState);

@@ -803,7 +803,8 @@ public class MainActivity extends BaseServiceNotBindActivity {
         doorOpenButton.setText(text);
 
         doorUiState = DoorUiState.CONNECTING;
-        runOnUiThread(bridgeSuccessRunnable);
+        if (bridgeSuccessRunnable != null)
+            runOnUiThread(bridgeSuccessRunnable);
 
         requestDoorStatusByBridge(door);
     }

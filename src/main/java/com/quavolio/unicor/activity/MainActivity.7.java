@@ -170,7 +170,7 @@ public class MainActivity extends BaseServiceNotBindActivity {
             String userNm = model.getUserName();
             // The action time in ms is wrapped as "/Date(n)/"; for example, 1500 gives
             // "/Date(1500)/".
-            String actionTime = String.format(Locale.getDefault(), "/Date(%d)/", data.getActionTime());
+            String actionTime = String.format(Locale.US, "/Date(%d)/", data.getActionTime());
             int actionType = eCommandResult==ECommandResult.SUCCESS ? ActionType.UNLOCKED : ActionType.UNLOCKED_JAMMED;
             long doorId = model.getDoorId();
             String doorNm = model.getDoorName();
@@ -535,8 +535,9 @@ public class MainActivity extends BaseServiceNotBindActivity {
             return;
 
         doorOpenButton.setText(R.string.main_door_status_last_checking);
-        MainActivity.this.runOnUiThread(bridgeSuccessRunnable);
-        requestDoorOpenByBridge(model);
+        if(bridgeSuccessRunnable != null)
+            MainActivity.this.runOnUiThread(bridgeSuccessRunnable);
+        requestDoorStatusByBridge2(model);
     }
 
     private void requestDoorOpenByBridge2(PermissionRelatedDataModel model){
