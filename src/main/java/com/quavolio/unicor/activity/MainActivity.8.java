@@ -274,7 +274,7 @@ public class MainActivity extends BaseServiceNotBindActivity {
         if (result == ECommandResult.SUCCESS || result == ECommandResult.JAMMED) {
             long userId = model.getUserId();
             String userName = model.getUserName();
-            String sWhenTo = String.format(Locale.getDefault(), "/Date(%d)/", data.getActionTime());
+            String sWhenTo = String.format(Locale.US, "/Date(%d)/", data.getActionTime());
             int action_type = result == ECommandResult.SUCCESS ? ActionType.LOCKED : ActionType.LOCKED_JAMMED;
             long doorId = model.getDoorId();
             String doorName = model.getDoorName();
