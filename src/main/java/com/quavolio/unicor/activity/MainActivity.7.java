@@ -356,11 +356,8 @@ public class MainActivity extends BaseServiceNotBindActivity {
         Cursor cursor = null;
         try {
             cursor = this.getContentResolver().query(contentUri,  proj, null, null, null);
-            // getColumnIndexOrThrow throws IllegalArgumentException when the DATA column is
-            // missing.
-            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(columnIndex);
+            int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            return columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
         } finally {
             if (cursor != null) {
                 cursor.close();

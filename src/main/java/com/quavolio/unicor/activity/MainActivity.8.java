@@ -362,6 +362,7 @@ public class MainActivity extends BaseServiceNotBindActivity {
     protected byte[] loadRotatedImageBytes(Uri selectedImage) {
 
         String srcPath = getPathFromUri(selectedImage);
+        if (srcPath == null) return null;
 
         ExifInterface exifInterface = null;
         try {

@@ -938,15 +938,14 @@ public class MyPageActivity extends BaseBarColorActivity {
      * @return String
      */
     protected String getRealPathFromUri(Uri photoUri) {
-        // Resolves a content URI to a file path through the DATA column. A null cursor throws
-        // NullPointerException, a missing column throws IllegalArgumentException, and an empty
-        // result throws a cursor index exception. The cursor is closed in every case.
+        // Resolves a content URI to a file path through the DATA column. A null cursor, a missing
+        // column or an empty result gives null. The cursor is closed in every case.
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = null;
         try {
             cursor = getContentResolver().query(photoUri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index < 0 || !cursor.moveToFirst()) return null;
             return cursor.getString(column_index);
         } finally {
             if (cursor != null) {
@@ -1060,6 +1059,7 @@ public class MyPageActivity extends BaseBarColorActivity {
             bytes = readImageBytes(imgUri);
         }
 
+        if (bytes == null) return;
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         uploadProfileImage(user.getUserId(), bitmap);
     }
@@ -1082,6 +1082,7 @@ public class MyPageActivity extends BaseBarColorActivity {
 
     protected byte[] readImageBytes(Uri photoUri) {
         String path = getRealPathFromUri(photoUri);
+        if (path == null) return null;
         // 이미지를 90' 로테이션 시켜야할 상황이 있어 예외처리
         ExifInterface exif = null;
         try {
