@@ -176,6 +176,7 @@ public class SignupStep04Activity extends StatusBarPermissionActivity {
         // Stop timer
         cancelAuthCodeTimer();
 
+        phoneSignature = "";
         nextButton.setEnabled(false);
         EvsaToUtils.applyButtonTextColor(getApplicationContext(), nextButton);
 
@@ -593,6 +594,7 @@ public class SignupStep04Activity extends StatusBarPermissionActivity {
             @Override
             public void onCountrySelected(String countryCode, String dialingCode) {
                 regionCode = countryCode;
+                phoneSignature = "";
                 setPhoneFormatter(countryCode);
                 phoneLocalNumber.setText(dialingCode);
             }

@@ -146,6 +146,7 @@ public class SignupStep04Activity extends BaseBarColorActivity {
         authCodeInput.setEnabled(true);
         authCodeRefreshButton.setVisibility(View.VISIBLE);
         bindKService();
+        phoneSignature = "";
         nextButton.setEnabled(false);
         AppUtils.setButtonStyle(getApplicationContext(), nextButton);
         checkFailLayout.setVisibility(View.GONE);
@@ -441,6 +442,7 @@ public class SignupStep04Activity extends BaseBarColorActivity {
             @Override
             public void onSelectedValue(String countryCode, String countryNumber) {
                 SignupStep04Activity.this.countryCode = countryCode;
+                phoneSignature = "";
                 resetPhoneFormatter(countryCode);
                 countryCodeText.setText(countryNumber);
             }
