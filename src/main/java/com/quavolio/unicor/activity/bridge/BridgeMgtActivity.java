@@ -182,8 +182,14 @@ public class BridgeMgtActivity extends BaseBarColorActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         returnResult();
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timeoutHandler.removeCallbacks(timeoutRunnable);
+        super.onDestroy();
     }
 
     @Override
@@ -841,8 +847,10 @@ public class BridgeMgtActivity extends BaseBarColorActivity {
             case BRIDGE_DOOR_DEVICE_INFO:
                 // The bridge reports its own version here. When it equals the fetched latest
                 // version there is nothing to install; otherwise the update dialog offers it.
-                // While otaLatestVersion is null, equals returns false.
-                if (pushDataModel.getVersion().equals(otaLatestVersion)) {
+                // While otaLatestVersion is null, the info request is reported as failed.
+                if (otaLatestVersion == null) {
+                    showBridgeInfoFail();
+                } else if (pushDataModel.getVersion().equals(otaLatestVersion)) {
                     showNotVersionDialog(pushDataModel.getVersion(), otaLatestVersion);
                 } else {
                     showUpdateDialog(pushDataModel.getVersion(), otaLatestVersion);
