@@ -338,7 +338,8 @@ public class BridgeRegisterFinishActivity extends BaseBarColorActivity {
                     "onConnectionStateChange addr=%s, status=%d, newState=%d",
                     devAddr, status, newState));
 
-            // A non-success status closes the GATT object and schedules a retry. A clean
+            // A non-success status closes the GATT object and, unless the device is already
+            // configured, schedules a retry. A clean
             // disconnect, including the one from closeBlufiConnection, only closes it. The retry
             // is posted to the UI thread because it touches views and dialogs.
             if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -363,7 +364,9 @@ public class BridgeRegisterFinishActivity extends BaseBarColorActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        handleRootedDevice();
+                        if (!deviceConfigured) {
+                            handleRootedDevice();
+                        }
                     }
                 });
             }
@@ -393,7 +396,7 @@ public class BridgeRegisterFinishActivity extends BaseBarColorActivity {
                 if (writeChar == null) {
                     DLog.d("Get write characteristic failed");
                     gatt.disconnect();
-                    new Handler(Looper.myLooper()).post(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             handleRootedDevice();
@@ -523,6 +526,13 @@ public class BridgeRegisterFinishActivity extends BaseBarColorActivity {
                 DLog.d("Device status response error");
                 closeBlufiConnection();
                 deviceConfigured = false;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressLayout.setVisibility(View.GONE);
+                        showConfigureFailDialog();
+                    }
+                });
             } else {
                 DLog.d(String.format("Receive device status response:\n%s", response.generateValidInfo()));
                 closeBlufiConnection();
