@@ -106,8 +106,8 @@ public class BridgeRegisterQRScanActivity extends BaseActivity {
 
     private boolean isValidBridgeCode(String codeStr) {
 
-        // A code is valid only when it starts with the prefix at index 0.
-        return (codeStr.indexOf("GTDLKBRD") == 0) ? true : false;
+        // A code is valid only when it starts with the prefix at index 0 and contains a space.
+        return (codeStr.indexOf("GTDLKBRD") == 0 && codeStr.indexOf(" ") >= 0) ? true : false;
     }
 
     /**
