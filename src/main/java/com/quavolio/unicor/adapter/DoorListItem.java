@@ -12,7 +12,7 @@ public class DoorListItem implements Serializable {
     private String doorName = null;
     private long doorId = 0;
     private String bgUrl = null;
-    private RadioButton radioButton = null;
+    private transient RadioButton radioButton = null;
     private boolean checked = false;
     private boolean restrictive = false;
 

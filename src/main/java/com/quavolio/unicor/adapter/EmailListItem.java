@@ -10,7 +10,7 @@ import java.io.Serializable;
  */
 public class EmailListItem implements Serializable {
     private String email = null;
-    private RadioButton radioButton = null;
+    private transient RadioButton radioButton = null;
     private boolean checked = false;
 
     public EmailListItem(String email, boolean checked) {
