@@ -81,14 +81,17 @@ public class CountryListAdapter extends BaseAdapter implements Filterable {
             radio.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Matches the selection by name and walks only the current shownItems. Items
-                    // hidden by the filter keep their previous checked state.
+                    // Matches the selection by name. All items are cleared, so items hidden by
+                    // the filter are unchecked too.
                     CountryListItem radioButton = (CountryListItem) v.getTag();
+                    for (CountryListItem compare: allItems) {
+                        if (!compare.getName().equals(radioButton.getName())) {
+                            compare.setChecked(false);
+                        }
+                    }
                     for (CountryListItem compare: shownItems) {
                         if (compare.getName().equals(radioButton.getName())) {
                             compare.setChecked(true);
-                        } else {
-                            compare.setChecked(false);
                         }
                     }
                 }
