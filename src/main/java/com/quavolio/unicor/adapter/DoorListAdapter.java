@@ -84,6 +84,7 @@ public class DoorListAdapter extends BaseAdapter {
                             it.setChecked(false);
                         }
                     }
+                    ((RadioButton) v).setChecked(true);
                 }
             });
 
@@ -92,8 +93,8 @@ public class DoorListAdapter extends BaseAdapter {
             final TextView widget_large_can_not_use = view.findViewById(R.id.widget_large_can_not_use);
             widget_large_can_not_use.setVisibility(View.GONE);
 
-            // When restriction is off, the enabled state of the name and button is left as the
-            // view already has it.
+            // When restriction is off, the name and button are enabled again, so a recycled row
+            // does not stay disabled.
             if( restrictionEnabled ) {
                 if( item.isRestrictive() ) {
                     nameTxt.setEnabled(false);
@@ -103,6 +104,9 @@ public class DoorListAdapter extends BaseAdapter {
                     nameTxt.setEnabled(true);
                     radioButton.setEnabled(true);
                 }
+            } else {
+                nameTxt.setEnabled(true);
+                radioButton.setEnabled(true);
             }
         }
 
