@@ -102,6 +102,8 @@ public class DoorNfcUserListAdapter extends BaseAdapter {
                             it.setChecked(false);
                         }
                     }
+                    // An item from a recycled row may still hold this button and have cleared it.
+                    ((RadioButton) v).setChecked(true);
                 }
             });
 
