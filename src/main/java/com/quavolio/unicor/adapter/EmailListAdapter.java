@@ -59,6 +59,11 @@ public class EmailListAdapter extends BaseAdapter {
             emailTxt.setText(emailItem.getEmail());
 
             RadioButton radioButton = view.findViewById(R.id.item_radio_btn);
+            // A recycled button may still be bound to the item it showed before; unbind it.
+            Object previous = radioButton.getTag();
+            if( previous instanceof EmailListItem && previous != emailItem ) {
+                ((EmailListItem) previous).setRadioButton(null);
+            }
             // The initial state comes from the item, so a preselected email shows as checked.
             radioButton.setChecked(emailItem.getChecked());
             radioButton.setTag(emailItem);
