@@ -84,6 +84,8 @@ public class NotifyWidgetAdapter extends BaseAdapter {
                             it.setChecked(false);
                         }
                     }
+                    // Rebind visible rows so each button shows its current item's state.
+                    notifyDataSetChanged();
                 }
             });
         }
