@@ -351,9 +351,8 @@ public class AppInfo {
 
 	public boolean getLocationActivate() {
 		// True only when the mask is exactly 7, with the three lowest bits all set and no others;
-		// 5 or 15 gives false. This reads the field, so it reflects the last getAgreementMask or
-		// setAgreementMask call on this instance.
-		if(agreementMask == 7) {
+		// 5 or 15 gives false. The stored mask is read through getAgreementMask.
+		if(getAgreementMask() == 7) {
 			return true;
 		} else {
 			return false;
@@ -393,6 +392,7 @@ public class AppInfo {
 	}
 
 	public String getRefreshToken() {
+		refreshToken = PreferencesUtil.getPreferencesString(context, "refreshToken");
 		return refreshToken;
 	}
 
