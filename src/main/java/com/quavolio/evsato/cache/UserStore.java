@@ -12,8 +12,9 @@ public class UserStore {
     private static String userKey = "UserModel";
 
     /**
-     * A missing key, a wrong type or malformed JSON gives null rather than a partly filled user.
-     * The keys read here must match those written in saveUser.
+     * A missing numeric key, a wrong type or malformed JSON gives null rather than a partly filled
+     * user; a missing string key (a null value in saveUser) reads as null. The keys read here must
+     * match those written in saveUser.
      */
     public static UserModel loadUser(Context context) {
         SharedPreferences settings = context.getSharedPreferences("prefEvsato", Context.MODE_PRIVATE);
@@ -26,16 +27,16 @@ public class UserStore {
             JSONObject jsonObject = new JSONObject(strUserModel);
             loggedUser = new UserModel();
             loggedUser.setUserId(jsonObject.getLong("userId"));
-            loggedUser.setAccount(jsonObject.getString("account"));
+            loggedUser.setAccount(jsonObject.optString("account", null));
             loggedUser.setAccountStop(jsonObject.getInt("accountStop"));
-            loggedUser.setLanguage(jsonObject.getString("language"));
-            loggedUser.setName(jsonObject.getString("name"));
+            loggedUser.setLanguage(jsonObject.optString("language", null));
+            loggedUser.setName(jsonObject.optString("name", null));
             loggedUser.setGender(jsonObject.getInt("gender"));
             loggedUser.setAge(jsonObject.getInt("age"));
-            loggedUser.setProfileUrl(jsonObject.getString("profileUrl"));
+            loggedUser.setProfileUrl(jsonObject.optString("profileUrl", null));
             loggedUser.setAgreementMask(jsonObject.getInt("agreementMask"));
             loggedUser.setPhoneLocalNum(jsonObject.getInt("phoneLocalNum"));
-            loggedUser.setPhoneNum(jsonObject.getString("phoneNum"));
+            loggedUser.setPhoneNum(jsonObject.optString("phoneNum", null));
         } catch(Exception e) {
             e.printStackTrace();
             return null;

@@ -14,7 +14,8 @@ public class UserData {
 
     /**
      * Returns null when nothing is stored, or when the JSON cannot be parsed or lacks any of the
-     * eleven keys, because getLong, getString and getInt throw on a missing key.
+     * numeric keys, because getLong and getInt throw on a missing key. A missing string key reads
+     * as null.
      */
     public static UserModel getUserModel(Context context) {
         String data = null;
@@ -28,16 +29,16 @@ public class UserData {
             JSONObject json = new JSONObject(data);
             userModel = new UserModel();
             userModel.setUserId(json.getLong("userId"));
-            userModel.setAccount(json.getString("account"));
+            userModel.setAccount(json.optString("account", null));
             userModel.setAccountStop(json.getInt("accountStop"));
-            userModel.setLanguage(json.getString("language"));
-            userModel.setName(json.getString("name"));
+            userModel.setLanguage(json.optString("language", null));
+            userModel.setName(json.optString("name", null));
             userModel.setGender(json.getInt("gender"));
             userModel.setAge(json.getInt("age"));
-            userModel.setProfileUrl(json.getString("profileUrl"));
+            userModel.setProfileUrl(json.optString("profileUrl", null));
             userModel.setAgreementMask(json.getInt("agreementMask"));
             userModel.setPhoneLocalNum(json.getInt("phoneLocalNum"));
-            userModel.setPhoneNum(json.getString("phoneNum"));
+            userModel.setPhoneNum(json.optString("phoneNum", null));
         } catch (Exception e) {
             e.printStackTrace();
             userModel = null;
