@@ -706,6 +706,7 @@ public class SmartEvsaToAction {
             // touching the list again.
             if (session.getModel().getDoorId() == model.getDoorId()) {
                 sessions.remove(session);
+                doorLockBle.disconnect(session.getModel().getBleMac());
                 return false;
             }
         }

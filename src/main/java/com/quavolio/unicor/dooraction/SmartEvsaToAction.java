@@ -272,6 +272,10 @@ public class SmartEvsaToAction {
                     break;
 
                 case CONNECTED:
+                    if (smartEvsaToActionDoor == null) {
+                        LogFile.saveLog(context, smartEvsaToActionLogTag, "smartEvsaToActionDoor = null");
+                        break;
+                    }
                     // Test mode forgets the last action time, so the 120-second guard never blocks
                     // a test. A normal session with an unknown time asks the server for it.
                     if (smartEvsaToActionDoor.isTestMode()) {
@@ -400,7 +404,7 @@ public class SmartEvsaToAction {
             long userId = model.getUserId();
             String userName = model.getUserName();
             // Epoch milliseconds go into the server date form, e.g. 1234 gives "/Date(1234)/".
-            String actionTime = String.format(Locale.getDefault(), "/Date(%d)/", doorActionData.getActionTime());
+            String actionTime = String.format(Locale.US, "/Date(%d)/", doorActionData.getActionTime());
             int action = (eCommandResult == ECommandResult.SUCCESS) ? ActionType.UNLOCKED_SMART_OPEN : ActionType.UNLOCKED_SMART_OPEN_JAMMED;
             long doorId = model.getDoorId();
             String doorName = model.getDoorName();
@@ -526,7 +530,7 @@ public class SmartEvsaToAction {
             long userId = model.getUserId();
             String userName = model.getUserName();
 
-            String actionTime = String.format(Locale.getDefault(), "/Date(%d)/", doorActionData.getActionTime());
+            String actionTime = String.format(Locale.US, "/Date(%d)/", doorActionData.getActionTime());
             int action = ActionType.UNLOCKED_MAGIC_TOUCH;
             long doorId = model.getDoorId();
             String doorName = model.getDoorName();
@@ -572,6 +576,7 @@ public class SmartEvsaToAction {
             // instead of restarting it.
             if (smartEvsaToActionDoor.getModel().getDoorId() == permissionRelatedDataModel.getDoorId()) {
                 doorList.remove(smartEvsaToActionDoor);
+                doorLockBle.disconnect(smartEvsaToActionDoor.getModel().getBleMac());
                 LogFile.saveLog(context, permissionRelatedDataModel.getBleMacSrc(), "SmartEvsaToActionDoor addSmartEvsaToActionDoor false");
                 return false;
             }
