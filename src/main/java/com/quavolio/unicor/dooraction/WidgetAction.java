@@ -355,6 +355,8 @@ public class WidgetAction {
         int elapsed = (int) (System.currentTimeMillis() - entry.getTimestamp()) / 1000;
 
         if (elapsed >= 300) {
+            notifyDoorStatus(context, entry.getModel(), WidgetDoorStatus.CLOSE);
+            removeEntry(bleMac);
             return;
         }
 
@@ -378,6 +380,8 @@ public class WidgetAction {
         int elapsed = (int) (System.currentTimeMillis() - entry.getTimestamp()) / 1000;
 
         if (elapsed >= 300) {
+            notifyDoorStatus(context, entry.getModel(), WidgetDoorStatus.CLOSE);
+            removeEntryByModel(entry.getModel());
             return;
         }
 
@@ -461,7 +465,7 @@ public class WidgetAction {
         long userId = model.getUserId();
         String userName = model.getUserName();
         // For example, an action time of 1234 becomes "/Date(1234)/".
-        String rawActionTime = String.format(Locale.getDefault(), "/Date(%d)/", actionData.getActionTime());
+        String rawActionTime = String.format(Locale.US, "/Date(%d)/", actionData.getActionTime());
         int action = result == ECommandResult.SUCCESS ? ActionType.UNLOCKED_WIDGET : ActionType.UNLOCKED_WIDGET_JAMMED;
         long doorId = model.getDoorId();
         String doorName = model.getDoorName();
