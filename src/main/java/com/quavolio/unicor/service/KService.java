@@ -517,9 +517,9 @@ public class KService extends Service {
 					@Override
 					public void onSuccess(InstanceIdResult instanceIdResult) {
 						String token = instanceIdResult.getToken();
-						AppInfo.getInstance(getApplicationContext()).setDeviceToken(token);
 
 						updateDeviceToken(token);
+						AppInfo.getInstance(getApplicationContext()).setDeviceToken(token);
 					}
 				});
 	}
@@ -570,7 +570,7 @@ public class KService extends Service {
 					addDoorInfo(getApplicationContext(), doorId);
 
 					// NotifyWidget 을 reload 한다.
-					handleDefaultAction(new Intent().setAction("reload").putExtra("action", "reload"));
+					evsaToNotifyWidgetProcess(new Intent().setAction("reload").putExtra("action", "reload"));
 				}
 			}
 
@@ -1082,6 +1082,7 @@ public class KService extends Service {
 
 		if (DoorListData.isEmpty()) {
 			evsaToNotifyWidgetDestroy();
+			notifyDefaultDoors = null;
 			return;
 		}
 
@@ -1116,6 +1117,7 @@ public class KService extends Service {
 
 		if (DoorListData.isEmpty()) {
 			evsaToNotifyWidgetDestroy();
+			notifyListDoors = null;
 			return;
 		}
 
