@@ -29,7 +29,7 @@ public class CachedImage
      * Decodes a new Bitmap from the stored JPEG bytes on each call. Returns null until a download
      * completes.
      */
-    public Bitmap getBitmap()
+    public synchronized Bitmap getBitmap()
     {
         if (data != null)
         {
@@ -48,7 +48,7 @@ public class CachedImage
         return id;
     }
 
-    public void cacheBitmap(Bitmap bitmap)
+    public synchronized void cacheBitmap(Bitmap bitmap)
     {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -58,7 +58,7 @@ public class CachedImage
     /**
      * 도어 백그라운드 이미지 로드
      */
-    public void setUrl(String url)
+    public synchronized void setUrl(String url)
     {
         // Null, empty and the literal "null" all mean no image and clear the cached data.
         if (url == null || url.equals("") || url.equals("null"))
@@ -70,7 +70,20 @@ public class CachedImage
             // Only a changed URL starts a download. The same URL keeps the current data.
             if (this.url == null || !this.url.equals(url))
             {
-                ImageDownloader downloader = new ImageDownloader(url, downloadListener);
+                final String requestedUrl = url;
+                ImageDownloader downloader = new ImageDownloader(url, new ImageDownloader.DownloadCallback()
+                {
+                    @Override public void onDownloaded(Bitmap bitmap)
+                    {
+                        synchronized (CachedImage.this)
+                        {
+                            if (requestedUrl.equals(CachedImage.this.url))
+                            {
+                                cacheBitmap(bitmap);
+                            }
+                        }
+                    }
+                });
                 downloader.start();
             }
         }

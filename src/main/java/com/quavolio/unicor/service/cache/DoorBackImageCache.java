@@ -28,7 +28,7 @@ public class DoorBackImageCache {
     /**
      * 도어이미지 가져오기
      */
-    public Bitmap getDoorBackImage() {
+    public synchronized Bitmap getDoorBackImage() {
         // Decodes a new Bitmap on every call. This is null until a download has finished, or after
         // the URL was cleared.
         if (doorBackImageBytes != null) {
@@ -55,7 +55,7 @@ public class DoorBackImageCache {
     /**
      * 도어백이미지 캐시 URL에 연결된 Bitmap을 byte로 저장한다.
      */
-    public void setDoorBackImage(Bitmap doorBackImage) {
+    public synchronized void setDoorBackImage(Bitmap doorBackImage) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         // Kept as quality-100 JPEG bytes rather than a Bitmap, so any transparency in the source
         // image is lost.
@@ -66,7 +66,7 @@ public class DoorBackImageCache {
     /**
      * 도어백이미지 캐시 URL을 설정한다.
      */
-    public void setDoorBackUrl(String doorBackImageUrl) {
+    public synchronized void setDoorBackUrl(String doorBackImageUrl) {
         // The literal text "null" counts as no image, the same as null or empty, and drops the
         // held bytes.
         if( (doorBackImageUrl == null) || doorBackImageUrl.equals("") || doorBackImageUrl.equals("null") ) {
@@ -76,7 +76,17 @@ public class DoorBackImageCache {
             // bytes and makes no request.
             if((doorBackUrl == null) || !doorBackUrl.equals(doorBackImageUrl)) {
                 // Url 정보가 변경되면 doorBackImage를 갱신한다.
-                new ImageDownloader(doorBackImageUrl, downloadCallback).start();
+                final String requestedUrl = doorBackImageUrl;
+                new ImageDownloader(doorBackImageUrl, new ImageDownloader.IImageDownloader() {
+                    @Override
+                    public void onData(Bitmap bitmap) {
+                        synchronized (DoorBackImageCache.this) {
+                            if (requestedUrl.equals(doorBackUrl)) {
+                                setDoorBackImage(bitmap);
+                            }
+                        }
+                    }
+                }).start();
             }
         }
 
