@@ -61,12 +61,12 @@ public class NotificationMsg {
 	private void showNotification(String notifyTitle, String notifyTicker, String text_msg, int pushServerType, PushDataModel pushData) {
 
 		String packageName = context.getPackageName();
-		ComponentName cName = new ComponentName(packageName, "IntroActivity");
+		ComponentName cName = new ComponentName(packageName, packageName + ".activity.IntroActivity");
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setComponent(cName);
 
-		PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder builder = null;
@@ -83,6 +83,7 @@ public class NotificationMsg {
 				.setContentText(text_msg)
 				.setDefaults(Notification.DEFAULT_ALL)
 				.setNumber(0)
+				.setContentIntent(pendingIntent)
 				.setAutoCancel(true);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			builder.setCategory(NotificationCompat.CATEGORY_MESSAGE)
@@ -144,12 +145,12 @@ public class NotificationMsg {
 		}
 
 		String packageName = context.getPackageName();
-		ComponentName cName = new ComponentName(packageName, "IntroActivity");
+		ComponentName cName = new ComponentName(packageName, packageName + ".activity.IntroActivity");
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setComponent(cName);
 
-		PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder builder = null;
@@ -169,7 +170,8 @@ public class NotificationMsg {
 				.setCategory(NotificationCompat.CATEGORY_MESSAGE)
 				.setPriority(Notification.PRIORITY_HIGH)
 				.setVisibility(Notification.VISIBILITY_PRIVATE)
-				.setVibrate(new long[]{100, 100});
+				.setVibrate(new long[]{100, 100})
+				.setContentIntent(pendingIntent);
 
 
 

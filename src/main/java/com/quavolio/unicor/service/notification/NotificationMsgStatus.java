@@ -52,7 +52,7 @@ public class NotificationMsgStatus {
 		Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-		PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder builder = null;
@@ -69,7 +69,8 @@ public class NotificationMsgStatus {
 				.setContentTitle(notifyTitle)
 				.setContentText(text_msg)
 				.setDefaults(Notification.DEFAULT_ALL)
-				.setNumber(0);
+				.setNumber(0)
+				.setContentIntent(pendingIntent);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			builder.setCategory(NotificationCompat.CATEGORY_MESSAGE)
 					.setPriority(Notification.PRIORITY_HIGH)
@@ -98,7 +99,7 @@ public class NotificationMsgStatus {
 		Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-		PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder builder = null;
@@ -117,7 +118,8 @@ public class NotificationMsgStatus {
 				.setCategory(NotificationCompat.CATEGORY_MESSAGE)
 				.setPriority(Notification.PRIORITY_HIGH)
 				.setVisibility(Notification.VISIBILITY_PRIVATE)
-				.setVibrate(new long[]{100, 100});
+				.setVibrate(new long[]{100, 100})
+				.setContentIntent(pendingIntent);
 
 
 
