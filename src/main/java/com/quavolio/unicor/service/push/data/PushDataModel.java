@@ -597,6 +597,13 @@ public class PushDataModel implements Serializable {
                 case BRIDGE_DOOR_DEVICE_RESET:
                     setBridgeControlResultType(BridgeControlResultType.getType(data.getInt("bridgeControlResult")));
                     break;
+                case BRIDGE_DOOR_BANK_GET_PASSCODE:
+                    setBridgeCmdUid(data.getLong("bridgeCmdUid"));
+                    setBridgeControlResultType(BridgeControlResultType.getType(data.getInt("bridgeControlResult")));
+                    setBankPasscode(data.getString("passcode"));
+                    setBankUserNo(data.getInt("userNo"));
+                    setSucceed(data.getBoolean("succeed"));
+                    break;
                 default:
                     break;
             }
