@@ -44,6 +44,7 @@ public class SendActionLog
     private static long mCurrentUserId;
     private int mLastIdx = -1;
     private int mDeleteIdx = -1;
+    private boolean mSending = false;
     private ActivityLogDBHelper mActivityLogDbHelper;
 
     private SendActionLog(Context context, long userId){
@@ -125,6 +126,9 @@ public class SendActionLog
      */
     public void activityLogSelectAndSend() {
         try {
+            if (mSending) {
+                return;
+            }
             JSONObject json = mActivityLogDbHelper.select();
 
             if (json == null) {
@@ -283,12 +287,12 @@ public class SendActionLog
     }
 
     /**
-     * Success deletes the sent row. Failure keeps it, but mDeleteIdx is still set, so the next
+     * Success deletes the sent row. A refused row is kept, but mDeleteIdx is still set, so the next
      * pass sees the same idx and deletes it. A delete that throws resets mLastIdx and then
      * mDeleteIdx to -1, so that row is sent again.
      */
     private void handleSendResult(boolean success) {
-
+        mSending = false;
         if (success) {
             try {
                 mActivityLogDbHelper.delete(mLastIdx);
@@ -312,6 +316,7 @@ public class SendActionLog
         ApiServer20 apiServer20 = ApiServer20.getInstance(mContext, KAppInfo.getAppType());
         boolean saveLogFileMode = AppInfo.getInstance(mContext).isSaveLogFile();
         apiServer20.setLogSaveFile(saveLogFileMode);
+        mSending = true;
         apiServer20.putDoorActivityLog(activityLog, new ApiServer20.ICallbackApiServer20() {
             @Override
             public void onSuccess(Object data) {
@@ -330,7 +335,9 @@ public class SendActionLog
             public void onFail(String msg) {
                 DLog.d("SendActionLog : [putDoorActivityLog] failMsg = " + msg);
                 LogFile.saveLog(mContext, activityLog.getBtMac(), "SendActionLog : [putDoorActivityLog] failMsg = " + msg);
-                handleSendResult(false);
+                // Unsent (no answer): the row stays for the next pass, which a later call starts.
+                mSending = false;
+                mLastIdx = -1;
             }
         });
     }
@@ -339,6 +346,7 @@ public class SendActionLog
         ApiServer20 apiServer20 = ApiServer20.getInstance(mContext, KAppInfo.getAppType());
         boolean saveLogFileMode = AppInfo.getInstance(mContext).isSaveLogFile();
         apiServer20.setLogSaveFile(saveLogFileMode);
+        mSending = true;
         apiServer20.putDoorActivityLogForTmpDoorKey(activityLog, new ApiServer20.ICallbackApiServer20() {
             @Override
             public void onSuccess(Object data) {
@@ -355,7 +363,9 @@ public class SendActionLog
             @Override
             public void onFail(String msg) {
                 LogFile.saveLog(mContext, activityLog.getBtMac(), "SendActionLog : [putDoorActivityLogForTmpDoorKey] failMsg = " + msg);
-                handleSendResult(false);
+                // Unsent (no answer): the row stays for the next pass, which a later call starts.
+                mSending = false;
+                mLastIdx = -1;
             }
         });
     }
