@@ -1319,9 +1319,9 @@ public class SmartEvsaToProcess implements ISmartEvsaToCallbacks {
             return false;
         }
 
-        // A different count always means a change. With equal counts, a change means some door
-        // with a matching id differs in location, radius, open time, magic radius, wait time or
-        // one-touch flag.
+        // A different count always means a change. With equal counts, a change means some new
+        // door id is missing from the old list, or some door with a matching id differs in
+        // location, radius, open time, magic radius, wait time or one-touch flag.
         if (newList.size() != oldList.size()) {
             return true;
         }
@@ -1330,6 +1330,7 @@ public class SmartEvsaToProcess implements ISmartEvsaToCallbacks {
         boolean changed = false;
 
         for (SmartEvsaToInfo newInfo : newList) {
+            exists = false;
             for (SmartEvsaToInfo oldInfo : oldList) {
                 if (newInfo.getDoorId() == oldInfo.getDoorId()) {
                     exists = true;
@@ -1344,6 +1345,9 @@ public class SmartEvsaToProcess implements ISmartEvsaToCallbacks {
                         changed = true;
                     }
                 }
+            }
+            if (exists == false) {
+                return true;
             }
         }
 
