@@ -118,12 +118,15 @@ public class LocationFused implements
     }
 
     /**
-     * Does nothing unless connected. Updates are removed before disconnecting because removal uses
+     * Only cancels a pending connect unless connected. Updates are removed before disconnecting because removal uses
      * the connected client.
      */
     public void stop()
     {
         if (!apiClient.isConnected()) {
+            if (apiClient.isConnecting()) {
+                apiClient.disconnect();
+            }
             return;
         }
 
