@@ -142,6 +142,7 @@ public class MultiDeviceBleScanner {
         }
 
         found = false;
+        handler.removeCallbacksAndMessages(null);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             scanFilters.clear();

@@ -97,6 +97,7 @@ public class SingleDeviceBleScanner {
     private void startScanning(String address) {
         // Reset so that each new scan can report a match again.
         found = false;
+        handler.removeCallbacksAndMessages(null);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             scanFilters.clear();

@@ -129,6 +129,7 @@ public class BleScan {
 
         // Reset on every scan so the result callback and the timeout both start from not found.
         found = false;
+        handler.removeCallbacksAndMessages(null);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             filters.clear();
@@ -136,6 +137,9 @@ public class BleScan {
             filters.add(scanFilter);
             scanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
 
+            if (leScanner == null) {
+                leScanner = bluetoothAdapter.getBluetoothLeScanner();
+            }
             leScanner.startScan(filters, scanSettings, scanCallback);
 
             // 지정된 시간이 지나면 탐색 종료

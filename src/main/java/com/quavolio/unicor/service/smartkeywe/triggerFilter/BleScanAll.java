@@ -158,6 +158,7 @@ public class BleScanAll {
         }
 
         found = false;
+        handler.removeCallbacksAndMessages(null);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             filters.clear();
@@ -170,6 +171,9 @@ public class BleScanAll {
             }
             scanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
 
+            if (leScanner == null) {
+                leScanner = bluetoothAdapter.getBluetoothLeScanner();
+            }
             if (leScanner != null && filters != null && scanSettings != null && scanCallback != null) {
                 leScanner.startScan(filters, scanSettings, scanCallback);
 
