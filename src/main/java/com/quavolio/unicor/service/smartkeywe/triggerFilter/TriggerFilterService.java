@@ -75,8 +75,7 @@ public class TriggerFilterService {
 
             if (smartKeyList == null) return;
 
-            if (filterMacs == null)
-                filterMacs = new ArrayList<>();
+            filterMacs = new ArrayList<>();
 
             for (SmartEvsaToInfo smartKeyInfo : smartKeyList) {
 
