@@ -468,7 +468,7 @@ public class AppUtils {
                     if (city == null) city = "";
 
                     // 싱가포르는 도로명을 주소로 사용
-                    if (addr.getCountryCode().equals("SG")) {
+                    if ("SG".equals(addr.getCountryCode())) {
                         city = addr.getThoroughfare() != null ? addr.getThoroughfare() : "";
                     }
 
@@ -740,7 +740,7 @@ public class AppUtils {
 
         sdf.setTimeZone(timeZone);
 
-        String localTime = String.format("/Date(%d)/", currentLocalTime.getTime());
+        String localTime = String.format(Locale.US, "/Date(%d)/", currentLocalTime.getTime());
         return localTime;
     }
 
@@ -750,7 +750,7 @@ public class AppUtils {
 
         sdf.setTimeZone(timeZone);
 
-        String localTime = String.format("/Date(%d)/", currentLocalTime.getTime());
+        String localTime = String.format(Locale.US, "/Date(%d)/", currentLocalTime.getTime());
         return localTime;
     }
 
@@ -1317,7 +1317,7 @@ public class AppUtils {
             return String.format(Locale.getDefault(), "0%s", formatPhoneNum);
         } else {
             // 해외 번호
-            return formatPhoneNum.replace(strCountryNumber, "");
+            return formatPhoneNum.startsWith(strCountryNumber) ? formatPhoneNum.substring(strCountryNumber.length()) : formatPhoneNum;
         }
     }
 
@@ -1348,7 +1348,7 @@ public class AppUtils {
         final SimpleDateFormat sdf = new SimpleDateFormat("Z");
         sdf.setTimeZone(timeZone);
         String localTimezone = sdf.format(localTime);
-        String utcTime = String.format("/Date(%d%s)/", localTime.getTime(), localTimezone);
+        String utcTime = String.format(Locale.US, "/Date(%d%s)/", localTime.getTime(), localTimezone);
         return utcTime;
     }
 
