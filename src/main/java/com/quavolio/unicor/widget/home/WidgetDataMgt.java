@@ -1,6 +1,7 @@
 package com.quavolio.unicor.widget.home;
 
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 
@@ -66,12 +67,16 @@ public class WidgetDataMgt {
     public static void removeAppWidgetDataAll(Context context){
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        // Every id returned for this component has its record removed. An empty array does
-        // nothing.
-        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, context.getClass()));
+        // Every id returned for this app's widget providers has its record removed. An empty
+        // array does nothing.
+        for(AppWidgetProviderInfo providerInfo : appWidgetManager.getInstalledProviders()){
+            if(!providerInfo.provider.getPackageName().equals(context.getPackageName()))
+                continue;
+            int[] appWidgetIds = appWidgetManager.getAppWidgetIds(providerInfo.provider);
 
-        for(int appWidgetId : appWidgetIds){
-            removeAppWidgetData(context, appWidgetId);
+            for(int appWidgetId : appWidgetIds){
+                removeAppWidgetData(context, appWidgetId);
+            }
         }
     }
 
