@@ -150,16 +150,16 @@ public class HomeWidgetReceiver extends BroadcastReceiver {
 
         switch (action) {
             case DOOR_WIDGET_OPEN:
+                // The widget shows OPENING straight away, even while permissions are still being
+                // fetched; a door that turns out not to be allowed goes back to CLOSE. Only an
+                // OPEN state schedules the automatic CLOSE.
+                updateDoorStatus(context, doorId, DoorState.OPENING);
                 PermissionRelatedDataModel permissionRelatedDataModel = DoorCache.getPermissionByDoorId(doorId);
                 if (permissionRelatedDataModel == null) {
                     requestDoorPermissionsForOpen(context, doorId);
                 } else {
                     openDoorIfAllowed(context, doorId);
                 }
-                // The widget shows OPENING straight away, even while permissions are still being
-                // fetched or when the door turns out not to be allowed. Only an OPEN state
-                // schedules the automatic CLOSE.
-                updateDoorStatus(context, doorId, DoorState.OPENING);
                 break;
 
             case DOOR_WIDGET_OPEN_CANCEL:
@@ -246,6 +246,8 @@ public class HomeWidgetReceiver extends BroadcastReceiver {
         boolean isDoorAccessAllowed = isDoorOpenable(context, doorId);
         if (isDoorAccessAllowed) {
             openDoor(context, doorId);
+        } else {
+            updateDoorStatus(context, doorId, DoorState.CLOSE);
         }
     }
 
@@ -525,11 +527,14 @@ public class HomeWidgetReceiver extends BroadcastReceiver {
                     // still absent, isDoorOpenable clears its widgets.
                     DoorCache.savePermissions(context, response.getData());
                     openDoorIfAllowed(context, doorId);
+                } else {
+                    updateDoorStatus(context, doorId, DoorState.CLOSE);
                 }
             }
 
             @Override
             public void onFail(String errorMessage) {
+                updateDoorStatus(context, doorId, DoorState.CLOSE);
             }
         });
     }

@@ -122,12 +122,12 @@ public class HomeWidgetReceiver extends BroadcastReceiver {
 
         switch (actionType) {
             case DOOR_WIDGET_OPEN:
+                updateDoorStatus(context, doorId, WidgetDoorStatus.OPENING);
                 if (DoorListData.getDoorInfo(doorId) == null) {
                     fetchPermissionsThenOpen(context, doorId);
                 } else {
                     openDoorIfAllowed(context, doorId);
                 }
-                updateDoorStatus(context, doorId, WidgetDoorStatus.OPENING);
                 break;
             case DOOR_WIDGET_OPEN_CANCEL:
                 if (DoorListData.getDoorInfo(doorId) == null) {
@@ -187,6 +187,8 @@ public class HomeWidgetReceiver extends BroadcastReceiver {
         // 열림 가능 확인 - 만료기간 등
         if (checkDoorPermission(context, doorId)) {
             startOpeningDoor(context, doorId);
+        } else {
+            updateDoorStatus(context, doorId, WidgetDoorStatus.CLOSE);
         }
     }
 
@@ -272,11 +274,14 @@ public class HomeWidgetReceiver extends BroadcastReceiver {
                     DoorListData.setList(context, responseData);
 
                     openDoorIfAllowed(context, doorId);
+                } else {
+                    updateDoorStatus(context, doorId, WidgetDoorStatus.CLOSE);
                 }
             }
 
             @Override
             public void onFail(String msg) {
+                updateDoorStatus(context, doorId, WidgetDoorStatus.CLOSE);
             }
         });
     }
