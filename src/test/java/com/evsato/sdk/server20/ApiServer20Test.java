@@ -34,7 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import server.replacement.AndroidKeyStoreStandIn;
@@ -208,6 +214,32 @@ public class ApiServer20Test {
         Reply me = new Reply();
         api.requestMyUserInfo(me);
         assertEquals(uploaded.getData(), me.<RequestMyUserInfo.Response>await().getData().getProfileUrl());
+    }
+
+    @Test
+    public void imageUploadReplyLongerThan500CharsIsReadWhole() throws Exception {
+        String url = "https://cdn.example/images/42.jpg?sig=" + "0123456789abcdef".repeat(40);
+        byte[] body = ("{\"apiName\":\"UpdateProfileImage\",\"result\":1,\"data\":\"" + url + "\"}")
+                .getBytes(StandardCharsets.UTF_8);
+        HttpServer images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        images.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+        });
+        images.start();
+        try {
+            System.setProperty(ServerAddress.PROPERTY, "http://127.0.0.1:" + images.getAddress().getPort() + "/");
+            Reply upload = new Reply();
+            api.updateUserImage(1L, new byte[]{1, 2, 3}, upload);
+            ImageUploadResponse uploaded = upload.await();
+            assertEquals(ResultType.SUCCESS, uploaded.getResultType());
+            assertEquals(url, uploaded.getData());
+        } finally {
+            images.stop(0);
+        }
     }
 
     @Test
