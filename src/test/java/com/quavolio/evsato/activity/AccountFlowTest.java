@@ -188,9 +188,13 @@ public class AccountFlowTest {
 
     /** The sign-in result Google's sign-in activity hands back to the app. */
     static Intent googleSignInResult(String subject, String email, String name) {
+        return googleSignInResult(subject, email, name, Uri.parse("https://photos.example/" + subject + ".jpg"));
+    }
+
+    /** The same for an account with the given photo (null: the account has none). */
+    static Intent googleSignInResult(String subject, String email, String name, Uri photo) {
         GoogleSignInAccount account = GoogleSignInAccount.zaa(subject, googleIdToken(subject, email), email, name,
-                name, "", Uri.parse("https://photos.example/" + subject + ".jpg"), 0L, subject,
-                Collections.<Scope>emptySet());
+                name, "", photo, 0L, subject, Collections.<Scope>emptySet());
         return new Intent().putExtra("googleSignInAccount", account);
     }
 
@@ -205,6 +209,20 @@ public class AccountFlowTest {
         Intent signIn = nextIntent(choice);
         assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", signIn.getComponent().getClassName());
         shadowOf(choice).receiveResult(signIn, Activity.RESULT_OK, googleSignInResult("g-1001", "lee@gmail.example", "Lee"));
+
+        assertEquals(MAIN, nextIntent(choice).getComponent().getClassName());
+        assertEquals(lee, UserPrefs.getInstance(AppHarness.context()).getUserId());
+    }
+
+    @Test
+    public void googleLoginOfAnAccountWithoutAPhotoGoesToMain() {
+        long lee = app.state.addUser("lee@gmail.example", "", "Lee");
+        ServerState.User google = app.state.user(lee);
+        google.authType = 10;
+        google.googleSubject = "g-1001";
+        Activity choice = loginChoiceFromStart();
+        tap(choice, R.id.login_choice_external_google);
+        shadowOf(choice).receiveResult(nextIntent(choice), Activity.RESULT_OK, googleSignInResult("g-1001", "lee@gmail.example", "Lee", null));
 
         assertEquals(MAIN, nextIntent(choice).getComponent().getClassName());
         assertEquals(lee, UserPrefs.getInstance(AppHarness.context()).getUserId());
