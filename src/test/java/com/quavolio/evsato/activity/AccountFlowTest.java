@@ -12,7 +12,11 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -424,6 +429,40 @@ public class AccountFlowTest {
         Intent open = new Intent(AppHarness.context(), MyPageActivity.class)
                 .putExtra("UserModel", UserStore.getUser(AppHarness.context()));
         return Robolectric.buildActivity(MyPageActivity.class, open).setup().get();
+    }
+
+    /** A gallery whose media entry for the picked photo has no file path (DATA is null, as from Android 10). */
+    static Uri mediaWithoutPath() {
+        ContentProvider media = new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(projection);
+                cursor.addRow(new Object[projection.length]);
+                return cursor;
+            }
+            @Override public String getType(Uri uri) { return "image/jpeg"; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        };
+        ShadowContentResolver.registerProviderInternal("media", media);
+        return Uri.parse("content://media/external/images/media/7");
+    }
+
+    @Test
+    public void aGalleryPhotoWithoutAFilePathLeavesMyPageOpenAndUnchanged() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity page = myPageFromStart();
+
+        tap(page, R.id.my_page_camera_image);
+        alertTap(DialogInterface.BUTTON_POSITIVE);
+        Intent pick;
+        while (!Intent.ACTION_PICK.equals((pick = shadowOf(page).getNextStartedActivity()).getAction())) { }
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(mediaWithoutPath()));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertFalse(page.isFinishing());
+        assertEquals("", app.state.user(app.userId).profileUrl);
     }
 
     @Test
