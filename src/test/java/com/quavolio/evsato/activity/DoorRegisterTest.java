@@ -203,4 +203,14 @@ public class DoorRegisterTest {
         assertEquals(SERIAL, found.getSerialNum());
         assertEquals("", found.getEKey());
     }
+
+    @Test
+    public void aSerialPastedWithATrailingSpaceIsCutToTheSerialAndFindsTheLock() {
+        DoorRegisterSerialActivity screen = Robolectric.buildActivity(DoorRegisterSerialActivity.class, mainIntent(DoorRegisterSerialActivity.class)).setup().get();
+        EditText input = screen.findViewById(R.id.door_register_serial_input_text);
+        input.setText(SERIAL + " ");
+        assertEquals(33, input.getText().length());
+        tap(screen.findViewById(R.id.door_register_serial_input_next_button));
+        assertEquals(SERIAL, ((DoorLockModel) awaitStarted(screen, DoorRegisterFinishActivity.class).getSerializableExtra("DoorLockModel")).getSerialNum());
+    }
 }
