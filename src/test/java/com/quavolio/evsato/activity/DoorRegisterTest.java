@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
@@ -212,5 +214,22 @@ public class DoorRegisterTest {
         assertEquals(33, input.getText().length());
         tap(screen.findViewById(R.id.door_register_serial_input_next_button));
         assertEquals(SERIAL, ((DoorLockModel) awaitStarted(screen, DoorRegisterFinishActivity.class).getSerializableExtra("DoorLockModel")).getSerialNum());
+    }
+
+    @Test
+    public void anotherDeviceUnpairedWhileScanningStartsNothing() throws Exception {
+        DoorRegisterQRScanActivity scan = Robolectric.buildActivity(DoorRegisterQRScanActivity.class, mainIntent(DoorRegisterQRScanActivity.class)).setup().get();
+        // the user unpairs headphones in the system settings while the scanner is up
+        Intent unpaired = new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"))
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE)
+                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDED);
+        AppHarness.context().sendBroadcast(unpaired);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(scan).getNextStartedActivity());
+
+        // the lock's code still registers
+        scan(scan, SERIAL);
+        awaitStarted(scan, DoorRegisterFinishActivity.class);
     }
 }
