@@ -159,6 +159,17 @@ public class BridgeRegisterTest {
         assertEquals("GTDLKBRD20F00D Garage", bridges.get(0).getSerialNo() + " " + bridges.get(0).getName());
     }
 
+    @Test
+    public void qrScanWarnsOfABridgeCodeWithoutATokenAndTheWarningCloses() throws Exception {
+        BridgeRegisterQRScanActivity scan = Robolectric.buildActivity(BridgeRegisterQRScanActivity.class).setup().get();
+        scanned(scan, "GTDLKBRD20F00D");
+        awaitMessage(scan.getString(R.string.dialog_bridge_register_qr_scan_not_code));
+        Dialog warning = ShadowDialog.getLatestDialog();
+        tap(dialogView(R.id.popup_confirm_button));
+        assertTrue(!warning.isShowing());
+        assertTrue(!scan.isFinishing());
+    }
+
     private BridgeRegisterMgtActivity openBridgeList() {
         BridgeRegisterMgtActivity list = Robolectric.buildActivity(BridgeRegisterMgtActivity.class).setup().get();
         AppHarness.idleUntil(() -> list.findViewById(R.id.bridge_door_list_view_layout).getVisibility() == View.INVISIBLE);
