@@ -134,6 +134,19 @@ public class BridgeMgtTest {
         assertEquals("remove", shadowOf(mgt).getResultIntent().getAction());
     }
 
+    @Test
+    public void aFirmwareCheckTheBridgeAnswersWithoutDataIsReportedAsFailed() {
+        Intent intent = new Intent(AppHarness.context(), BridgeMgtActivity.class).putExtra("bridgeModel", bridges().get(0));
+        BridgeMgtActivity mgt = Robolectric.buildActivity(BridgeMgtActivity.class, intent).setup().get();
+        tap(mgt.findViewById(R.id.bridge_mgt_ota_btn));
+        tap(dialogView(R.id.popup_warring_yes_button));
+        ServerState.BridgeCommand info = awaitCommand();
+        awaitOtaMessage(mgt.getString(R.string.bridge_ota_request_info_msg));
+        app.state.completeCommand(info.cmdUid, "");
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        awaitMessage(mgt.getString(R.string.bridge_ota_request_info_fail));
+    }
+
     private List<BridgeModel> bridges() {
         return app.<RequestBridgeList.Response>call(api::requestBridgeList).getData();
     }
