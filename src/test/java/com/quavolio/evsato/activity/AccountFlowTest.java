@@ -30,6 +30,7 @@ import com.quavolio.evsato.AppHarness;
 import com.quavolio.evsato.cache.DoorCache;
 import com.quavolio.evsato.cache.UserStore;
 import com.quavolio.evsato.data.UserPrefs;
+import com.quavolio.evsato.door.CountryEntry;
 import com.quavolio.evsato.door.SearchableAdapter;
 import com.quavolio.evsato.service.KService;
 import com.quavolio.unicor.R;
@@ -180,6 +181,29 @@ public class AccountFlowTest {
         tap(login, R.id.login_action_button);
         assertEquals(MAIN, nextIntent(login).getComponent().getClassName());
         assertEquals(sato, UserPrefs.getInstance(AppHarness.context()).getUserId());
+    }
+
+    @Test
+    public void countryCodeDialogReportsTheCountryPickedAfterASecondSearch() {
+        Activity choice = loginChoiceFromStart();
+        tap(choice, R.id.login_choice_phone_number);
+        Activity login = follow(choice, LoginPhoneNumberActivity.class.getName());
+
+        tap(login, R.id.login_phone_local_dropdown);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.country_list);
+        SearchableAdapter countries = (SearchableAdapter) list.getAdapter();
+        for (String name : new String[] {"France", "Japan"}) {
+            ((TextView) dialog.findViewById(R.id.popup_input_text)).setText(name);
+            ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+            AppHarness.tap(dialog.findViewById(R.id.popup_find_icon));
+            AppHarness.idleUntil(() -> countries.getCount() == 1 && ((CountryEntry) countries.getItem(0)).getName().equals(name));
+            AppHarness.tap(countries.getView(0, null, list).findViewById(R.id.item_radio_btn));
+        }
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        AppHarness.tap(dialog.findViewById(R.id.popup_confirm_button));
+        ShadowLooper.idleMainLooper();
+        assertEquals("+ 81", ((TextView) login.findViewById(R.id.login_phone_local_number)).getText().toString());
     }
 
     /** A Google ID token (a JWT; the replacement server reads its claims, not its signature). */
