@@ -131,4 +131,23 @@ public class HomeWidgetTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(DoorState.CLOSE, WidgetStore.getWidgetData(AppHarness.context(), widgetId).getDoorStatus());
     }
+
+    /** With the phone's automatic time off the door can't be opened; a tap on the small widget shows it closed again, not opening for good. */
+    @Test
+    public void smallWidgetShowsTheDoorClosedWhenItCannotBeOpened() {
+        ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(AppHarness.context()));
+        int widgetId = host.createWidget(EvsaToWidgetSmall.class, R.layout.widget_evsato_small_layout);
+        EvsaToWidgetConfigActivity config = Robolectric.buildActivity(EvsaToWidgetConfigActivity.class,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get();
+        ListView list = config.findViewById(R.id.list_view);
+        shadowOf(list).populateItems();
+        AppHarness.tap(list.getChildAt(0).findViewById(R.id.item_radio_btn));
+        AppHarness.tap(config.findViewById(R.id.popup_confirm_button));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Settings.System.putInt(AppHarness.context().getContentResolver(), Settings.System.AUTO_TIME, 0);
+        AppHarness.tap(host.getViewFor(widgetId).findViewById(R.id.widget_small_action_img));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DoorState.CLOSE, WidgetStore.getWidgetData(AppHarness.context(), widgetId).getDoorStatus());
+    }
 }
