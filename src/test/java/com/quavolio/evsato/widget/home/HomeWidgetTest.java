@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.evsato.sdk.server20.ServerAddress;
 import com.quavolio.evsato.AppHarness;
 import com.quavolio.evsato.doorwidget.WidgetDoorLock;
 import com.quavolio.evsato.sdk.doorlock.type.ActionType;
@@ -108,6 +109,28 @@ public class HomeWidgetTest {
         AppHarness.tap(reload);
         shadowOf(Looper.getMainLooper()).idle();
         AppHarness.idleUntil(() -> reload.getVisibility() == View.VISIBLE);
+    }
+
+    /** The door's log can't be fetched (the server is unreachable) as the large widget is set up: the screen still finishes and keeps the widget. */
+    @Test
+    public void largeWidgetConfigFinishesWhenTheLogCannotBeFetched() {
+        ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(AppHarness.context()));
+        int widgetId = host.createWidget(EvsaToWidgetLarge.class, R.layout.widget_evsato_large_layout);
+        EvsaToWidgetConfigLargeActivity config = Robolectric.buildActivity(EvsaToWidgetConfigLargeActivity.class,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get();
+        ListView list = config.findViewById(R.id.list_view);
+        shadowOf(list).populateItems();
+        AppHarness.tap(list.getChildAt(0).findViewById(R.id.item_radio_btn));
+        String server = System.getProperty(ServerAddress.PROPERTY);
+        System.setProperty(ServerAddress.PROPERTY, "http://127.0.0.1:1/");
+        try {
+            AppHarness.tap(config.findViewById(R.id.popup_confirm_button));
+            AppHarness.idleUntil(config::isFinishing);
+        } finally {
+            System.setProperty(ServerAddress.PROPERTY, server);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+        assertEquals(app.doorId, WidgetStore.getWidgetData(AppHarness.context(), widgetId).getDoorId());
     }
 
     /** A small widget opens its door and, seven seconds after the lock reports it open, shows it closed again. */
