@@ -15,11 +15,14 @@ import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.quavolio.evsato.AppHarness;
+import com.quavolio.evsato.cache.DoorCache;
 import com.quavolio.evsato.doorwidget.WidgetDoorLock;
 import com.quavolio.evsato.data.UserPrefs;
 import com.quavolio.evsato.sdk.doorlock.type.ActionType;
 import com.quavolio.evsato.service.KService;
+import com.quavolio.evsato.service.push.fcm.MyFcmService;
 import com.quavolio.unicor.R;
 
 import java.lang.reflect.Field;
@@ -36,7 +39,9 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import sim.doorlock.ShadowDeviceInfo;
@@ -160,5 +165,31 @@ public class NotificationBarWidgetTest {
         AppHarness.tap(page.findViewById(R.id.service_last_prev_page));
         deliverStarts();
         assertEquals("Front door", doorName(shownLastDoorPage(), R.id.service_last_door_name_01));
+    }
+
+    /** Styles 0 and 2 reloaded after the last door's permission was removed; a late lock report for that door leaves the service running. */
+    @Test
+    public void aLockReportForTheRemovedLastDoorIsIgnored() {
+        for (int style : new int[] {0, 2}) {
+            UserPrefs.getInstance(AppHarness.context()).setNotiBarWidgetType(style);
+            service.onStartCommand(new Intent("notifyWidgetAction").putExtra("action", "reload"), 0, 1);
+        }
+        // the admin removes the permission; the push reaches the app as Firebase hands it over
+        Map<String, String> data = new HashMap<>();
+        data.put("msgId", "2");
+        data.put("msgString", "Front door was removed");
+        data.put("msgTime", "/Date(1700000000000)/");
+        data.put("userId", String.valueOf(app.userId));
+        data.put("userName", "Kim");
+        data.put("doorName", "Front door");
+        data.put("doorId", String.valueOf(app.doorId));
+        Robolectric.setupService(MyFcmService.class).onMessageReceived(new RemoteMessage.Builder("sender@fcm.example").setData(data).build());
+        AppHarness.idleUntil(() -> DoorCache.getPermissionByDoorId(app.doorId) == null);
+        // the settings screen reloads the notification bar widget, then the door's session reports it locked
+        for (int style : new int[] {0, 2}) {
+            UserPrefs.getInstance(AppHarness.context()).setNotiBarWidgetType(style);
+            service.onStartCommand(new Intent("notifyWidgetAction").putExtra("action", "reload"), 0, 1);
+            service.onStartCommand(new Intent("notifyWidgetAction").putExtra("action", "locked").putExtra("doorId", app.doorId), 0, 1);
+        }
     }
 }
