@@ -1,6 +1,7 @@
 package com.quavolio.evsato.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -179,5 +181,28 @@ public class DoorUserMgtActivityTest {
         press(R.id.popup_confirm_button);
         AppHarness.idleUntil(() -> waiting.getAdapter().getItemCount() == 0);
         assertNull(permissionOf(park));
+    }
+
+    /** Resending an invitation on a phone with no messaging app leaves the screen as it was. */
+    @Test
+    public void resendingAnInvitationWithNoMessagingAppKeepsTheScreen() {
+        invite("1055556666", 2);
+        Intent intent = new Intent(AppHarness.context(), DoorUserMgtActivity.class)
+                .putExtra("CurrentDoor", DoorCache.getPermissionByDoorId(app.doorId))
+                .putExtra("UserModel", UserStore.getUser(AppHarness.context()));
+        DoorUserMgtActivity screen = Robolectric.buildActivity(DoorUserMgtActivity.class, intent).setup().get();
+        ((ViewPager) screen.findViewById(R.id.user_mgt_viewpager)).setCurrentItem(2);
+        RecyclerView waiting = screen.findViewById(R.id.door_user_mgt_waiting_list);
+        AppHarness.idleUntil(() -> waiting.getAdapter() != null && waiting.getAdapter().getItemCount() == 1);
+
+        // no app on this phone handles smsto:
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        try {
+            AppHarness.tap(row(waiting, 0, R.id.door_user_mgt_waiting_resend_btn));
+        } finally {
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        }
+        assertFalse(screen.isFinishing());
+        assertEquals(1, waiting.getAdapter().getItemCount());
     }
 }
