@@ -177,7 +177,7 @@ public class BridgeMgtActivity extends BaseBarColorActivity {
             timeoutMs = 30000;
         }
 
-        bindKService();
+        initViews();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class BridgeMgtActivity extends BaseBarColorActivity {
         super.onResume();
 
         // Binds KService on every resume; onPause unbinds, so the two calls stay paired.
-        handleRootedDevice();
+        bindKService();
     }
 
     @Override
@@ -309,7 +309,7 @@ public class BridgeMgtActivity extends BaseBarColorActivity {
         resultDialog.show();
     }
 
-    private void bindKService() {
+    private void initViews() {
         ImageButton btn = (ImageButton) findViewById(R.id.top_menu_left_button);
         btn.setOnClickListener(clickListener);
 
@@ -343,27 +343,27 @@ public class BridgeMgtActivity extends BaseBarColorActivity {
         updateLinkedDoorList();
     }
 
-    private void handleRootedDevice() {
+    private void bindKService() {
         Intent intent = new Intent(this, KService.class);
 
         bindService(intent, serviceConnection, BIND_AUTO_CREATE);
     }
 
     // KService binding
-    KService kService5 = null;
+    KService kService = null;
     ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            kService5 = ((KService.KServiceBinder) iBinder).getService();
+            kService = ((KService.KServiceBinder) iBinder).getService();
             // From here on, bridge pushes from the service reach serviceCallback.
-            kService5.setServiceCallback(serviceCallback);
+            kService.setServiceCallback(serviceCallback);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             // Detaches the callback so the service no longer calls into this activity.
-            kService5.setServiceCallback(null);
-            kService5 = null;
+            kService.setServiceCallback(null);
+            kService = null;
         }
     };
     IKService serviceCallback = new IKService() {
@@ -391,7 +391,7 @@ public class BridgeMgtActivity extends BaseBarColorActivity {
      * failed or succeeded. No timeout is posted for the reset; a matching reset push falls to the
      * default case in handlePushData and only cancels the timer.
      */
-    private void sendSmartEvsaToStopBroadcast() {
+    private void resetBridge() {
         showProgress();
 
         ApiServer20.getInstance(getApplicationContext(), KAppInfo.getAppType()).requestBridgeReset(bridgeModel.getUid(), new ApiServer20.ICallbackApiServer20() {
@@ -816,7 +816,7 @@ public class BridgeMgtActivity extends BaseBarColorActivity {
         showConfirmDialog(msg, DialogType.WARRING, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendSmartEvsaToStopBroadcast();
+                resetBridge();
                 closeConfirmDialog();
             }
         }, new View.OnClickListener() {
