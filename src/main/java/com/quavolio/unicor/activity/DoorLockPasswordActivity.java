@@ -258,14 +258,14 @@ public class DoorLockPasswordActivity extends BaseActivity
      * This binding lasts from onResume until the unbindService call in onPause. While bound,
      * KService delivers pushes to serviceCallback.
      */
-    private void bindKService4()
+    private void bindKService()
     {
         bindService(new Intent(this, KService.class), serviceConnection, BIND_AUTO_CREATE);
     }
 
     private void onConfirmClicked()
     {
-        if (!bindKService())
+        if (!validatePasswords())
         {
             return;
         }
@@ -280,11 +280,11 @@ public class DoorLockPasswordActivity extends BaseActivity
     }
 
     /**
-     * Despite its name, this only validates the input. It returns true only for a 4 to 12
+     * It returns true only for a 4 to 12
      * character password that equals the confirmation. Otherwise it shows the length warning or
      * the mismatch notice and returns false.
      */
-    protected boolean bindKService()
+    protected boolean validatePasswords()
     {
         String password = passwordInput.getText().toString();
         String confirmPassword = confirmPasswordInput.getText().toString();
@@ -311,7 +311,7 @@ public class DoorLockPasswordActivity extends BaseActivity
     /**
      * This only closes the message dialog. finishClickListener calls it before finishing.
      */
-    protected void handleRootedDevice()
+    protected void dismissMessage()
     {
         closeMessageDialog();
     }
@@ -329,7 +329,7 @@ public class DoorLockPasswordActivity extends BaseActivity
                 return;
             }
             lastClickTime = SystemClock.elapsedRealtime();
-            handleRootedDevice();
+            dismissMessage();
             finish();
         }
     };
@@ -392,7 +392,7 @@ public class DoorLockPasswordActivity extends BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        bindKService4();
+        bindKService();
     }
 
     private Handler handler = new Handler();
@@ -406,7 +406,7 @@ public class DoorLockPasswordActivity extends BaseActivity
         }
     };
 
-    KService kService4 = null;
+    KService kService = null;
     ServiceConnection serviceConnection = new ServiceConnection()
     {
         @Override
@@ -414,17 +414,17 @@ public class DoorLockPasswordActivity extends BaseActivity
         {
             // Every bind, and so every resume, registers the callback and sends all stored door
             // action logs.
-            kService4 = ((KService.KServiceBinder) service).getService();
-            kService4.setServiceCallback(serviceCallback);
-            kService4.doorActionLogSendAll();
+            kService = ((KService.KServiceBinder) service).getService();
+            kService.setServiceCallback(serviceCallback);
+            kService.doorActionLogSendAll();
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name)
         {
             // The callback is cleared so KService no longer calls into this activity.
-            kService4.setServiceCallback(null);
-            kService4 = null;
+            kService.setServiceCallback(null);
+            kService = null;
         }
     };
 
@@ -465,7 +465,7 @@ public class DoorLockPasswordActivity extends BaseActivity
 
     /** 도어락 연결 실패 다이얼로그를 출력하는 메소드.
      */
-    protected void sendSmartEvsaToStopBroadcast()
+    protected void showFailMessage()
     {
         // The dialog is posted to the main looper after 10 ms, so it is shown on the UI thread
         // whichever thread calls this.
@@ -548,12 +548,12 @@ public class DoorLockPasswordActivity extends BaseActivity
                             doorLockBle.connectSettingMode(bleMac, eKey);
                         } else {
                             hideProgress();
-                            sendSmartEvsaToStopBroadcast();
+                            showFailMessage();
                         }
                         break;
                     default:
                         hideProgress();
-                        sendSmartEvsaToStopBroadcast();
+                        showFailMessage();
                         break;
                 }
             }
