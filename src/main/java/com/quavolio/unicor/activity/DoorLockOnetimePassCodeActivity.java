@@ -171,7 +171,7 @@ public class DoorLockOnetimePassCodeActivity extends BaseActivity {
             lastClickTime = SystemClock.elapsedRealtime();
 
             // Any open message dialog is closed before the activity finishes.
-            handleRootedDevice();
+            dismissMessage();
 
             finish();
         }
@@ -243,7 +243,7 @@ public class DoorLockOnetimePassCodeActivity extends BaseActivity {
         super.onResume();
         // Binding here and unbinding in onPause are paired. Bridge pushes reach this screen only
         // while it is in the foreground.
-        bindKService3();
+        bindKService();
     }
 
     KService service = null;
@@ -317,7 +317,7 @@ public class DoorLockOnetimePassCodeActivity extends BaseActivity {
         }
     };
 
-    private void bindKService3() {
+    private void bindKService() {
         Intent intent = new Intent(this, KService.class);
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
@@ -419,7 +419,7 @@ public class DoorLockOnetimePassCodeActivity extends BaseActivity {
 
     private void submitPasscode() {
         // A false result means a warning layout is already visible, and nothing is sent.
-        if (!bindKService()) {
+        if (!validateInput()) {
             return;
         }
 
@@ -432,7 +432,7 @@ public class DoorLockOnetimePassCodeActivity extends BaseActivity {
     }
 
     // Validates the passcode length (4-12) and that both inputs match
-    protected boolean bindKService() {
+    protected boolean validateInput() {
         String passcode = passcodeInput.getText().toString();
         String confirm = confirmInput.getText().toString();
 
@@ -488,7 +488,7 @@ public class DoorLockOnetimePassCodeActivity extends BaseActivity {
                         hideProgress();
                         if (!commandDone) {
                             hideProgress();
-                            sendSmartEvsaToStopBroadcast();
+                            showPasswordChangeFailure();
                         }
                         break;
 
@@ -501,13 +501,13 @@ public class DoorLockOnetimePassCodeActivity extends BaseActivity {
                             doorLockBle.connectSettingMode(bleMac, eKey);
                         } else {
                             hideProgress();
-                            sendSmartEvsaToStopBroadcast();
+                            showPasswordChangeFailure();
                         }
                         break;
 
                     default:
                         hideProgress();
-                        sendSmartEvsaToStopBroadcast();
+                        showPasswordChangeFailure();
                         break;
                 }
             }
@@ -603,12 +603,12 @@ public class DoorLockOnetimePassCodeActivity extends BaseActivity {
         }
     }
 
-    protected void handleRootedDevice() {
+    protected void dismissMessage() {
         closeMessageDialog();
     }
 
     // Shows the passcode setting failure dialog
-    protected void sendSmartEvsaToStopBroadcast() {
+    protected void showPasswordChangeFailure() {
 
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
