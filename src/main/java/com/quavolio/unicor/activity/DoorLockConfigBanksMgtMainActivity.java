@@ -132,7 +132,7 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
     /**
      * Assigned in onServiceConnected and cleared in onServiceDisconnected.
      */
-    KService kService2 = null;
+    KService kService = null;
     /**
      * Each BLE flow replaces this field. The callbacks of every flow call disconnect and the bank
      * commands through this field, not through the object they were created with. Two flows must
@@ -816,7 +816,7 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        unbindService(kServiceConnection2);
+        unbindService(kServiceConnection);
     }
 
     /**
@@ -1391,7 +1391,7 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
                                         return;
                                     }
                                     lastClickTime = SystemClock.elapsedRealtime();
-                                    bindKService();
+                                    closeDialogAndRelease();
                                     finish();
                                 }
                             });
@@ -1416,7 +1416,7 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
                                         return;
                                     }
                                     lastClickTime = SystemClock.elapsedRealtime();
-                                    bindKService();
+                                    closeDialogAndRelease();
                                     finish();
                                 }
                             });
@@ -1433,7 +1433,7 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
                                     return;
                                 }
                                 lastClickTime = SystemClock.elapsedRealtime();
-                                bindKService();
+                                closeDialogAndRelease();
                                 finish();
                             }
                         });
@@ -1662,7 +1662,7 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
                                         return;
                                     }
                                     lastClickTime = SystemClock.elapsedRealtime();
-                                    bindKService();
+                                    closeDialogAndRelease();
                                     finish();
                                 }
                             });
@@ -1677,7 +1677,7 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
                                     return;
                                 }
                                 lastClickTime = SystemClock.elapsedRealtime();
-                                bindKService();
+                                closeDialogAndRelease();
                                 finish();
                             }
                         });
@@ -2355,7 +2355,7 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
                                         return;
                                     }
                                     lastClickTime = SystemClock.elapsedRealtime();
-                                    bindKService();
+                                    closeDialogAndRelease();
                                     finish();
                                 }
                             });
@@ -2367,7 +2367,7 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
                             showNotConfirmDialog(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    bindKService();
+                                    closeDialogAndRelease();
                                     finish();
                                 }
                             });
@@ -2397,7 +2397,7 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
                                         return;
                                     }
                                     lastClickTime = SystemClock.elapsedRealtime();
-                                    bindKService();
+                                    closeDialogAndRelease();
                                     finish();
                                 }
                             });
@@ -2420,7 +2420,7 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
                                         return;
                                     }
                                     lastClickTime = SystemClock.elapsedRealtime();
-                                    bindKService();
+                                    closeDialogAndRelease();
                                     finish();
                                 }
                             });
@@ -2435,7 +2435,7 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
                                     return;
                                 }
                                 lastClickTime = SystemClock.elapsedRealtime();
-                                bindKService();
+                                closeDialogAndRelease();
                                 finish();
                             }
                         });
@@ -2600,7 +2600,7 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
                                         return;
                                     }
                                     lastClickTime = SystemClock.elapsedRealtime();
-                                    bindKService();
+                                    closeDialogAndRelease();
                                     finish();
                                 }
                             });
@@ -2615,7 +2615,7 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
                                     return;
                                 }
                                 lastClickTime = SystemClock.elapsedRealtime();
-                                bindKService();
+                                closeDialogAndRelease();
                                 finish();
                             }
                         });
@@ -2895,7 +2895,7 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
     /**
      * Closes the message dialog and calls releaseResources. Every caller then finishes the screen.
      */
-    protected void bindKService() {
+    protected void closeDialogAndRelease() {
         closeMessageDialog();
         releaseResources();
     }
@@ -3114,26 +3114,26 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
      */
     private void bindBridgeService() {
         Intent intent = new Intent(DoorLockConfigBanksMgtMainActivity.this, KService.class);
-        bindService(intent, kServiceConnection2, BIND_AUTO_CREATE);
+        bindService(intent, kServiceConnection, BIND_AUTO_CREATE);
     }
 
     /**
      * On connect, the screen registers serviceCallback for bridge pushes and calls
      * doorActionLogSendAll. This happens again after every resume.
      */
-    ServiceConnection kServiceConnection2 = new ServiceConnection() {
+    ServiceConnection kServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            kService2 = ((KService.KServiceBinder) iBinder).getService();
-            kService2.setServiceCallback(serviceCallback);
-            kService2.doorActionLogSendAll();
+            kService = ((KService.KServiceBinder) iBinder).getService();
+            kService.setServiceCallback(serviceCallback);
+            kService.doorActionLogSendAll();
         }
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            // The callback is removed first, while kService2 is still set.
-            kService2.setServiceCallback(null);
-            kService2 = null;
+            // The callback is removed first, while kService is still set.
+            kService.setServiceCallback(null);
+            kService = null;
         }
     };
 
@@ -3261,7 +3261,7 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
                         showNotConfirmDialog(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                bindKService();
+                                closeDialogAndRelease();
                                 finish();
                             }
                         });
@@ -3281,7 +3281,7 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
                             showNotConfirmDialog(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    bindKService();
+                                    closeDialogAndRelease();
                                     finish();
                                 }
                             });
@@ -3376,7 +3376,7 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
                     showNotConfirmDialog(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            bindKService();
+                            closeDialogAndRelease();
                             finish();
                         }
                     });
@@ -3459,7 +3459,7 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
                 showNotConfirmDialog(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        bindKService();
+                        closeDialogAndRelease();
                         finish();
                     }
                 });
