@@ -697,13 +697,13 @@ public class DoorLockConfigBanksMgtMainPassOnlyActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        unbindService(kServiceConnection3);
+        unbindService(kServiceConnection);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        bindKService2();
+        bindKService();
     }
 
     /**
@@ -3344,33 +3344,33 @@ public class DoorLockConfigBanksMgtMainPassOnlyActivity extends BaseActivity {
      * Binds KService, creating it if needed. The connection callbacks below register this screen
      * for pushes.
      */
-    private void bindKService2() {
+    private void bindKService() {
         Intent intentService = new Intent(this, KService.class);
-        bindService(intentService, kServiceConnection3, BIND_AUTO_CREATE);
+        bindService(intentService, kServiceConnection, BIND_AUTO_CREATE);
     }
 
-    KService kService3 = null;
+    KService kService = null;
 
-    ServiceConnection kServiceConnection3 = new ServiceConnection() {
+    ServiceConnection kServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             KService.KServiceBinder binder = (KService.KServiceBinder) service;
-            kService3 = binder.getService();
+            kService = binder.getService();
 
             // Registers this screen's callback so that bridge pushes reach onBridgePushData.
-            kService3.setServiceCallback(serviceCallback);
+            kService.setServiceCallback(serviceCallback);
 
             // On every connection, the service is asked to send all door action logs.
-            kService3.doorActionLogSendAll();
+            kService.doorActionLogSendAll();
         }
 
         // Android calls this only when the service connection is lost unexpectedly, not on
         // unbindService. The next onServiceConnected sets the callback again.
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            kService3.setServiceCallback(null);
+            kService.setServiceCallback(null);
 
-            kService3 = null;
+            kService = null;
         }
     };
 
