@@ -170,7 +170,7 @@ public class DoorRegisterQRScanActivity extends BaseActivity {
         DLog.d("[onCreate] UserModel = " + userModel + " userId = " + userModel.getUserId() +
                 " userName = " + userModel.getName());
 
-        handleRootedDevice();
+        initViews();
 
         cameraPermissionGranted = requestCameraAndStoragePermissions();
         // The scanner starts paused while the guide is showing. It resumes when the guide is
@@ -239,7 +239,7 @@ public class DoorRegisterQRScanActivity extends BaseActivity {
         }
     }
 
-    private void handleRootedDevice() {
+    private void initViews() {
         ImageButton ibtnBack = (ImageButton)findViewById(R.id.top_menu_left_button);
         ibtnBack.setOnClickListener(backClickListener);
 
@@ -261,7 +261,7 @@ public class DoorRegisterQRScanActivity extends BaseActivity {
         }
     };
 
-    protected void bindKService(){
+    protected void showQrCheckFail(){
         // Posted to the main looper so the dialog is shown on the UI thread, whichever thread the
         // API callback uses.
         Handler handler = new Handler(Looper.getMainLooper());
@@ -283,7 +283,7 @@ public class DoorRegisterQRScanActivity extends BaseActivity {
             }
         }, 10); // 10ms 딜레이
     }
-    private void sendSmartEvsaToStopBroadcast() {
+    private void openFinishActivity() {
         // The selected lock and the user go to the finish screen with no transition animation. Its
         // result comes back in onActivityResult.
         Intent intent = new Intent(this, DoorRegisterFinishActivity.class);
@@ -355,7 +355,7 @@ public class DoorRegisterQRScanActivity extends BaseActivity {
         apiServer20.requestDoorLockInfo(null, strSerialNo, new ApiServer20.ICallbackApiServer20() {
             @Override
             public void onFail(String reason) {
-                bindKService();
+                showQrCheckFail();
             }
 
             @Override
@@ -381,7 +381,7 @@ public class DoorRegisterQRScanActivity extends BaseActivity {
                     }
                 } else {
                     // Scanning resumes right away, without waiting for the dialog to be dismissed.
-                    bindKService();
+                    showQrCheckFail();
                     resumeScanningDelayed();
                 }
             }
@@ -454,7 +454,7 @@ public class DoorRegisterQRScanActivity extends BaseActivity {
                         // while that activity runs.
                         doorLockBle.disconnect(bleMac);
                         hideProgress();
-                        sendSmartEvsaToStopBroadcast();
+                        openFinishActivity();
                         break;
                     case EKEY_ERROR:
                         doorLockBle.disconnect(bleMac);
@@ -490,7 +490,7 @@ public class DoorRegisterQRScanActivity extends BaseActivity {
                         doorLockBle.disconnect(bleMac);
                         if (result == ECommandResult.SUCCESS) {
                             hideProgress();
-                            sendSmartEvsaToStopBroadcast();
+                            openFinishActivity();
                         }
                         else {
                             showCheckFailMsg01Dialog(retryClickListener);
