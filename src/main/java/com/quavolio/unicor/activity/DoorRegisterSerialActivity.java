@@ -158,7 +158,7 @@ public class DoorRegisterSerialActivity extends BaseBarColorActivity {
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
         @Override
         public void afterTextChanged(Editable editable) {
-            // Any edit hides the fail message shown by bindKService.
+            // Any edit hides the fail message shown by submitSerial.
             failLayout.setVisibility(View.GONE);
             formatSerialInput(editable.toString());
         }
@@ -233,7 +233,7 @@ public class DoorRegisterSerialActivity extends BaseBarColorActivity {
                 guideLayout.setVisibility(View.GONE);
             }
             if(view.getId() == R.id.door_register_serial_input_next_button) {
-                bindKService();
+                submitSerial();
             }
 
         }
@@ -244,7 +244,7 @@ public class DoorRegisterSerialActivity extends BaseBarColorActivity {
      * information dialog, a valid one with it goes to the server, and an invalid one shows
      * failLayout.
      */
-    protected void bindKService() {
+    protected void submitSerial() {
 
         String barcode = serialInput.getText().toString().replace("-","").toUpperCase();
         if(AppUtils.serialNumberCheck(barcode)) {
@@ -258,13 +258,13 @@ public class DoorRegisterSerialActivity extends BaseBarColorActivity {
             this.failLayout.setVisibility(View.VISIBLE);
         }
 
-    } // end of bindKService
+    } // end of submitSerial
 
     /**
      * Shows only the check_fail_msg01 warning. It is posted on the main looper so it runs on the
      * UI thread even when called from a server or BLE callback.
      */
-    protected void sendSmartEvsaToStopBroadcast() {
+    protected void showCheckFailMsg() {
 
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable(){
             @Override
@@ -274,13 +274,13 @@ public class DoorRegisterSerialActivity extends BaseBarColorActivity {
             }
         }, 10);
 
-    } // end of sendSmartEvsaToStopBroadcast
+    } // end of showCheckFailMsg
 
     /**
      * Shows only the check_fail_msg02 warning, on the main looper. Used after the third connection
      * failure and for unhandled states.
      */
-    protected void handleRootedDevice() {
+    protected void showConnectFailMsg() {
 
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable(){
             @Override
@@ -290,7 +290,7 @@ public class DoorRegisterSerialActivity extends BaseBarColorActivity {
             }
         }, 10);
 
-    } // end of handleRootedDevice
+    } // end of showConnectFailMsg
 
     /**
      * Information dialog for a server lookup whose result is not SUCCESS.
@@ -323,7 +323,7 @@ public class DoorRegisterSerialActivity extends BaseBarColorActivity {
                     DLog.d(String.format("mDoorLockModel = %s", doorLockModel.toString()));
                     doorLockModel = doorLockInfoResponse.getData();
                     if(doorLockModel.getEKey() != null && !doorLockModel.getEKey().equals("")) {
-                        sendSmartEvsaToStopBroadcast();
+                        showCheckFailMsg();
                     } else {
                         // For a bonded lock, isDevicePaired has already shown the settings dialog.
                         // The connection restarts from bondStateReceiver once the bond goes from
@@ -379,7 +379,7 @@ public class DoorRegisterSerialActivity extends BaseBarColorActivity {
                             doorLockBle.connectSettingMode(bleMac, null);
                         } else {
                             hideProgress();
-                            handleRootedDevice();
+                            showConnectFailMsg();
                         }
                         break;
                     case CONTROL_MODE:
@@ -395,11 +395,11 @@ public class DoorRegisterSerialActivity extends BaseBarColorActivity {
                     case EKEY_ERROR:
                         doorLockBle.disconnect(bleMac);
                         hideProgress();
-                        sendSmartEvsaToStopBroadcast();
+                        showCheckFailMsg();
                         break;
                     default:
                         hideProgress();
-                        handleRootedDevice();
+                        showConnectFailMsg();
                         break;
                 }
 
@@ -419,7 +419,7 @@ public class DoorRegisterSerialActivity extends BaseBarColorActivity {
                             hideProgress();
                             startFinishActivity();
                         } else {
-                            sendSmartEvsaToStopBroadcast();
+                            showCheckFailMsg();
                             hideProgress();
                         }
                         break;
