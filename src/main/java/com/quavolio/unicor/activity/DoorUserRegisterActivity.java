@@ -372,7 +372,7 @@ public class DoorUserRegisterActivity extends BaseActivity {
             lastClickTime = SystemClock.elapsedRealtime();
             //--------------------------
 
-            bindKService();
+            dismissConfirm();
             int countryNum = AppUtils.getCountryNumberInt(v.getContext());
             int phoneLocNum = AppUtils.getPhoneLocNumOnly(phoneLocalNumber.getText().toString());
             String phoneNum = phoneInput.getText().toString();
@@ -400,7 +400,7 @@ public class DoorUserRegisterActivity extends BaseActivity {
             // 마지막 클릭 시간 업데이트
             lastClickTime = SystemClock.elapsedRealtime();
             //--------------------------
-            bindKService();
+            dismissConfirm();
             phoneInput.setText("");
             phoneInput.requestFocus();
         }
@@ -440,7 +440,7 @@ public class DoorUserRegisterActivity extends BaseActivity {
 
             // The weekday string is sent for every user type and is read from the toggles even
             // while the guest area is hidden.
-            String accessWeeks = handleRootedDevice();
+            String accessWeeks = getAccessWeek();
             addUserData.setAccessWeek(accessWeeks);
         } else {
             Calendar endCal = Calendar.getInstance();
@@ -450,7 +450,7 @@ public class DoorUserRegisterActivity extends BaseActivity {
             // Non-guests get the fixed value 2359, not the eight-digit start/end form used for
             // guests.
             addUserData.setAllowedTime(2359);
-            String accessWeeks = handleRootedDevice();
+            String accessWeeks = getAccessWeek();
             addUserData.setAccessWeek(accessWeeks);
         }
 
@@ -489,7 +489,7 @@ public class DoorUserRegisterActivity extends BaseActivity {
             }
 
             // 최소 하나의 요일 선택하였는지 체크한다.
-            if (sendSmartEvsaToStopBroadcast()) {
+            if (isWeekdayNone()) {
                 showAuthorityEditCheck();
                 return false;
             }
@@ -718,7 +718,7 @@ public class DoorUserRegisterActivity extends BaseActivity {
     /**
      * Closes the confirm dialog that showSmsDialog opened. Both SMS buttons call it first.
      */
-    protected void bindKService() {
+    protected void dismissConfirm() {
         closeConfirmDialog();
     }
 
@@ -727,7 +727,7 @@ public class DoorUserRegisterActivity extends BaseActivity {
      *
      * @return 요일 선택 문자열
      */
-    protected String handleRootedDevice() {
+    protected String getAccessWeek() {
         ToggleButton monCheck = findViewById(R.id.door_user_register_weekday_mon);
         ToggleButton tueCheck = findViewById(R.id.door_user_register_weekday_tue);
         ToggleButton wedCheck = findViewById(R.id.door_user_register_weekday_wed);
@@ -811,8 +811,8 @@ public class DoorUserRegisterActivity extends BaseActivity {
         }
     }
 
-    protected boolean sendSmartEvsaToStopBroadcast() {
-        String daysCheck = handleRootedDevice();
+    protected boolean isWeekdayNone() {
+        String daysCheck = getAccessWeek();
         // True means no weekday is checked, which validateInput treats as an error.
         return daysCheck.equals("0000000");
     }
