@@ -62,7 +62,7 @@ public class DoorUserRegisterEndActivity extends BaseActivity {
             @Override
             public void onFail(String failMsg) {
                 hideProgress();
-                bindKService();
+                showPasswordFailure();
             }
 
             @Override
@@ -73,7 +73,7 @@ public class DoorUserRegisterEndActivity extends BaseActivity {
                 if (response.getResultType() == ResultType.SUCCESS) {
                     passwordDialog.close();
                 } else {
-                    bindKService();
+                    showPasswordFailure();
                 }
                 // Progress is hidden on both outcomes, after the dialog handling.
                 hideProgress();
@@ -81,7 +81,7 @@ public class DoorUserRegisterEndActivity extends BaseActivity {
         });
     }
 
-    protected void bindKService() {
+    protected void showPasswordFailure() {
         showMessageDialog(getString(R.string.my_page_password_change_confirm_fail_msg1), DialogType.WARRING, null);
     }
 
@@ -106,11 +106,11 @@ public class DoorUserRegisterEndActivity extends BaseActivity {
 
         // Must run after setContentView and before showRegisterInfo, which writes into the views
         // bound here.
-        handleRootedDevice();
+        initViews();
         showRegisterInfo();
     }
 
-    private void handleRootedDevice() {
+    private void initViews() {
         topMenuLeftButton = findViewById(R.id.top_menu_left_button);
         topMenuLeftButton.setOnClickListener(backClickListener);
         detailText = findViewById(R.id.door_user_register_end_detail);
@@ -186,7 +186,7 @@ public class DoorUserRegisterEndActivity extends BaseActivity {
         });
     }
 
-    private void sendSmartEvsaToStopBroadcast() {
+    private void showIdentityDialog() {
         FingerPrintConfirmDialog fingerPrintDialog = new FingerPrintConfirmDialog(this);
         fingerPrintDialog.setIFingerCheckCallback(new FingerPrintConfirmDialog.IFingerCheckCallback() {
             @Override
