@@ -47,7 +47,7 @@ public class DoorUserTempRegisterEndActivity extends BaseActivity {
     protected Button cancelButton;
     protected Button retryButton;
 
-    private void handleRootedDevice()
+    private void bindViews()
     {
         //top menu button
         this.backButton = (ImageButton)this.findViewById(R.id.top_menu_left_button);
@@ -164,7 +164,7 @@ public class DoorUserTempRegisterEndActivity extends BaseActivity {
             closeConfirmDialog();
 
             //키 등록 해지 전송
-            sendSmartEvsaToStopBroadcast();
+            removeTempKey();
         }
     };
 
@@ -186,7 +186,7 @@ public class DoorUserTempRegisterEndActivity extends BaseActivity {
      * and the fail dialog is shown. On a response, SUCCESS shows the success dialog and any other
      * result shows the fail dialog; both lead home through homeClickListener.
      */
-    private void sendSmartEvsaToStopBroadcast() {
+    private void removeTempKey() {
         showProgress();
 
         ApiServer20.getInstance(this, KAppInfo.getAppType()).removeTmpDoorKey(this.tmpDoorKey.getTmpDoorKeyId(), new ApiServer20.ICallbackApiServer20() {
@@ -247,7 +247,7 @@ public class DoorUserTempRegisterEndActivity extends BaseActivity {
 
     /**
      * Period reads "<from> ~ <to>", each side using the pattern "yyyy-MM-dd HH:mm". Writes into
-     * TextViews, so the views must already be bound by handleRootedDevice.
+     * TextViews, so the views must already be bound by bindViews.
      */
     private void showKeyDetails() {
         String period = AppUtils.getRestrictDate(this.tmpDoorKey.getPeriodFr(), "yyyy-MM-dd HH:mm") +
@@ -258,7 +258,7 @@ public class DoorUserTempRegisterEndActivity extends BaseActivity {
         this.periodText.setText(period);
     }
 
-    protected void bindKService() {
+    protected void showPasswordChangeFail() {
 
         DialogType dialogType = DialogType.WARRING;
         String strMsg = getString(R.string.my_page_password_change_confirm_fail_msg1);
@@ -279,7 +279,7 @@ public class DoorUserTempRegisterEndActivity extends BaseActivity {
         this.tmpDoorKey = (TmpDoorKeyModel)getIntent().getSerializableExtra("TmpDoorKeyModel");
 
         // Must run before showKeyDetails, which writes into the views bound here.
-        this.handleRootedDevice();
+        this.bindViews();
         this.showKeyDetails();
 
         return;
