@@ -154,7 +154,7 @@ public class MyPageActivity extends BaseBarColorActivity {
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000) return;
             lastClickTime = SystemClock.elapsedRealtime();
             // Closes the first confirm dialog before the final one opens.
-            bindKService();
+            dismissConfirm();
             showSecessionFinalDialog(withdrawListener, withdrawCancelListener);
         }
     };
@@ -164,7 +164,7 @@ public class MyPageActivity extends BaseBarColorActivity {
         public void onClick(View view) {
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000) return;
             lastClickTime = SystemClock.elapsedRealtime();
-            bindKService();
+            dismissConfirm();
         }
     };
 
@@ -173,7 +173,7 @@ public class MyPageActivity extends BaseBarColorActivity {
         public void onClick(View view) {
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000) return;
             lastClickTime = SystemClock.elapsedRealtime();
-            bindKService();
+            dismissConfirm();
             requestWithdrawUser();
         }
     };
@@ -183,7 +183,7 @@ public class MyPageActivity extends BaseBarColorActivity {
         public void onClick(View view) {
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000) return;
             lastClickTime = SystemClock.elapsedRealtime();
-            bindKService();
+            dismissConfirm();
         }
     };
 
@@ -193,7 +193,7 @@ public class MyPageActivity extends BaseBarColorActivity {
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000) return;
             lastClickTime = SystemClock.elapsedRealtime();
             // Closes the message dialog, then sets the result kind before finish() reads it.
-            handleRootedDevice();
+            dismissMessage();
             pendingResult = PendingResult.WITHDRAW_USER;
             finish();
         }
@@ -204,7 +204,7 @@ public class MyPageActivity extends BaseBarColorActivity {
         public void onClick(View view) {
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000) return;
             lastClickTime = SystemClock.elapsedRealtime();
-            handleRootedDevice();
+            dismissMessage();
             pendingResult = PendingResult.LOGOUT;
             finish();
         }
@@ -816,7 +816,7 @@ public class MyPageActivity extends BaseBarColorActivity {
         showInfoMessageDialog(getString(R.string.my_page_secession_msg3), DialogType.INFORMATION, listener);
     }
 
-    protected void bindKService() {
+    protected void dismissConfirm() {
         closeConfirmDialog();
     }
 
@@ -835,14 +835,14 @@ public class MyPageActivity extends BaseBarColorActivity {
         showInfoMessageDialog(getString(R.string.my_page_secession_msg4), DialogType.INFORMATION, listener);
     }
 
-    protected void handleRootedDevice() {
+    protected void dismissMessage() {
         closeMessageDialog();
     }
 
     /**
      * 비밀번호 확인 실패 알림
      */
-    protected void sendSmartEvsaToStopBroadcast() {
+    protected void showPasswordFailDialog() {
         // Shows the password confirm failure warning. Its button closes the warning after the
         // shared click delay.
         showMessageDialog(getString(R.string.my_page_password_change_confirm_fail_msg1), DialogType.WARRING, closeListener);
@@ -965,7 +965,7 @@ public class MyPageActivity extends BaseBarColorActivity {
             @Override
             public void onFail(String s) {
                 hideProgress();
-                sendSmartEvsaToStopBroadcast();
+                showPasswordFailDialog();
 
             }
 
@@ -980,7 +980,7 @@ public class MyPageActivity extends BaseBarColorActivity {
                     passwordDialog.close();
 
                 } else {
-                    sendSmartEvsaToStopBroadcast();
+                    showPasswordFailDialog();
                 }
                 hideProgress();
             }
