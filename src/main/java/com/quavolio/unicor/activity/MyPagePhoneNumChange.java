@@ -92,11 +92,11 @@ public class MyPagePhoneNumChange extends BaseBarColorActivity {
             }
 
             if(v.getId() == R.id.phone_auth_code_request_button){
-                handleRootedDevice();
+                showAuthCodeEntry();
             }
 
             if(v.getId() == R.id.auth_code_refresh_button){
-                bindKService();
+                resetAuthCodeView();
             }
 
             if(v.getId() == R.id.next_button){
@@ -196,7 +196,7 @@ public class MyPagePhoneNumChange extends BaseBarColorActivity {
                 RequestAccountExistence.Response response = (RequestAccountExistence.Response) obj;
                 switch (response.getResultType()){
                     case ERROR_ALREADY_EXIST:   // 이미 가입된 계정
-                        sendSmartEvsaToStopBroadcast();
+                        showPhoneAlreadyExistsError();
                         break;
                     case ERROR_NOT_FOUND:       // 가입된 계정 없음
                         verifyAuthCodeForResult();
@@ -493,7 +493,7 @@ public class MyPagePhoneNumChange extends BaseBarColorActivity {
     /**
      * 인증번호 입력 화면 표시 및 타이머 시작
      */
-    protected void handleRootedDevice() {
+    protected void showAuthCodeEntry() {
         phoneLocalNumber.setEnabled(false);
         phoneInputText.setEnabled(false);
         phoneNumberDeleteButton.setVisibility(View.VISIBLE);
@@ -539,7 +539,7 @@ public class MyPagePhoneNumChange extends BaseBarColorActivity {
     /**
      *  전화번호 중복 팝업
      */
-    protected void sendSmartEvsaToStopBroadcast() {
+    protected void showPhoneAlreadyExistsError() {
         showMessageDialog(getString(R.string.signup04_msg_phone_check_02), DialogType.WARRING, retryClickListener);
     }
 
@@ -584,7 +584,7 @@ public class MyPagePhoneNumChange extends BaseBarColorActivity {
     /**
      * 인증번호 입력 초기화
      */
-    protected void bindKService() {
+    protected void resetAuthCodeView() {
         checkSuccessLayout.setVisibility(View.GONE);
         phoneAuthCodeRequestButton.setVisibility(View.VISIBLE);
         authCodeMsgLayout.setVisibility(View.GONE);
@@ -632,7 +632,7 @@ public class MyPagePhoneNumChange extends BaseBarColorActivity {
                 RequestAccountExistence.Response response = (RequestAccountExistence.Response) obj;
                 switch (response.getResultType()){
                     case ERROR_ALREADY_EXIST:   // 이미 가입된 계정
-                        sendSmartEvsaToStopBroadcast();
+                        showPhoneAlreadyExistsError();
                         break;
                     case ERROR_NOT_FOUND:       // 가입된 계정 없음, 인증번호 전송
                         sendAuthCodeSms();
@@ -664,7 +664,7 @@ public class MyPagePhoneNumChange extends BaseBarColorActivity {
             public void onSuccess(Object obj) {
                 RequestAuthCodeSms.Response res = (RequestAuthCodeSms.Response) obj;
                 if(res.getResultType() == ResultType.SUCCESS){
-                    handleRootedDevice();
+                    showAuthCodeEntry();
                 }
                 hideProgress();
             }
