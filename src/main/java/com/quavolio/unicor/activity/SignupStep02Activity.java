@@ -119,7 +119,7 @@ public class SignupStep02Activity extends BaseBarColorActivity {
 
     private void resetEmailStep() {
         // Cancel the timer first so a running countdown cannot reset this step a second time.
-        handleRootedDevice();
+        cancelAuthCodeTimer();
 
         authCodeRequestButton.setVisibility(View.VISIBLE);
         authCodeRequestButton.setEnabled(true);
@@ -132,7 +132,7 @@ public class SignupStep02Activity extends BaseBarColorActivity {
     }
 
     private void onAuthCodeRequested() {
-        sendSmartEvsaToStopBroadcast();
+        showAuthCodeInput();
     }
 
     private void onAuthCodeTimeout() {
@@ -170,7 +170,7 @@ public class SignupStep02Activity extends BaseBarColorActivity {
 
             lastClickTime = SystemClock.elapsedRealtime();
 
-            handleRootedDevice();
+            cancelAuthCodeTimer();
             requestAuthCode(emailInput.getText().toString());
         }
     };
@@ -276,7 +276,7 @@ public class SignupStep02Activity extends BaseBarColorActivity {
         }
     };
 
-    protected void bindKService() {
+    protected void startAuthCodeTimer() {
 
         // Cancel any running timer before replacing it; an old timer left running would still fire
         // onFinish and reset the step in the middle of a new code wait.
@@ -319,7 +319,7 @@ public class SignupStep02Activity extends BaseBarColorActivity {
         authCodeTimer.start();
     }
 
-    protected void handleRootedDevice() {
+    protected void cancelAuthCodeTimer() {
         if (authCodeTimer != null) {
             authCodeTimer.cancel();
         }
@@ -348,7 +348,7 @@ public class SignupStep02Activity extends BaseBarColorActivity {
         }
     }
 
-    protected void sendSmartEvsaToStopBroadcast() {
+    protected void showAuthCodeInput() {
         // The address stays locked while a code is pending so the code is checked against the same
         // address it was sent to; verifyAuthCode reads the address from this field.
         emailInput.setEnabled(false);
@@ -359,7 +359,7 @@ public class SignupStep02Activity extends BaseBarColorActivity {
         authCodeInput.requestFocus();
 
         // Starts or restarts the 5 minute wait, so a resend gives a full new period.
-        bindKService();
+        startAuthCodeTimer();
 
         authCodeCheckLayout.setVisibility(View.GONE);
     }
@@ -395,7 +395,7 @@ public class SignupStep02Activity extends BaseBarColorActivity {
                         // On a non-SUCCESS result no dialog is shown and the screen stays on the
                         // request step.
                         if(reponse.getResultType() == ResultType.SUCCESS){
-                            sendSmartEvsaToStopBroadcast();
+                            showAuthCodeInput();
                         }
 
                         hideProgress();
@@ -527,7 +527,7 @@ public class SignupStep02Activity extends BaseBarColorActivity {
         if (authCodeVerified) {
             // Stop the timer once the code is accepted, or its onFinish would reset the verified
             // screen.
-            handleRootedDevice();
+            cancelAuthCodeTimer();
 
             authCodeInput.setEnabled(false);
             authCodeDeleteButton.setVisibility(View.INVISIBLE);
@@ -655,7 +655,7 @@ public class SignupStep02Activity extends BaseBarColorActivity {
 
         AppUtils.setButtonStyle(getApplicationContext(), nextButton);
 
-        handleRootedDevice();
+        cancelAuthCodeTimer();
 
         authCodeCheckLayout.setVisibility(View.GONE);
     }
