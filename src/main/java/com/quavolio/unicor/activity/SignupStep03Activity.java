@@ -140,7 +140,7 @@ public class SignupStep03Activity extends BaseBarColorActivity {
         }
     };
 
-    private void bindKService() {
+    private void bindViews() {
         backButton = findViewById(R.id.top_menu_left_button);
         backButton.setOnClickListener(backClickListener);
 
@@ -178,14 +178,14 @@ public class SignupStep03Activity extends BaseBarColorActivity {
                                               // Each click rebuilds the intent from the current
                                               // password and then validates it; step 04 starts
                                               // only if validation passes.
-                                              handleRootedDevice();
+                                              saveAndGoNext();
                                           }
                                       }
         );
     }
 
 
-    private void handleRootedDevice() {
+    private void saveAndGoNext() {
         try {
             // The password is stored before validation, so a rejected attempt still leaves it in
             // registerUserData until the next click overwrites it.
@@ -214,8 +214,8 @@ public class SignupStep03Activity extends BaseBarColorActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup_step03);
-        bindKService();
-        // Read after bindKService, which is fine because registerUserData is used only on click.
+        bindViews();
+        // Read after bindViews, which is fine because registerUserData is used only on click.
         registerUserData = (RegisterUserData) getIntent().getSerializableExtra("RegisterUserData");
     }
 
