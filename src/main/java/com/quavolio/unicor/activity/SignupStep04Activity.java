@@ -114,10 +114,10 @@ public class SignupStep04Activity extends BaseBarColorActivity {
             }
 
             if(id == R.id.signup04_phone_auth_code_request_button) {
-                sendSmartEvsaToStopBroadcast();
+                showAuthCodeInput();
             }
             if(id == R.id.signup04_auth_code_refresh_button) {
-                handleRootedDevice();
+                resetAuthCodeState();
             }
             if(id == R.id.signup04_next_button) {
                 nextStepProcess(nextIntent);
@@ -145,7 +145,7 @@ public class SignupStep04Activity extends BaseBarColorActivity {
         authCodeInput.setText("");
         authCodeInput.setEnabled(true);
         authCodeRefreshButton.setVisibility(View.VISIBLE);
-        bindKService();
+        cancelAuthCodeTimer();
         phoneSignature = "";
         nextButton.setEnabled(false);
         AppUtils.setButtonStyle(getApplicationContext(), nextButton);
@@ -356,7 +356,7 @@ public class SignupStep04Activity extends BaseBarColorActivity {
 
                 // Cancels the running countdown before a new code is requested. A successful
                 // request starts a fresh one.
-                bindKService();
+                cancelAuthCodeTimer();
                 resendAuthCode();
             }
         });
@@ -375,7 +375,7 @@ public class SignupStep04Activity extends BaseBarColorActivity {
      * requested.
      */
     private void resetAuthCodeView() {
-        bindKService();
+        cancelAuthCodeTimer();
 
         requestAuthCodeButton.setVisibility(View.VISIBLE);
         requestAuthCodeButton.setEnabled(true);
@@ -504,7 +504,7 @@ public class SignupStep04Activity extends BaseBarColorActivity {
     /**
      * Its only effect is to cancel the countdown, if one exists.
      */
-    protected void bindKService() {
+    protected void cancelAuthCodeTimer() {
         if(authCodeTimer != null){
             authCodeTimer.cancel();
         }
@@ -519,7 +519,7 @@ public class SignupStep04Activity extends BaseBarColorActivity {
      * Returns to the request-code state and stops the countdown, while the phone number stays
      * locked.
      */
-    protected void handleRootedDevice() {
+    protected void resetAuthCodeState() {
         checkSuccessLayout.setVisibility(View.GONE);
         requestAuthCodeButton.setVisibility(View.VISIBLE);
         authCodeMsgLayout.setVisibility(View.GONE);
@@ -527,7 +527,7 @@ public class SignupStep04Activity extends BaseBarColorActivity {
         authCodeInput.setText("");
         authCodeInput.setFocusable(true);
         authCodeMsgLayout.setVisibility(View.GONE);
-        bindKService();
+        cancelAuthCodeTimer();
     }
 
     @Override
@@ -572,7 +572,7 @@ public class SignupStep04Activity extends BaseBarColorActivity {
      * Called once an SMS is sent: the number and country are locked while the code is entered, and
      * the 5-minute countdown starts.
      */
-    protected void sendSmartEvsaToStopBroadcast() {
+    protected void showAuthCodeInput() {
         countryCodeText.setEnabled(false);
         phoneInput.setEnabled(false);
         phoneDeleteButton.setVisibility(View.VISIBLE);
@@ -679,7 +679,7 @@ public class SignupStep04Activity extends BaseBarColorActivity {
      */
     protected void setAuthCodeVerified(boolean verified) {
         if (verified) {
-            bindKService();
+            cancelAuthCodeTimer();
             authCodeInput.setEnabled(false);
             authCodeRefreshButton.setVisibility(View.GONE);
 
@@ -735,7 +735,7 @@ public class SignupStep04Activity extends BaseBarColorActivity {
                         // Only SUCCESS switches to code entry and starts the countdown. Any other
                         // result only dismisses the progress indicator.
                         if (response.getResultType() == ResultType.SUCCESS) {
-                            sendSmartEvsaToStopBroadcast();
+                            showAuthCodeInput();
                         }
                         hideProgress();
                     }
