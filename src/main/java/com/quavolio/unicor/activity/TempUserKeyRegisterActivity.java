@@ -95,7 +95,7 @@ public class TempUserKeyRegisterActivity extends BaseBarColorActivity {
      * connectFailLayout is assigned after the register listener that uses it. That works only
      * because no click can arrive before this method returns.
      */
-    private void handleRootedDevice() {
+    private void initViews() {
         backButton = findViewById(R.id.top_menu_left_button);
         backButton.setOnClickListener(backClickListener);
 
@@ -113,7 +113,7 @@ public class TempUserKeyRegisterActivity extends BaseBarColorActivity {
         registerButton.setOnClickListener(v -> {
             warningLayout.setVisibility(View.GONE);
             // A request is sent only when the input is non-empty and the device is online.
-            if (bindKService()) {
+            if (validateInput()) {
                 if (AppUtils.isOnline()) {
                     requestTempDoorKey(inputEditText.getText().toString());
                 } else {
@@ -131,7 +131,7 @@ public class TempUserKeyRegisterActivity extends BaseBarColorActivity {
     /**
      * Starts MainActivity and closes this screen, so Back does not return here.
      */
-    private void sendSmartEvsaToStopBroadcast() {
+    private void navigateToMain() {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         finish();
@@ -141,7 +141,7 @@ public class TempUserKeyRegisterActivity extends BaseBarColorActivity {
      * Returns false and shows a warning dialog when the input is exactly empty. Whitespace-only
      * input still passes.
      */
-    protected boolean bindKService() {
+    protected boolean validateInput() {
         if (inputEditText.getText().toString().equals("")) {
             showMessageDialog(getString(R.string.temp_user_key_register_input_hint), DialogType.WARRING, null);
             return false;
@@ -154,7 +154,7 @@ public class TempUserKeyRegisterActivity extends BaseBarColorActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_temp_user_key_register);
 
-        handleRootedDevice();
+        initViews();
 
         // Only the exact action "ResultCall" makes this screen hand its result back. A null or any
         // other action opens MainActivity instead.
@@ -336,7 +336,7 @@ public class TempUserKeyRegisterActivity extends BaseBarColorActivity {
             setResult(result, intent);
             finish();
         } else {
-            sendSmartEvsaToStopBroadcast();
+            navigateToMain();
         }
     }
 }
