@@ -127,7 +127,7 @@ public class BridgeRegisterFinishActivity extends BaseBarColorActivity {
 
         // This runs after the extras are read, because it copies serialNo and registerType into
         // the views.
-        bindKService();
+        initViews();
 
         mainHandler = new Handler(Looper.getMainLooper());
     }
@@ -186,7 +186,7 @@ public class BridgeRegisterFinishActivity extends BaseBarColorActivity {
         }
     };
 
-    private void bindKService() {
+    private void initViews() {
         ImageButton backbt = (ImageButton) this.findViewById(R.id.top_menu_left_button);
         backbt.setOnClickListener(clickListener);
 
@@ -270,7 +270,7 @@ public class BridgeRegisterFinishActivity extends BaseBarColorActivity {
      * connection-fail dialog. That allows four connection attempts per tap. Tapping the dialog
      * hides the progress overlay.
      */
-    private void handleRootedDevice() {
+    private void handleConnectFailure() {
         retryCount++;
         if (retryCount <= 2) {
             DLog.v("blufiRetryCnt = " + retryCount);
@@ -365,7 +365,7 @@ public class BridgeRegisterFinishActivity extends BaseBarColorActivity {
                     @Override
                     public void run() {
                         if (!deviceConfigured) {
-                            handleRootedDevice();
+                            handleConnectFailure();
                         }
                     }
                 });
@@ -386,7 +386,7 @@ public class BridgeRegisterFinishActivity extends BaseBarColorActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            handleRootedDevice();
+                            handleConnectFailure();
                         }
                     });
                     return;
@@ -399,7 +399,7 @@ public class BridgeRegisterFinishActivity extends BaseBarColorActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            handleRootedDevice();
+                            handleConnectFailure();
                         }
                     });
                     return;
@@ -412,7 +412,7 @@ public class BridgeRegisterFinishActivity extends BaseBarColorActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            handleRootedDevice();
+                            handleConnectFailure();
                         }
                     });
                     return;
@@ -459,7 +459,7 @@ public class BridgeRegisterFinishActivity extends BaseBarColorActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        handleRootedDevice();
+                        handleConnectFailure();
                     }
                 });
             }
