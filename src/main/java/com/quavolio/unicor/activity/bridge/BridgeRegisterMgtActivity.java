@@ -146,7 +146,7 @@ public class BridgeRegisterMgtActivity extends BaseBarColorActivity {
     private View.OnClickListener deviceFindClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            handleRootedDevice();
+            showSearchDialog();
         }
     };
 
@@ -162,7 +162,7 @@ public class BridgeRegisterMgtActivity extends BaseBarColorActivity {
     /**
      * Show the bridge device find dialog (60 second search)
      */
-    private void handleRootedDevice() {
+    private void showSearchDialog() {
         // The search runs for 60 seconds.
         deviceFindDialog = new BridgeDeviceFindDialog(this, 60);
         deviceFindDialog.setCallback(new BridgeDeviceFindDialog.IBridgeDeviceFindCallback() {
@@ -302,12 +302,12 @@ public class BridgeRegisterMgtActivity extends BaseBarColorActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bridge_register_mgt);
 
-        bindKService();
+        bindViews();
 
         loadBridgeList();
     }
 
-    private void bindKService() {
+    private void bindViews() {
         ImageButton leftButton = (ImageButton) findViewById(R.id.top_menu_left_button);
         leftButton.setOnClickListener(toolbarClickListener);
 
