@@ -113,7 +113,7 @@ public class BridgeRegisterQRScanActivity extends BaseActivity {
     /**
      * bind views and scanner
      */
-    private void bindKService() {
+    private void bindViews() {
         ImageButton leftButton = (ImageButton) findViewById(R.id.top_menu_left_button);
         leftButton.setOnClickListener(backClickListener);
 
@@ -128,7 +128,7 @@ public class BridgeRegisterQRScanActivity extends BaseActivity {
      * Resumes the scanner on the main thread 10 ms after onCreate, in addition to the resume in
      * onResume.
      */
-    private void handleRootedDevice() {
+    private void resumeScanningDelayed() {
         final Handler handler = new Handler(Looper.getMainLooper());
         Runnable runnable = new Runnable() {
             @Override
@@ -152,10 +152,10 @@ public class BridgeRegisterQRScanActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bridge_register_qrscan);
 
-        bindKService();
+        bindViews();
 
         mCameraPermissionGranted = requestCameraAndStoragePermissions();
-        handleRootedDevice();
+        resumeScanningDelayed();
     }
 
     /**
