@@ -70,7 +70,7 @@ public class DoorAccessHistoryActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_door_access_history);
 
-		bindKService();
+		initViews();
 		
 		Intent intent = getIntent();
 
@@ -108,7 +108,7 @@ public class DoorAccessHistoryActivity extends BaseActivity {
 		currentDoorId = doorId;
 	}
 
-	private void bindKService() {
+	private void initViews() {
 
 		ImageButton leftBtn = (ImageButton) findViewById(R.id.top_menu_left_button);
 		leftBtn.setOnClickListener(new View.OnClickListener() {

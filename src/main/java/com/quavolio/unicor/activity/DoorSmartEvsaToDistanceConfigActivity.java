@@ -58,7 +58,7 @@ public class DoorSmartEvsaToDistanceConfigActivity extends BaseActivity implemen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_door_smart_key_we_distance_config);
         this.hideProgress();
-        this.bindKService();
+        this.initViews();
 
         currentDoorId = getIntent().getLongExtra("doorId", -1L);
         // The top menu background is applied only for a door id that has cached info.
@@ -122,7 +122,7 @@ public class DoorSmartEvsaToDistanceConfigActivity extends BaseActivity implemen
 
     } // end of setDistance
 
-    private void bindKService() {
+    private void initViews() {
 
         topMenuBackground = findViewById(R.id.top_menu_background_img);
         ImageButton leftButton = findViewById(R.id.top_menu_right_button);
@@ -192,7 +192,7 @@ public class DoorSmartEvsaToDistanceConfigActivity extends BaseActivity implemen
             }
         });
 
-    } // end of bindKService
+    } // end of initViews
 
     private void updateMarker(double latitude, double longitude, String title, String snippet) {
 

@@ -32,7 +32,7 @@ public class SignupStepEndActivity extends BaseBarColorActivity {
 	/**
 	 * Here this only binds the next button.
 	 */
-	private void bindKService() {
+	private void initViews() {
 		nextButton = (Button) findViewById(R.id.signupend_next_button);
 		nextButton.setOnClickListener(nextClickListener);
 	}
@@ -48,7 +48,7 @@ public class SignupStepEndActivity extends BaseBarColorActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_signup_stepend);
-		bindKService();
+		initViews();
 
 		// Set as soon as this screen is created, before the user presses next.
 		AppInfo.getInstance(getApplicationContext()).setAutoLogin(true);
