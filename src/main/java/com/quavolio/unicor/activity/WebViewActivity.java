@@ -40,7 +40,7 @@ public class WebViewActivity extends BaseBarColorActivity {
      * hidden only in onPageFinished.
      */
     @SuppressLint("ClickableViewAccessibility")
-    private void bindKService() {
+    private void initWebView() {
         backButton = findViewById(R.id.top_menu_left_button);
         backButton.setOnClickListener(backClickListener);
 
@@ -71,6 +71,6 @@ public class WebViewActivity extends BaseBarColorActivity {
         title = getIntent().getStringExtra("Title");
         url = getIntent().getStringExtra("Url");
 
-        bindKService();
+        initWebView();
     }
 }
