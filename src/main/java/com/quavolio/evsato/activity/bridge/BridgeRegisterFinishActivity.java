@@ -48,7 +48,7 @@ import ble.gatt.params.BridgeCommand;
 import ble.gatt.response.GattNotifyData;
 import ble.gatt.response.GattResponse;
 import ble.gatt.response.GattResult;
-import util.ble.compat.BleUtil;
+import libs.espressif.app.SdkUtil;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -356,7 +356,7 @@ public class BridgeRegisterFinishActivity extends StatusBarPermissionActivity {
                 // onCharacteristicChanged forwards to it.
                 gattSession = new GattSession(gatt, write, notify, new BridgeGattCallback());
                 gatt.setCharacteristicNotification(notify, true);
-                if (BleUtil.canRequestConnectionPriority()) {
+                if (SdkUtil.isAtLeastL_21()) {
                     gatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
                     gatt.requestMtu(mtu);
                 }
@@ -535,7 +535,7 @@ public class BridgeRegisterFinishActivity extends StatusBarPermissionActivity {
 
         // autoConnect is false, so this is a direct connection. LE transport is forced where
         // supported, so a dual-mode device does not connect over classic Bluetooth.
-        if (BleUtil.canConnectWithTransport()) {
+        if (SdkUtil.isAtLeastM_23()) {
             bluetoothGatt = bluetoothDevice.connectGatt(this, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
         } else {
             bluetoothGatt = bluetoothDevice.connectGatt(this, false, gattCallback);
