@@ -283,8 +283,8 @@ public class ApiServer20 {
         }
         if (tokenMgt.getAuthType() == AuthType.GOOGLE) {
             ApiCmdData cmd = new ApiCmdData();
-            cmd.setApiCommand(type);
-            cmd.setObjects(args);
+            cmd.setRequestType(type);
+            cmd.setArgs(args);
             synchronized (queuedApiCmdData) {
                 queuedApiCmdData.add(cmd);
                 if (retryToken) {

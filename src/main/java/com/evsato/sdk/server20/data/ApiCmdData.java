@@ -5,27 +5,27 @@ import com.evsato.sdk.server20.token.ApiRequestType;
 import java.io.Serializable;
 
 /**
- * Pairs a request type with its positional arguments. The objects array is stored and returned as
+ * Pairs a request type with its positional arguments. The args array is stored and returned as
  * the same instance, not copied.
  */
 public class ApiCmdData implements Serializable {
-    private com.evsato.sdk.server20.token.ApiRequestType apiCommand;
+    private ApiRequestType requestType;
 
-    private Object[] objects;
+    private Object[] args;
 
-    public ApiRequestType getApiCommand() {
-        return apiCommand;
+    public ApiRequestType getRequestType() {
+        return requestType;
     }
 
-    public Object[] getObjects() {
-        return objects;
+    public Object[] getArgs() {
+        return args;
     }
 
-    public void setApiCommand(ApiRequestType apiCommand) {
-        this.apiCommand = apiCommand;
+    public void setRequestType(ApiRequestType requestType) {
+        this.requestType = requestType;
     }
 
-    public void setObjects(Object[] objects) {
-        this.objects = objects;
+    public void setArgs(Object[] args) {
+        this.args = args;
     }
 }

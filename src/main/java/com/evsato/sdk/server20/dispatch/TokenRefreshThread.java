@@ -61,21 +61,21 @@ public class TokenRefreshThread extends Thread {
             DebugLog.logIfDebuggable(context, "mFirstApiCmdData = null");
         }
         else {
-            DebugLog.logIfDebuggable(context, "mFirstApiCmdData ApiCommand = " + this.firstApiCmdData.getApiCommand());
+            DebugLog.logIfDebuggable(context, "mFirstApiCmdData ApiCommand = " + this.firstApiCmdData.getRequestType());
         }
     }
 
     // The callback is always the last argument of a command.
-    private ApiServer20.ICallbackApiServer20 extractCallback(Object[] objects) {
+    private ApiServer20.ICallbackApiServer20 extractCallback(Object[] args) {
 
         // A null argument array gives a null callback. Callers must check for it before posting.
-        if (objects == null) {
+        if (args == null) {
             return null;
         }
 
         // An empty array throws ArrayIndexOutOfBoundsException here. A last element that is not a
         // callback throws ClassCastException.
-        ApiServer20.ICallbackApiServer20 callback = (ApiServer20.ICallbackApiServer20) objects[objects.length - 1];
+        ApiServer20.ICallbackApiServer20 callback = (ApiServer20.ICallbackApiServer20) args[args.length - 1];
         return callback;
     }
 
@@ -100,7 +100,7 @@ public class TokenRefreshThread extends Thread {
             if (this.firstApiCmdData != null) {
                 // The callback is taken from the last argument of the first command only. Queued
                 // commands are not notified of this failure.
-                final ApiServer20.ICallbackApiServer20 callback = extractCallback(this.firstApiCmdData.getObjects());
+                final ApiServer20.ICallbackApiServer20 callback = extractCallback(this.firstApiCmdData.getArgs());
                 // Posting to the main looper makes onFail run on the UI thread rather than on this
                 // worker.
                 Handler handler = new Handler(Looper.getMainLooper());
@@ -135,7 +135,7 @@ public class TokenRefreshThread extends Thread {
                     this.server.retryTokenEnd();
                 }
                 for (ApiCmdData apiCmdData : failed) {
-                    final ApiServer20.ICallbackApiServer20 callback = extractCallback(apiCmdData.getObjects());
+                    final ApiServer20.ICallbackApiServer20 callback = extractCallback(apiCmdData.getArgs());
                     if (callback != null) {
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
@@ -193,7 +193,7 @@ public class TokenRefreshThread extends Thread {
             // no arguments. In that case the failure is not reported to anyone.
             final ApiServer20.ICallbackApiServer20 callback;
             if (this.firstApiCmdData != null) {
-                callback = extractCallback(this.firstApiCmdData.getObjects());
+                callback = extractCallback(this.firstApiCmdData.getArgs());
             }
             else {
                 callback = null;
@@ -238,362 +238,362 @@ public class TokenRefreshThread extends Thread {
             return;
         }
 
-        Object[] objects = apiCmdData.getObjects();
+        Object[] args = apiCmdData.getArgs();
 
         // A null command makes this switch throw NullPointerException.
-        switch (apiCmdData.getApiCommand()) {
+        switch (apiCmdData.getRequestType()) {
             case REMOVE_ACCESS_TOKEN:
                 this.server.removeAccessToken(
-                        (ApiServer20.ICallbackApiServer20) objects[0]);
+                        (ApiServer20.ICallbackApiServer20) args[0]);
                 break;
             case RESET_PASSWORD:
                 this.server.resetPassword(
-                        (String) objects[0], (String) objects[1],
-                        (ApiServer20.ICallbackApiServer20) objects[2]);
+                        (String) args[0], (String) args[1],
+                        (ApiServer20.ICallbackApiServer20) args[2]);
                 break;
             case REQUEST_VERSION_CHECK:
                 this.server.requestVersionCheck(
-                        (ApiServer20.ICallbackApiServer20) objects[0]);
+                        (ApiServer20.ICallbackApiServer20) args[0]);
                 break;
             case REQUEST_SERVER_ENV:
                 this.server.requestServerEnv(
-                        (ApiServer20.ICallbackApiServer20) objects[0]);
+                        (ApiServer20.ICallbackApiServer20) args[0]);
                 break;
             case UPDATE_APP_INFO:
                 this.server.updateAppInfo(
-                        (UpdateAppInfoData) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (UpdateAppInfoData) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REQUEST_MY_USER_INFO:
                 this.server.requestMyUserInfo(
-                        (ApiServer20.ICallbackApiServer20) objects[0]);
+                        (ApiServer20.ICallbackApiServer20) args[0]);
                 break;
             case UPDATE_MY_USER_INFO:
                 this.server.updateMyUserInfo(
-                        (UpdateMyUserInfoData) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (UpdateMyUserInfoData) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case WITHDRAW_USER:
                 this.server.withdrawUser(
-                        (ApiServer20.ICallbackApiServer20) objects[0]);
+                        (ApiServer20.ICallbackApiServer20) args[0]);
                 break;
             case REMOVE_PERMISSION_FROM_DOOR:
                 this.server.removePermissionFromDoor(
-                        (Long) objects[0], (Long) objects[1],
-                        (ApiServer20.ICallbackApiServer20) objects[2]);
+                        (Long) args[0], (Long) args[1],
+                        (ApiServer20.ICallbackApiServer20) args[2]);
                 break;
             case ADD_USER:
                 this.server.addUser(
-                        (AddUserData) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (AddUserData) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REQUEST_USER_ADDITION:
                 this.server.requestUserAddition(
-                        (ApiServer20.ICallbackApiServer20) objects[0]);
+                        (ApiServer20.ICallbackApiServer20) args[0]);
                 break;
             case REMOVE_USER_ADDITION:
                 this.server.removeUserAddition(
-                        (Integer) objects[0], (String) objects[1], (Long) objects[2],
-                        (ApiServer20.ICallbackApiServer20) objects[3]);
+                        (Integer) args[0], (String) args[1], (Long) args[2],
+                        (ApiServer20.ICallbackApiServer20) args[3]);
                 break;
             case VERIFY_PASSWORD:
                 this.server.verifyPassword(
-                        (String) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (String) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REQUEST_DOOR_LOCK_INFO:
                 this.server.requestDoorLockInfo(
-                        (Long) objects[0], (String) objects[1],
-                        (ApiServer20.ICallbackApiServer20) objects[2]);
+                        (Long) args[0], (String) args[1],
+                        (ApiServer20.ICallbackApiServer20) args[2]);
                 break;
             case REGISTER_DOOR:
                 this.server.registerDoor(
-                        (RegisterDoorData) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (RegisterDoorData) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REQUEST_DOOR_INFO:
                 this.server.requestDoorInfo(
-                        (Long) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (Long) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case UPDATE_DOOR_INFO:
                 this.server.updateDoorInfo(
-                        (UpdateDoorData) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (UpdateDoorData) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REMOVE_DOOR:
                 this.server.removeDoorData(
-                        (Long) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (Long) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REQUEST_DOOR_PERMISSIONS:
                 this.server.requestDoorPermissions(
-                        (ApiServer20.ICallbackApiServer20) objects[0]);
+                        (ApiServer20.ICallbackApiServer20) args[0]);
                 break;
             case REQUEST_DOOR_PERMISSIONS_FOR_DOOR:
                 this.server.requestDoorPermissionsForDoor(
-                        (Long) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (Long) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case UPDATE_DOOR_PERMISSION:
                 this.server.updateDoorPermission(
-                        (UpdateDoorPermissionData) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (UpdateDoorPermissionData) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case PUT_DOOR_ACTIVITY_LOG:
                 this.server.putDoorActivityLog(
-                        (PutDoorActivityLogData) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (PutDoorActivityLogData) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REQUEST_DOOR_ACTIVITY_LOG:
                 this.server.requestDoorActivityLog(
-                        (RequestDoorActivityLogData) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (RequestDoorActivityLogData) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REGISTER_TMP_DOOR_KEY:
                 this.server.registerTmpDoorKey(
-                        (RegisterTmpDoorKeyData) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (RegisterTmpDoorKeyData) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REQUEST_TMP_DOOR_KEY_LIST:
                 this.server.requestTmpDoorKeyList(
-                        (Long) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (Long) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case UPDATE_TMP_DOOR_KEY:
                 this.server.updateTmpDoorKey(
-                        (UpdateTmpDoorKeyData) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (UpdateTmpDoorKeyData) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REMOVE_TMP_DOOR_KEY:
                 this.server.removeTmpDoorKey(
-                        (Long) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (Long) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REQUEST_TMP_DOOR_KEY_BY_AUTH_CODE:
                 this.server.requestTmpDoorKeyByAuthCode(
-                        (String) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (String) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case PUT_DOOR_ACTIVITY_LOG_FOR_TMP_DOOR_KEY:
                 this.server.putDoorActivityLogForTmpDoorKey(
-                        (PutDoorActivityLogForTmpDoorKeyData) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (PutDoorActivityLogForTmpDoorKeyData) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REGISTER_OTP_KEY:
                 this.server.registerOtpKey(
-                        (Long) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (Long) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REQUEST_OTP:
                 this.server.requestOtp(
-                        (Long) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (Long) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case UPDATE_APP_CONFIG:
                 this.server.updateAppConfig(
-                        (AppConfigModel) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (AppConfigModel) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REQUEST_APP_CONFIG:
                 this.server.requestAppConfig(
-                        (ApiServer20.ICallbackApiServer20) objects[0]);
+                        (ApiServer20.ICallbackApiServer20) args[0]);
                 break;
             case REMOVE_APP_CONFIG:
                 this.server.removeAppConfig(
-                        (ApiServer20.ICallbackApiServer20) objects[0]);
+                        (ApiServer20.ICallbackApiServer20) args[0]);
                 break;
             case UPDATE_APP_CONFIG_FOR_DOOR:
                 this.server.updateAppConfigForDoor(
-                        (Long) objects[0], (AppConfigForDoorModel) objects[1],
-                        (ApiServer20.ICallbackApiServer20) objects[2]);
+                        (Long) args[0], (AppConfigForDoorModel) args[1],
+                        (ApiServer20.ICallbackApiServer20) args[2]);
                 break;
             case REQUEST_APP_CONFIG_FOR_DOOR:
                 this.server.requestAppConfigForDoor(
-                        (Long) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (Long) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REQUEST_APP_CONFIG_FOR_DOOR_LIST:
                 this.server.requestAppConfigForDoorList(
-                        (ApiServer20.ICallbackApiServer20) objects[0]);
+                        (ApiServer20.ICallbackApiServer20) args[0]);
                 break;
             case REMOVE_APP_CONFIG_FOR_DOOR:
                 this.server.removeAppConfigForDoor(
-                        (Long) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (Long) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REQUEST_NFC_ID:
                 this.server.requestNfcId(
-                        (Long) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (Long) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REQUEST_LINK_BRIDGE_TO_DOOR:
                 this.server.requestLinkBridgeToDoor(
-                        (Long) objects[0], (Long) objects[1],
-                        (ApiServer20.ICallbackApiServer20) objects[2]);
+                        (Long) args[0], (Long) args[1],
+                        (ApiServer20.ICallbackApiServer20) args[2]);
                 break;
             case REQUEST_UNLINK_BRIDGE_FROM_DOOR:
                 this.server.requestUnlinkBridgeFromDoor(
-                        (Long) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (Long) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REQUEST_DOOR_STATUS_BY_BRIDGE:
                 this.server.requestDoorStatusByBridge(
-                        (Long) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (Long) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REQUEST_DOOR_OPEN_BY_BRIDGE:
                 this.server.requestDoorOpenByBridge(
-                        (Long) objects[0], (Integer) objects[1],
-                        (ApiServer20.ICallbackApiServer20) objects[2]);
+                        (Long) args[0], (Integer) args[1],
+                        (ApiServer20.ICallbackApiServer20) args[2]);
                 break;
             case REQUEST_DOOR_CLOSE_BY_BRIDGE:
                 this.server.requestDoorCloseByBridge(
-                        (Long) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (Long) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REQUEST_BANK_STATUS_BY_BRIDGE:
                 this.server.requestBankStatusByBridge(
-                        (Long) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (Long) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REQUEST_SET_PASSCODE_BY_BRIDGE:
                 this.server.requestSetPasscodeByBridge(
-                        (Long) objects[0], (Integer) objects[1], (String) objects[2],
-                        (ApiServer20.ICallbackApiServer20) objects[3]);
+                        (Long) args[0], (Integer) args[1], (String) args[2],
+                        (ApiServer20.ICallbackApiServer20) args[3]);
                 break;
             case REQUEST_SET_PASSCODE_OLD_BY_BRIDGE:
                 this.server.requestSetPasscodeOldByBridge(
-                        (Long) objects[0], (String) objects[1],
-                        (ApiServer20.ICallbackApiServer20) objects[2]);
+                        (Long) args[0], (String) args[1],
+                        (ApiServer20.ICallbackApiServer20) args[2]);
                 break;
             case REQUEST_SET_CARD_NO_BY_BRIDGE:
                 this.server.requestSetCardNoByBridge(
-                        (Long) objects[0], (Integer) objects[1], (String) objects[2],
-                        (ApiServer20.ICallbackApiServer20) objects[3]);
+                        (Long) args[0], (Integer) args[1], (String) args[2],
+                        (ApiServer20.ICallbackApiServer20) args[3]);
                 break;
             case REQUEST_SET_OTP_TIME_BY_BRIDGE:
                 this.server.requestSetOtpTimeByBridge(
-                        (Long) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (Long) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REQUEST_SET_1_TIME_PASSCODE_BY_BRIDGE:
                 this.server.requestSet1TimePasscodeByBridge(
-                        (Long) objects[0], (String) objects[1],
-                        (ApiServer20.ICallbackApiServer20) objects[2]);
+                        (Long) args[0], (String) args[1],
+                        (ApiServer20.ICallbackApiServer20) args[2]);
                 break;
             case REQUEST_REMOVE_CARD_NO_BY_BRIDGE:
                 this.server.requestRemoveCardNoByBridge(
-                        (Long) objects[0], (Integer) objects[1],
-                        (ApiServer20.ICallbackApiServer20) objects[2]);
+                        (Long) args[0], (Integer) args[1],
+                        (ApiServer20.ICallbackApiServer20) args[2]);
                 break;
             case REQUEST_REMOVE_PASSCODE_BY_BRIDGE:
                 this.server.requestRemovePasscodeByBridge(
-                        (Long) objects[0], (Integer) objects[1],
-                        (ApiServer20.ICallbackApiServer20) objects[2]);
+                        (Long) args[0], (Integer) args[1],
+                        (ApiServer20.ICallbackApiServer20) args[2]);
                 break;
             case PUT_DEBUG_MESSAGE:
                 this.server.putDebugMessage(
-                        (Integer) objects[0], (Integer) objects[1], (Long) objects[2], (String) objects[3],
-                        (ApiServer20.ICallbackApiServer20) objects[4]);
+                        (Integer) args[0], (Integer) args[1], (Long) args[2], (String) args[3],
+                        (ApiServer20.ICallbackApiServer20) args[4]);
                 break;
             case REQUEST_GET_PASSCODE_BY_BRIDGE:
                 this.server.requestGetPasscodeByBridge(
-                        (Long) objects[0], (Integer) objects[1],
-                        (ApiServer20.ICallbackApiServer20) objects[2]);
+                        (Long) args[0], (Integer) args[1],
+                        (ApiServer20.ICallbackApiServer20) args[2]);
                 break;
             case REQUEST_BRIDGE_EXISTANCE:
                 this.server.requestBridgeExistance(
-                        (String) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (String) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REGISTER_BRIDGE:
                 this.server.registerBridge(
-                        (String) objects[0], (String) objects[1],
-                        (ApiServer20.ICallbackApiServer20) objects[2]);
+                        (String) args[0], (String) args[1],
+                        (ApiServer20.ICallbackApiServer20) args[2]);
                 break;
             case REMOVE_BRIDGE:
                 this.server.removeBridge(
-                        (Long) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (Long) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REQUEST_BRIDGE_LIST:
                 this.server.requestBridgeList(
-                        (ApiServer20.ICallbackApiServer20) objects[0]);
+                        (ApiServer20.ICallbackApiServer20) args[0]);
                 break;
             case UPDATE_BRIDGE:
                 this.server.updateBridge(
-                        (Long) objects[0], (String) objects[1],
-                        (ApiServer20.ICallbackApiServer20) objects[2]);
+                        (Long) args[0], (String) args[1],
+                        (ApiServer20.ICallbackApiServer20) args[2]);
                 break;
             case REQUEST_BRIDGE_RESULT:
                 this.server.requestBridgeResult(
-                        (Long) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (Long) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REQUEST_BRIDGE_INFO:
                 this.server.requestBridgeInfo(
-                        (Long) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (Long) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REQUEST_DEVICE_OTA:
                 this.server.requestDeviceOta(
-                        (Long) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (Long) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REQUEST_NEW_BRIDGE_FIRMWARE_VER:
                 this.server.requestNewBridgeFirmwareVer(
-                        (Long) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (Long) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REGISTER_SW_BRIDGE:
                 this.server.registerSwBridge(
-                        (String) objects[0], (String) objects[1], (String) objects[2],
-                        (ApiServer20.ICallbackApiServer20) objects[3]);
+                        (String) args[0], (String) args[1], (String) args[2],
+                        (ApiServer20.ICallbackApiServer20) args[3]);
                 break;
             case UPDATE_SW_BRIDGE_PUSH_TOKEN:
                 this.server.updateSwBridgePushToken(
-                        (String) objects[0], (String) objects[1], (String) objects[2],
-                        (ApiServer20.ICallbackApiServer20) objects[3]);
+                        (String) args[0], (String) args[1], (String) args[2],
+                        (ApiServer20.ICallbackApiServer20) args[3]);
                 break;
             case REQUEST_BRIDGE_RESET:
                 this.server.requestBridgeReset(
-                        (Long) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (Long) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REQUEST_CONNECT_DOOR:
                 this.server.requestConnectDoor(
-                        (Long) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (Long) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REQUEST_DISCONNECT_DOOR:
                 this.server.requestDisconnectDoor(
-                        (Long) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (Long) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REQUEST_DOOR_STATUS:
                 this.server.requestDoorStatus(
-                        (Long) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (Long) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case UPDATE_MY_USER_INFO_TOAST:
                 this.server.updateMyUserInfoToast(
-                        (UpdateMyUserInfoData) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (UpdateMyUserInfoData) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case ADD_USER_TOAST:
                 this.server.addUserToast(
-                        (AddUserData) objects[0],
-                        (ApiServer20.ICallbackApiServer20) objects[1]);
+                        (AddUserData) args[0],
+                        (ApiServer20.ICallbackApiServer20) args[1]);
                 break;
             case REMOVE_USER_ADDITION_TOAST:
                 this.server.removeUserAdditionToast(
-                        (String) objects[0], (Long) objects[1],
-                        (ApiServer20.ICallbackApiServer20) objects[2]);
+                        (String) args[0], (Long) args[1],
+                        (ApiServer20.ICallbackApiServer20) args[2]);
                 break;
             case REFRESH_TOKEN:
                 this.server.refreshToken(
-                        (ApiServer20.ICallbackApiServer20) objects[0]);
+                        (ApiServer20.ICallbackApiServer20) args[0]);
                 break;
             // Commands without a case are dropped silently, and their callback never fires.
             default:
