@@ -278,7 +278,7 @@ public class ApiServer20 {
      * callback) until the token is renewed and returns true; the caller then sends nothing now.
      */
     private boolean waitForToken(ApiRequestType type, Runnable resend, Object... args) {
-        if (!tokenMgt.isExpirationTimeToken() || !isTokenCheck()) {
+        if (!tokenMgt.isTokenExpired() || !isTokenCheck()) {
             return false;
         }
         if (tokenMgt.getAuthType() == AuthType.GOOGLE) {

@@ -110,7 +110,7 @@ public class TokenMgt {
      * True only once the stored expiry lies in the past. A missing expiry reads as 0, so it counts
      * as expired.
      */
-    public boolean isExpirationTimeToken(){
+    public boolean isTokenExpired(){
 
         long expirationTimeToken = getExpirationTimeToken();
         long currentTimeMillis = System.currentTimeMillis();
@@ -135,7 +135,7 @@ public class TokenMgt {
     }
 
     /**
-     * The expiry ends at -1, so isExpirationTimeToken returns true afterwards. Empty strings are
+     * The expiry ends at -1, so isTokenExpired returns true afterwards. Empty strings are
      * stored as empty and are not encrypted. The auth type is kept.
      */
     public void removeAllToken(){

@@ -93,7 +93,7 @@ public class TokenMgtSql {
 	 * Integer division truncates toward zero, so a token 500 ms past expiry gives (-500)/1000 = 0,
 	 * which is not below zero. A token counts as expired only once it is a full second past.
 	 */
-	public boolean isExpirationTimeToken() {
+	public boolean isTokenExpired() {
 		expiresIn = getExpiresIn();
 		expirationTime = getExpirationTimeToken();
 		long now = System.currentTimeMillis();

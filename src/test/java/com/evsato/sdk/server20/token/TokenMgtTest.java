@@ -33,10 +33,10 @@ public class TokenMgtTest {
         assertEquals("refresh-1", read.getRefreshToken());
         assertEquals("Bearer", read.getTokenType());
         assertEquals("user-1", read.getUserToken());
-        assertFalse(read.isExpirationTimeToken());
+        assertFalse(read.isTokenExpired());
 
         read.removeAllToken();
         assertEquals("", read.getAccessToken());
-        assertTrue(read.isExpirationTimeToken());
+        assertTrue(read.isTokenExpired());
     }
 }
