@@ -8,15 +8,15 @@ public enum ActivationType {
      * The constructor discards its number. The codes live only in getType and getValue, which must
      * stay in step with these declarations.
      */
-    ActivationType(int var) {};
+    ActivationType(int code) {};
 
     /**
      * Returns null for any code other than 0 or 1.
      */
-    public static ActivationType getType(int var) {
+    public static ActivationType getType(int code) {
         ActivationType type = null;
 
-        switch (var) {
+        switch (code) {
             case 0 :
                 type = DEACTIVATE;
                 break;
@@ -29,17 +29,17 @@ public enum ActivationType {
     }
 
     public static int getValue(ActivationType type) {
-        int var = 0;
+        int code = 0;
 
         switch (type) {
             case DEACTIVATE:
-                var = 0;
+                code = 0;
                 break;
             case ACTIVATE:
-                var = 1;
+                code = 1;
                 break;
         }
 
-        return var;
+        return code;
     }
 }

@@ -21,15 +21,15 @@ public enum AppType {
      * The number is discarded, so getType and getValue hold the codes and must match these
      * declarations.
      */
-    AppType(int var) {}
+    AppType(int code) {}
 
     /**
      * Returns null for any code not listed, e.g. 7 or 0x103.
      */
-    public static AppType getType(int var) {
+    public static AppType getType(int code) {
         AppType type = null;
 
-        switch (var) {
+        switch (code) {
             case 0x0 :
                 type = EVSATO;
                 break;
@@ -72,44 +72,44 @@ public enum AppType {
      * Switching on a null type throws NullPointerException.
      */
     public static int getValue(AppType type) {
-        int var = 0;
+        int code = 0;
 
         switch (type) {
             case EVSATO:
-                var = 0x0;
+                code = 0x0;
                 break;
             case UNICOR_EVSATO:
-                var = 0x0 + 1;
+                code = 0x0 + 1;
                 break;
             case COMMAX_EVSATO:
-                var = 0x0 + 2;
+                code = 0x0 + 2;
                 break;
             case EVSATO_USING_BAIDU:
-                var = 0x100;
+                code = 0x100;
                 break;
             case UNICOR_EVSATO_USING_BAIDU:
-                var = 0x100 + 1;
+                code = 0x100 + 1;
                 break;
             case COMMAX_EVSATO_USING_BAIDU:
-                var = 0x100 + 2;
+                code = 0x100 + 2;
                 break;
             case EVSATO_ORG:
-                var = 0x0 + 3;
+                code = 0x0 + 3;
                 break;
             case TOAST_EVSATO:
-                var = 0x0 + 4;
+                code = 0x0 + 4;
                 break;
             case PUSHPULL_EVSATO:
-                var = 0x0 + 5;
+                code = 0x0 + 5;
                 break;
             case ICONTROLS_EVSATO:
-                var = 0x0 + 6;
+                code = 0x0 + 6;
                 break;
             case UNKNOWN:
-                var = 0xFF;
+                code = 0xFF;
                 break;
         }
 
-        return var;
+        return code;
     }
 }

@@ -14,14 +14,14 @@ public enum AuthType {
     /**
      * The number is discarded; getType and getValue hold the codes.
      */
-    AuthType(int var) {};
+    AuthType(int code) {};
 
     /**
      * Returns null for unlisted codes such as 4.
      */
-    public static AuthType getType(int var) {
+    public static AuthType getType(int code) {
         AuthType authType = null;
-        switch (var) {
+        switch (code) {
             case 0 :
                 authType = EVSATO_LEGACY;
                 break;
@@ -49,29 +49,29 @@ public enum AuthType {
      * A null type throws NullPointerException at the switch.
      */
     public static int getValue(AuthType type) {
-        int var = 0;
+        int code = 0;
 
         switch (type) {
             case EVSATO_LEGACY:
-                var = 0;
+                code = 0;
                 break;
             case EVSATO:
-                var = 1;
+                code = 1;
                 break;
             case GOOGLE:
-                var = 10;
+                code = 10;
                 break;
             case PAYCO:
-                var = 2;
+                code = 2;
                 break;
             case FACEBOOK:
-                var = 3;
+                code = 3;
                 break;
             case KAKAO:
-                var = 5;
+                code = 5;
                 break;
         }
 
-        return var;
+        return code;
     }
 }

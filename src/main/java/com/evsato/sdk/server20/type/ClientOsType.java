@@ -8,15 +8,15 @@ public enum ClientOsType {
     IOS(1),
     UNKNOWN(255);
 
-    ClientOsType(int var) {};
+    ClientOsType(int code) {};
 
     /**
      * Returns null for codes other than 0, 1 and 255.
      */
-    public static ClientOsType getType(int var) {
+    public static ClientOsType getType(int code) {
         ClientOsType type = null;
 
-        switch (var) {
+        switch (code) {
             case 0 :
                 type = ANDROID;
                 break;
@@ -35,21 +35,21 @@ public enum ClientOsType {
      * A null type throws NullPointerException.
      */
     public static int getValue(ClientOsType type) {
-        int var = 0;
+        int code = 0;
 
         switch (type) {
             case ANDROID:
-                var = 0;
+                code = 0;
                 break;
             case IOS:
-                var = 1;
+                code = 1;
                 break;
             case UNKNOWN:
-                var = 255;
+                code = 255;
                 break;
         }
 
-        return var;
+        return code;
     }
 
 }

@@ -5,15 +5,15 @@ public enum ClientStatusType {
     INVALID(1),
     EXPIRED(2);
 
-    ClientStatusType(int var) {};
+    ClientStatusType(int code) {};
 
     /**
      * Returns null for codes outside 0 to 2. This enum has no reverse getValue.
      */
-    public static ClientStatusType getType(int var) {
+    public static ClientStatusType getType(int code) {
         ClientStatusType type = null;
 
-        switch (var) {
+        switch (code) {
             case 0 :
                 type = VALID;
                 break;

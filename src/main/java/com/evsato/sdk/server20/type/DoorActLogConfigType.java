@@ -7,12 +7,12 @@ public enum DoorActLogConfigType {
     PUSH_NOT_RECEIVE(0x1),
     PUSH_NOT_SEND(0x10000);
 
-    DoorActLogConfigType(int var) {};
+    DoorActLogConfigType(int code) {};
 
-    public static DoorActLogConfigType getType(int var) {
+    public static DoorActLogConfigType getType(int code) {
         DoorActLogConfigType type = null;
 
-        switch (var) {
+        switch (code) {
             case 0x0 :
                 type = PUSH_NOT_RECEIVE;
                 break;

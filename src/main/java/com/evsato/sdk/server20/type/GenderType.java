@@ -4,16 +4,16 @@ public enum GenderType {
     MALE(1),
     FEMALE(2);
 
-    GenderType(int var) {
+    GenderType(int code) {
     };
 
     /**
      * Codes start at 1, so 0 or any other value returns null.
      */
-    public static GenderType getType(int var) {
+    public static GenderType getType(int code) {
         GenderType type = null;
 
-        switch (var) {
+        switch (code) {
             case 1:
                 type = MALE;
                 break;

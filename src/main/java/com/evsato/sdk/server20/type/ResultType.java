@@ -33,15 +33,15 @@ public enum ResultType {
      * The number is discarded, so getType and getValue hold the codes, and a new constant needs a
      * case in both.
      */
-    ResultType(int var) {};
+    ResultType(int code) {};
 
     /**
      * Returns null for any unlisted code, e.g. -3 or 2.
      */
-    public static ResultType getType(int var) {
+    public static ResultType getType(int code) {
         ResultType type = null;
 
-        switch (var) {
+        switch (code) {
             case 0 :
                 type = ERROR_UNKNOWN;
                 break;
@@ -91,50 +91,50 @@ public enum ResultType {
      * runs.
      */
     public static int getValue(ResultType type) {
-        int var = -901;
+        int code = -901;
 
         switch (type) {
             case ERROR_UNKNOWN:
-                var = 0;
+                code = 0;
                 break;
             case ERROR_NOT_CORRESPOND:
-                var = -100;
+                code = -100;
                 break;
             case ERROR_NOT_FOUND:
-                var = -1;
+                code = -1;
                 break;
             case ERROR_ALREADY_EXIST:
-                var = -2;
+                code = -2;
                 break;
             case SUCCESS:
-                var = 1;
+                code = 1;
                 break;
             case ERROR_INVALID_PARAMETERS:
-                var = -200;
+                code = -200;
                 break;
             case ERROR_PERMISSION:
-                var = -201;
+                code = -201;
                 break;
             case CONNECTION_FAIL:
-                var = -902;
+                code = -902;
                 break;
             case PROCESS_FAIL:
-                var = -901;
+                code = -901;
                 break;
             case ERROR_LAST_ADMIN:
-                var = -202;
+                code = -202;
                 break;
             case ERROR_NOT_ADMIN:
-                var = -203;
+                code = -203;
                 break;
             case ERROR_AUTH_TYPE:
-                var = -101;
+                code = -101;
                 break;
             case ERROR_EXPIRED:
-                var = -204;
+                code = -204;
                 break;
         }
 
-        return var;
+        return code;
     }
 }

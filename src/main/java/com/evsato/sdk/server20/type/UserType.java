@@ -9,16 +9,16 @@ public enum UserType {
     /**
      * The number is discarded; the codes live in getType and getValue.
      */
-    UserType(int var) {
+    UserType(int code) {
     };
 
     /**
      * Returns null for codes outside 0 to 3.
      */
-    public static UserType getType(int var) {
+    public static UserType getType(int code) {
         UserType type = null;
 
-        switch (var) {
+        switch (code) {
             case 0:
                 type = ADMIN;
                 break;
@@ -39,23 +39,23 @@ public enum UserType {
     public static int getValue(UserType type) {
         // Every constant has a case, so the initial 3 is always overwritten. A null type throws
         // NullPointerException at the switch.
-        int var = 3;
+        int code = 3;
 
         switch (type) {
             case ADMIN:
-                var = 0;
+                code = 0;
                 break;
             case MEMBER:
-                var = 1;
+                code = 1;
                 break;
             case GUEST:
-                var = 2;
+                code = 2;
                 break;
             case TEMP_USER:
-                var = 3;
+                code = 3;
                 break;
         }
 
-        return var;
+        return code;
     }
 }
