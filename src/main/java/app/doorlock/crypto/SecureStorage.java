@@ -93,11 +93,11 @@ public class SecureStorage {
         // "helperKindType" the mode and "fixedIv" the GCM IV.
         SharedPreferences pref = context.getSharedPreferences("thekeyweKeyApi", Context.MODE_PRIVATE);
 
-        String oldEncKey = pref.getString("thekeyweKeyApi", null);
-        String oldEncIv = pref.getString("helperKindType", null);
+        String storedWrappedKey = pref.getString("thekeyweKeyApi", null);
+        String storedMode = pref.getString("helperKindType", null);
 
         // 이전에 RSA 로 암호화 한 적이 없으면서 + 처음 설치한 경우
-        if (oldEncIv == null && oldEncKey == null) {
+        if (storedMode == null && storedWrappedKey == null) {
             // API 23 이상에서는 GCM 모드 사용해서 로컬 스토리지 암호화/복호화
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mode = CipherMode.GCM;
@@ -106,12 +106,12 @@ public class SecureStorage {
             else {
                 mode = CipherMode.RSA;
             }
-        } else if (oldEncIv != null) {
+        } else if (storedMode != null) {
             // Any other stored value leaves mode as it was.
-            if (oldEncIv.equals("GCM")) {
+            if (storedMode.equals("GCM")) {
                 // 이전에는 GCM 방식 사용해서 로컬 스토리지 암호화/복호화
                 mode = CipherMode.GCM;
-            } else if (oldEncIv.equals("RSA")) {
+            } else if (storedMode.equals("RSA")) {
                 // 이전에는 RSA 방식 사용해서 로컬 스토리지 암호화/복호화
                 mode = CipherMode.RSA;
             }
