@@ -35,21 +35,21 @@ public class KeyStoreHelper {
 	private static void resolveHelperKind(Context context) {
 
 		SharedPreferences preferences = context.getSharedPreferences("thekeyweKeyApi", Context.MODE_PRIVATE);
-		String keyEncrypted = preferences.getString("thekeyweKeyApi", null);
-		String typeEncrypted = preferences.getString("helperKindType", null);
+		String storedWrappedKey = preferences.getString("thekeyweKeyApi", null);
+		String storedType = preferences.getString("helperKindType", null);
 
-		boolean available = typeEncrypted != null;
-		boolean firstOfAll = keyEncrypted == null && typeEncrypted == null; // 첫 설치 인경우.
-		if (firstOfAll) {
+		boolean hasStoredType = storedType != null;
+		boolean firstInstall = storedWrappedKey == null && storedType == null; // 첫 설치 인경우.
+		if (firstInstall) {
 			if (Build.VERSION.SDK_INT >= 23) {
 				helperKind = HelperKind.GCM;
 			} else {
 				helperKind = HelperKind.RSA;
 			}
-		} else if (available) {
-			if (typeEncrypted.equals("GCM")) {
+		} else if (hasStoredType) {
+			if (storedType.equals("GCM")) {
 				helperKind = HelperKind.GCM;
-			} else if (typeEncrypted.equals("RSA")) {
+			} else if (storedType.equals("RSA")) {
 				helperKind = HelperKind.RSA;
 			}
 		} else {
@@ -77,16 +77,16 @@ public class KeyStoreHelper {
 		}
 	}
 
-	static String decrypt(Context context, String eclearText) {
+	static String decrypt(Context context, String encryptedText) {
 		try {
 			if (helperKind == HelperKind.GCM) {
-				return GcmCipher.decrypt(eclearText);
+				return GcmCipher.decrypt(encryptedText);
 			} else {
-				return KeyStoreHelperRSA.aesDecrypt(context, keyAlias, eclearText);
+				return KeyStoreHelperRSA.aesDecrypt(context, keyAlias, encryptedText);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return eclearText;
+			return encryptedText;
 		}
 	}
 
@@ -108,8 +108,6 @@ public class KeyStoreHelper {
 
 		// Must run first, because the branch below reads helperKind.
 		resolveHelperKind(context);
-
-		String log = "mHelperKindType = " + helperKind;
 
 		if (helperKind == HelperKind.GCM) {
 			GcmCipher.init(context);
