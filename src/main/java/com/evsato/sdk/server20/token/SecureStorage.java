@@ -114,29 +114,29 @@ public class SecureStorage {
     private static void detectKind(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("thekeyweKeyApi",
                 Context.MODE_PRIVATE);
-        String key = prefs.getString("thekeyweKeyApi", null);
-        String info = prefs.getString("helperKindType", null);
-        SharedPreferences.Editor editors;
+        String storedWrappedKey = prefs.getString("thekeyweKeyApi", null);
+        String storedKind = prefs.getString("helperKindType", null);
+        SharedPreferences.Editor editor;
 
-        if (info == null && key == null) {
+        if (storedKind == null && storedWrappedKey == null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 kind = KeyKind.GCM;
             } else {
                 kind = KeyKind.RSA;
             }
-        } else if (info == null) {
+        } else if (storedKind == null) {
             kind = KeyKind.RSA;
-        } else if (info.equals(KeyKind.GCM.toString())) {
+        } else if (storedKind.equals(KeyKind.GCM.toString())) {
             kind = KeyKind.GCM;
-        } else if (info.equals(KeyKind.RSA.toString())) {
+        } else if (storedKind.equals(KeyKind.RSA.toString())) {
             kind = KeyKind.RSA;
         }
 
         // Saving the choice lets a store created before API 23 keep the RSA path after an OS
         // upgrade.
-        editors = prefs.edit();
-        editors.putString("helperKindType", kind.toString());
-        editors.apply();
-        editors.commit();
+        editor = prefs.edit();
+        editor.putString("helperKindType", kind.toString());
+        editor.apply();
+        editor.commit();
     }
 }
