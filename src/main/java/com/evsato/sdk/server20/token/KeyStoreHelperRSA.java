@@ -185,15 +185,15 @@ class KeyStoreHelperRSA {
     /**
      * The input is Base64, which it is decoded from before RSA decryption.
      */
-    private static byte[] rsaDecrypt(String keyName, String hexEncodedData) {
+    private static byte[] rsaDecrypt(String keyName, String base64Data) {
         try {
             final KeyStore.PrivateKeyEntry privateKeyEntry = getPrivateKeyEntry(keyName);
             PrivateKey key = privateKeyEntry.getPrivateKey();
             Cipher rsaCipher = getRsaCipher();
             rsaCipher.init(Cipher.DECRYPT_MODE, key);
-            return rsaCipher.doFinal(Base64.decode(hexEncodedData, Base64.DEFAULT));
+            return rsaCipher.doFinal(Base64.decode(base64Data, Base64.DEFAULT));
         } catch (Exception e) {
-            return Base64.decode(hexEncodedData,Base64.DEFAULT);
+            return Base64.decode(base64Data,Base64.DEFAULT);
         }
     }
 
@@ -255,9 +255,9 @@ class KeyStoreHelperRSA {
             final SharedPreferences preferences = context.getSharedPreferences(
                     "thekeyweKeyApi",
                     Context.MODE_PRIVATE);
-            String encodedEncryptedKey = preferences.getString("thekeyweKeyApi", "");
-            byte[] encryptedKey = rsaDecrypt(privateKeyName, encodedEncryptedKey);
-            aesKeyCache = encryptedKey;
+            String wrappedKey = preferences.getString("thekeyweKeyApi", "");
+            byte[] aesKey = rsaDecrypt(privateKeyName, wrappedKey);
+            aesKeyCache = aesKey;
         }
         return aesKeyCache;
     }
