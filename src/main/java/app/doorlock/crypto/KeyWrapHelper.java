@@ -127,12 +127,12 @@ public class KeyWrapHelper {
             }
 
             PrivateKey privateKey = privateKeyEntry.getPrivateKey();
-            Cipher input = rsaCipher();
+            Cipher cipher = rsaCipher();
 
-            input.init(Cipher.DECRYPT_MODE, privateKey);
+            cipher.init(Cipher.DECRYPT_MODE, privateKey);
 
             byte[] bytes = Base64.decode(encrypted, Base64.DEFAULT);
-            return input.doFinal(bytes);
+            return cipher.doFinal(bytes);
         } catch (Exception e) {
             return Base64.decode(encrypted, Base64.DEFAULT);
         }
@@ -165,10 +165,10 @@ public class KeyWrapHelper {
             }
 
             PublicKey publicKey = privateKeyEntry.getCertificate().getPublicKey();
-            Cipher input = rsaCipher();
-            input.init(Cipher.ENCRYPT_MODE, publicKey);
+            Cipher cipher = rsaCipher();
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
-            return Base64.encodeToString(input.doFinal(key), Base64.DEFAULT);
+            return Base64.encodeToString(cipher.doFinal(key), Base64.DEFAULT);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -179,18 +179,18 @@ public class KeyWrapHelper {
      *
      * @param context Context entry context.
      * @param alias   RSA 키 AndroidKeystore Alias 이름으로 활용.
-     * @param key     복호화할 String.
+     * @param cipherText 복호화할 String.
      * @return String Decrypted Data.
      */
-    public static String aesDecrypt(Context context, String alias, String key) {
+    public static String aesDecrypt(Context context, String alias, String cipherText) {
         try {
             // The 16-byte key from getAesKey makes this AES-128. A 5-byte input pads to one
             // 16-byte block, which is 24 Base64 characters. Failures are rethrown and
             // SecureStorage catches them.
             Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
             c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(getAesKey(context, alias), KeyProperties.KEY_ALGORITHM_AES));
-            byte[] decodedPrivate = Base64.decode(key, Base64.DEFAULT);
-            byte[] value = c.doFinal(decodedPrivate);
+            byte[] cipherBytes = Base64.decode(cipherText, Base64.DEFAULT);
+            byte[] value = c.doFinal(cipherBytes);
             return new String(value);
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -202,15 +202,15 @@ public class KeyWrapHelper {
      *
      * @param context Context entry context.
      * @param alias   RSA 키 AndroidKeystore Alias 이름으로 활용.
-     * @param key     암호화할 String.
+     * @param plainText 암호화할 String.
      * @return String Encrypted Data.
      */
-    public static String aesEncrypt(Context context, String alias, String key) {
+    public static String aesEncrypt(Context context, String alias, String plainText) {
         try {
             Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
             c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(getAesKey(context, alias), KeyProperties.KEY_ALGORITHM_AES));
-            byte[] encodedPrivate = c.doFinal(key.getBytes(StandardCharsets.UTF_8));
-            return Base64.encodeToString(encodedPrivate, Base64.DEFAULT);
+            byte[] cipherBytes = c.doFinal(plainText.getBytes(StandardCharsets.UTF_8));
+            return Base64.encodeToString(cipherBytes, Base64.DEFAULT);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
