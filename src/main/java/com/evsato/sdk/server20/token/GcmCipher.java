@@ -65,8 +65,7 @@ class GcmCipher {
                 decoded = open(iv, 0, iv.length, code, 0, code.length);
             }
             // Uses the platform default charset, UTF-8 on Android, which matches encrypt.
-            String dec = new String(decoded);
-            return dec;
+            return new String(decoded);
         } catch (Exception e)    {
             // Any failure, including bad base64 or a failed fallback, yields an empty string.
             return "";
@@ -76,10 +75,10 @@ class GcmCipher {
 
     private static byte[] open(byte[] nonce, int nonceOffset, int nonceLen,
                                byte[] data, int offset, int len) throws Exception {
-        Cipher filter = Cipher.getInstance("AES/GCM/NoPadding");
-        filter.init(Cipher.DECRYPT_MODE, getKey(),
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.DECRYPT_MODE, getKey(),
                 new GCMParameterSpec(128, nonce, nonceOffset, nonceLen));
-        return filter.doFinal(data, offset, len);
+        return cipher.doFinal(data, offset, len);
     }
 
     /**
@@ -122,17 +121,16 @@ class GcmCipher {
             // Each value gets its own random nonce. The key is built with
             // setRandomizedEncryptionRequired(false), which lets the caller supply the nonce.
             random.nextBytes(nonce);
-            Cipher filter = Cipher.getInstance("AES/GCM/NoPadding");
-            filter.init(Cipher.ENCRYPT_MODE, getKey(),
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, getKey(),
                     new GCMParameterSpec(128, nonce));
-            byte[] code = secret.getBytes(StandardCharsets.UTF_8);
-            byte[] encoded = filter.doFinal(code);
+            byte[] plain = secret.getBytes(StandardCharsets.UTF_8);
+            byte[] encoded = cipher.doFinal(plain);
             // For example, 5 input bytes give 12 + 5 + 16 = 33 bytes before base64.
             byte[] out = new byte[nonce.length + encoded.length];
             System.arraycopy(nonce, 0, out, 0, nonce.length);
             System.arraycopy(encoded, 0, out, nonce.length, encoded.length);
-            String enc = Base64.encodeToString(out, 0);
-            return enc;
+            return Base64.encodeToString(out, 0);
         } catch (Exception e) {
             return "";
         }
