@@ -114,10 +114,10 @@ class LegacyCipher {
 
         try {
 
-            KeyPairGenerator keyn = KeyPairGenerator.getInstance(
+            KeyPairGenerator generator = KeyPairGenerator.getInstance(
                     KeyProperties.KEY_ALGORITHM_RSA, "AndroidKeyStore");
             // 2048-bit modulus with public exponent 65537 (F4).
-            keyn.initialize(new KeyGenParameterSpec.Builder(alias,
+            generator.initialize(new KeyGenParameterSpec.Builder(alias,
                     KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                     .setAlgorithmParameterSpec(new RSAKeyGenParameterSpec(2048, RSAKeyGenParameterSpec.F4))
                     .setBlockModes(KeyProperties.BLOCK_MODE_CBC)
@@ -125,7 +125,7 @@ class LegacyCipher {
                     .setDigests(KeyProperties.DIGEST_SHA256, KeyProperties.DIGEST_SHA384,
                             KeyProperties.DIGEST_SHA512)
                     .setUserAuthenticationRequired(false).build());
-            keyn.generateKeyPair();
+            generator.generateKeyPair();
 
         } catch (NoSuchProviderException | NoSuchAlgorithmException | InvalidAlgorithmParameterException e) {
             throw new RuntimeException(e);
@@ -143,10 +143,10 @@ class LegacyCipher {
             KeyStore.PrivateKeyEntry privateKeyEntry = getPrivateKeyEntry(alias);
             PrivateKey privateKey = privateKeyEntry.getPrivateKey();
 
-            Cipher output = getRsaCipher();
-            output.init(Cipher.DECRYPT_MODE, privateKey);
+            Cipher cipher = getRsaCipher();
+            cipher.init(Cipher.DECRYPT_MODE, privateKey);
 
-            return output.doFinal(Base64.decode(encryptedKeyB64, 0));
+            return cipher.doFinal(Base64.decode(encryptedKeyB64, 0));
         } catch (Exception e) {
             return Base64.decode(encryptedKeyB64, 0);
         }
@@ -162,8 +162,7 @@ class LegacyCipher {
             aes.init(Cipher.ENCRYPT_MODE, key);
             byte[] bytes = textValue.getBytes(StandardCharsets.UTF_8);
             byte[] encoded = aes.doFinal(bytes);
-            final String s = Base64.encodeToString(encoded, 0);
-            return s;
+            return Base64.encodeToString(encoded, 0);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -180,15 +179,14 @@ class LegacyCipher {
                     .getInstance("AndroidKeyStore");
             keyStore.load(null);
 
-            KeyStore.Entry key = keyStore.getEntry(alias, null);
-            if (key == null) {
+            KeyStore.Entry entry = keyStore.getEntry(alias, null);
+            if (entry == null) {
                 return null;
             }
-            if (!(key instanceof KeyStore.PrivateKeyEntry)) {
+            if (!(entry instanceof KeyStore.PrivateKeyEntry)) {
                 return null;
             }
-            KeyStore.PrivateKeyEntry pkEntry = (KeyStore.PrivateKeyEntry) key;
-            return pkEntry;
+            return (KeyStore.PrivateKeyEntry) entry;
         } catch (Exception e) {
             // if anything fails, then no key was found
             return null;
@@ -213,20 +211,20 @@ class LegacyCipher {
                 .setStartDate(cal.getTime())
                 .setEndDate(_30yrsFromNow.getTime()).build();
 
-        KeyPairGenerator keyn = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
-        keyn.initialize(kps);
-        keyn.generateKeyPair();
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
+        generator.initialize(kps);
+        generator.generateKeyPair();
     }
 
     private static void ensureWrappedKey(Context context, String alias)  {
 
         // stores a new random AES key, wrapped with RSA, if none is stored yet
         SharedPreferences prefs = context.getSharedPreferences("thekeyweKeyApi", Context.MODE_PRIVATE);
-        String aes = prefs.getString ("thekeyweKeyApi", null);
+        String wrappedKey = prefs.getString ("thekeyweKeyApi", null);
         SharedPreferences.Editor editor;
 
         // An existing wrapped key is left untouched, so values encrypted earlier stay readable.
-        if (aes == null) {
+        if (wrappedKey == null) {
             // A UUID without dashes has 32 hex digits, giving 16 bytes, an AES-128 key.
             String rsaWrapped = encryptRsa(alias, hexToBytes(UUID.randomUUID().toString().replace("-", "")));
             aesKey = null;
