@@ -48,7 +48,7 @@ class GcmCipher {
     static String decrypt(String secret)  {
 
         try {
-            byte[] code = Base64.decode(secret, 0);
+            byte[] code = Base64.decode(secret, Base64.DEFAULT);
             byte[] decoded;
             try {
                 // Data no longer than the nonce cannot hold the prefixed layout, so only the
@@ -101,11 +101,11 @@ class GcmCipher {
         String s = sharedPreferences.getString("fixedIv", null);
 
         if (s != null)  {
-            iv = Base64.decode(s, 0);
+            iv = Base64.decode(s, Base64.DEFAULT);
             return;
         }
         new SecureRandom().nextBytes(iv);
-        String encoded = Base64.encodeToString(iv, 0);
+        String encoded = Base64.encodeToString(iv, Base64.DEFAULT);
         SharedPreferences.Editor editors = sharedPreferences.edit();
         editors.putString("fixedIv", encoded);
         editors.apply();
@@ -130,7 +130,7 @@ class GcmCipher {
             byte[] out = new byte[nonce.length + encoded.length];
             System.arraycopy(nonce, 0, out, 0, nonce.length);
             System.arraycopy(encoded, 0, out, nonce.length, encoded.length);
-            return Base64.encodeToString(out, 0);
+            return Base64.encodeToString(out, Base64.DEFAULT);
         } catch (Exception e) {
             return "";
         }
@@ -174,7 +174,7 @@ class GcmCipher {
      */
     private static void saveNewIv(Context context) {
         new SecureRandom().nextBytes(iv);
-        String encoded = Base64.encodeToString(iv, 0);
+        String encoded = Base64.encodeToString(iv, Base64.DEFAULT);
         SharedPreferences sharedPreferences =
                 context.getSharedPreferences("thekeyweKeyApi", Context.MODE_PRIVATE);
         SharedPreferences.Editor editors = sharedPreferences.edit();

@@ -47,7 +47,7 @@ class LegacyCipher {
             Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
             SecretKeySpec key = new SecretKeySpec(getAesKey(context, alias), "AES");
             aes.init(Cipher.DECRYPT_MODE, key);
-            return new String(aes.doFinal(Base64.decode(encrypted, 0)));
+            return new String(aes.doFinal(Base64.decode(encrypted, Base64.DEFAULT)));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -67,7 +67,7 @@ class LegacyCipher {
             Cipher inputCipher = getRsaCipher();
             inputCipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
-            return Base64.encodeToString(inputCipher.doFinal(rawSecret), 0);
+            return Base64.encodeToString(inputCipher.doFinal(rawSecret), Base64.DEFAULT);
 
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -146,9 +146,9 @@ class LegacyCipher {
             Cipher cipher = getRsaCipher();
             cipher.init(Cipher.DECRYPT_MODE, privateKey);
 
-            return cipher.doFinal(Base64.decode(encryptedKeyB64, 0));
+            return cipher.doFinal(Base64.decode(encryptedKeyB64, Base64.DEFAULT));
         } catch (Exception e) {
-            return Base64.decode(encryptedKeyB64, 0);
+            return Base64.decode(encryptedKeyB64, Base64.DEFAULT);
         }
     }
 
@@ -162,7 +162,7 @@ class LegacyCipher {
             aes.init(Cipher.ENCRYPT_MODE, key);
             byte[] bytes = textValue.getBytes(StandardCharsets.UTF_8);
             byte[] encoded = aes.doFinal(bytes);
-            return Base64.encodeToString(encoded, 0);
+            return Base64.encodeToString(encoded, Base64.DEFAULT);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
