@@ -3,6 +3,7 @@ package app.doorlock.crypto;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.util.Base64;
@@ -40,7 +41,7 @@ public class AesGcmHelper {
      */
     public static byte[] iv = new byte[12];
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void setupKey(Context context)
             throws IOException, NoSuchAlgorithmException, CertificateException, KeyStoreException,
             InvalidAlgorithmParameterException, NoSuchProviderException {

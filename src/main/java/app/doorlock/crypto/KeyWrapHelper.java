@@ -93,7 +93,7 @@ public class KeyWrapHelper {
     }
 
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void generateRsaKey(String alias) {
         try {
 

@@ -3,6 +3,7 @@ package com.evsato.sdk.server20.token;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.util.Base64;
@@ -140,7 +141,7 @@ class GcmCipher {
      * Loads the keystore. Creates the AES key and a new IV if the key is
      * missing, otherwise loads the IV.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     static void init(Context context) throws KeyStoreException,
             NoSuchProviderException, NoSuchAlgorithmException, IOException,
             CertificateException, InvalidAlgorithmParameterException {

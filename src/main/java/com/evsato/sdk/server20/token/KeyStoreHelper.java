@@ -41,7 +41,7 @@ public class KeyStoreHelper {
 		boolean hasStoredType = storedType != null;
 		boolean firstInstall = storedWrappedKey == null && storedType == null; // 첫 설치 인경우.
 		if (firstInstall) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				helperKind = HelperKind.GCM;
 			} else {
 				helperKind = HelperKind.RSA;

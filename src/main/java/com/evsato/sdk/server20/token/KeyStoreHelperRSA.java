@@ -153,10 +153,10 @@ class KeyStoreHelperRSA {
      */
     static void ensureKeyPair(Context context, String alias) throws NoSuchProviderException, NoSuchAlgorithmException, InvalidAlgorithmParameterException {
         if (!hasKeyAlias(alias)) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 generateMarshmallowKeyPair(alias);
                 regenerateAesKey(context, alias);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 generateLegacyKeyPair(context, alias);
                 regenerateAesKey(context, alias);
             }
@@ -287,7 +287,7 @@ class KeyStoreHelperRSA {
      * new pair.
      */
     private static boolean hasKeyAlias(String alias) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
                 ks.load(null);

@@ -109,7 +109,7 @@ class LegacyCipher {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private static void generateKeyStoreKey(String alias) {
 
         try {
@@ -196,7 +196,7 @@ class LegacyCipher {
 
 
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static void generateLegacyKey(Context context, String alias) throws NoSuchProviderException, NoSuchAlgorithmException, InvalidAlgorithmParameterException {
 
         // Certificate valid from now for 30 years. The serial is the absolute hash of the alias.
