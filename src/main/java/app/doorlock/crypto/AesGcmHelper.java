@@ -51,12 +51,12 @@ public class AesGcmHelper {
         keyStore = KeyStore.getInstance(ANDROID_KEY_STORE);
         keyStore.load(null);
 
-        if (!keyStore.containsAlias("theEvsaTo.com")) {
+        if (!keyStore.containsAlias(SecureStorage.KEY_ALIAS)) {
             KeyGenerator keyGen = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, ANDROID_KEY_STORE);
 
             // Turning off randomized encryption is what lets the keystore accept the IV supplied
             // by the caller.
-            keyGen.init(new KeyGenParameterSpec.Builder("theEvsaTo.com", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+            keyGen.init(new KeyGenParameterSpec.Builder(SecureStorage.KEY_ALIAS, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                     .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
                     .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
                     .setRandomizedEncryptionRequired(false)
@@ -77,7 +77,7 @@ public class AesGcmHelper {
     }
 
     public static Key getKey() throws KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
-        return keyStore.getKey("theEvsaTo.com", null);
+        return keyStore.getKey(SecureStorage.KEY_ALIAS, null);
     }
 
     /**

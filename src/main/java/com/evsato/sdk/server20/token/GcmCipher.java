@@ -89,7 +89,7 @@ class GcmCipher {
      */
     private static Key getKey() throws Exception {
         // keyStore is null before init, so this throws; encrypt and decrypt turn that into "".
-        return keyStore.getKey("theEvsaTo.com", null);
+        return keyStore.getKey(KeyStoreHelper.keyAlias, null);
     }
 
     /*
@@ -150,12 +150,12 @@ class GcmCipher {
 
         // Only a newly generated key gets a new stored IV. An existing key keeps the stored IV, or
         // gets one if none is present.
-        if (!keyStore.containsAlias("theEvsaTo.com")) {
+        if (!keyStore.containsAlias(KeyStoreHelper.keyAlias)) {
 
             KeyGenerator keyGen = KeyGenerator.getInstance(
                     KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
             KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder(
-                    "theEvsaTo.com", KeyProperties.PURPOSE_ENCRYPT
+                    KeyStoreHelper.keyAlias, KeyProperties.PURPOSE_ENCRYPT
                     | KeyProperties.PURPOSE_DECRYPT)
                     .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
                     .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)

@@ -43,7 +43,7 @@ public class SecureStorage {
                 return GcmCipher.decrypt(secret);
             // This alias must match the one given to LegacyCipher.init, or the stored wrapped key
             // cannot be unwrapped.
-            return LegacyCipher.decryptAes(context, "theEvsaTo.com", secret);
+            return LegacyCipher.decryptAes(context, KeyStoreHelper.keyAlias, secret);
         } catch (Exception e) {
             e.printStackTrace();
             return secret;
@@ -77,7 +77,7 @@ public class SecureStorage {
             if (kind == KeyKind.GCM)
                 return GcmCipher.encrypt(secret);
 
-            return LegacyCipher.encryptAes(context, "theEvsaTo.com", secret);
+            return LegacyCipher.encryptAes(context, KeyStoreHelper.keyAlias, secret);
         } catch (Exception e) {
             e.printStackTrace();
             return secret;
@@ -103,7 +103,7 @@ public class SecureStorage {
             GcmCipher.init(context);
 
         } else if (kind == KeyKind.RSA) {
-            LegacyCipher.init(context, "theEvsaTo.com");
+            LegacyCipher.init(context, KeyStoreHelper.keyAlias);
         }
     }
 
