@@ -99,10 +99,10 @@ public class TokenDBHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any version change drops all stored tokens and recreates the empty seeded rows.
-        sqLiteDatabase.execSQL("Drop table if exists TOKEN_DATA");
-        onCreate(sqLiteDatabase);
+        db.execSQL("Drop table if exists TOKEN_DATA");
+        onCreate(db);
     }
 
     public String getUserToken() {
