@@ -45,12 +45,12 @@ public class FileLogger {
 	}
 
 	/**
-	 * @param tag tag
-	 * @param isLogging logging or not
+	 * @param message text appended to the log file
+	 * @param enabled logging or not
 	 */
-	public static void logIfEnabled(String tag, boolean isLogging) {
-		if (isLogging) {
-			writeLogFile(tag);
+	public static void logIfEnabled(String message, boolean enabled) {
+		if (enabled) {
+			writeLogFile(message);
 		}
 	}
 
