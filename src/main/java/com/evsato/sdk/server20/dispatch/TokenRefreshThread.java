@@ -75,8 +75,7 @@ public class TokenRefreshThread extends Thread {
 
         // An empty array throws ArrayIndexOutOfBoundsException here. A last element that is not a
         // callback throws ClassCastException.
-        ApiServer20.ICallbackApiServer20 callback = (ApiServer20.ICallbackApiServer20) args[args.length - 1];
-        return callback;
+        return (ApiServer20.ICallbackApiServer20) args[args.length - 1];
     }
 
     private void trySilentGoogleSignIn() {

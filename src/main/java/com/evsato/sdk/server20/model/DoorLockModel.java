@@ -67,10 +67,9 @@ public class DoorLockModel implements Serializable {
 		}
 
 		// "665544332211" becomes "66:55:44:33:22:11".
-		String result2 = String.format("%s:%s:%s:%s:%s:%s",
+		return String.format("%s:%s:%s:%s:%s:%s",
 				mac.substring(0, 2), mac.substring(2, 4), mac.substring(4, 6),
 				mac.substring(6, 8), mac.substring(8, 10), mac.substring(10, 12));
-		return result2;
 	}
 
 	//Getter methods

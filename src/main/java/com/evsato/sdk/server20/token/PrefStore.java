@@ -82,8 +82,7 @@ public class PrefStore {
         if (!intString.equals("")) {
             try {
                 // Out-of-range or non-numeric text throws here and yields 0.
-                int i = Integer.valueOf(intString);
-                return i;
+                return Integer.valueOf(intString);
             }
             catch (Exception ignored)
             {

@@ -13,9 +13,8 @@ public class DebugLog {
 
 		// For example, a frame from Door.java in method open with message "x" gives
 		// "[Door::open]x".
-		String sb = "[" + element.getFileName().replace(".java", "") + "::" +
+		return "[" + element.getFileName().replace(".java", "") + "::" +
 				element.getMethodName() + "]" + message;
-		return sb;
 	}
 
 	public static final void logIfDebuggable(Context context, String message) {

@@ -141,9 +141,7 @@ public class TokenDatabase extends SQLiteOpenHelper {
         expiresIn = expiresIn == null ? "" : expiresIn;
         // Same rule as getExpirationTime: "" gives 0, and text written by setExpiresIn parses back
         // to the same int.
-        int iExpiresIn =  expiresIn.equals("") ? 0 : Integer.valueOf(expiresIn);
-
-        return iExpiresIn;
+        return expiresIn.equals("") ? 0 : Integer.valueOf(expiresIn);
     }
 
     public void setTokenType(String tokenType) {
