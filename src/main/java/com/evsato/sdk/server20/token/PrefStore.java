@@ -95,13 +95,13 @@ public class PrefStore {
 
     public static Long getLong(Context context, String key) {
 
-        String intString = getString(context, key);
+        String longString = getString(context, key);
 
         // returns empty string on not found
-        long i = 0;
-        if (!intString.equals("")) {
+        long value = 0;
+        if (!longString.equals("")) {
             try {
-                i = Long.valueOf(intString);
+                value = Long.valueOf(longString);
 
             }
             catch (Exception ignored)
@@ -109,7 +109,7 @@ public class PrefStore {
                 // ignore
             }
         }
-        return i;
+        return value;
 
     }
 
