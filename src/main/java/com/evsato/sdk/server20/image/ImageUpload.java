@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import com.evsato.sdk.server20.ApiServer20;
 import com.evsato.sdk.server20.type.ResultType;
 
-import com.google.gson.reflect.TypeToken;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
@@ -14,7 +13,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
-import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -51,8 +49,8 @@ public class ImageUpload extends AsyncTask<Object, String, String> {
 
 			// Any status other than 200 gives "", which onPostExecute turns into a failure
 			// response.
-			int response = conn.getResponseCode();
-			if (response != HttpURLConnection.HTTP_OK) {
+			int statusCode = conn.getResponseCode();
+			if (statusCode != HttpURLConnection.HTTP_OK) {
 				return "";
 			}
 
@@ -84,11 +82,10 @@ public class ImageUpload extends AsyncTask<Object, String, String> {
 
 		if (callback != null) {
 			if (result != null && !result.equals("")) {
-				Type objectType = new TypeToken<ImageUploadResponse>(){}.getType();
 				// trim() drops surrounding whitespace before parsing.
 				ImageUploadResponse responseObj;
 				try {
-					responseObj = new Gson().fromJson(result.trim(), objectType);
+					responseObj = new Gson().fromJson(result.trim(), ImageUploadResponse.class);
 				} catch (JsonParseException e) {
 					responseObj = new ImageUploadResponse();
 					responseObj.setApiName("UpdateProfileImage");
