@@ -95,8 +95,8 @@ public class RegisterTmpDoorKeyData implements Serializable {
      * For example, 1500000000000 becomes "/Date(1500000000000)/". Locale.US keeps the digits
      * ASCII. A null Long is stored as "/Date(null)/", and getPeriodFr cannot parse that.
      */
-    public void setPeriodFr(Long date1) {
-        this.periodFrSrc = String.format(Locale.US, "/Date(%d)/", date1);
+    public void setPeriodFr(Long date) {
+        this.periodFrSrc = String.format(Locale.US, "/Date(%d)/", date);
     }
 
     public void setPeriodTo(Long date) {

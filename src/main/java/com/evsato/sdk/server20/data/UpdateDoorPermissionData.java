@@ -149,8 +149,8 @@ public class UpdateDoorPermissionData implements Serializable {
      * For example, 1500000000000 becomes "/Date(1500000000000)/". A null Long gives "/Date(null)/"
      * rather than a null field, so this overload cannot clear the period.
      */
-    public void setPeriodFr(Long date1) {
-        this.periodFrSrc = String.format(Locale.US, "/Date(%d)/", date1);
+    public void setPeriodFr(Long date) {
+        this.periodFrSrc = String.format(Locale.US, "/Date(%d)/", date);
     }
 
     public void setPeriodTo(Long date) {
