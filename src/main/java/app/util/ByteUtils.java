@@ -164,17 +164,17 @@ public class ByteUtils {
      * give 4, 4, 2, while 8 bytes give 4, 4. Empty data yields one empty array.
      */
     public static List<byte[]> split(byte[] data, int len) {
-        List<byte[]> dump = new ArrayList<>();
+        List<byte[]> chunks = new ArrayList<>();
         int startPos = 0;
         while (true) {
             if (startPos + len < data.length) {
-                byte[] cuted = new byte[len];
-                System.arraycopy(data, startPos, cuted, 0, len);
-                dump.add(cuted);
+                byte[] chunk = new byte[len];
+                System.arraycopy(data, startPos, chunk, 0, len);
+                chunks.add(chunk);
             } else {
-                byte[] ender = new byte[data.length - startPos];
-                System.arraycopy(data, startPos, ender, 0, data.length - startPos);
-                dump.add(ender);
+                byte[] lastChunk = new byte[data.length - startPos];
+                System.arraycopy(data, startPos, lastChunk, 0, data.length - startPos);
+                chunks.add(lastChunk);
             }
 
             if (startPos + len >= data.length) {
@@ -184,7 +184,7 @@ public class ByteUtils {
             }
         }
 
-        return dump;
+        return chunks;
     }
 
     public static boolean startsWith(List<Byte> a, byte[] b) {
