@@ -36,6 +36,7 @@ import com.quavolio.evsato.widget.home.type.DoorState;
 import com.quavolio.evsato.widget.home.type.WidgetActionType;
 import com.quavolio.evsato.widget.home.type.WidgetSize;
 import com.quavolio.evsato.service.activitylog.ActivityLogSender;
+import com.quavolio.evsato.service.notification.NotificationCodes;
 import com.quavolio.evsato.service.notification.NotificationHelper;
 import com.quavolio.evsato.service.device.model.DoorInfo;
 import com.quavolio.evsato.service.device.scan.ProximityScanner;
@@ -757,10 +758,10 @@ public class SmartEvsaToAction {
         String cancelStatus = context.getString(R.string.smart_evsato_process_smart_open_msg2);
         // Notification ids: 204 is the smart-open cancel and 304 the magic-touch cancel. The
         // success notices use 202 and 302.
-        int notiId = 204;
+        int notiId = NotificationCodes.SMART_OPEN_CANCEL;
         if (session.getOperationMode().getOperationMode() == OperationMode.MAGIC_TOUCH) {
             cancelStatus = context.getString(R.string.smart_evsato_process_magic_touch_msg2);
-            notiId = 304;
+            notiId = NotificationCodes.MAGIC_TOUCH_CANCEL;
         }
 
         String fullMessage = String.format("[%s]'%s' %s", date, session.getModel().getDoorName(), cancelStatus);
@@ -885,7 +886,7 @@ public class SmartEvsaToAction {
             DoorInfo doorInfo = new DoorInfo();
             doorInfo.setLastAccessTime(data.getActionTime());
             doorInfo.setStatus(fullMessage);
-            NotificationHelper.getInstance(SmartEvsaToAction.context).showEvent(302, doorInfo);
+            NotificationHelper.getInstance(SmartEvsaToAction.context).showEvent(NotificationCodes.MAGIC_TOUCH_OPEN, doorInfo);
 
             AppLogger.log(context, session.getModel().getBleMac(), "doorOneTouchProcess Notify " );
         }
@@ -935,7 +936,7 @@ public class SmartEvsaToAction {
             DoorInfo doorInfo = new DoorInfo();
             doorInfo.setLastAccessTime(data.getActionTime());
             doorInfo.setStatus(fullMessage);
-            NotificationHelper.getInstance(SmartEvsaToAction.context).showEvent(202, doorInfo);
+            NotificationHelper.getInstance(SmartEvsaToAction.context).showEvent(NotificationCodes.SMART_OPEN, doorInfo);
 
             AppLogger.log(context, session.getModel().getBleMacSrc(), "doorUnLockProcess Notify " );
         }

@@ -47,6 +47,7 @@ import com.quavolio.evsato.service.activitylog.ActivityLogSender;
 import com.quavolio.evsato.service.device.EventCallback;
 import com.quavolio.evsato.service.device.GeofenceManager;
 import com.quavolio.evsato.service.device.model.LocationRecord;
+import com.quavolio.evsato.service.notification.NotificationCodes;
 import com.quavolio.evsato.service.notification.NotificationHelper;
 import com.quavolio.evsato.service.command.MessageType;
 import com.quavolio.evsato.service.command.PushMessage;
@@ -900,7 +901,7 @@ public class KService extends Service {
     }
 
     private void notifyPush(PushMessage data) {
-        NotificationHelper.getInstance(this).showEvent(100, data);
+        NotificationHelper.getInstance(this).showEvent(NotificationCodes.PUSH_DATA, data);
     }
 
     /**
@@ -1610,7 +1611,7 @@ public class KService extends Service {
     public void showTempUserEndNotice() {
         String text = getString(R.string.temp_user_door_use_end);
         final NotificationHelper nh = NotificationHelper.getInstance(getApplicationContext());
-        nh.showEvent(600, text);
+        nh.showEvent(NotificationCodes.TEMP_USER_END, text);
     }
 
     private void convertTokens() {

@@ -88,7 +88,7 @@ public class DoorAccessHistoryActivityTest {
         DoorInfo event = new DoorInfo();
         event.setStatus("Front door opened");
         event.setLastAccessTime(now);
-        NotificationHelper.getInstance(AppHarness.context()).showEvent(NotificationCodes.BLUETOOTH_UNLOCK, event);
+        NotificationHelper.getInstance(AppHarness.context()).showEvent(NotificationCodes.SMART_OPEN_FAIL, event);
         for (int i = 0; i < 6; i++) {
             screen.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         }

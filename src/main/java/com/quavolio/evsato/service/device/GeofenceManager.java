@@ -28,6 +28,7 @@ import com.quavolio.evsato.service.device.model.LocationRecord;
 import com.quavolio.evsato.service.device.model.ZoneRecord;
 import com.quavolio.evsato.service.device.model.ZoneSnapshot;
 import com.quavolio.evsato.service.device.scan.ProximityScanner;
+import com.quavolio.evsato.service.notification.NotificationCodes;
 import com.quavolio.evsato.service.notification.NotificationHelper;
 import com.quavolio.evsato.service.notification.StatusNotifier;
 import com.quavolio.evsato.service.command.PushMessage;
@@ -990,7 +991,7 @@ public class GeofenceManager implements EventCallback {
         // 상태값 설정
         fence.setStatus(message);
         // 반경 진입 알림
-        NotificationHelper.getInstance(context).showEvent(200, fence);
+        NotificationHelper.getInstance(context).showEvent(NotificationCodes.RADIUS_IN, fence);
     }
 
     /**
@@ -1009,7 +1010,7 @@ public class GeofenceManager implements EventCallback {
         fence.setStatus(message);
 
         // 반경 이탈 알림
-        NotificationHelper.getInstance(context).showEvent(201, fence);
+        NotificationHelper.getInstance(context).showEvent(NotificationCodes.RADIUS_OUT, fence);
     }
 
     /**
@@ -1239,12 +1240,12 @@ public class GeofenceManager implements EventCallback {
         // readings taken before the event. Code 206 does the same without cancelling the smart key
         // or notifying. All other codes go straight to NotificationHelper with param unchanged.
         switch (eventType) {
-            case 202:
-            case 204:
-            case 205:
-            case 302:
-            case 304:
-            case 305:
+            case NotificationCodes.SMART_OPEN:
+            case NotificationCodes.SMART_OPEN_CANCEL:
+            case NotificationCodes.SMART_OPEN_FAIL:
+            case NotificationCodes.MAGIC_TOUCH_OPEN:
+            case NotificationCodes.MAGIC_TOUCH_CANCEL:
+            case NotificationCodes.MAGIC_TOUCH_FAIL:
                 DoorInfo fence = findFenceByName((String) param);
 
                 if (fence == null) return;
@@ -1263,22 +1264,22 @@ public class GeofenceManager implements EventCallback {
 
                 String actionMsg = "";
                 switch (eventType) {
-                    case 202:
+                    case NotificationCodes.SMART_OPEN:
                         actionMsg = context.getResources().getString(R.string.smart_evsato_process_smart_open_msg1);
                         break;
-                    case 204:
+                    case NotificationCodes.SMART_OPEN_CANCEL:
                         actionMsg = context.getResources().getString(R.string.smart_evsato_process_smart_open_msg2);
                         break;
-                    case 205:
+                    case NotificationCodes.SMART_OPEN_FAIL:
                         actionMsg = context.getResources().getString(R.string.smart_evsato_process_smart_open_msg3);
                         break;
-                    case 302:
+                    case NotificationCodes.MAGIC_TOUCH_OPEN:
                         actionMsg = context.getResources().getString(R.string.smart_evsato_process_magic_touch_msg1);
                         break;
-                    case 304:
+                    case NotificationCodes.MAGIC_TOUCH_CANCEL:
                         actionMsg = context.getResources().getString(R.string.smart_evsato_process_magic_touch_msg2);
                         break;
-                    case 305:
+                    case NotificationCodes.MAGIC_TOUCH_FAIL:
                         actionMsg = context.getResources().getString(R.string.smart_evsato_process_magic_touch_msg3);
                         break;
                 }

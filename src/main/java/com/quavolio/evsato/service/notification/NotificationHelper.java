@@ -94,9 +94,9 @@ public class NotificationHelper {
         PushMessage pm = null;
 
         switch ( event ) {
-            case NotificationCodes.RADIUS_ORIGIN:
+            case NotificationCodes.PUSH_DATA:
                 // The type of data depends on the event. It is a PushMessage here, a DoorInfo for
-                // the device codes, and a String for PERMISSION, TEMP_USER and TEMP_USER_TITLE.
+                // the device codes, and a String for GEOFENCE_STOP, GEOFENCE_START and TEMP_USER_END.
                 // Any other type throws ClassCastException. Null data throws NullPointerException
                 // at the first getter, except in the String cases.
                 pm = (PushMessage) data;
@@ -138,7 +138,7 @@ public class NotificationHelper {
                 }
                 message = "["+pm.getFormattedMsgTime()+"] "+pm.getMsgString();
                 ticker = title;
-                event_type = NotificationCodes.RADIUS_ORIGIN;
+                event_type = NotificationCodes.PUSH_DATA;
                 break;
             case NotificationCodes.RADIUS_IN:
                 title = context.getResources().getString(R.string.notification_title_radious_in);
@@ -177,12 +177,12 @@ public class NotificationHelper {
                           doorInfo3.getLastAccessTime(),
                           title,
                           doorInfo3.getStatus() );
-                // Smart open and MAGIC_TOUCH_ALT always reach the notification step, unlike the
+                // Smart open and MAGIC_TOUCH_OPEN always reach the notification step, unlike the
                 // radius events.
                 ticker = title;
                 event_type = NotificationCodes.SMART_OPEN;
                 break;
-            case NotificationCodes.MAGIC_TOUCH_ALT:
+            case NotificationCodes.MAGIC_TOUCH_OPEN:
                 title = context.getResources().getString(R.string.notification_title_magic_touch);
                 DoorInfo doorInfo4 = (DoorInfo) data;
                 message = doorInfo4.getStatus();
@@ -191,10 +191,10 @@ public class NotificationHelper {
                       title,
                       doorInfo4.getStatus() );
                 ticker = title;
-                event_type = NotificationCodes.MAGIC_TOUCH_ALT;
+                event_type = NotificationCodes.MAGIC_TOUCH_OPEN;
                 break;
-            case NotificationCodes.BLUETOOTH_LOCK :
-            case NotificationCodes.BLUETOOTH_UNLOCK :
+            case NotificationCodes.SMART_OPEN_CANCEL :
+            case NotificationCodes.SMART_OPEN_FAIL :
                 // only logged, no notification
                 DoorInfo doorInfo5 = (DoorInfo) data;
                 logEvent( 0,
@@ -203,8 +203,8 @@ public class NotificationHelper {
                         doorInfo5.getStatus() );
                 return;
 
-            case NotificationCodes.THIRD_PARTY_LOCK :
-            case NotificationCodes.THIRD_PARTY_UNLOCK :
+            case NotificationCodes.MAGIC_TOUCH_CANCEL :
+            case NotificationCodes.MAGIC_TOUCH_FAIL :
                 // only logged, no notification
                 DoorInfo doorInfo6 = (DoorInfo) data;
                 logEvent( 0,
@@ -213,24 +213,24 @@ public class NotificationHelper {
                           doorInfo6.getStatus() );
                 return;
 
-            case NotificationCodes.PERMISSION:
+            case NotificationCodes.GEOFENCE_STOP:
                 // no title, so nothing is shown
                 message = (String) data;
-                event_type = NotificationCodes.PERMISSION;
+                event_type = NotificationCodes.GEOFENCE_STOP;
                 break;
-            case NotificationCodes.TEMP_USER:
+            case NotificationCodes.GEOFENCE_START:
                 // no title, so nothing is shown
                 message = (String) data;
-                event_type = NotificationCodes.TEMP_USER;
+                event_type = NotificationCodes.GEOFENCE_START;
                 break;
             // Shown, but never logged.
-            case NotificationCodes.TEMP_USER_TITLE:
+            case NotificationCodes.TEMP_USER_END:
                 ticker = context.getResources().getString(R.string.notification_title_temp_user_title);
                 message = (String) data;
                 title = ticker;
-                event_type = NotificationCodes.TEMP_USER_TITLE;
+                event_type = NotificationCodes.TEMP_USER_END;
                 break;
-            // Unhandled codes such as RADIUS_EXTRA, MAGIC_TOUCH and NOTICE return here without
+            // Unhandled codes such as WIDGET_OPEN, DOOR_DATA and SMART_OPEN_START return here without
             // logging.
             default:
                 return;
@@ -239,7 +239,7 @@ public class NotificationHelper {
         // Logging has already happened by now. This check only decides whether a notification is
         // posted.
         if ( !title.equals("") ) {
-            // pm is non-null only for RADIUS_ORIGIN. The show methods read it only for that event,
+            // pm is non-null only for PUSH_DATA. The show methods read it only for that event,
             // and only while notifications are disabled.
             if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
                 showOreoNotification(title, ticker, message, event_type, pm);
@@ -365,11 +365,11 @@ public class NotificationHelper {
             if (UserPrefs.getInstance(context).isMultiNotification()) {
                 notificationManager.notify(++notificationId, builder.build());
             } else {
-                // Single mode posts only the listed events and reuses one ID, so TEMP_USER_TITLE
+                // Single mode posts only the listed events and reuses one ID, so TEMP_USER_END
                 // is not posted on this path.
                 switch (event) {
-                    case NotificationCodes.RADIUS_ORIGIN:
-                    case NotificationCodes.MAGIC_TOUCH_ALT:
+                    case NotificationCodes.PUSH_DATA:
+                    case NotificationCodes.MAGIC_TOUCH_OPEN:
                     case NotificationCodes.RADIUS_IN:
                     case NotificationCodes.RADIUS_OUT:
                     case NotificationCodes.SMART_OPEN:
@@ -381,7 +381,7 @@ public class NotificationHelper {
             // With notifications disabled, login pushes and the radius and smart open events are
             // still posted.
             switch (event) {
-                case NotificationCodes.RADIUS_ORIGIN:
+                case NotificationCodes.PUSH_DATA:
                     switch (pm.getType()) {
                         case LOGIN:
                             notificationManager.notify(notificationId, builder.build());
@@ -482,10 +482,10 @@ public class NotificationHelper {
                 notificationManager.notify(++notificationId, builder.build());
             } else {
                 // Every event falls through to the same notify call here, including
-                // TEMP_USER_TITLE, which the Oreo path does not post in single mode.
+                // TEMP_USER_END, which the Oreo path does not post in single mode.
                 switch (event) {
-                    case NotificationCodes.RADIUS_ORIGIN:
-                    case NotificationCodes.MAGIC_TOUCH_ALT:
+                    case NotificationCodes.PUSH_DATA:
+                    case NotificationCodes.MAGIC_TOUCH_OPEN:
                     case NotificationCodes.RADIUS_IN:
                     case NotificationCodes.RADIUS_OUT:
                     case NotificationCodes.SMART_OPEN:
@@ -498,7 +498,7 @@ public class NotificationHelper {
             // Same rule as the Oreo path: only login pushes and the radius or smart open events
             // are posted while notifications are disabled.
             switch (event) {
-                case NotificationCodes.RADIUS_ORIGIN:
+                case NotificationCodes.PUSH_DATA:
                     switch (pm.getType()) {
                         case LOGIN:
                             notificationManager.notify(notificationId, builder.build());

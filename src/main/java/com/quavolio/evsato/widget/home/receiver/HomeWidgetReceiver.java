@@ -17,6 +17,7 @@ import com.quavolio.evsato.data.settings.DeviceSettings;
 import com.quavolio.evsato.data.settings.OperationMode;
 import com.quavolio.evsato.doorwidget.WidgetDoorLock;
 import com.quavolio.evsato.service.KService;
+import com.quavolio.evsato.service.notification.NotificationCodes;
 import com.quavolio.evsato.service.notification.NotificationHelper;
 import com.quavolio.evsato.util.EvsaToUtils;
 import com.quavolio.evsato.widget.home.EvsaToWidgetLarge;
@@ -562,7 +563,7 @@ public class HomeWidgetReceiver extends BroadcastReceiver {
 
     public void notifyTempUserDoorEnd(Context context) {
         String contentText = context.getString(R.string.temp_user_door_use_end);
-        NotificationHelper.getInstance(context).showEvent(600, contentText);
+        NotificationHelper.getInstance(context).showEvent(NotificationCodes.TEMP_USER_END, contentText);
     }
 
     public void updateAllSmartOperationModes(Context context){
