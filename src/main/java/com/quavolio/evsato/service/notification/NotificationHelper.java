@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.quavolio.evsato.activity.IntroActivity;
 import com.quavolio.evsato.data.UserPrefs;
+import com.quavolio.evsato.sdk.doorlock.type.ActionType;
 import com.quavolio.evsato.service.activitylog.database.NotifyLogDb;
 import com.quavolio.evsato.service.command.PushMessage;
 import com.quavolio.evsato.service.device.model.DoorInfo;
@@ -260,15 +261,15 @@ public class NotificationHelper {
         // door_access_opened_third_party_jammed. Not every combination exists: 104 or 10002
         // returns "", which keeps the notification from showing.
         switch (code) {
-            case 0 :
+            case ActionType.LOCKED :
                 return context.getResources().getString(R.string.door_access_locked);
-            case 1 :
+            case ActionType.UNLOCKED :
                 return context.getResources().getString(R.string.door_access_opened);
-            case 2 :
+            case ActionType.UNLOCKED_SMART_OPEN :
                 return context.getResources().getString(R.string.door_access_smart_open);
-            case 3 :
+            case ActionType.UNLOCKED_WIDGET :
                 return context.getResources().getString(R.string.door_access_widget);
-            case 4 :
+            case ActionType.UNLOCKED_MAGIC_TOUCH :
                 return context.getResources().getString(R.string.door_access_magic_touch);
             case 10000 :
                 return context.getResources().getString(R.string.door_access_locked_bridge);
@@ -286,13 +287,13 @@ public class NotificationHelper {
                 return context.getResources().getString(R.string.door_access_locked_third_party_jammed);
             case 20101 :
                 return context.getResources().getString(R.string.door_access_opened_third_party_jammed);
-            case 100 :
+            case ActionType.LOCKED_JAMMED :
                 return context.getResources().getString(R.string.door_access_locked_jammed);
-            case 101 :
+            case ActionType.UNLOCKED_JAMMED :
                 return context.getResources().getString(R.string.door_access_opened_jammed);
-            case 102 :
+            case ActionType.UNLOCKED_SMART_OPEN_JAMMED :
                 return context.getResources().getString(R.string.door_access_smart_open_jammed);
-            case 103 :
+            case ActionType.UNLOCKED_WIDGET_JAMMED :
                 return context.getResources().getString(R.string.door_access_widget_jammed);
             default:
                 return "";
@@ -307,9 +308,9 @@ public class NotificationHelper {
         // Only the three listed codes get group 2. Bridge and third-party codes such as 10001
         // always fall to 0.
         switch ( actionCode ) {
-            case 2 :
-            case 4 :
-            case 102 :
+            case ActionType.UNLOCKED_SMART_OPEN :
+            case ActionType.UNLOCKED_MAGIC_TOUCH :
+            case ActionType.UNLOCKED_SMART_OPEN_JAMMED :
                 return 2;
         }
         return 0;
