@@ -817,7 +817,7 @@ public class DoorRegisterFinishActivity extends StatusBarPermissionActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 300) {
+        if (requestCode == requestCodeLocation) {
             // Only the first grant result is checked. A denial leaves the picker closed.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openLocationPicker();

@@ -103,7 +103,7 @@ public class DoorRegisterQRScanActivity extends PermissionCheckActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only the first grant result is checked. An empty result, such as from a cancelled
         // request, counts as denied.
-        if (requestCode == 200) {
+        if (requestCode == requestCodeCamera) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 cameraPermissionGranted = true;
             } else {

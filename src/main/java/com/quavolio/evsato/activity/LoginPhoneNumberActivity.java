@@ -141,7 +141,7 @@ public class LoginPhoneNumberActivity extends PermissionBaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 500) {
+        if (requestCode == requestCodePhoneState) {
             // An empty grantResults array means the request was interrupted, so only an explicit
             // grant of the first permission loads the number.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

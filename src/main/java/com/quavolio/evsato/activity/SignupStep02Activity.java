@@ -85,7 +85,7 @@ public class SignupStep02Activity extends StatusBarPermissionActivity {
 
         // Only the first grant result is checked. An empty result array, as from a cancelled
         // request, shows nothing.
-        if (requestCode == 100) {
+        if (requestCode == requestCodeAccounts) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.showAccountChooserIfAvailable();
             }

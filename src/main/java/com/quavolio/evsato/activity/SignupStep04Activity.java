@@ -663,7 +663,7 @@ public class SignupStep04Activity extends StatusBarPermissionActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 500) {
+        if (requestCode == requestCodePhoneState) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 loadPhoneNumber();

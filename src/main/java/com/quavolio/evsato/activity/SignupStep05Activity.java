@@ -811,7 +811,7 @@ public class SignupStep05Activity extends StatusBarPermissionActivity {
         // Index 0 is treated as the camera result and index 1 as storage. Storage is read only
         // when the camera was granted, because of the short-circuit. The dialog reopens only if
         // both were granted.
-        if (requestCode == 200 && grantResults.length > 0) {
+        if (requestCode == requestCodeCamera && grantResults.length > 0) {
             boolean cameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             boolean storageAccepted = cameraAccepted && grantResults[1] == PackageManager.PERMISSION_GRANTED;
 

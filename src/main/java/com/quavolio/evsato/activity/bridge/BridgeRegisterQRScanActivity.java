@@ -149,7 +149,7 @@ public class BridgeRegisterQRScanActivity extends PermissionCheckActivity {
   @Override
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     // Only request code 200 is handled, and only the first grant result decides.
-    if (requestCode == 200) {
+    if (requestCode == requestCodeCamera) {
       if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         // 권한이 있음
         cameraPermitted = true;
