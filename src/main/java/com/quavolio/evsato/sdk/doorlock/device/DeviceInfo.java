@@ -71,7 +71,7 @@ public class DeviceInfo {
                         DeviceInfo.this.sendStatus();
                     }
                     DeviceInfo.this.sendQueuedCommand();
-                } catch (Exception localException2) {
+                } catch (Exception ignored) {
                 }
             }
         }
@@ -142,25 +142,25 @@ public class DeviceInfo {
         }
     }
 
-    public DeviceInfo(Context paramContext, Handler paramHandler) {
-        this.context = paramContext;
-        this.handler = paramHandler;
+    public DeviceInfo(Context context, Handler handler) {
+        this.context = context;
+        this.handler = handler;
         this.version = -1L;
     }
 
     /**
      * The gatt is stored even when it is null, which clears the previous one.
      */
-    public void onGattConnected(BluetoothGatt paramBluetoothGatt) {
-        this.gatt = paramBluetoothGatt;
-        if (paramBluetoothGatt == null) {
+    public void onGattConnected(BluetoothGatt gatt) {
+        this.gatt = gatt;
+        if (gatt == null) {
             return;
         }
         // A version of -1, set by the constructor, selects the local handshake (init, start,
         // init2). Any other version selects the server flow: a token request, then initNew,
         // startNew, a keys request and init2New.
         if (this.version == -1L) {
-            init(this.context, paramBluetoothGatt);
+            init(this.context, gatt);
         } else {
             requestTokenFromServer(this.context);
         }
@@ -176,48 +176,48 @@ public class DeviceInfo {
         this.worker = null;
     }
 
-    public void setCharacteristic(BluetoothGattCharacteristic paramBluetoothGattCharacteristic) {
-        this.characteristic = paramBluetoothGattCharacteristic;
+    public void setCharacteristic(BluetoothGattCharacteristic characteristic) {
+        this.characteristic = characteristic;
     }
 
-    public void setConnected(boolean paramBoolean) {
-        this.connected = paramBoolean;
+    public void setConnected(boolean connected) {
+        this.connected = connected;
     }
 
-    public void setDeviceData(byte[] paramArrayOfByte) {
-        this.deviceData = paramArrayOfByte;
+    public void setDeviceData(byte[] deviceData) {
+        this.deviceData = deviceData;
     }
 
-    public void setRssiEnabled(boolean paramBoolean) {
-        this.rssiEnabled = paramBoolean;
+    public void setRssiEnabled(boolean rssiEnabled) {
+        this.rssiEnabled = rssiEnabled;
     }
 
-    public void setPaused(boolean paramBoolean) {
-        this.paused = paramBoolean;
+    public void setPaused(boolean paused) {
+        this.paused = paused;
     }
 
     public byte[] getResponse() {
         return this.response;
     }
 
-    public void setResponse(byte[] paramArrayOfByte) {
-        this.response = paramArrayOfByte;
+    public void setResponse(byte[] response) {
+        this.response = response;
     }
 
     public long getVersion() {
         return this.version;
     }
 
-    public void setSending(boolean paramBoolean) {
-        this.sending = paramBoolean;
+    public void setSending(boolean sending) {
+        this.sending = sending;
     }
 
     public DoorStateData getDoorState() {
         return this.doorState;
     }
 
-    public void setReady(boolean paramBoolean) {
-        this.ready = paramBoolean;
+    public void setReady(boolean ready) {
+        this.ready = ready;
     }
 
     public byte[] getDeviceData() {
@@ -244,8 +244,8 @@ public class DeviceInfo {
         return this.noControlTimeout;
     }
 
-    public void setNoControlTimeout(int paramInt) {
-        this.noControlTimeout = paramInt;
+    public void setNoControlTimeout(int noControlTimeout) {
+        this.noControlTimeout = noControlTimeout;
     }
 
     public int getMtuSize() {
@@ -308,12 +308,12 @@ public class DeviceInfo {
         this.worker.start();
     }
 
-    public void setMtuSize(int paramInt) {
-        this.mtuSize = paramInt;
+    public void setMtuSize(int mtuSize) {
+        this.mtuSize = mtuSize;
     }
 
-    public void setVersion(long paramLong) {
-        this.version = paramLong;
+    public void setVersion(long version) {
+        this.version = version;
     }
 
     /**
@@ -322,26 +322,26 @@ public class DeviceInfo {
      * command needs (byte[] or Byte). A wrong type throws ClassCastException, and a null where a
      * byte is expected throws NullPointerException. Unused arguments may be null.
      */
-    public void sendCommand(EDoorCommand paramDoorCommand, Object o1, Object o2, Object o3, Object o4) {
+    public void sendCommand(EDoorCommand command, Object arg1, Object arg2, Object arg3, Object arg4) {
         setTimeout(true);
         setLastCommandTime(System.currentTimeMillis());
         byte[] arr = null;
-        switch(paramDoorCommand){
+        switch(command){
             case EKEY_REGISTER:{
-                arr = eKeyRegister(gatt, (byte[])o1);
+                arr = eKeyRegister(gatt, (byte[])arg1);
                 break;
             }
             case EKEY_VERIFY:{
-                // In the legacy flow the key is passed in o1. In the server flow o1 is ignored.
+                // In the legacy flow the key is passed in arg1. In the server flow arg1 is ignored.
                 if (this.version == -1L) {
-                    arr = eKeyVerify(gatt, (byte[])o1);
+                    arr = eKeyVerify(gatt, (byte[])arg1);
                     break;
                 }
                 arr = eKeyVerifyNew(gatt);
                 break;
             }
             case EKEY_RENEWAL:{
-                arr = eKeyRenewal(gatt, (byte[])o1);
+                arr = eKeyRenewal(gatt, (byte[])arg1);
                 break;
             }
             case EKEY_CLEAR:{
@@ -357,7 +357,7 @@ public class DeviceInfo {
                 break;
             }
             case DOOR_UNLOCK:{
-                arr = doorOpen(gatt, (byte)o1);
+                arr = doorOpen(gatt, (byte)arg1);
                 break;
             }
             case DOOR_LOCK:{
@@ -365,7 +365,7 @@ public class DeviceInfo {
                 break;
             }
             case DOOR_ONE_TOUCH:{
-                arr = doorOneTouch(gatt, (byte)o1);
+                arr = doorOneTouch(gatt, (byte)arg1);
                 break;
             }
             case DOOR_MODE:{
@@ -377,7 +377,7 @@ public class DeviceInfo {
                 break;
             }
             case DOOR_ONETIME_PASSWORD_SET:{
-                arr = doorOneTimePasswordSet(gatt, (byte[])o1);
+                arr = doorOneTimePasswordSet(gatt, (byte[])arg1);
                 break;
             }
             case DOOR_ONETIME_PASSWORD_CLEAR:{
@@ -389,7 +389,7 @@ public class DeviceInfo {
                 break;
             }
             case DOOR_PASSWORD_SET:{
-                arr = doorPwdSet(gatt, (byte[])o1);
+                arr = doorPwdSet(gatt, (byte[])arg1);
                 break;
             }
 
@@ -402,30 +402,30 @@ public class DeviceInfo {
             // two commands produce the same frame.
             case DOOR_BANK_MASTER_PASSCODE_SET:
             case DOOR_BANK_PASSCODE_SET:{
-                arr = doorBankPassCodeSet(gatt, (byte[])o1, (byte)o2);
+                arr = doorBankPassCodeSet(gatt, (byte[])arg1, (byte)arg2);
                 break;
             }
             case DOOR_BANK_PASSCODE_DEL:{
-                arr = doorBankPassCodeDel(gatt, (byte)o1);
+                arr = doorBankPassCodeDel(gatt, (byte)arg1);
                 break;
             }
 
             case DOOR_BANK_MASTER_PASSCODE_GET:
             case DOOR_BANK_PASSCODE_GET:{
-                arr = doorBankPassCodeGet(gatt, (byte)o1);
+                arr = doorBankPassCodeGet(gatt, (byte)arg1);
                 break;
             }
 
             case DOOR_BANK_CARD_SET:{
-                arr = doorBankCardSet(gatt, (byte[])o1, (byte)o2);
+                arr = doorBankCardSet(gatt, (byte[])arg1, (byte)arg2);
                 break;
             }
             case DOOR_BANK_NFC_SET:{
-                arr = doorBankNFCCardSet(gatt, (byte[])o1, (byte)o2);
+                arr = doorBankNFCCardSet(gatt, (byte[])arg1, (byte)arg2);
                 break;
             }
             case DOOR_BANK_CARD_DEL:{
-                arr = doorBankCardDel(gatt, (byte)o1);
+                arr = doorBankCardDel(gatt, (byte)arg1);
                 break;
             }
 
@@ -435,12 +435,12 @@ public class DeviceInfo {
             }
 
             case DOOR_DEVICE_INFO_SET:{
-                arr = doorDeviceInfoSet(gatt, (byte)o1, (byte)o2, (byte)o3, (byte)o4);
+                arr = doorDeviceInfoSet(gatt, (byte)arg1, (byte)arg2, (byte)arg3, (byte)arg4);
                 break;
             }
 
             case DOOR_DATE_TIME_SET:{
-                arr = doorTimeSet(gatt, (byte[])o1, (byte[])o2);
+                arr = doorTimeSet(gatt, (byte[])arg1, (byte[])arg2);
                 break;
             }
         }
@@ -448,22 +448,22 @@ public class DeviceInfo {
         // Only a built frame is queued and gets a timeout reset. gatt must be non-null here
         // because its device address is read.
         if (arr != null) {
-            String.format("[s] ble : %s Cmd : %s  Data : %s\n", new Object[]{this.gatt.getDevice().getAddress(), paramDoorCommand.toString(), Utils.byteToString(arr)});
+            String.format("[s] ble : %s Cmd : %s  Data : %s\n", new Object[]{this.gatt.getDevice().getAddress(), command.toString(), Utils.byteToString(arr)});
             enqueueCommand(arr);
             handler.postDelayed(timeoutRunnable, 2000);
         }
     }
 
-    public void enqueueCommand(byte[] paramArrayOfByte) {
-        String commandLog = "cmd = " + Utils.byteToString(paramArrayOfByte);
-        this.commandQueue.add(paramArrayOfByte);
+    public void enqueueCommand(byte[] command) {
+        String commandLog = "cmd = " + Utils.byteToString(command);
+        this.commandQueue.add(command);
     }
 
-    private void requestTokenFromServer(final Context paramContext) {
-        ServerApi.getInstance(paramContext).requestToken(this.version, new ServerApi.Callback() {
+    private void requestTokenFromServer(final Context context) {
+        ServerApi.getInstance(context).requestToken(this.version, new ServerApi.Callback() {
             @Override
-            public void onSuccess(Object paramAnonymousObject) {
-                TokenResults.TokenResult tokenResult = (TokenResults.TokenResult) paramAnonymousObject;
+            public void onSuccess(Object result) {
+                TokenResults.TokenResult tokenResult = (TokenResults.TokenResult) result;
                 DeviceInfo.this.token = tokenResult.getData().getToken();
                 DeviceInfo.this.timestamp = tokenResult.getData().getTimestamp();
 
@@ -477,24 +477,24 @@ public class DeviceInfo {
             }
 
             @Override
-            public void onError(String paramAnonymousString) {
-                Toast.makeText(paramContext, paramAnonymousString, Toast.LENGTH_LONG).show();
+            public void onError(String message) {
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             }
         });
     }
 
-    private void requestKeysFromServer(final Context paramContext, final byte[] paramArrayOfByte) {
-        String str1 = Base64.encodeToString(paramArrayOfByte, Base64.DEFAULT);
-        ServerApi.getInstance(paramContext).requestKeys(this.token, this.timestamp, str1, new ServerApi.Callback() {
+    private void requestKeysFromServer(final Context context, final byte[] data) {
+        String encodedData = Base64.encodeToString(data, Base64.DEFAULT);
+        ServerApi.getInstance(context).requestKeys(this.token, this.timestamp, encodedData, new ServerApi.Callback() {
                     @Override
-                    public void onSuccess(Object paramAnonymousObject) {
-                        KeysResults.KeysResult localKeysResult = (KeysResults.KeysResult) paramAnonymousObject;
-                        String key1Log = "key1 = " + Utils.byteToString(Base64.decode(localKeysResult.getData().getKey1(), Base64.DEFAULT));
-                        String key2Log = "key2 = " + Utils.byteToString(Base64.decode(localKeysResult.getData().getKey2(), Base64.DEFAULT));
-                        String key3Log = "key3 = " + Utils.byteToString(Base64.decode(localKeysResult.getData().getKey3(), Base64.DEFAULT));
+                    public void onSuccess(Object result) {
+                        KeysResults.KeysResult keysResult = (KeysResults.KeysResult) result;
+                        String key1Log = "key1 = " + Utils.byteToString(Base64.decode(keysResult.getData().getKey1(), Base64.DEFAULT));
+                        String key2Log = "key2 = " + Utils.byteToString(Base64.decode(keysResult.getData().getKey2(), Base64.DEFAULT));
+                        String key3Log = "key3 = " + Utils.byteToString(Base64.decode(keysResult.getData().getKey3(), Base64.DEFAULT));
                         // init2New must run before handleCheck1Response, because the check-1 reply
                         // stored in waitData is verified against the keys loaded here.
-                        init2New(gatt, localKeysResult.getData().getKey1(), localKeysResult.getData().getKey2(), localKeysResult.getData().getKey3());
+                        init2New(gatt, keysResult.getData().getKey1(), keysResult.getData().getKey2(), keysResult.getData().getKey3());
                         synchronized (DeviceInfo.this) {
                             DeviceInfo.this.keysLoaded = true;
                             if (DeviceInfo.this.waitData != null) {
@@ -504,8 +504,8 @@ public class DeviceInfo {
                     }
 
                     @Override
-                    public void onError(String paramAnonymousString) {
-                        Toast.makeText(paramContext, paramAnonymousString, Toast.LENGTH_LONG).show();
+                    public void onError(String message) {
+                        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -536,8 +536,8 @@ public class DeviceInfo {
             return;
         }
 
-        PairingStep localPairingStep = this.state;
-        switch (localPairingStep) {
+        PairingStep step = this.state;
+        switch (step) {
             case CHECK1_WAIT:{
                 if (this.version == -1L) {
                     if (isCheck1(this.gatt, value)) {
@@ -600,8 +600,8 @@ public class DeviceInfo {
         }
     }
 
-    public void setTimeout(boolean paramBoolean) {
-        this.timeout = paramBoolean;
+    public void setTimeout(boolean timeout) {
+        this.timeout = timeout;
     }
 
     /**
@@ -618,13 +618,13 @@ public class DeviceInfo {
             if ((this.gatt != null) && (this.gatt.writeCharacteristic(this.characteristic))) {
                 return true;
             }
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
         return false;
     }
 
-    public void setLastCommandTime(long paramLong) {
-        this.lastCommandTime = paramLong;
+    public void setLastCommandTime(long lastCommandTime) {
+        this.lastCommandTime = lastCommandTime;
     }
 
     /**
@@ -645,75 +645,75 @@ public class DeviceInfo {
         }
     }
 
-    private native void init(Context paramContext, Object paramObject);
+    private native void init(Context context, Object gatt);
 
-    private native byte[] start(Object paramObject);
+    private native byte[] start(Object gatt);
 
-    private native byte[] startNew(Object paramObject);
+    private native byte[] startNew(Object gatt);
 
-    private native void init2(Object paramObject, byte[] paramArrayOfByte);
+    private native void init2(Object gatt, byte[] data);
 
-    private native void init2New(Object paramObject, String paramArrayOfByte1, String paramArrayOfByte2, String paramArrayOfByte3);
+    private native void init2New(Object gatt, String key1, String key2, String key3);
 
-    private native boolean isCheck1(Object paramObject, byte[] paramArrayOfByte);
+    private native boolean isCheck1(Object gatt, byte[] data);
 
-    private native byte[] check1Res(Object paramObject);
+    private native byte[] check1Res(Object gatt);
 
-    private native boolean isCheck2(Object paramObject, byte[] paramArrayOfByte);
+    private native boolean isCheck2(Object gatt, byte[] data);
 
-    private native void initNew(Object paramObject, byte[] paramArrayOfByte);
+    private native void initNew(Object gatt, byte[] data);
 
-    public native byte[] resultData(Object paramObject, byte[] paramArrayOfByte);
+    public native byte[] resultData(Object gatt, byte[] data);
 
-    private native byte[] doorStatus(Object paramObject);
+    private native byte[] doorStatus(Object gatt);
 
-    private native byte[] eKeyRegister(Object paramObject, byte[] paramArrayOfByte);
+    private native byte[] eKeyRegister(Object gatt, byte[] data);
 
-    private native byte[] eKeyVerify(Object paramObject, byte[] paramArrayOfByte);
+    private native byte[] eKeyVerify(Object gatt, byte[] data);
 
-    private native byte[] eKeyVerifyNew(Object paramObject);
+    private native byte[] eKeyVerifyNew(Object gatt);
 
-    private native byte[] eKeyRenewal(Object paramObject, byte[] paramArrayOfByte);
+    private native byte[] eKeyRenewal(Object gatt, byte[] data);
 
-    private native byte[] eKeyClear(Object paramObject);
+    private native byte[] eKeyClear(Object gatt);
 
-    private native byte[] doorOpen(Object paramObject, byte direction);
+    private native byte[] doorOpen(Object gatt, byte direction);
 
-    private native byte[] doorClose(Object paramObject);
+    private native byte[] doorClose(Object gatt);
 
-    private native byte[] doorOneTouch(Object paramObject, byte direction);
+    private native byte[] doorOneTouch(Object gatt, byte direction);
 
-    private native byte[] doorMode(Object paramObject);
+    private native byte[] doorMode(Object gatt);
 
-    private native byte[] doorOneTimePasswordSet(Object paramObject, byte[] pwd);
+    private native byte[] doorOneTimePasswordSet(Object gatt, byte[] pwd);
 
-    private native byte[] doorOneTimePasswordClear(Object paramObject);
+    private native byte[] doorOneTimePasswordClear(Object gatt);
 
-    private native byte[] doorOneTimePasswordConfirm(Object paramObject);
+    private native byte[] doorOneTimePasswordConfirm(Object gatt);
 
-    private native byte[] doorPwdSet(Object paramObject, byte[] paramArrayOfByte);
+    private native byte[] doorPwdSet(Object gatt, byte[] data);
 
-    private native byte[] doorBanksInfo(Object paramObject);
+    private native byte[] doorBanksInfo(Object gatt);
 
-    private native byte[] doorBankPassCodeSet(Object paramObject, byte[] pwd, byte bank);
+    private native byte[] doorBankPassCodeSet(Object gatt, byte[] pwd, byte bank);
 
-    private native byte[] doorBankPassCodeDel(Object paramObject, byte bank);
+    private native byte[] doorBankPassCodeDel(Object gatt, byte bank);
 
-    private native byte[] doorBankPassCodeGet(Object paramObject, byte bank);
+    private native byte[] doorBankPassCodeGet(Object gatt, byte bank);
 
-    private native byte[] doorBankCardSet(Object paramObject, byte[] paramArrayOfByte, byte bank);
+    private native byte[] doorBankCardSet(Object gatt, byte[] data, byte bank);
 
-    private native byte[] doorBankNFCCardSet(Object paramObject, byte[] paramArrayOfByte, byte bank);
+    private native byte[] doorBankNFCCardSet(Object gatt, byte[] data, byte bank);
 
-    private native byte[] doorBankCardDel(Object paramObject, byte bank);
+    private native byte[] doorBankCardDel(Object gatt, byte bank);
 
-    private native byte[] doorDeviceInfoGet(Object paramObject);
+    private native byte[] doorDeviceInfoGet(Object gatt);
 
-    private native byte[] doorDeviceInfoSet(Object paramObject, byte language, byte banks, byte bankMasterKey, byte bankKey);
+    private native byte[] doorDeviceInfoSet(Object gatt, byte language, byte banks, byte bankMasterKey, byte bankKey);
 
-    private native byte[] doorTimeSet(Object paramObject, byte[] currDate, byte[] currTime);
+    private native byte[] doorTimeSet(Object gatt, byte[] currDate, byte[] currTime);
 
-    private native byte[] doorEnterCount(Object paramObject);
+    private native byte[] doorEnterCount(Object gatt);
 
-    private native byte[] disConnect(Object paramObject);
+    private native byte[] disConnect(Object gatt);
 }
