@@ -101,7 +101,7 @@ public class DeviceInfo {
     private void sendQueuedCommand() {
         if ((this.commandQueue != null) && (this.commandQueue.size() > 0)) {
             if (Build.VERSION.SDK_INT >= 23) {
-                if (writeCharacteristic((byte[]) this.commandQueue.get(0))) {
+                if (writeCharacteristic(this.commandQueue.get(0))) {
                     this.commandQueue.remove(0);
                 }
             } else {
@@ -110,7 +110,7 @@ public class DeviceInfo {
                 this.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if ((DeviceInfo.this.commandQueue != null) && (DeviceInfo.this.commandQueue.size() > 0) && (DeviceInfo.this.writeCharacteristic((byte[]) DeviceInfo.this.commandQueue.get(0)))) {
+                        if ((DeviceInfo.this.commandQueue != null) && (DeviceInfo.this.commandQueue.size() > 0) && (DeviceInfo.this.writeCharacteristic(DeviceInfo.this.commandQueue.get(0)))) {
                             DeviceInfo.this.commandQueue.remove(0);
                         }
                     }
@@ -125,7 +125,6 @@ public class DeviceInfo {
         if ((!this.paused) && (this.connected) && (!this.sending)
                 && (!this.timeout)) {
             final byte[] status = doorStatus(this.gatt);
-            String statusLog = "cmd(Status) = " + Utils.byteToString(status);
             if (Build.VERSION.SDK_INT >= 23) {
                 writeCharacteristic(status);
             } else {
@@ -291,7 +290,6 @@ public class DeviceInfo {
         } else {
             sb = startNew(this.gatt);
         }
-        String startLog = "start = " + Utils.byteToString(sb);
         enqueueCommand(sb);
     }
 
@@ -469,9 +467,6 @@ public class DeviceInfo {
 
                 // appRandom arrives Base64-encoded and is decoded before it is handed to initNew.
                 byte[] appRandom = Base64.decode(tokenResult.getData().getAppRandom(), Base64.DEFAULT);
-                String tokenLog = "token = " + Utils.byteToString(Base64.decode(DeviceInfo.this.token, Base64.DEFAULT));
-                String timestampLog = "timestamp = " + DeviceInfo.this.timestamp;
-                String appRandomLog = "appRandom = " + Utils.byteToString(appRandom);
 
                 initNew(gatt, appRandom);
             }
@@ -489,9 +484,6 @@ public class DeviceInfo {
                     @Override
                     public void onSuccess(Object result) {
                         KeysResults.KeysResult keysResult = (KeysResults.KeysResult) result;
-                        String key1Log = "key1 = " + Utils.byteToString(Base64.decode(keysResult.getData().getKey1(), Base64.DEFAULT));
-                        String key2Log = "key2 = " + Utils.byteToString(Base64.decode(keysResult.getData().getKey2(), Base64.DEFAULT));
-                        String key3Log = "key3 = " + Utils.byteToString(Base64.decode(keysResult.getData().getKey3(), Base64.DEFAULT));
                         // init2New must run before handleCheck1Response, because the check-1 reply
                         // stored in waitData is verified against the keys loaded here.
                         init2New(gatt, keysResult.getData().getKey1(), keysResult.getData().getKey2(), keysResult.getData().getKey3());
@@ -515,7 +507,6 @@ public class DeviceInfo {
      * the link is dropped. It runs once both the keys and the check-1 reply have arrived.
      */
     private void handleCheck1Response() {
-        String waitDataLog = "waitData = " + Utils.byteToString(this.waitData);
         if (isCheck1(this.gatt, this.waitData)) {
             this.state = PairingStep.CHECK2_WAIT;
             enqueueCommand(this.check1Res(this.gatt));
