@@ -1075,7 +1075,7 @@ public class DoorLockBle {
         @Override
         public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
             super.onReadRemoteRssi(gatt, rssi, status);
-            setRssi2(gatt, rssi);
+            setRssi(gatt, rssi);
         }
 
         @Override
@@ -1213,12 +1213,11 @@ public class DoorLockBle {
             // refresh() is a hidden BluetoothGatt method reached by reflection. It clears the
             // cached service table so that discovery reads the lock's current one. Any failure
             // yields false, and callers ignore the result.
-            Method localMethod = gatt.getClass().getMethod("refresh");
-            if (localMethod != null) {
-                boolean bool = ((Boolean) localMethod.invoke(gatt)).booleanValue();
-                return bool;
+            Method refreshMethod = gatt.getClass().getMethod("refresh");
+            if (refreshMethod != null) {
+                return (Boolean) refreshMethod.invoke(gatt);
             }
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
 
         return false;
@@ -1256,8 +1255,8 @@ public class DoorLockBle {
 
         // resultData turns the raw notification into a command frame. A null result is ignored by
         // dispatchResponse.
-        byte[] doordata = deviceInfo.resultData(gatt, data);
-        dispatchResponse(gatt, doordata);
+        byte[] frame = deviceInfo.resultData(gatt, data);
+        dispatchResponse(gatt, frame);
     }
 
     /**
@@ -1265,7 +1264,7 @@ public class DoorLockBle {
      * @param gatt
      * @param rssi
      */
-    private void setRssi2(BluetoothGatt gatt, int rssi) {
+    private void setRssi(BluetoothGatt gatt, int rssi) {
         // The reading is dropped when no live entry matches the gatt.
         DeviceInfo deviceInfo = findDeviceInfo(gatt);
         if (deviceInfo == null)
@@ -1297,19 +1296,19 @@ public class DoorLockBle {
         // The lock starts sending them once the standard client configuration descriptor holds
         // ENABLE_NOTIFICATION_VALUE. A true result means the descriptor write was started, not
         // that it completed.
-        boolean localBoolean = gatt.setCharacteristicNotification(gattCharacteristic, true);
-        if (localBoolean == false)
+        boolean started = gatt.setCharacteristicNotification(gattCharacteristic, true);
+        if (started == false)
             return false;
 
-        BluetoothGattDescriptor localbleGattDescriptor = gattCharacteristic.getDescriptor(cccdUuid);
-        if (localbleGattDescriptor == null)
+        BluetoothGattDescriptor cccdDescriptor = gattCharacteristic.getDescriptor(cccdUuid);
+        if (cccdDescriptor == null)
             return false;
 
-        if (!localbleGattDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE))
+        if (!cccdDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE))
             return false;
 
-        localBoolean = gatt.writeDescriptor(localbleGattDescriptor);
-        if (localBoolean == false)
+        started = gatt.writeDescriptor(cccdDescriptor);
+        if (started == false)
             return false;
 
         return true;
