@@ -2122,7 +2122,7 @@ public class DoorLockBle {
         DoorBankCardData doorBankCardData = new DoorBankCardData();
         doorBankCardData.setBankNumber(bankNumber);
         doorBankCardData.setCardUsn(cardUsnHex);
-        doorBankCardData.setBankNumberOverlab(bankNumberOverlap);
+        doorBankCardData.setBankNumberOverlap(bankNumberOverlap);
 
         return doorBankCardData;
     }

@@ -27,11 +27,7 @@ public class DoorBankCardData
         this.bankNumber = bankNumber;
     }
 
-    /**
-     * This setter writes bankNumberOverlap even though its own name is spelled
-     * setBankNumberOverlab. Search for it under that spelling.
-     */
-    public void setBankNumberOverlab(int bankNumberOverlap)
+    public void setBankNumberOverlap(int bankNumberOverlap)
     {
         this.bankNumberOverlap = bankNumberOverlap;
     }

@@ -1,9 +1,5 @@
 package com.quavolio.evsato.sdk.doorlock.data;
 
-/**
- * Same fields as DoorBankCardData, but here the setter is spelled setBankNumberOverlap. Keep the
- * two apart when switching between the types.
- */
 public class DoorBankNfcCardData
 {
 
