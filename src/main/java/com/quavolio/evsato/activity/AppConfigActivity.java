@@ -1062,7 +1062,7 @@ public class AppConfigActivity extends StatusBarPermissionActivity {
             @Override
             public void onPasswordEntered(String password) {
                 // 서버로 패스워드 검증 요청한다
-                verifyPassword2(password);
+                verifyPassword(password);
             }
 
             @Override
@@ -1138,7 +1138,7 @@ public class AppConfigActivity extends StatusBarPermissionActivity {
     }
 
     //서버로 사용자 비밀번호 검증
-    private void verifyPassword2(final String password) {
+    private void verifyPassword(final String password) {
 
         // The loading indicator is dismissed on both the failure path and the success path.
         this.showLoading();

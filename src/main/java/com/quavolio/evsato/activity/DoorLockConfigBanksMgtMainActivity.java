@@ -1407,7 +1407,7 @@ public class DoorLockConfigBanksMgtMainActivity extends PermissionCheckActivity 
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
-    private void requestBankStatusByBridge2() {
+    private void requestBankStatusByBridge() {
         showLoading();
 
         // Arms the fallback poll before the request goes out. Every failure path below removes it
@@ -1527,7 +1527,7 @@ public class DoorLockConfigBanksMgtMainActivity extends PermissionCheckActivity 
                 lastClickTime = SystemClock.elapsedRealtime();
                 initApp();
                 if (bridgeMode) {
-                    requestRemovePasscodeByBridge2(passCodeData.getBankNumber());
+                    requestRemovePasscodeByBridge(passCodeData.getBankNumber());
                 } else {
                     deletePassCodeBle(passCodeData.getBankNumber());
                 }
@@ -1586,7 +1586,7 @@ public class DoorLockConfigBanksMgtMainActivity extends PermissionCheckActivity 
      * Asks the bridge to remove a bank's passcode. A failed request or a non-success response
      * shows the delete failure for the bank held in passCodeData.
      */
-    private void requestRemovePasscodeByBridge2(int bankNumber) {
+    private void requestRemovePasscodeByBridge(int bankNumber) {
         showLoading();
 
         handler.postDelayed(bridgeResultRetryTask, timeoutMillis);
@@ -3841,7 +3841,7 @@ public class DoorLockConfigBanksMgtMainActivity extends PermissionCheckActivity 
                             // Set before the status request, so the push filter and the later
                             // handlers treat the results as bridge results.
                             bridgeMode = true;
-                            requestBankStatusByBridge2();
+                            requestBankStatusByBridge();
                             initApp();
                         }
                     },

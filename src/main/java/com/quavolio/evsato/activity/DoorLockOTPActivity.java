@@ -65,7 +65,7 @@ public class DoorLockOTPActivity extends PermissionCheckActivity {
                     return;
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
-                requestOtp2();
+                requestOtp();
             }
         });
     }
@@ -82,7 +82,7 @@ public class DoorLockOTPActivity extends PermissionCheckActivity {
         finish();
     }
 
-    private void requestOtp2() {
+    private void requestOtp() {
         // Both callbacks dismiss the loading view before branching, so it is cleared on every
         // outcome.
         showLoading();

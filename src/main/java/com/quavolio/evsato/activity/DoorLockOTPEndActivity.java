@@ -99,12 +99,12 @@ public class DoorLockOTPEndActivity extends PermissionCheckActivity {
 
                 // Stays on this screen; a successful retry replaces the shown number instead of
                 // opening a new screen.
-                requestOtp3();
+                requestOtp();
             }
         });
     }
 
-    private void requestOtp3() {
+    private void requestOtp() {
         showLoading();
 
         long doorId = this.door.getDoorId();

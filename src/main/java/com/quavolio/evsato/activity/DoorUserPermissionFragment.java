@@ -158,7 +158,7 @@ public class DoorUserPermissionFragment extends Fragment {
                     showEditCheckWarning();
                     return;
                 }
-                updateDoorPermission2(updateData);
+                updateDoorPermission(updateData);
             }
 
             if(isStopChanged()) {
@@ -481,7 +481,7 @@ public class DoorUserPermissionFragment extends Fragment {
                 clickListener);
     }
 
-    private void updateDoorPermission2(UpdateDoorPermissionData updateData) {
+    private void updateDoorPermission(UpdateDoorPermissionData updateData) {
         BaseApplication.getInstance().showProgress(getActivity());
 
         ApiServer20.getInstance(getActivity(), AppTypeProvider.getAppType()).updateDoorPermission(updateData, new ApiServer20.ICallbackApiServer20() {

@@ -453,7 +453,7 @@ public class DoorUserRegisterActivity extends PermissionCheckActivity {
         dialog = new PasswordDialog(this, new PasswordDialog.PasswordListener() {
             @Override
             public void onPasswordEntered(String password) {
-                verifyPassword4(password);
+                verifyPassword(password);
             }
 
             @Override
@@ -536,7 +536,7 @@ public class DoorUserRegisterActivity extends PermissionCheckActivity {
     /**
      * API
      */
-    private void verifyPassword4(String password) {
+    private void verifyPassword(String password) {
         showLoading();
 
         ApiServer20.getInstance(this, AppTypeProvider.getAppType()).verifyPassword(password, new ApiServer20.ICallbackApiServer20() {
@@ -561,7 +561,7 @@ public class DoorUserRegisterActivity extends PermissionCheckActivity {
         });
     }
 
-    private void addUser2(final AddUserData data) {
+    private void addUser(final AddUserData data) {
         showLoading();
 
         ApiServer20.getInstance(this, AppTypeProvider.getAppType()).addUser(data, new ApiServer20.ICallbackApiServer20() {
@@ -755,7 +755,7 @@ public class DoorUserRegisterActivity extends PermissionCheckActivity {
 
                 if (validateInput()) {
                     AddUserData data = buildAddUserData();
-                    addUser2(data);
+                    addUser(data);
                 } else {
                     sendButton.setEnabled(true);
                 }

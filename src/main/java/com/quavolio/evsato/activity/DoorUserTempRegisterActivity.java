@@ -391,7 +391,7 @@ public class DoorUserTempRegisterActivity extends PermissionCheckActivity {
                 // tags are set.
                 if(validateInput()){
                     RegisterTmpDoorKeyData data = buildRegisterData();
-                    registerTmpDoorKey2(data);
+                    registerTmpDoorKey(data);
                 }
             }
         });
@@ -514,7 +514,7 @@ public class DoorUserTempRegisterActivity extends PermissionCheckActivity {
 
             @Override
             public void onPasswordEntered(String passwd) {
-                verifyPassword6(passwd);
+                verifyPassword(passwd);
             }
         });
         passwordDialog.show();
@@ -730,7 +730,7 @@ public class DoorUserTempRegisterActivity extends PermissionCheckActivity {
         target.setText(text);
     }
 
-    private void verifyPassword6(final String password){
+    private void verifyPassword(final String password){
 
 
         // The progress indicator is hidden in both callbacks, after the result has been handled.
@@ -763,7 +763,7 @@ public class DoorUserTempRegisterActivity extends PermissionCheckActivity {
 
     }
 
-    private void registerTmpDoorKey2(RegisterTmpDoorKeyData data){
+    private void registerTmpDoorKey(RegisterTmpDoorKeyData data){
         showLoading();
 
         ApiServer20.getInstance(this, AppTypeProvider.getAppType()).registerTmpDoorKey(data, new ApiServer20.ICallbackApiServer20() {

@@ -320,7 +320,7 @@ public class LoginActivity extends PermissionBaseActivity {
 
     private void goToMain() {
         Intent intent = new Intent(this, MainActivity.class);
-        // Carries the user loaded by requestMyUserInfo2 under the key "UserModel".
+        // Carries the user loaded by requestMyUserInfo under the key "UserModel".
         intent.putExtra("UserModel", user);
         startActivity(intent);
         // Finishing this screen keeps Back on the main screen from returning to login.
@@ -353,7 +353,7 @@ public class LoginActivity extends PermissionBaseActivity {
             // Runs before the version check starts. Every response of the new chain arrives later,
             // on a callback.
             logoutAndRestart();
-            requestVersionCheck2();
+            requestVersionCheck();
         } else {
             serverConnectFailLayout.setVisibility(View.VISIBLE);
         }
@@ -374,7 +374,7 @@ public class LoginActivity extends PermissionBaseActivity {
         }
     }
 
-    private void requestAccessToken2(Integer authType, String account, String password) {
+    private void requestAccessToken(Integer authType, String account, String password) {
         String fcmToken = UserPrefs.getInstance(getApplicationContext()).getDeviceToken();
         // If no device token is stored yet, the token is fetched first. The callback stores the
         // result as the device token and calls this method again with the same arguments. The
@@ -385,7 +385,7 @@ public class LoginActivity extends PermissionBaseActivity {
                 public void onSuccess(InstanceIdResult r) {
                     String token = r.getToken();
                     UserPrefs.getInstance(getApplicationContext()).setDeviceToken(token);
-                    requestAccessToken2(authType,account, password);
+                    requestAccessToken(authType,account, password);
                 }
             }).addOnFailureListener(this, new OnFailureListener() {
                 @Override
@@ -418,14 +418,14 @@ public class LoginActivity extends PermissionBaseActivity {
                         ResultType resultType = response1.getResultType();
 
                         // On success, fingerprint, push and auto-login are switched on first.
-                        // requestAppConfig2 then overwrites fingerprint and push with the server's
+                        // requestAppConfig then overwrites fingerprint and push with the server's
                         // values, but only if that call succeeds.
                         switch (resultType) {
                             case SUCCESS:
                                 UserPrefs.getInstance(getApplicationContext()).setFingerprintUse(true);
                                 UserPrefs.getInstance(getApplicationContext()).setAutoLogin(true);
                                 UserPrefs.getInstance(getApplicationContext()).setPushServiceUse(true);
-                                requestAppConfig2();
+                                requestAppConfig();
 
                                 break;
 
@@ -464,7 +464,7 @@ public class LoginActivity extends PermissionBaseActivity {
                 });
     }
 
-    private void requestAppConfig2() {
+    private void requestAppConfig() {
         ApiServer20.getInstance(this, AppTypeProvider.getAppType()).requestAppConfig(
                 new ApiServer20.ICallbackApiServer20() {
                     @Override
@@ -497,20 +497,20 @@ public class LoginActivity extends PermissionBaseActivity {
                             UserPrefs.getInstance(getApplicationContext()).setNotifyWidgetStyle(widgetColor);
                             UserPrefs.getInstance(getApplicationContext()).setNfcCardUse(useNfc);
 
-                            requestAppConfigForDoorList2();
+                            requestAppConfigForDoorList();
                         } else {
-                            requestAppConfigForDoorList2();
+                            requestAppConfigForDoorList();
                         }
                     }
 
                     @Override
                     public void onFail(String message) {
-                        requestAppConfigForDoorList2();
+                        requestAppConfigForDoorList();
                     }
                 });
     }
 
-    private void requestAppConfigForDoor2(long doorId) {
+    private void requestAppConfigForDoor(long doorId) {
         ApiServer20.getInstance(this, AppTypeProvider.getAppType()).requestAppConfigForDoor(doorId,
                 new ApiServer20.ICallbackApiServer20() {
                     @Override
@@ -568,7 +568,7 @@ public class LoginActivity extends PermissionBaseActivity {
                 });
     }
 
-    private void requestAppConfigForDoorList2() {
+    private void requestAppConfigForDoorList() {
         ApiServer20.getInstance(this, AppTypeProvider.getAppType()).requestAppConfigForDoorList(
                 new ApiServer20.ICallbackApiServer20() {
                     @Override
@@ -595,17 +595,17 @@ public class LoginActivity extends PermissionBaseActivity {
                         }
 
                         // User info is requested whatever the result of this step.
-                        requestMyUserInfo2();
+                        requestMyUserInfo();
                     }
 
                     @Override
                     public void onFail(String message) {
-                        requestMyUserInfo2();
+                        requestMyUserInfo();
                     }
                 });
     }
 
-    private void requestDoorInfo2() {
+    private void requestDoorInfo() {
         // Precondition: the cached permissions list must hold at least one entry, or get(0)
         // throws. Both callers check for size > 0 first. Only the first permission's door is
         // fetched.
@@ -636,7 +636,7 @@ public class LoginActivity extends PermissionBaseActivity {
         });
     }
 
-    private void requestDoorPermissions2() {
+    private void requestDoorPermissions() {
         ApiServer20.getInstance(this, AppTypeProvider.getAppType()).requestDoorPermissions(new ApiServer20.ICallbackApiServer20() {
             @Override
             public void onSuccess(Object response) {
@@ -664,7 +664,7 @@ public class LoginActivity extends PermissionBaseActivity {
                         // Users with no door permissions go straight to the main screen without a
                         // door info request.
                         if (permission != null && permission.size() > 0) {
-                            requestDoorInfo2();
+                            requestDoorInfo();
                         } else {
                             proceedAfterLogin();
                         }
@@ -681,7 +681,7 @@ public class LoginActivity extends PermissionBaseActivity {
         });
     }
 
-    private void requestMyUserInfo2() {
+    private void requestMyUserInfo() {
         ApiServer20.getInstance(this, AppTypeProvider.getAppType()).requestMyUserInfo(new ApiServer20.ICallbackApiServer20() {
             @Override
             public void onSuccess(Object response) {
@@ -703,7 +703,7 @@ public class LoginActivity extends PermissionBaseActivity {
                         return;
                     }
 
-                    requestDoorPermissions2();
+                    requestDoorPermissions();
                 } else {
                     clearAppState();
                     failMessageLayout.setVisibility(View.VISIBLE);
@@ -718,7 +718,7 @@ public class LoginActivity extends PermissionBaseActivity {
         });
     }
 
-    private void requestNfcId2(long nfcId) {
+    private void requestNfcId(long nfcId) {
         ApiServer20.getInstance(this, AppTypeProvider.getAppType()).requestNfcId(nfcId,
                 new ApiServer20.ICallbackApiServer20() {
                     @Override
@@ -735,12 +735,12 @@ public class LoginActivity extends PermissionBaseActivity {
                             AuthSession.setSessionToken(sessionToken);
                         }
 
-                        requestDoorPermissions2();
+                        requestDoorPermissions();
                     }
 
                     @Override
                     public void onFail(String message) {
-                        requestDoorPermissions2();
+                        requestDoorPermissions();
                     }
                 });
     }
@@ -772,9 +772,9 @@ public class LoginActivity extends PermissionBaseActivity {
 
     private void proceedWithCachedPermissions() {
         // This decision uses the permissions in DoorCache once the temporary key response has been
-        // handled, with the same empty check as requestDoorPermissions2.
+        // handled, with the same empty check as requestDoorPermissions.
         if (DoorCache.getPermissions() != null && DoorCache.getPermissions().size() > 0) {
-            requestDoorInfo2();
+            requestDoorInfo();
         } else {
             proceedAfterLogin();
         }
@@ -798,7 +798,7 @@ public class LoginActivity extends PermissionBaseActivity {
         startActivity(intent);
     }
 
-    private void requestVersionCheck2() {
+    private void requestVersionCheck() {
         ApiServer20.getInstance(this, AppTypeProvider.getAppType()).requestVersionCheck(new ApiServer20.ICallbackApiServer20() {
             @Override
             public void onSuccess(Object response) {
@@ -846,7 +846,7 @@ public class LoginActivity extends PermissionBaseActivity {
             String account  = accountEdit.getText().toString();
             String password = passwordEdit.getText().toString();
             // A null auth type is passed for the account/password login.
-            requestAccessToken2(null,account, password);
+            requestAccessToken(null,account, password);
         }
     }
 

@@ -674,7 +674,7 @@ public class LoginPhoneNumberActivity extends PermissionBaseActivity {
             String phone = EvsaToUtils.stripPhoneFormatting(phoneInput.getText().toString());
             String password = passwordInput.getText().toString();
 
-            requestAccessToken3(countryCode, phone, password);
+            requestAccessToken(countryCode, phone, password);
         }
     }
 
@@ -744,7 +744,7 @@ public class LoginPhoneNumberActivity extends PermissionBaseActivity {
     }
 
 
-    private void requestAccessToken3(final int countryCode, final String phone, final String password) {
+    private void requestAccessToken(final int countryCode, final String phone, final String password) {
         String token = UserPrefs.getInstance(getApplicationContext()).getDeviceToken();
         // No push token stored yet: fetch it first, then retry the login
         if (token.equals("")) {
@@ -754,7 +754,7 @@ public class LoginPhoneNumberActivity extends PermissionBaseActivity {
                     final String deviceToken = result.getToken();
                     UserPrefs.getInstance(getApplicationContext()).setDeviceToken(deviceToken);
 
-                    requestAccessToken3(countryCode, phone, password);
+                    requestAccessToken(countryCode, phone, password);
                 }
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
@@ -789,12 +789,12 @@ public class LoginPhoneNumberActivity extends PermissionBaseActivity {
                 RequestAccessToken.Response res = (RequestAccessToken.Response) response;
                 switch (res.getResultType()) {
                     case SUCCESS:
-                        // These flags are set to true first. requestAppConfig3 may then overwrite
+                        // These flags are set to true first. requestAppConfig may then overwrite
                         // the fingerprint and push flags with the server's values.
                         UserPrefs.getInstance(getApplicationContext()).setFingerprintUse(true);
                         UserPrefs.getInstance(getApplicationContext()).setAutoLogin(true);
                         UserPrefs.getInstance(getApplicationContext()).setPushServiceUse(true);
-                        requestAppConfig3();
+                        requestAppConfig();
                         break;
                     case ERROR_AUTH_TYPE:
                         clearAppState();
@@ -834,7 +834,7 @@ public class LoginPhoneNumberActivity extends PermissionBaseActivity {
      * A config failure does not stop the login; the chain moves on to the per-door config list
      * either way.
      */
-    private void requestAppConfig3() {
+    private void requestAppConfig() {
         ApiServer20.getInstance(this, AppTypeProvider.getAppType()).requestAppConfig(new ICallbackApiServer20() {
             @Override
             public void onSuccess(Object response) {
@@ -859,12 +859,12 @@ public class LoginPhoneNumberActivity extends PermissionBaseActivity {
                     prefs.setNfcCardUse(nfcUse);
                 }
 
-                requestAppConfigForDoorList3();
+                requestAppConfigForDoorList();
             }
 
             @Override
             public void onFail(String message) {
-                requestAppConfigForDoorList3();
+                requestAppConfigForDoorList();
             }
         });
     }
@@ -873,7 +873,7 @@ public class LoginPhoneNumberActivity extends PermissionBaseActivity {
      * Builds the same settings as createDoorSetting but uses the doorId argument for the door. It
      * tells KService only when the saved settings enable the smart key.
      */
-    private void requestAppConfigForDoor3(final long doorId) {
+    private void requestAppConfigForDoor(final long doorId) {
         ApiServer20.getInstance(this, AppTypeProvider.getAppType()).requestAppConfigForDoor(doorId, new ICallbackApiServer20() {
             @Override
             public void onSuccess(Object response) {
@@ -946,13 +946,13 @@ public class LoginPhoneNumberActivity extends PermissionBaseActivity {
     }
 
     /**
-     * The door config list is best-effort; both outcomes continue to requestMyUserInfo3.
+     * The door config list is best-effort; both outcomes continue to requestMyUserInfo.
      */
-    private void requestAppConfigForDoorList3() {
+    private void requestAppConfigForDoorList() {
         ApiServer20.getInstance(this, AppTypeProvider.getAppType()).requestAppConfigForDoorList(new ICallbackApiServer20() {
             @Override
             public void onFail(String s) {
-                requestMyUserInfo3();
+                requestMyUserInfo();
             }
 
             @Override
@@ -969,12 +969,12 @@ public class LoginPhoneNumberActivity extends PermissionBaseActivity {
                 }
 
 
-                requestMyUserInfo3();
+                requestMyUserInfo();
             }
         });
     }
 
-    private void requestMyUserInfo3() {
+    private void requestMyUserInfo() {
         ApiServer20.getInstance(this, AppTypeProvider.getAppType()).requestMyUserInfo(new ICallbackApiServer20() {
             @Override
             public void onSuccess(Object response) {
@@ -992,7 +992,7 @@ public class LoginPhoneNumberActivity extends PermissionBaseActivity {
                         handleServerState("AccountStop");
                         clearAppState();
                     } else {
-                        requestDoorPermissions3();
+                        requestDoorPermissions();
                     }
                 } else {
                     loginFailMsgLayout.setVisibility(View.VISIBLE);
@@ -1010,7 +1010,7 @@ public class LoginPhoneNumberActivity extends PermissionBaseActivity {
         });
     }
 
-    private void requestDoorPermissions3() {
+    private void requestDoorPermissions() {
         ApiServer20.getInstance(this, AppTypeProvider.getAppType()).requestDoorPermissions(new ICallbackApiServer20() {
             @Override
             public void onSuccess(Object response) {
@@ -1023,18 +1023,18 @@ public class LoginPhoneNumberActivity extends PermissionBaseActivity {
                     DoorCache.savePermissions(getApplicationContext(), models);
 
                     // An empty temp auth code means the normal path. Any other code triggers the
-                    // temp key request, which skips requestDoorInfo3.
+                    // temp key request, which skips requestDoorInfo.
                     String authCode = UserPrefs.getInstance(getApplicationContext()).getTempUserAuthCode();
                     if (authCode.equals("")) {
                         clearAppState();
 
                         if (models != null && models.size() > 0) {
-                            requestDoorInfo3();
+                            requestDoorInfo();
                         } else {
                             finishLoginAndGoMain();
                         }
                     } else {
-                        requestTmpDoorKeyByAuthCode2(authCode);
+                        requestTmpDoorKeyByAuthCode(authCode);
                     }
                 } else {
                     clearAppState();
@@ -1052,7 +1052,7 @@ public class LoginPhoneNumberActivity extends PermissionBaseActivity {
         });
     }
 
-    private void requestTmpDoorKeyByAuthCode2(final String authCode) {
+    private void requestTmpDoorKeyByAuthCode(final String authCode) {
         ApiServer20.getInstance(this, AppTypeProvider.getAppType()).requestTmpDoorKeyByAuthCode(authCode, new ICallbackApiServer20() {
             @Override
             public void onSuccess(Object response) {
@@ -1085,7 +1085,7 @@ public class LoginPhoneNumberActivity extends PermissionBaseActivity {
      * exist. Only the first door's info is fetched before opening main, and this call uses
      * AppType.EVSATO_ORG rather than AppTypeProvider.
      */
-    private void requestDoorInfo3() {
+    private void requestDoorInfo() {
         List<PermissionRelatedDataModel> list = DoorCache.getPermissions();
         PermissionRelatedDataModel model = list.get(0);
         long doorId = model.getDoorId();
@@ -1122,7 +1122,7 @@ public class LoginPhoneNumberActivity extends PermissionBaseActivity {
         startService(intentService);
     }
 
-    private void requestNfcId3(long doorId) {
+    private void requestNfcId(long doorId) {
         ApiServer20.getInstance(this, AppTypeProvider.getAppType()).requestNfcId(doorId, new ICallbackApiServer20() {
 
             @Override
@@ -1134,12 +1134,12 @@ public class LoginPhoneNumberActivity extends PermissionBaseActivity {
                     AuthSession.setSessionToken(res.getData());
                 }
 
-                requestDoorPermissions3();
+                requestDoorPermissions();
             }
 
             @Override
             public void onFail(String message) {
-                requestDoorPermissions3();
+                requestDoorPermissions();
             }
         });
     }

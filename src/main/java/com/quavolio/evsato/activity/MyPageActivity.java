@@ -238,7 +238,7 @@ public class MyPageActivity extends BaseActivity {
 
             closeDialogs();
 
-            withdrawUser2();
+            withdrawUser();
         }
     };
 
@@ -504,7 +504,7 @@ public class MyPageActivity extends BaseActivity {
      * msg3. Any other result shows msg5 with no listener. A network failure only hides the loading
      * indicator.
      */
-    private void withdrawUser2() {
+    private void withdrawUser() {
         showLoading();
         ApiServer20 apiServer20 = ApiServer20.getInstance(this, AppTypeProvider.getAppType());
         apiServer20.withdrawUser(new ApiServer20.ICallbackApiServer20() {
@@ -534,7 +534,7 @@ public class MyPageActivity extends BaseActivity {
 
 
     /**
-     * Withdrawal takes two confirmations, msg1 then msg2, before withdrawUser2 sends the request.
+     * Withdrawal takes two confirmations, msg1 then msg2, before withdrawUser sends the request.
      */
     private void startSecession() {
         showSecessionMsg1Dialog(secessionStartListener, secessionCancelListener);

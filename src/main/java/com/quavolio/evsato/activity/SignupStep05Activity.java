@@ -188,7 +188,7 @@ public class SignupStep05Activity extends StatusBarPermissionActivity {
         uploadUserImage(userId, bytes);
     }
 
-    private void registerUser2(RegisterUserData data) {
+    private void registerUser(RegisterUserData data) {
         showLoading();
 
         ApiServer20.getInstance(this, AppTypeProvider.getAppType()).registerUser(data, new ApiServer20.ICallbackApiServer20() {
@@ -203,15 +203,15 @@ public class SignupStep05Activity extends StatusBarPermissionActivity {
 
                 // An empty external access token means an account/password signup, which signs in
                 // with those credentials. Otherwise the external sign-in data is exchanged for a
-                // user token. Both paths end in fetchMyUserInfo and then requestDoorPermissions4.
+                // user token. Both paths end in fetchMyUserInfo and then requestDoorPermissions.
                 if (response.getResultType() == ResultType.SUCCESS) {
                     if (registerUserData.getExtServiceAccessToken() == null || registerUserData.getExtServiceAccessToken().equals("")) {
                         String account = registerUserData.getAccount();
                         String password = registerUserData.getPassword();
 
-                        requestAccessToken4(account, password);
+                        requestAccessToken(account, password);
                     } else {
-                        requestUserToken2(authSignInData);
+                        requestUserToken(authSignInData);
                     }
                 }
 
@@ -220,7 +220,7 @@ public class SignupStep05Activity extends StatusBarPermissionActivity {
         });
     }
 
-    private void requestAccessToken4(final String account, final String password) {
+    private void requestAccessToken(final String account, final String password) {
         showLoading();
         final String deviceToken = UserPrefs.getInstance(getApplicationContext()).getDeviceToken();
 
@@ -235,7 +235,7 @@ public class SignupStep05Activity extends StatusBarPermissionActivity {
 
                     UserPrefs.getInstance(getApplicationContext()).setDeviceToken(instanceID);
 
-                    requestAccessToken4(account, password);
+                    requestAccessToken(account, password);
                 }
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
@@ -282,7 +282,7 @@ public class SignupStep05Activity extends StatusBarPermissionActivity {
         });
     }
 
-    private void requestDoorPermissions4() {
+    private void requestDoorPermissions() {
         ApiServer20.getInstance(this, AppTypeProvider.getAppType()).requestDoorPermissions(new ApiServer20.ICallbackApiServer20() {
             @Override
             public void onFail(String errorMessage) {
@@ -325,7 +325,7 @@ public class SignupStep05Activity extends StatusBarPermissionActivity {
                     UserPrefs.getInstance(getApplicationContext()).setUserId(userModel.getUserId());
                     UserPrefs.getInstance(getApplicationContext()).setUserName(userModel.getName());
 
-                    requestDoorPermissions4();
+                    requestDoorPermissions();
                 }
 
                 dismissLoading();
@@ -333,11 +333,11 @@ public class SignupStep05Activity extends StatusBarPermissionActivity {
         });
     }
 
-    private void requestUserToken2(final AuthSignInData authData) {
+    private void requestUserToken(final AuthSignInData authData) {
         showLoading();
         final String deviceToken = UserPrefs.getInstance(getApplicationContext()).getDeviceToken();
 
-        // Same rule as requestAccessToken4: fetch and store a device token first, then re-enter.
+        // Same rule as requestAccessToken: fetch and store a device token first, then re-enter.
         // The user-token request is sent only with a non-empty token.
         if (deviceToken.equals("")) {
             FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
@@ -347,7 +347,7 @@ public class SignupStep05Activity extends StatusBarPermissionActivity {
 
                     UserPrefs.getInstance(getApplicationContext()).setDeviceToken(instanceID);
 
-                    requestUserToken2(authData);
+                    requestUserToken(authData);
                 }
             }).addOnFailureListener(this, new OnFailureListener() {
                 @Override
@@ -743,7 +743,7 @@ public class SignupStep05Activity extends StatusBarPermissionActivity {
 
         fillRegisterData();
 
-        registerUser2(registerUserData);
+        registerUser(registerUserData);
     }
 
     protected void goToNextActivity(Intent intent) {

@@ -212,7 +212,7 @@ public class SmartEvsaToAction {
         connectDoor(context, session.getModel());
     }
 
-    private static void refreshAccessToken2(Context context) {
+    private static void refreshAccessToken(Context context) {
         ApiServer20.getInstance(context, AppTypeProvider.getAppType()).refreshAccessToken();
     }
     private static boolean removeSessionByModel(PermissionRelatedDataModel model) {

@@ -546,7 +546,7 @@ public class BridgeRegisterFinishActivity extends StatusBarPermissionActivity {
      * A failure or any result other than SUCCESS shows the fail dialog. The progress overlay stays
      * visible until that dialog is dismissed.
      */
-    private void registerBridge2(final String serialNo, final String name){
+    private void registerBridge(final String serialNo, final String name){
         ApiServer20 apiServer20 = ApiServer20.getInstance(BridgeRegisterFinishActivity.this, AppTypeProvider.getAppType());
         apiServer20.registerBridge(serialNo, name, new ApiServer20.ICallbackApiServer20() {
             @Override
@@ -598,7 +598,7 @@ public class BridgeRegisterFinishActivity extends StatusBarPermissionActivity {
 
         }else{
             progressLayout.setVisibility(View.VISIBLE);
-            registerSwBridge2(serialNo, name, token);
+            registerSwBridge(serialNo, name, token);
         }
 
     }
@@ -617,7 +617,7 @@ public class BridgeRegisterFinishActivity extends StatusBarPermissionActivity {
             if(!connected){
                 connectBle();
             } else{
-                registerBridge2(serialNo, name);
+                registerBridge(serialNo, name);
             }
 
         }else{
@@ -669,7 +669,7 @@ public class BridgeRegisterFinishActivity extends StatusBarPermissionActivity {
         messageDialog.show();
     }
 
-    private void registerSwBridge2(final String serialNo, final String name, String token){
+    private void registerSwBridge(final String serialNo, final String name, String token){
 
         ApiServer20 apiServer20 = ApiServer20.getInstance(BridgeRegisterFinishActivity.this, AppTypeProvider.getAppType());
         apiServer20.registerSwBridge(serialNo, name, token, new ApiServer20.ICallbackApiServer20() {
@@ -756,7 +756,7 @@ public class BridgeRegisterFinishActivity extends StatusBarPermissionActivity {
 				disconnectBle();
 				connected = true;
 				String name = nameButton.getText().toString();
-                registerBridge2(serialNo, name);
+                registerBridge(serialNo, name);
 			}
 		}
 
