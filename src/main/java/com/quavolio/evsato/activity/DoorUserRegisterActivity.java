@@ -958,7 +958,7 @@ public class DoorUserRegisterActivity extends PermissionCheckActivity {
         checkAccountsPermission();
     }
 
-    protected void sendSms2(String name, String number) {
+    protected void sendSmsInvite(String name, String number) {
         String msg = String.format(Locale.getDefault(), "['%s'] %s", name, getString(R.string.door_user_register_sms_send_msg1));
 
         sendSms(number, msg);
@@ -1059,7 +1059,7 @@ public class DoorUserRegisterActivity extends PermissionCheckActivity {
                 phoneNumber = String.format(Locale.US, "+%d%s", localNumber, phoneNumber);
             }
 
-            sendSms2(permissionModel.getUserName(), phoneNumber);
+            sendSmsInvite(permissionModel.getUserName(), phoneNumber);
 
             phoneInput.setText("");
             phoneInput.requestFocus();
