@@ -296,31 +296,31 @@ public class MyPageActivity extends BaseActivity {
     }
 
     protected void showGenderChangeSuccess(View.OnClickListener listener) {
-        showCustomDialog2(getString(R.string.my_page_gender_change_success), MessageType.INFORMATION, listener);
+        showMessageDialog(getString(R.string.my_page_gender_change_success), MessageType.INFORMATION, listener);
     }
 
     protected void showPasswordChangeSuccess(View.OnClickListener listener) {
-        showCustomDialog2(getString(R.string.my_page_password_change_confirm_success), MessageType.INFORMATION, listener);
+        showMessageDialog(getString(R.string.my_page_password_change_confirm_success), MessageType.INFORMATION, listener);
     }
 
     protected void showAgeChangeSuccess(View.OnClickListener listener) {
-        showCustomDialog2(getString(R.string.my_page_age_change_success), MessageType.INFORMATION, listener);
+        showMessageDialog(getString(R.string.my_page_age_change_success), MessageType.INFORMATION, listener);
     }
 
     protected void showNameChangeSuccess(View.OnClickListener listener) {
-        showCustomDialog2(getString(R.string.my_page_name_change_success), MessageType.INFORMATION, listener);
+        showMessageDialog(getString(R.string.my_page_name_change_success), MessageType.INFORMATION, listener);
     }
 
     protected void showLogoutSuccess(View.OnClickListener listener) {
-        showCustomDialog2(getString(R.string.my_page_logout_success), MessageType.INFORMATION, listener);
+        showMessageDialog(getString(R.string.my_page_logout_success), MessageType.INFORMATION, listener);
     }
 
     protected void showSecessionMsg1Dialog(View.OnClickListener okListener, View.OnClickListener cancelListener) {
-        showCustomDialog3(getString(R.string.my_page_secession_msg1), MessageType.INFORMATION, okListener, cancelListener);
+        showConfirmDialog(getString(R.string.my_page_secession_msg1), MessageType.INFORMATION, okListener, cancelListener);
     }
 
     protected void showSecessionMsg2Dialog(View.OnClickListener okListener, View.OnClickListener cancelListener) {
-        showCustomDialog3(getString(R.string.my_page_secession_msg2), MessageType.INFORMATION, okListener, cancelListener);
+        showConfirmDialog(getString(R.string.my_page_secession_msg2), MessageType.INFORMATION, okListener, cancelListener);
     }
 
     private void showSecessionMsg5Dialog() {
@@ -328,19 +328,19 @@ public class MyPageActivity extends BaseActivity {
     }
 
     protected void showSecessionMsg5Alert(View.OnClickListener listener) {
-        showCustomDialog2(getString(R.string.my_page_secession_msg5), MessageType.INFORMATION, listener);
+        showMessageDialog(getString(R.string.my_page_secession_msg5), MessageType.INFORMATION, listener);
     }
 
     protected void showSecessionMsg3Dialog(View.OnClickListener listener) {
-        showCustomDialog2(getString(R.string.my_page_secession_msg3), MessageType.INFORMATION, listener);
+        showMessageDialog(getString(R.string.my_page_secession_msg3), MessageType.INFORMATION, listener);
     }
 
     protected void showSecessionMsg4Dialog(View.OnClickListener listener) {
-        showCustomDialog2(getString(R.string.my_page_secession_msg4), MessageType.INFORMATION, listener);
+        showMessageDialog(getString(R.string.my_page_secession_msg4), MessageType.INFORMATION, listener);
     }
 
     protected void showPasswordFailDialog() {
-        showAlertDialogCustom2(getString(R.string.my_page_password_change_confirm_fail_msg1), MessageType.WARRING, passwordFailListener);
+        showAlertDialog(getString(R.string.my_page_password_change_confirm_fail_msg1), MessageType.WARRING, passwordFailListener);
     }
 
     private void showGenderPicker() {
@@ -902,7 +902,7 @@ public class MyPageActivity extends BaseActivity {
             @Override
             public void onFail(String errorMessage) {
                 dismissLoading();
-                showAlertDialogCustom2(errorMessage, MessageType.WARRING, null);
+                showAlertDialog(errorMessage, MessageType.WARRING, null);
             }
         });
     }
