@@ -1252,12 +1252,12 @@ public class AppConfigActivity extends StatusBarPermissionActivity {
 
         if (indexOfDot == -1) { //.이 없는 경우
 
-            int indexOfOpenBlacket = version.indexOf("(");
+            int indexOfOpenBracket = version.indexOf("(");
 
-            if (indexOfOpenBlacket == -1) {
+            if (indexOfOpenBracket == -1) {
                 versionNumber = version.substring(0, version.length());
             } else {
-                versionNumber = version.substring(0, indexOfOpenBlacket);
+                versionNumber = version.substring(0, indexOfOpenBracket);
             }
 
         } else {

@@ -392,12 +392,12 @@ public class DoorLockConfigDeviceMgtActivity extends PermissionCheckActivity {
      * scale and NORMAL otherwise.
      */
     private void showVolumeDialog() {
-        boolean isSeventStep = DeviceModelUtil.getRetryCount(permissionModel.getDoorLockModel()) == 7;
-        EDeviceVolume volume = isSeventStep ? EDeviceVolume.FOUR : EDeviceVolume.NORMAL;
+        boolean isSevenStep = DeviceModelUtil.getRetryCount(permissionModel.getDoorLockModel()) == 7;
+        EDeviceVolume volume = isSevenStep ? EDeviceVolume.FOUR : EDeviceVolume.NORMAL;
         if (volumeButton.getTag() != null) {
             volume = (EDeviceVolume) volumeButton.getTag();
         }
-        VolumeChoiceDialog dialog = new VolumeChoiceDialog(this, volume, isSeventStep);
+        VolumeChoiceDialog dialog = new VolumeChoiceDialog(this, volume, isSevenStep);
         dialog.setListener(new VolumeChoiceDialog.VolumeSelectListener() {
             @Override
             public void onVolumeSelected(String vol, EDeviceVolume volume) {

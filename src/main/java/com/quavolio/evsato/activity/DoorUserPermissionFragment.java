@@ -1001,12 +1001,12 @@ public class DoorUserPermissionFragment extends Fragment {
         }
         userList.clear();
 
-        for(PermissionRelatedDataModel permision : list) {
-            long id = permision.getUserId();
-            String name = permision.getUserName();
-            String account = permision.getAccount();
+        for(PermissionRelatedDataModel permission : list) {
+            long id = permission.getUserId();
+            String name = permission.getUserName();
+            String account = permission.getAccount();
             Bitmap picture = ProfileImageManager.loadCachedBitmap(getActivity(), id);
-            int type = permision.getUserType();
+            int type = permission.getUserType();
             String pictureUrl = DoorCache.getProfileUrl(id);
             DoorUser u = new DoorUser(id, name, account, picture, type, pictureUrl);
             userList.add(u);

@@ -763,14 +763,14 @@ public class ForgetPasswordResetNewActivity extends SessionBaseActivity {
 
         Matcher hasLetter = letter.matcher(password);
         Matcher hasLowerLetter = lowercaseLetter.matcher(password);
-        Matcher hasCapitaLetter = capitalLetter.matcher(password);
+        Matcher hasCapitalLetter = capitalLetter.matcher(password);
         Matcher hasNum = num.matcher(password);
 
         // The rules are 6 to 12 characters with at least one ASCII letter and one digit; other
         // characters are not checked. The first pattern also accepts a digit, so the letter rule
         // comes from the case test. "abc123" passes, "123456" and "abcdef" fail, and "Ab1" is too
         // short.
-        return (password.length() >= 6 && password.length() <= 12 && hasLetter.find() && (hasCapitaLetter.find() || hasLowerLetter.find()) && hasNum.find());
+        return (password.length() >= 6 && password.length() <= 12 && hasLetter.find() && (hasCapitalLetter.find() || hasLowerLetter.find()) && hasNum.find());
     }
 
 

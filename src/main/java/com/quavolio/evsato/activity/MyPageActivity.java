@@ -1275,8 +1275,8 @@ public class MyPageActivity extends BaseActivity {
 
             case 100: // 기존 입력 페스워드 변경
                 if (resultCode == RESULT_OK) {
-                    String playe = intent.getStringExtra("Password");
-                    updatePassword(playe);
+                    String newPassword = intent.getStringExtra("Password");
+                    updatePassword(newPassword);
                 }
 
             case 200:

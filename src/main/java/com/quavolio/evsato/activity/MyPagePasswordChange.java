@@ -289,17 +289,17 @@ public class MyPagePasswordChange extends StatusBarPermissionActivity {
         Pattern patternShouldIncludeNumber = Pattern.compile("([0-9])");
 
 
-        Matcher matchUpperAlphaNumeric = patternOnlyAlphaNumeric.matcher(newPassword);
+        Matcher matcherAlphaNumeric = patternOnlyAlphaNumeric.matcher(newPassword);
         Matcher matcherUpperLetter = patternShouldIncludeUpperLetter.matcher(newPassword);
         Matcher matcherLowerLetter = patternShouldIncludeLowerLetter.matcher(newPassword);
-        Matcher matcherNmber = patternShouldIncludeNumber.matcher(newPassword);
+        Matcher matcherNumber = patternShouldIncludeNumber.matcher(newPassword);
 
         // For example, "abc123" passes, "abc12!" passes, "abcdef" fails (no digit), "ab1" fails
         // (too short), and "abcdefgh12345" fails (13 characters).
         return newPassword.length() >= 6 && newPassword.length() <= 12
-                && matchUpperAlphaNumeric.find()
+                && matcherAlphaNumeric.find()
                 && (matcherUpperLetter.find() || matcherLowerLetter.find())
-                && matcherNmber.find();
+                && matcherNumber.find();
     }
 
     @Override

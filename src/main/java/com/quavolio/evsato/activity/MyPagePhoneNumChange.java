@@ -492,16 +492,16 @@ public class MyPagePhoneNumChange extends StatusBarPermissionActivity {
         }
         timer = new CountDownTimer((5 * 60 * 1000) + 1000, 1000) {
             // 남은 시간(초)
-            private long countDownInterval = 5 * 60;
+            private long remainingSeconds = 5 * 60;
 
             @Override
             public void onTick(long l) {
-                long minius = (countDownInterval % 3600) / 60;
-                long seconds = (countDownInterval % 60);
-                String time = String.format(Locale.US, "%02d:%02d", minius, seconds);
+                long minutes = (remainingSeconds % 3600) / 60;
+                long seconds = (remainingSeconds % 60);
+                String time = String.format(Locale.US, "%02d:%02d", minutes, seconds);
 
                 waitTimerText.setText(time);
-                countDownInterval--;
+                remainingSeconds--;
             }
 
             @Override

@@ -140,10 +140,10 @@ public class DeviceLockActionDialog extends Dialog {
         this.items.clear();
 
         RestoreLockItem autoItem = new RestoreLockItem(this.activity.getString(R.string.door_config_device_mgt_lock_action_auto), EDeviceRestoreLock.AUTO);
-        RestoreLockItem manuaItem = new RestoreLockItem(this.activity.getString(R.string.door_config_device_mgt_lock_action_manual), EDeviceRestoreLock.MANUAL);
+        RestoreLockItem manualItem = new RestoreLockItem(this.activity.getString(R.string.door_config_device_mgt_lock_action_manual), EDeviceRestoreLock.MANUAL);
 
         this.items.add(autoItem);
-        this.items.add(manuaItem);
+        this.items.add(manualItem);
 
         for (RestoreLockItem item : this.items) {
             if (item.getRestoreLock() == selected) {

@@ -388,8 +388,8 @@ public class HomeWidgetReceiver extends BroadcastReceiver {
         boolean hasWidgetFlag = false;
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
         int[] widgetIds = widgetManager.getAppWidgetIds(new ComponentName(context, EvsaToWidgetLarge.class));
-        for (int appWidgeId : widgetIds) {
-            WidgetData widgetData = WidgetStore.getWidgetData(context, appWidgeId);
+        for (int appWidgetId : widgetIds) {
+            WidgetData widgetData = WidgetStore.getWidgetData(context, appWidgetId);
             // A widget counts only if it has stored data for this door and its stored type matches
             // LARGE. Ids with no stored data are skipped.
             if (widgetData == null || widgetData.getDoorId() != doorId || widgetData.getWidgetType() != WidgetSize.LARGE) {
@@ -414,8 +414,8 @@ public class HomeWidgetReceiver extends BroadcastReceiver {
         boolean hasWidgetFlag = false;
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
         int[] widgetIds = widgetManager.getAppWidgetIds(new ComponentName(context, EvsaToWidgetSmall.class));
-        for (int appWidgeId : widgetIds) {
-            WidgetData widgetData = WidgetStore.getWidgetData(context, appWidgeId);
+        for (int appWidgetId : widgetIds) {
+            WidgetData widgetData = WidgetStore.getWidgetData(context, appWidgetId);
             // The same rule applies as for large widgets, but the stored type must be SMALL.
             if (widgetData == null || widgetData.getDoorId() != doorId || widgetData.getWidgetType() != WidgetSize.SMALL) {
                 continue;
