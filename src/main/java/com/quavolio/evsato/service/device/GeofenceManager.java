@@ -577,12 +577,12 @@ public class GeofenceManager implements EventCallback {
                 int dayOfWeek = EvsaToUtils.getDayOfWeek();
                 int start = Integer.valueOf(periodFrom);
                 int end = Integer.valueOf(periodTo);
-                int astart = Integer.valueOf(allowedStart);
-                int aend = Integer.valueOf(allowedEnd);
-                int nstart = Integer.valueOf(nowDate);
-                int ntime = Integer.valueOf(nowTime);
-                restrictTime = (nstart < start || nstart > end) ||
-                        (ntime < astart || ntime > aend) ||
+                int allowedFrom = Integer.valueOf(allowedStart);
+                int allowedTo = Integer.valueOf(allowedEnd);
+                int today = Integer.valueOf(nowDate);
+                int now = Integer.valueOf(nowTime);
+                restrictTime = (today < start || today > end) ||
+                        (now < allowedFrom || now > allowedTo) ||
                         (!accessWeeks.substring(dayOfWeek - 1, dayOfWeek).equals("1"));
             }
             break;
@@ -596,8 +596,8 @@ public class GeofenceManager implements EventCallback {
                 String nowDate = EvsaToUtils.formatMillis(System.currentTimeMillis(), "yyyyMMddHHmm");
                 long start = Long.valueOf(periodFrom);
                 long end = Long.valueOf(periodTo);
-                long ntime = Long.valueOf(nowDate);
-                restrictTime = (ntime < start || ntime > end) || (!accessWeeks.substring(dayOfWeek - 1, dayOfWeek).equals("1"));
+                long now = Long.valueOf(nowDate);
+                restrictTime = (now < start || now > end) || (!accessWeeks.substring(dayOfWeek - 1, dayOfWeek).equals("1"));
             }
             break;
             default:

@@ -87,11 +87,11 @@ public class MultiDeviceBleScanner {
                 // after. Continuing would throw ConcurrentModificationException.
                 Iterator<String> it = targetAddresses.iterator();
                 while (it.hasNext()) {
-                    String str = it.next();
-                    if (str != null && result != null && result.getDevice() != null && result.getDevice().getAddress() != null) {
-                        if (str.equals(result.getDevice().getAddress())) {
+                    String targetAddress = it.next();
+                    if (targetAddress != null && result != null && result.getDevice() != null && result.getDevice().getAddress() != null) {
+                        if (targetAddress.equals(result.getDevice().getAddress())) {
                             callback.onDeviceFound(result.getDevice().getAddress());
-                            targetAddresses.remove(str);
+                            targetAddresses.remove(targetAddress);
                             break;
                         }
                     }
@@ -116,10 +116,10 @@ public class MultiDeviceBleScanner {
             if (!found) {
                 Iterator<String> it = targetAddresses.iterator();
                 while (it.hasNext()) {
-                    String str = it.next();
-                    if (str.equals(device.getAddress())) {
+                    String targetAddress = it.next();
+                    if (targetAddress.equals(device.getAddress())) {
                         callback.onDeviceFound(device.getAddress());
-                        targetAddresses.remove(str);
+                        targetAddresses.remove(targetAddress);
                         break;
                     }
                 }
