@@ -101,7 +101,7 @@ public class AppConfigActivity extends StatusBarPermissionActivity {
     View.OnClickListener backClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
 
             // lastClickTime is shared by every handler on this screen. A tap on any control is
             // ignored if it comes within the window of the last accepted tap on any other control.
@@ -118,7 +118,7 @@ public class AppConfigActivity extends StatusBarPermissionActivity {
     View.OnClickListener autoLoginClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             // CompoundButton toggles its state before invoking the click listener, so isChecked()
             // already reflects the new value.
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000L) {
@@ -139,7 +139,7 @@ public class AppConfigActivity extends StatusBarPermissionActivity {
     CompoundButton.OnCheckedChangeListener fingerCheckedListener = new CompoundButton.OnCheckedChangeListener() {
 
         @Override
-        public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
             // This listener has no initializing guard. When loadSettings restores a checked state,
             // it runs here and calls saveAppConfig once during startup.
@@ -174,7 +174,7 @@ public class AppConfigActivity extends StatusBarPermissionActivity {
     CompoundButton.OnCheckedChangeListener nfcCheckedListener = new CompoundButton.OnCheckedChangeListener() {
 
         @Override
-        public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
             // loadSettings calls setChecked on this switch, which fires the listener. This guard
             // keeps that initial load from saving to the server and opening the NFC guide. It is
@@ -222,7 +222,7 @@ public class AppConfigActivity extends StatusBarPermissionActivity {
     CompoundButton.OnCheckedChangeListener lockCheckedListener = new CompoundButton.OnCheckedChangeListener() {
 
         @Override
-        public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
             UserPrefs
                     .getInstance(getApplicationContext())
@@ -236,7 +236,7 @@ public class AppConfigActivity extends StatusBarPermissionActivity {
     View.OnClickListener alarmClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             // The two-second window is used on handlers that send the config to the server or
             // leave the app.
             if (SystemClock.elapsedRealtime() - lastClickTime < 2000L) {
@@ -259,7 +259,7 @@ public class AppConfigActivity extends StatusBarPermissionActivity {
     View.OnClickListener notifyBarWidgetControlClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             if (SystemClock.elapsedRealtime() - lastClickTime < 2000L) {
                 notifyBarWidgetControlSwitch.setChecked(!notifyBarWidgetControlSwitch.isChecked());
                 return;
@@ -283,7 +283,7 @@ public class AppConfigActivity extends StatusBarPermissionActivity {
     View.OnClickListener notifyBarBgColorClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
 
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000L)  return;
             lastClickTime = SystemClock.elapsedRealtime();
@@ -299,7 +299,7 @@ public class AppConfigActivity extends StatusBarPermissionActivity {
     View.OnClickListener notifyBarStyleClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000L)  return;
             lastClickTime = SystemClock.elapsedRealtime();
 
@@ -313,7 +313,7 @@ public class AppConfigActivity extends StatusBarPermissionActivity {
     View.OnClickListener favoritesClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000L)  return;
             lastClickTime = SystemClock.elapsedRealtime();
 
@@ -327,7 +327,7 @@ public class AppConfigActivity extends StatusBarPermissionActivity {
     View.OnClickListener openSourceClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000L)  return;
             lastClickTime = SystemClock.elapsedRealtime();
 
@@ -341,7 +341,7 @@ public class AppConfigActivity extends StatusBarPermissionActivity {
     CompoundButton.OnCheckedChangeListener saveToLogCheckedListener = new CompoundButton.OnCheckedChangeListener() {
 
         @Override
-        public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000L)  return;
             lastClickTime = SystemClock.elapsedRealtime();
 
@@ -359,7 +359,7 @@ public class AppConfigActivity extends StatusBarPermissionActivity {
     CompoundButton.OnCheckedChangeListener geofenceCheckedListener = new CompoundButton.OnCheckedChangeListener() {
 
         @Override
-        public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000L)  return;
             lastClickTime = SystemClock.elapsedRealtime();
 
@@ -393,7 +393,7 @@ public class AppConfigActivity extends StatusBarPermissionActivity {
                     updateMsgView.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View view) {
 
                             if (SystemClock.elapsedRealtime() - lastClickTime < 2000L) return;
                             lastClickTime = SystemClock.elapsedRealtime();

@@ -100,7 +100,7 @@ public class DoorLockConfigMasterPassCodeActivity extends PermissionCheckActivit
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count)
         {
             // Both watchers repeat this check because either field can empty out; confirm is
             // enabled only while both fields contain text.
@@ -117,7 +117,7 @@ public class DoorLockConfigMasterPassCodeActivity extends PermissionCheckActivit
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
         {
         }
     };
@@ -142,7 +142,7 @@ public class DoorLockConfigMasterPassCodeActivity extends PermissionCheckActivit
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count)
         {
             if(passwordInput.getText().length() > 0 && passwordConfirmInput.getText().length() > 0)
             {
@@ -157,7 +157,7 @@ public class DoorLockConfigMasterPassCodeActivity extends PermissionCheckActivit
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
         {
 
         }

@@ -45,12 +45,12 @@ public class ForgetPasswordResetActivity extends SessionBaseActivity {
         // field.
         phoneNumberInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 String phoneNumber = phoneNumberInput.getText().toString();
                 String emailConfirm = emailConfirmInput.getText().toString();
 
@@ -93,12 +93,12 @@ public class ForgetPasswordResetActivity extends SessionBaseActivity {
         emailConfirmInput = (EditText)findViewById(R.id.forget_password_email_input_confirm_text);
         emailConfirmInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 String phoneNumber = phoneNumberInput.getText().toString();
                 String emailConfirm = emailConfirmInput.getText().toString();
 

@@ -31,18 +31,18 @@ public class AgeInputDialog extends Dialog
 
 	TextWatcher inputWatcher = new TextWatcher()
 	{
-		public void beforeTextChanged(CharSequence cs, int arg1, int arg2, int arg3)
+		public void beforeTextChanged(CharSequence cs, int start, int count, int after)
 		{
 		}
 
-		public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3)
+		public void onTextChanged(CharSequence cs, int start, int before, int count)
 		{
 		}
 
-		public void afterTextChanged(Editable arg0)
+		public void afterTextChanged(Editable s)
 		{
 			// The clear button is visible only while the field has text.
-			if (arg0.length() > 0)
+			if (s.length() > 0)
 			{
 				clearButton.setVisibility(View.VISIBLE);
 			}
