@@ -646,8 +646,6 @@ public class DoorLocationRegisterActivity extends PermissionCheckActivity implem
                 updateMarker(selectedLatLng.latitude, selectedLatLng.longitude, selectedAddress, "(" + selectedLatLng.latitude + "," + selectedLatLng.longitude + ")");
                 setAddressText(selectedAddress);
                 setSelectedLatLng(selectedLatLng);
-                String tag = logTag;
-                String message = "selectedAddress = " + selectedAddress + "(" + selectedLatLng.latitude + "," + selectedLatLng.longitude + ")";
             }
         });
 

@@ -835,8 +835,6 @@ public class DoorUserPermissionFragment extends Fragment {
     }
 
     private void requestDoorPermissions(long id) {
-        String message = "requestDoorPermissionsForDoor doorId=" + id;
-
         ApiServer20.getInstance(getActivity(), AppTypeProvider.getAppType()).requestDoorPermissionsForDoor(id, new ApiServer20.ICallbackApiServer20() {
             @Override
             public void onSuccess(Object model) {

@@ -156,8 +156,6 @@ public class IntroActivity extends PermissionBaseActivity
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        String message = "requestCode : " + requestCode;
-
         switch (requestCode) {
             // If location permissions are still missing, LocationPermissionReqActivity is launched
             // with the same code 300, so its result comes back through onActivityResult above.

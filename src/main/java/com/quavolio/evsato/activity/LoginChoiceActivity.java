@@ -251,7 +251,6 @@ public class LoginChoiceActivity extends SessionBaseActivity {
     }
 
     private void handleGoogleSignInResult(GoogleSignInResult result) {
-        String logResult = "<Auth> handleSignInResult status :" + result.getStatus();
         if (result.isSuccess()) {
             try {
                 GoogleSignInAccount acct = result.getSignInAccount();

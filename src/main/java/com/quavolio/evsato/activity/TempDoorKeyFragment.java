@@ -405,7 +405,6 @@ public class TempDoorKeyFragment extends Fragment {
             @Override
             public void onFail(String message) {
                 BaseApplication.getInstance().dismissProgress();
-                String log = "requestTmpDoorKeyList doorId = " + doorId;
             }
         });
     }

@@ -758,8 +758,6 @@ public class DoorLockBle {
         byte[] time = new byte[3];
         System.arraycopy(data, 3, time, 0, date.length);
 
-        String message = "Date = " + Utils.byteToString(date) + " Time = " + Utils.byteToString(time);
-
         deviceInfo.sendCommand(EDoorCommand.DOOR_DATE_TIME_SET, date, time, null, null);
     }
 
@@ -996,7 +994,6 @@ public class DoorLockBle {
                         gatt.disconnect();
                         gatt.close();
 
-                        String message = address + " DISCONNECTED " + pairingStep;
                         if (pairingStep != null)
                             switch (pairingStep) {
                                 case SUCCESS: {
@@ -1067,8 +1064,6 @@ public class DoorLockBle {
                     }
                     break;
                 }
-
-                String message = address + " " + errorMessage;
             }
         }
 
@@ -1113,8 +1108,6 @@ public class DoorLockBle {
                 gatt.close();
 
                 notifyConnectionState(address, EConnectionState.CONNECTION_FAIL);
-
-                String message = address + " onServicesDiscovered  setNotification :  false";
                 return;
             }
 
@@ -1126,8 +1119,6 @@ public class DoorLockBle {
                 gatt.close();
 
                 notifyConnectionState(address, EConnectionState.CONNECTION_FAIL);
-
-                String message = address + " onServicesDiscovered  setGattCharacteristic :  false";
                 return;
             }
 
@@ -1579,7 +1570,6 @@ public class DoorLockBle {
      * @param data
      */
     private void handleUnlockResult(BluetoothGatt gatt, byte[] data) {
-        String message = Utils.byteToString(data);
         ECommandResult result = toCommandResult(data[6]);
         String address = gatt.getDevice().getAddress();
         long actionTime = System.currentTimeMillis();
@@ -1600,7 +1590,6 @@ public class DoorLockBle {
      * @param data
      */
     private void handleLockResult(BluetoothGatt gatt, byte[] data) {
-        String message = Utils.byteToString(data);
         ECommandResult result = toCommandResult(data[5]);
         String address = gatt.getDevice().getAddress();
         long actionTime = System.currentTimeMillis();
@@ -1671,8 +1660,6 @@ public class DoorLockBle {
 
     private void handleDateTimeSetCheck(BluetoothGatt gatt, byte[] data) {
         ECommandResult result = data[7] == 1 ? ECommandResult.SUCCESS : ECommandResult.FAIL;
-        String message = "[doorTimeSetCheckProcess] result = " + result;
-
         String address = gatt.getDevice().getAddress();
         DeviceInfo deviceInfo = findDeviceInfo(gatt);
         boolean isReady = (deviceInfo != null) ? deviceInfo.isReady() : false;

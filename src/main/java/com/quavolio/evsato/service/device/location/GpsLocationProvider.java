@@ -65,11 +65,9 @@ public class GpsLocationProvider implements LocationListener {
 
     @Override
     public void onProviderEnabled(String s) {
-        String str = String.format("onProviderEnabled provider = %s ", s);
     }
 
     @Override
     public void onProviderDisabled(String s) {
-        String str = String.format("onProviderDisabled provider = %s ", s);
     }
 }

@@ -67,7 +67,6 @@ public class ShakeDetector implements SensorEventListener {
 
                 this.lastShakeTimeMs = now;
                 shakeCount += 1;
-                String str = "onSensorChanged: Shake 발생 " + shakeCount;
                 if (listener != null) {
                     listener.onMotion(MotionEventType.SHAKE);
                 }

@@ -89,7 +89,6 @@ public class ProximityScanner {
                 // not.
                 if (distance < distanceM) {
                     matchedMacs.add(door.getBleMac());
-                    String str = " filterMac add: " + door.getBleMac();
                 }
             }
             if (matchedMacs.size() > 0) {
@@ -101,7 +100,6 @@ public class ProximityScanner {
     MultiDeviceBleScanner.MultiDeviceCallback bleCallback = new MultiDeviceBleScanner.MultiDeviceCallback() {
         @Override
         public void onDeviceFound(String address) {
-            String str = "DoorLock is scanned: " + address;
             // The lock gets the BSSID from the most recent change.
             addAllowedBssid(address, lastBssid);
         }

@@ -34,8 +34,6 @@ public class MyFcmService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         super.onNewToken(token);
 
-        String message = "NewToken token: " + token;
-
         Intent intent = new Intent("NewToken");
         intent.putExtra("token", token);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
