@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -91,22 +89,6 @@ public class TempUserAdapter extends BaseAdapter implements View.OnClickListener
             // Alternating rows: even positions are white and odd positions are #ededed grey.
             int backgroundId = (position + 1) % 2 == 0 ? Color.parseColor("#ededed") : Color.WHITE;
             itemLayout.setBackgroundColor(backgroundId);
-
-            // The width figures below are computed but not used
-            LinearLayout nameLayout = convertView.findViewById(R.id.door_user_mgt_name_layout);
-            int totalWidth = nameLayout.getWidth();
-
-            ImageView authoritImgView = convertView.findViewById(R.id.door_user_mgt_authority);
-            int photoWidth = authoritImgView.getWidth();
-
-            TextView divideView = convertView.findViewById(R.id.door_user_mgt_temp_user_divide_view);
-            int dividWidth = divideView.getWidth();
-
-            TextView authCodeTitleView = convertView.findViewById(R.id.door_user_mgt_temp_user_auth_code_title_view);
-            int authCodeTitleWidth = authCodeTitleView.getWidth();
-            int realTotalWidth = photoWidth + nameView.getWidth() + dividWidth + authCodeTitleWidth;
-
-            String str = "total = " + totalWidth + " real total = " + realTotalWidth;
         }
 
         return convertView;
