@@ -45,7 +45,6 @@ import com.evsato.sdk.server20.model.PermissionRelatedDataModel;
 import com.evsato.sdk.server20.type.ResultType;
 import com.evsato.sdk.server20.type.UserType;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -1140,8 +1139,6 @@ public class GeofenceManager implements EventCallback {
      * reading rejected here.
      */
     private boolean updateLastLocation(Location location, DoorInfo fence) {
-        SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-
         if (fence.loadLastLocation() == null) {
             // 신규
             fence.setLastLocation(location);
@@ -1158,11 +1155,10 @@ public class GeofenceManager implements EventCallback {
             return true;
         }
 
-        Long d1 = Long.valueOf(System.currentTimeMillis());
-        Long result = d1 - Long.valueOf(fence.loadLastLocation().getTime());
+        long elapsed = System.currentTimeMillis() - fence.loadLastLocation().getTime();
         // A stored reading timestamped after the current clock is dropped, so the next reading is
         // taken as a first one instead of failing the newer-than test every time.
-        if (result < 0) {
+        if (elapsed < 0) {
             // 마지막 수신시간이 미래이면 값을 초기화한다.
             fence.setLastLocation(null);
         }
