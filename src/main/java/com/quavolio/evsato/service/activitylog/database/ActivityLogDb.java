@@ -42,12 +42,12 @@ public class ActivityLogDb extends SQLiteOpenHelper {
 
    public void deleteLog(int id) {
       // Locale.US keeps the %d digits in ASCII, so SQLite can read the number.
-      String query = String.format(Locale.US, "DELETE FROM ACTIVITY_LOG WHERE idx = %d", new Object[]{Integer.valueOf(id)});
+      String query = String.format(Locale.US, "DELETE FROM ACTIVITY_LOG WHERE idx = %d", id);
       this.database.execSQL(query);
    }
 
    public void deleteByUserId(long userId) {
-      String query = String.format(Locale.US, "DELETE FROM ACTIVITY_LOG WHERE userId = %d", new Object[]{Long.valueOf(userId)});
+      String query = String.format(Locale.US, "DELETE FROM ACTIVITY_LOG WHERE userId = %d", userId);
       this.database.execSQL(query);
    }
 
@@ -58,7 +58,7 @@ public class ActivityLogDb extends SQLiteOpenHelper {
    public JSONObject findByUserId(long userId) {
       JSONObject activity = null;
       SQLiteDatabase db = database;
-      String query = String.format(Locale.US, "SELECT idx, userId, userName, actTime, action, doorId, doorName, btMac, language FROM ACTIVITY_LOG WHERE userId = %d LIMIT 1", new Object[]{Long.valueOf(userId)});
+      String query = String.format(Locale.US, "SELECT idx, userId, userName, actTime, action, doorId, doorName, btMac, language FROM ACTIVITY_LOG WHERE userId = %d LIMIT 1", userId);
       Cursor cursor = db.rawQuery(query, null);
       if(cursor.moveToNext()) {
          // If a put throws, the partly filled object is still returned, not null.
@@ -120,7 +120,7 @@ public class ActivityLogDb extends SQLiteOpenHelper {
       String escapedBtMac = btMac == null ? "null" : "'" + btMac.replace("'", "''") + "'";
       String escapedLanguage = language == null ? "null" : "'" + language.replace("'", "''") + "'";
       // Values follow the onCreate column order. The leading null lets autoincrement assign idx.
-      String query = String.format(Locale.US, "INSERT INTO ACTIVITY_LOG VALUES(null,%d,'%s',%s,%d, %d,'%s',%s,%s)", new Object[]{Long.valueOf(userId), escapedUserName, escapedActTime, Integer.valueOf(action), Long.valueOf(doorId), escapedDoorName, escapedBtMac, escapedLanguage});
+      String query = String.format(Locale.US, "INSERT INTO ACTIVITY_LOG VALUES(null,%d,'%s',%s,%d, %d,'%s',%s,%s)", userId, escapedUserName, escapedActTime, action, doorId, escapedDoorName, escapedBtMac, escapedLanguage);
 
       try {
          this.database.execSQL(query);

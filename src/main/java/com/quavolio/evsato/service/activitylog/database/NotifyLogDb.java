@@ -51,12 +51,12 @@ public class NotifyLogDb extends SQLiteOpenHelper {
     }
 
     public void deleteById(int id) {
-        String query = String.format(Locale.US, "DELETE FROM NOTIFY_DATA_LOG WHERE idx=%d", new Object[]{Integer.valueOf(id)});
+        String query = String.format(Locale.US, "DELETE FROM NOTIFY_DATA_LOG WHERE idx=%d", id);
         this.database.execSQL(query);
     }
 
     public void deleteRow(int id) {
-        String query = String.format(Locale.US, "DELETE FROM NOTIFY_DATA_LOG WHERE idx = %d", new Object[]{Integer.valueOf(id)});
+        String query = String.format(Locale.US, "DELETE FROM NOTIFY_DATA_LOG WHERE idx = %d", id);
         this.database.execSQL(query);
     }
 
@@ -103,7 +103,7 @@ public class NotifyLogDb extends SQLiteOpenHelper {
         msgString = msgString.replace("\'", "\'\'");
         // keep only the text after the first ']'
         msgString = msgString.substring(msgString.indexOf(']') + 1);
-        String query = String.format(Locale.US, "INSERT INTO NOTIFY_DATA_LOG VALUES(null,%d, %d, %d,\'%s\',\'%s\')", new Object[]{Long.valueOf(userId), Integer.valueOf(msgType), Long.valueOf(msgTime), escapedTitle, msgString});
+        String query = String.format(Locale.US, "INSERT INTO NOTIFY_DATA_LOG VALUES(null,%d, %d, %d,\'%s\',\'%s\')", userId, msgType, msgTime, escapedTitle, msgString);
         this.database.execSQL(query);
     }
 
