@@ -175,7 +175,7 @@ public class DoorLockConfigActivity extends PermissionCheckActivity {
 		super.onDestroy();
 	}
 
-	private void stopKeyService() {
+	private void restartBleService() {
 		if (service == null) return;
 		service.startBleService();
 	}
@@ -1544,7 +1544,7 @@ public class DoorLockConfigActivity extends PermissionCheckActivity {
 
 		showSmartOpenDialog(isChecked);
 		saveDoorConfig();
-		stopKeyService();
+		restartBleService();
 	}
 
 	private void onMagicTouchToggled(boolean isChecked) {
@@ -1554,7 +1554,7 @@ public class DoorLockConfigActivity extends PermissionCheckActivity {
 
 		showMagicTouchDialog(isChecked);
 		saveDoorConfig();
-		stopKeyService();
+		restartBleService();
 
 	}
 

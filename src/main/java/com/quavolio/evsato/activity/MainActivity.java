@@ -775,7 +775,7 @@ public class MainActivity extends PermissionBaseActivity {
             // printed, and any steps not yet run are skipped.
             applyPermissions(permissionList = getPermissionModels());
             refreshKService();
-            pauseKeyService();
+            restartBleService();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3158,7 +3158,7 @@ public class MainActivity extends PermissionBaseActivity {
         }
     }
 
-    private void pauseKeyService() {
+    private void restartBleService() {
         if (keyService == null) return;
 
         // Calls startBleService; no-op while keyService is null.
