@@ -1286,13 +1286,13 @@ public class MainActivity extends PermissionBaseActivity {
     }
 
     // Returns true when the automatic time setting is turned off
-    private boolean isAutoTimeEnabled() {
+    private boolean isAutoTimeDisabled() {
         boolean autoTime = false;
         boolean autoTimezone = false;
         try {
-            ContentResolver cv = getContentResolver();
-            autoTime = Settings.System.getInt(cv, Settings.System.AUTO_TIME) != 0;
-            autoTimezone = Settings.System.getInt(cv, Settings.System.AUTO_TIME_ZONE) != 0;
+            ContentResolver resolver = getContentResolver();
+            autoTime = Settings.System.getInt(resolver, Settings.System.AUTO_TIME) != 0;
+            autoTimezone = Settings.System.getInt(resolver, Settings.System.AUTO_TIME_ZONE) != 0;
             // Any failure reading the settings, such as a missing setting, makes this return
             // false. AUTO_TIME_ZONE is read but does not affect the result.
             return !autoTime;
@@ -5201,7 +5201,7 @@ public class MainActivity extends PermissionBaseActivity {
      */
     protected void updateAlarmViews(DoorOptions doorOptions) {
         // 사용자 자동 시간 설정 알람
-        alarmDateTimeButton.setVisibility((isAutoTimeEnabled()) ? View.VISIBLE : View.GONE);
+        alarmDateTimeButton.setVisibility((isAutoTimeDisabled()) ? View.VISIBLE : View.GONE);
 
         // 브릿지 사용 가능 알람
         bridgeUsingLayout.setVisibility((bridgeAccess) ? View.VISIBLE : View.GONE);
