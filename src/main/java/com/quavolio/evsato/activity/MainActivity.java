@@ -1278,11 +1278,11 @@ public class MainActivity extends PermissionBaseActivity {
     }
 
     /**
-     * True only when id equals the door id stored as favorite in UserPrefs.
+     * True only when doorId equals the door id stored as favorite in UserPrefs.
      */
-    private boolean isCurrentUser(long id) {
+    private boolean isFavoriteDoor(long doorId) {
         UserPrefs userPrefs = UserPrefs.getInstance(getApplicationContext());
-        return userPrefs.getFavoritesDoorId() == id;
+        return userPrefs.getFavoritesDoorId() == doorId;
     }
 
     // Returns true when the automatic time setting is turned off
@@ -4148,7 +4148,7 @@ public class MainActivity extends PermissionBaseActivity {
 
         doorAlarmState.setLockEnabled((selectedPermission.getDoorActLogConfig() & 0x10000) == 0x00000);
 
-        doorAlarmState.setFingerprintRequired(isCurrentUser(selectedPermission.getDoorId()));
+        doorAlarmState.setFingerprintRequired(isFavoriteDoor(selectedPermission.getDoorId()));
 
         // With radius smart-open on, the per-door smart-open and magic-touch prefs are ignored.
         if (doorAlarmState.isRadiusAlarmSmartOpen()) {
