@@ -358,7 +358,7 @@ public class DoorLockConfigActivity extends PermissionCheckActivity {
 		else {
 			loc = null;
 		}
-		if(doorAlarmData.isSilentMode() || doorAlarmData.isMagicTouch()) {
+		if(doorAlarmData.isSmartOpen() || doorAlarmData.isMagicTouch()) {
 			DeviceSettings deviceSettings = UserPrefs.getInstance(getApplicationContext()).getDoorSmartOpenConfig(doorId);
 			// The configured smart-open distance is carried in the Location's accuracy field.
 			if(loc != null)	loc.setAccuracy(deviceSettings.getDistance());
@@ -419,11 +419,11 @@ public class DoorLockConfigActivity extends PermissionCheckActivity {
 		nameBtn.setText(permissionData.getDoorName());
 
 		// Alarm
-		alarmReceiveSwitch.setChecked(doorAlarmData.isAlarmReceive());
-		alarmSendSwitch.setChecked(doorAlarmData.isAlarmSend());
+		alarmReceiveSwitch.setChecked(doorAlarmData.isResAlarm());
+		alarmSendSwitch.setChecked(doorAlarmData.isSendAlarm());
 
 		// Smart Open
-		smartOpenSwitch.setChecked(doorAlarmData.isSilentMode());
+		smartOpenSwitch.setChecked(doorAlarmData.isSmartOpen());
 		smartOpenSwitch.setOnClickListener(smartOpenSwitchListener);
 
 		// Magic Touch

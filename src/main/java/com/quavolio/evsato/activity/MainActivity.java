@@ -2337,14 +2337,14 @@ public class MainActivity extends PermissionBaseActivity {
                     // system only if smart open is set for the door. With no selected door, the
                     // GPS-off flag keeps its last value.
                     if (doorAlarmState != null) {
-                        doorAlarmState.setBleEnabled(EvsaToUtils.isWifiDisabled(context));
-                        doorAlarmState.setSmartOpen(EvsaToUtils.isMobileDataDisabled(context));
-                        doorAlarmState.setTouchEnabled(EvsaToUtils.isBluetoothDisabled());
+                        doorAlarmState.setWifiOff(EvsaToUtils.isWifiDisabled(context));
+                        doorAlarmState.setMobileOff(EvsaToUtils.isMobileDataDisabled(context));
+                        doorAlarmState.setBleOff(EvsaToUtils.isBluetoothDisabled());
                         if (getSelectedPermission() != null) {
                             if (UserPrefs.getInstance(context).getDoorSmartOpenConfig(getSelectedPermission().getDoorId()).isEnabled()) {
-                                doorAlarmState.setWakeEnabled(EvsaToUtils.isGpsDisabled(context));
+                                doorAlarmState.setGpsOff(EvsaToUtils.isGpsDisabled(context));
                             } else {
-                                doorAlarmState.setWakeEnabled(false);
+                                doorAlarmState.setGpsOff(false);
                             }
                         }
                         runOnUiThread(new Runnable() {
@@ -4030,10 +4030,8 @@ public class MainActivity extends PermissionBaseActivity {
         if (data == null) return;
         if (doorAlarmState == null)
             doorAlarmState = new com.quavolio.evsato.data.DoorOptions();
-        // The low battery flag is stored through setVibrateEnabled, and the opened flag through
-        // setAlarmOnOpen.
-        doorAlarmState.setVibrateEnabled(data.isLowBattery());
-        doorAlarmState.setAlarmOnOpen(data.isOpened());
+        doorAlarmState.setLowBattery(data.isLowBattery());
+        doorAlarmState.setDoorOpen(data.isOpened());
         refreshDoorView();
     }
     protected ImageView doorImageView;
@@ -4109,54 +4107,54 @@ public class MainActivity extends PermissionBaseActivity {
             doorAlarmState = new com.quavolio.evsato.data.DoorOptions();
         }
 
-        doorAlarmState.setPinEnabled(bridgeAccess);
+        doorAlarmState.setBridgeLink(bridgeAccess);
 
         // GPS-off is considered only when smart-open config is enabled for this door; otherwise it
         // is forced off.
         if (com.quavolio.evsato.data.UserPrefs.getInstance(this).getDoorSmartOpenConfig(selectedPermission.getDoorId()).isEnabled()) {
-            doorAlarmState.setWakeEnabled(EvsaToUtils.isGpsDisabled(this));
+            doorAlarmState.setGpsOff(EvsaToUtils.isGpsDisabled(this));
         } else {
-            doorAlarmState.setWakeEnabled(false);
+            doorAlarmState.setGpsOff(false);
         }
 
-        doorAlarmState.setBleEnabled(EvsaToUtils.isWifiDisabled(this));
+        doorAlarmState.setWifiOff(EvsaToUtils.isWifiDisabled(this));
 
-        doorAlarmState.setSmartOpen(EvsaToUtils.isMobileDataDisabled(this));
+        doorAlarmState.setMobileOff(EvsaToUtils.isMobileDataDisabled(this));
 
-        doorAlarmState.setTouchEnabled(EvsaToUtils.isBluetoothDisabled());
+        doorAlarmState.setBleOff(EvsaToUtils.isBluetoothDisabled());
 
         // 임시키 인증 코드가 있으면 임시 사용자
         boolean tempKey = !selectedPermission.getTempUserAuthCode().equals("");
-        doorAlarmState.setRingEnabled(tempKey);
+        doorAlarmState.setTempUser(tempKey);
 
-        doorAlarmState.setVibrateEnabled(false);
+        doorAlarmState.setLowBattery(false);
 
-        doorAlarmState.setAlarmOnOpen(false);
+        doorAlarmState.setDoorOpen(false);
 
         // User type code 2 turns on radius smart-open, which below also forces silent mode and
         // sound off.
         boolean auto = (selectedPermission.getUserType() == 2);
-        doorAlarmState.setRadiusAlarmSmartOpen(auto);
+        doorAlarmState.setRestrictionUser(auto);
 
         int permStop = selectedPermission.getPermStop();
-        doorAlarmState.setNotifyEnabled(permStop == 1);
+        doorAlarmState.setPausePermStop(permStop == 1);
 
         // Bit 0 (mask 0x00001) clear turns the magic-touch radius alarm on, and bit 16 (mask
         // 0x10000, not bit 4) clear turns lock on. For example, 0x10001 gives both false, 0x00000
         // gives both true, and 0x00001 gives magic-touch false and lock true.
-        doorAlarmState.setRadiusAlarmMagicTouch((selectedPermission.getDoorActLogConfig() & 0x00001) == 0x00000);
+        doorAlarmState.setResAlarm((selectedPermission.getDoorActLogConfig() & 0x00001) == 0x00000);
 
-        doorAlarmState.setLockEnabled((selectedPermission.getDoorActLogConfig() & 0x10000) == 0x00000);
+        doorAlarmState.setSendAlarm((selectedPermission.getDoorActLogConfig() & 0x10000) == 0x00000);
 
-        doorAlarmState.setFingerprintRequired(isFavoriteDoor(selectedPermission.getDoorId()));
+        doorAlarmState.setFavorites(isFavoriteDoor(selectedPermission.getDoorId()));
 
         // With radius smart-open on, the per-door smart-open and magic-touch prefs are ignored.
-        if (doorAlarmState.isRadiusAlarmSmartOpen()) {
-            doorAlarmState.setSilentMode(false);
-            doorAlarmState.setSoundEnabled(false);
+        if (doorAlarmState.isRestrictionUser()) {
+            doorAlarmState.setSmartOpen(false);
+            doorAlarmState.setMagicTouch(false);
         } else {
-            doorAlarmState.setSilentMode(com.quavolio.evsato.data.UserPrefs.getInstance(getApplicationContext()).isSmartOpenDoor(selectedPermission.getDoorId()));
-            doorAlarmState.setSoundEnabled(com.quavolio.evsato.data.UserPrefs.getInstance(getApplicationContext()).isMagicTouchDoor(selectedPermission.getDoorId()));
+            doorAlarmState.setSmartOpen(com.quavolio.evsato.data.UserPrefs.getInstance(getApplicationContext()).isSmartOpenDoor(selectedPermission.getDoorId()));
+            doorAlarmState.setMagicTouch(com.quavolio.evsato.data.UserPrefs.getInstance(getApplicationContext()).isMagicTouchDoor(selectedPermission.getDoorId()));
         }
 
         // UI 업데이트는 메인 스레드에서만 수행해야 하므로 Runnable 사용
@@ -5227,44 +5225,37 @@ public class MainActivity extends PermissionBaseActivity {
         }
 
         // GPS OFF 알람
-        gpsButton.setVisibility((doorOptions.isWakeEnabled()) ? View.VISIBLE : View.GONE);
+        gpsButton.setVisibility((doorOptions.isGpsOff()) ? View.VISIBLE : View.GONE);
 
-        // 개폐가능 알람
-        unlockButton.setVisibility((doorOptions.isBleEnabled()) ? View.VISIBLE : View.GONE);
+        unlockButton.setVisibility((doorOptions.isWifiOff()) ? View.VISIBLE : View.GONE);
 
-        // 블루투스가 off 일경우
-        bleButton.setVisibility((doorOptions.isSmartOpen()) ? View.VISIBLE : View.GONE);
+        bleButton.setVisibility((doorOptions.isMobileOff()) ? View.VISIBLE : View.GONE);
 
-        // 통신모듈이 off 일경우
-        bleOffButton.setVisibility((doorOptions.isTouchEnabled()) ? View.VISIBLE : View.GONE);
+        bleOffButton.setVisibility((doorOptions.isBleOff()) ? View.VISIBLE : View.GONE);
 
-        // 개폐상태확인 불가능
-        doorConnectButton.setVisibility((doorOptions.isRingEnabled()) ? View.VISIBLE : View.GONE);
+        doorConnectButton.setVisibility((doorOptions.isTempUser()) ? View.VISIBLE : View.GONE);
 
         // alarmOff알람 처리
-        alarmOffButton.setVisibility((doorOptions.isRadiusAlarmMagicTouch() && doorOptions.isLockEnabled()) ? View.GONE : View.VISIBLE);
+        alarmOffButton.setVisibility((doorOptions.isResAlarm() && doorOptions.isSendAlarm()) ? View.GONE : View.VISIBLE);
 
-        // 즐겨찾기 가능 알람
-        favoritesButton.setVisibility((doorOptions.isRadiusAlarmSmartOpen()) ? View.VISIBLE : View.GONE);
+        favoritesButton.setVisibility((doorOptions.isRestrictionUser()) ? View.VISIBLE : View.GONE);
 
-        // GUEST 알람
-        guestButton.setVisibility((doorOptions.isSilentMode()) ? View.VISIBLE : View.GONE);
+        guestButton.setVisibility((doorOptions.isSmartOpen()) ? View.VISIBLE : View.GONE);
 
-        // extra 알람
-        extraButton.setVisibility((doorOptions.isSoundEnabled()) ? View.VISIBLE : View.GONE);
+        extraButton.setVisibility((doorOptions.isMagicTouch()) ? View.VISIBLE : View.GONE);
 
         // SetFavorites 알람
-        favoritesButton2.setVisibility((doorOptions.isFingerprintRequired()) ? View.VISIBLE : View.GONE);
+        favoritesButton2.setVisibility((doorOptions.isFavorites()) ? View.VISIBLE : View.GONE);
 
         // alarmOn 알람처리
-        alarmOnButton.setVisibility((doorOptions.isRadiusAlarmMagicTouch() && doorOptions.isLockEnabled()) ? View.VISIBLE : View.GONE);
+        alarmOnButton.setVisibility((doorOptions.isResAlarm() && doorOptions.isSendAlarm()) ? View.VISIBLE : View.GONE);
 
         // 저전력 알람
-        lowBatteryLayout.setVisibility((doorOptions.isVibrateEnabled()) ? View.VISIBLE : View.GONE);
-        lowBatteryImage.setVisibility((doorOptions.isVibrateEnabled()) ? View.VISIBLE : View.GONE);
+        lowBatteryLayout.setVisibility((doorOptions.isLowBattery()) ? View.VISIBLE : View.GONE);
+        lowBatteryImage.setVisibility((doorOptions.isLowBattery()) ? View.VISIBLE : View.GONE);
 
         // 저전력 알람 애니메이션
-        if (doorOptions.isVibrateEnabled()) {
+        if (doorOptions.isLowBattery()) {
             // The layout must give these images AnimationDrawable backgrounds, or the cast fails.
             AnimationDrawable frame = (AnimationDrawable) lowBatteryImage.getBackground();
             frame.stop();
@@ -5272,22 +5263,22 @@ public class MainActivity extends PermissionBaseActivity {
         }
 
         // 문열림 알람
-        doorOpenLayout.setVisibility((doorOptions.isNotifyEnabled()) ? View.VISIBLE : View.GONE);
-        doorOpenImage.setVisibility((doorOptions.isNotifyEnabled()) ? View.VISIBLE : View.GONE);
+        doorOpenLayout.setVisibility((doorOptions.isPausePermStop()) ? View.VISIBLE : View.GONE);
+        doorOpenImage.setVisibility((doorOptions.isPausePermStop()) ? View.VISIBLE : View.GONE);
 
         // 문열림 알람 상태
-        if (doorOptions.isNotifyEnabled()) {
+        if (doorOptions.isPausePermStop()) {
             AnimationDrawable frame = (AnimationDrawable) doorOpenImage.getBackground();
             frame.stop();
             frame.start();
         }
 
         // CLOSED 상태 알람
-        doorOpenLayout2.setVisibility((doorOptions.isAlarmOnOpen()) ? View.VISIBLE : View.GONE);
-        doorOpenImage2.setVisibility((doorOptions.isAlarmOnOpen()) ? View.VISIBLE : View.GONE);
+        doorOpenLayout2.setVisibility((doorOptions.isDoorOpen()) ? View.VISIBLE : View.GONE);
+        doorOpenImage2.setVisibility((doorOptions.isDoorOpen()) ? View.VISIBLE : View.GONE);
 
         // CLOSED 상태 알람 상태
-        if (doorOptions.isAlarmOnOpen()) {
+        if (doorOptions.isDoorOpen()) {
             AnimationDrawable frame = (AnimationDrawable) doorOpenImage2.getBackground();
             frame.stop();
             frame.start();

@@ -4,48 +4,48 @@ import java.io.Serializable;
 
 /**
  * Plain holder of per-door flags. Every flag starts false, and no setter changes another flag; for
- * example, silentMode does not clear soundEnabled. It is Serializable with only primitive fields,
+ * example, smartOpen does not clear magicTouch. It is Serializable with only primitive fields,
  * so renaming or removing a field changes the serialized form.
  */
 public class DoorOptions implements Serializable {
-    private boolean ringEnabled;
-    private boolean vibrateEnabled;
-    private boolean silentMode;
-    private boolean soundEnabled;
-    private boolean lockEnabled;
-    private boolean alarmOnOpen;
+    private boolean tempUser;
+    private boolean lowBattery;
+    private boolean smartOpen;
+    private boolean magicTouch;
+    private boolean sendAlarm;
+    private boolean doorOpen;
     private boolean alarmOnClose;
 
-    private boolean smartOpen;
-    private boolean wakeEnabled;
-    private boolean bleEnabled;
-    private boolean pinEnabled;
-    private boolean touchEnabled;
-    private boolean fingerprintRequired;
+    private boolean mobileOff;
+    private boolean gpsOff;
+    private boolean wifiOff;
+    private boolean bridgeLink;
+    private boolean bleOff;
+    private boolean favorites;
     private boolean unlockEnabled;
 
-    private boolean notifyEnabled;
+    private boolean pausePermStop;
     /**
      * UserPrefs does not read this class. It keeps its radius alarm values in DoorSettings as
      * keepAlive and autoLock.
      */
-    private boolean radiusAlarmMagicTouch;
-    private boolean radiusAlarmSmartOpen;
+    private boolean resAlarm;
+    private boolean restrictionUser;
 
-    public boolean isTouchEnabled() {
-        return touchEnabled;
+    public boolean isBleOff() {
+        return bleOff;
     }
 
-    public void setTouchEnabled(boolean touchEnabled) {
-        this.touchEnabled = touchEnabled;
+    public void setBleOff(boolean bleOff) {
+        this.bleOff = bleOff;
     }
 
-    public boolean isPinEnabled() {
-        return pinEnabled;
+    public boolean isBridgeLink() {
+        return bridgeLink;
     }
 
-    public void setPinEnabled(boolean pinEnabled) {
-        this.pinEnabled = pinEnabled;
+    public void setBridgeLink(boolean bridgeLink) {
+        this.bridgeLink = bridgeLink;
     }
 
     public boolean isUnlockEnabled() {
@@ -64,44 +64,84 @@ public class DoorOptions implements Serializable {
         this.alarmOnClose = alarmOnClose;
     }
 
-    public boolean isAlarmOnOpen() {
-        return alarmOnOpen;
+    public boolean isDoorOpen() {
+        return doorOpen;
     }
 
-    public void setAlarmOnOpen(boolean alarmOnOpen) {
-        this.alarmOnOpen = alarmOnOpen;
+    public void setDoorOpen(boolean doorOpen) {
+        this.doorOpen = doorOpen;
     }
 
-    public boolean isFingerprintRequired() {
-        return fingerprintRequired;
+    public boolean isFavorites() {
+        return favorites;
     }
 
-    public void setFingerprintRequired(boolean fingerprintRequired) {
-        this.fingerprintRequired = fingerprintRequired;
+    public void setFavorites(boolean favorites) {
+        this.favorites = favorites;
     }
 
-    public boolean isWakeEnabled() {
-        return wakeEnabled;
+    public boolean isGpsOff() {
+        return gpsOff;
     }
 
-    public void setWakeEnabled(boolean wakeEnabled) {
-        this.wakeEnabled = wakeEnabled;
+    public void setGpsOff(boolean gpsOff) {
+        this.gpsOff = gpsOff;
     }
 
-    public boolean isVibrateEnabled() {
-        return vibrateEnabled;
+    public boolean isLowBattery() {
+        return lowBattery;
     }
 
-    public void setVibrateEnabled(boolean vibrateEnabled) {
-        this.vibrateEnabled = vibrateEnabled;
+    public void setLowBattery(boolean lowBattery) {
+        this.lowBattery = lowBattery;
     }
 
-    public boolean isSoundEnabled() {
-        return soundEnabled;
+    public boolean isMagicTouch() {
+        return magicTouch;
     }
 
-    public void setSoundEnabled(boolean soundEnabled) {
-        this.soundEnabled = soundEnabled;
+    public void setMagicTouch(boolean magicTouch) {
+        this.magicTouch = magicTouch;
+    }
+
+    public boolean isMobileOff() {
+        return mobileOff;
+    }
+
+    public void setMobileOff(boolean mobileOff) {
+        this.mobileOff = mobileOff;
+    }
+
+    public boolean isPausePermStop() {
+        return pausePermStop;
+    }
+
+    public void setPausePermStop(boolean pausePermStop) {
+        this.pausePermStop = pausePermStop;
+    }
+
+    public boolean isResAlarm() {
+        return resAlarm;
+    }
+
+    public void setResAlarm(boolean resAlarm) {
+        this.resAlarm = resAlarm;
+    }
+
+    public boolean isRestrictionUser() {
+        return restrictionUser;
+    }
+
+    public void setRestrictionUser(boolean restrictionUser) {
+        this.restrictionUser = restrictionUser;
+    }
+
+    public boolean isSendAlarm() {
+        return sendAlarm;
+    }
+
+    public void setSendAlarm(boolean sendAlarm) {
+        this.sendAlarm = sendAlarm;
     }
 
     public boolean isSmartOpen() {
@@ -112,63 +152,19 @@ public class DoorOptions implements Serializable {
         this.smartOpen = smartOpen;
     }
 
-    public boolean isNotifyEnabled() {
-        return notifyEnabled;
+    public boolean isTempUser() {
+        return tempUser;
     }
 
-    public void setNotifyEnabled(boolean notifyEnabled) {
-        this.notifyEnabled = notifyEnabled;
+    public void setTempUser(boolean tempUser) {
+        this.tempUser = tempUser;
     }
 
-    public boolean isRadiusAlarmMagicTouch() {
-        return radiusAlarmMagicTouch;
+    public boolean isWifiOff() {
+        return wifiOff;
     }
 
-    public void setRadiusAlarmMagicTouch(boolean radiusAlarmMagicTouch) {
-        this.radiusAlarmMagicTouch = radiusAlarmMagicTouch;
+    public void setWifiOff(boolean wifiOff) {
+        this.wifiOff = wifiOff;
     }
-
-    public boolean isRadiusAlarmSmartOpen() {
-        return radiusAlarmSmartOpen;
-    }
-
-    public void setRadiusAlarmSmartOpen(boolean radiusAlarmSmartOpen) {
-        this.radiusAlarmSmartOpen = radiusAlarmSmartOpen;
-    }
-
-    public boolean isLockEnabled() {
-        return lockEnabled;
-    }
-
-    public void setLockEnabled(boolean lockEnabled) {
-        this.lockEnabled = lockEnabled;
-    }
-
-    public boolean isSilentMode() {
-        return silentMode;
-    }
-
-    public void setSilentMode(boolean silentMode) {
-        this.silentMode = silentMode;
-    }
-
-    public boolean isRingEnabled() {
-        return ringEnabled;
-    }
-
-    public void setRingEnabled(boolean ringEnabled) {
-        this.ringEnabled = ringEnabled;
-    }
-
-    public boolean isBleEnabled() {
-        return bleEnabled;
-    }
-
-    public void setBleEnabled(boolean bleEnabled) {
-        this.bleEnabled = bleEnabled;
-    }
-
-    public boolean isAlarmReceive() { return isRadiusAlarmMagicTouch(); }
-    public boolean isAlarmSend() { return isLockEnabled(); }
-    public boolean isMagicTouch() { return isSoundEnabled(); }
 }
