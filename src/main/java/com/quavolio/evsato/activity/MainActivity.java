@@ -188,7 +188,7 @@ public class MainActivity extends PermissionBaseActivity {
     private ImageView lowBatteryImage;
     private Button alarmOffButton;
     private Button gpsButton;
-    private Button bleButton;
+    private Button alarmMobileOffButton;
     private Button doorConnectPossibleButton;
     private Button doorConnectNotPossibleButton;
     protected Button myPageButton;
@@ -205,16 +205,16 @@ public class MainActivity extends PermissionBaseActivity {
     protected ImageView userPhotoView;
     protected ImageView backgroundImage;
     protected TextView accountText;
-    private LinearLayout doorOpenLayout;
-    protected Button favoritesButton;
-    private ImageView doorOpenImage;
+    private LinearLayout alarmUserPauseLayout;
+    protected Button alarmRestrictionButton;
+    private ImageView alarmUserPauseImage;
     protected Button bridgeMgtButton;
-    private Button unlockButton;
-    protected Button extraButton;
+    private Button alarmWifiOffButton;
+    protected Button alarmMagicTouchButton;
     private Button lowBatteryCheckButton;
     protected Button tempUserKeyButton;
     private Button tempUserHelpButton;
-    protected Button guestButton;
+    protected Button alarmSmartOpenButton;
     private Button evsatoButton;
     protected ImageView headerImage;
     private Button bridgeRetryButton;
@@ -1594,7 +1594,7 @@ public class MainActivity extends PermissionBaseActivity {
      * and only the third is shown to the user.
      */
     private static final int MAX_RETRY_CNT = 3;
-    protected ImageButton addDoorButton2;
+    protected ImageButton topMenuRightButton;
 
     /**
      * Returns true when the key must not be used right now. A null model counts as refused, and
@@ -1680,11 +1680,11 @@ public class MainActivity extends PermissionBaseActivity {
         TextView noDoorMsg;        noDoorMsg = (TextView) findViewById(R.id.door_register_none_msg);
 
         if (mode) {
-            addDoorButton2.setVisibility(View.VISIBLE);
+            topMenuRightButton.setVisibility(View.VISIBLE);
             noDoorTitle.setVisibility(View.INVISIBLE);
             noDoorMsg.setVisibility(View.INVISIBLE);
         } else {
-            addDoorButton2.setVisibility(View.GONE);
+            topMenuRightButton.setVisibility(View.GONE);
             noDoorTitle.setVisibility(View.VISIBLE);
             noDoorMsg.setVisibility(View.VISIBLE);
         }
@@ -2223,8 +2223,8 @@ public class MainActivity extends PermissionBaseActivity {
     protected TextView alarmTitleText;
 
     /*** main screen layout ***/
-    protected Button doorConnectButton;
-    private ImageView doorOpenImage2;
+    protected Button alarmTempUserButton;
+    private ImageView alarmDoorOpenImage;
 
     /*** state information ***/
     private Bitmap headerBitmap;
@@ -2542,7 +2542,7 @@ public class MainActivity extends PermissionBaseActivity {
         // The tag must hold an Integer. The cast unboxes it, so a missing tag throws. Tag 0
         // reloads permissions in place. Any other value returns to FirstActivity and finishes this
         // screen.
-        int authType = (int) addDoorButton2.getTag();
+        int authType = (int) topMenuRightButton.getTag();
         if (authType == 0) {
             reloadPermissions();
         } else {
@@ -3592,9 +3592,9 @@ public class MainActivity extends PermissionBaseActivity {
 
     private ImageView serverConnectFailCloseImage;
 
-    private LinearLayout doorOpenLayout2;
+    private LinearLayout alarmDoorOpenLayout;
 
-    private Button favoritesButton2;
+    private Button alarmFavoritesButton;
 
     private Runnable delayedTask;
 
@@ -3751,8 +3751,8 @@ public class MainActivity extends PermissionBaseActivity {
                 MainActivity.this.toggleBridgeMode();
             }
         });
-        this.addDoorButton2 = (ImageButton) findViewById(R.id.top_menu_right_button);
-        this.addDoorButton2.setOnClickListener(this.menuClickListener);
+        this.topMenuRightButton = (ImageButton) findViewById(R.id.top_menu_right_button);
+        this.topMenuRightButton.setOnClickListener(this.menuClickListener);
         this.dimOverlay = findViewById(R.id.top_margin_view);
         this.backgroundImage = (ImageView) findViewById(R.id.main_background_img);
         this.doorLockListLayout = (FrameLayout) findViewById(R.id.main_doorlock_list);
@@ -3794,43 +3794,43 @@ public class MainActivity extends PermissionBaseActivity {
         this.lowBatteryImage = (ImageView) findViewById(R.id.main_alarm_low_battery_img);
         this.lowBatteryImage.setBackgroundResource(R.drawable.main_alarm_ico_low_battery_ani);
         this.gpsButton = (Button) findViewById(R.id.main_alarm_gps_off_btn);
-        this.unlockButton = (Button) findViewById(R.id.main_alarm_wifi_off_btn);
-        this.bleButton = (Button) findViewById(R.id.main_alarm_mobile_off_btn);
+        this.alarmWifiOffButton = (Button) findViewById(R.id.main_alarm_wifi_off_btn);
+        this.alarmMobileOffButton = (Button) findViewById(R.id.main_alarm_mobile_off_btn);
         this.bleOffButton = (Button) findViewById(R.id.main_alarm_ble_off_btn);
         this.doorConnectNotPossibleButton = (Button) findViewById(R.id.main_alarm_door_connect_not_possible_btn);
-        this.doorConnectButton = (Button) findViewById(R.id.main_alarm_temp_user_btn);
+        this.alarmTempUserButton = (Button) findViewById(R.id.main_alarm_temp_user_btn);
         this.lowBatteryLayout = (LinearLayout) findViewById(R.id.main_alarm_low_battery_layout);
         this.lowBatteryImage = (ImageView) findViewById(R.id.main_alarm_low_battery_img);
         this.lowBatteryImage.setBackgroundResource(R.drawable.main_alarm_ico_low_battery_ani);
         this.alarmOffButton = (Button) findViewById(R.id.main_alarm_off_btn);
-        this.favoritesButton = (Button) findViewById(R.id.main_alarm_restriction_btn);
-        this.doorOpenLayout = (LinearLayout) findViewById(R.id.main_alarm_user_pause_layout);
-        this.doorOpenImage = (ImageView) findViewById(R.id.main_alarm_user_pause_img);
-        this.doorOpenImage.setBackgroundResource(R.drawable.main_alarm_ico_user_pause_ani);
-        this.doorOpenLayout2 = (LinearLayout) findViewById(R.id.main_alarm_door_open_layout);
-        this.doorOpenImage2 = (ImageView) findViewById(R.id.main_alarm_door_open_img);
-        this.doorOpenImage2.setBackgroundResource(R.drawable.main_alarm_ico_door_open_ani);
+        this.alarmRestrictionButton = (Button) findViewById(R.id.main_alarm_restriction_btn);
+        this.alarmUserPauseLayout = (LinearLayout) findViewById(R.id.main_alarm_user_pause_layout);
+        this.alarmUserPauseImage = (ImageView) findViewById(R.id.main_alarm_user_pause_img);
+        this.alarmUserPauseImage.setBackgroundResource(R.drawable.main_alarm_ico_user_pause_ani);
+        this.alarmDoorOpenLayout = (LinearLayout) findViewById(R.id.main_alarm_door_open_layout);
+        this.alarmDoorOpenImage = (ImageView) findViewById(R.id.main_alarm_door_open_img);
+        this.alarmDoorOpenImage.setBackgroundResource(R.drawable.main_alarm_ico_door_open_ani);
         this.doorConnectPossibleButton = (Button) findViewById(R.id.main_alarm_door_connect_possible_btn);
-        this.guestButton = (Button) findViewById(R.id.main_alarm_smart_open_btn);
-        this.extraButton = (Button) findViewById(R.id.main_alarm_magic_touch_btn);
-        this.favoritesButton2 = (Button) findViewById(R.id.main_alarm_favorites_btn);
+        this.alarmSmartOpenButton = (Button) findViewById(R.id.main_alarm_smart_open_btn);
+        this.alarmMagicTouchButton = (Button) findViewById(R.id.main_alarm_magic_touch_btn);
+        this.alarmFavoritesButton = (Button) findViewById(R.id.main_alarm_favorites_btn);
         this.alarmOnButton = (Button) findViewById(R.id.main_alarm_on_btn);
         this.alarmDateTimeButton.setOnClickListener(this.alarmClickListener);
         this.bridgeImage.setOnClickListener(this.alarmClickListener);
         this.gpsButton.setOnClickListener(this.alarmClickListener);
-        this.unlockButton.setOnClickListener(this.alarmClickListener);
-        this.bleButton.setOnClickListener(this.alarmClickListener);
+        this.alarmWifiOffButton.setOnClickListener(this.alarmClickListener);
+        this.alarmMobileOffButton.setOnClickListener(this.alarmClickListener);
         this.bleOffButton.setOnClickListener(this.alarmClickListener);
         this.lowBatteryImage.setOnClickListener(this.alarmClickListener);
         this.doorConnectNotPossibleButton.setOnClickListener(this.alarmClickListener);
-        this.doorConnectButton.setOnClickListener(this.alarmClickListener);
+        this.alarmTempUserButton.setOnClickListener(this.alarmClickListener);
         this.alarmOffButton.setOnClickListener(this.alarmClickListener);
-        this.doorOpenImage.setOnClickListener(this.alarmClickListener);
-        this.doorOpenImage2.setOnClickListener(this.alarmClickListener);
+        this.alarmUserPauseImage.setOnClickListener(this.alarmClickListener);
+        this.alarmDoorOpenImage.setOnClickListener(this.alarmClickListener);
         this.doorConnectPossibleButton.setOnClickListener(this.alarmClickListener);
-        this.guestButton.setOnClickListener(this.alarmClickListener);
-        this.extraButton.setOnClickListener(this.alarmClickListener);
-        this.favoritesButton2.setOnClickListener(this.alarmClickListener);
+        this.alarmSmartOpenButton.setOnClickListener(this.alarmClickListener);
+        this.alarmMagicTouchButton.setOnClickListener(this.alarmClickListener);
+        this.alarmFavoritesButton.setOnClickListener(this.alarmClickListener);
         this.alarmOnButton.setOnClickListener(this.alarmClickListener);
         this.bottomBarLayout = (LinearLayout) findViewById(R.id.main_menu_layout);
         this.accessEventButton = (Button) findViewById(R.id.main_menu_access_event_btn);
@@ -3852,8 +3852,8 @@ public class MainActivity extends PermissionBaseActivity {
             }
         });
         // A view keeps only its last click listener, so this replaces the menuClickListener given
-        // to addDoorButton2 above.
-        this.addDoorButton2.setOnClickListener(new View.OnClickListener() {
+        // to topMenuRightButton above.
+        this.topMenuRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The offline check runs before the list toggle. It shows the server connection
@@ -3865,7 +3865,7 @@ public class MainActivity extends PermissionBaseActivity {
                     MainActivity.this.doorLockListLayout.setVisibility(View.GONE);
                     if (MainActivity.this.doorListOverlayLayout.getVisibility() != View.VISIBLE)
                         MainActivity.this.refreshDoorState(MainActivity.this.getSelectedPermission());
-                } else if ((Integer) MainActivity.this.addDoorButton2.getTag() == 0) {
+                } else if ((Integer) MainActivity.this.topMenuRightButton.getTag() == 0) {
                     MainActivity.this.doorLockListLayout.setVisibility(View.VISIBLE);
                     if (MainActivity.this.doorListOverlayLayout.getVisibility() != View.VISIBLE)
                         MainActivity.this.disconnectByMode(MainActivity.this.getSelectedPermission());
@@ -3972,9 +3972,9 @@ public class MainActivity extends PermissionBaseActivity {
                 MainActivity.this.applyModelToDoor(MainActivity.this.doorLockBle, MainActivity.this.getSelectedPermission());
             }
         });
-        // This replaces the alarmClickListener set on doorOpenImage above, so taps open the user
-        // pause alarm instead.
-        this.doorOpenImage.setOnClickListener(new View.OnClickListener() {
+        // This replaces the alarmClickListener set on alarmUserPauseImage above, so taps open the
+        // user pause alarm instead.
+        this.alarmUserPauseImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The selected permission is looked up again for every field, so each read
@@ -3984,7 +3984,7 @@ public class MainActivity extends PermissionBaseActivity {
                 MainActivity.this.showUserPauseAlarm(MainActivity.this.getSelectedPermission().getUserName());
             }
         });
-        this.favoritesButton.setOnClickListener(new View.OnClickListener() {
+        this.alarmRestrictionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (MainActivity.this.getSelectedPermission() == null)
@@ -4001,8 +4001,8 @@ public class MainActivity extends PermissionBaseActivity {
                 MainActivity.this.showRestrictionAlarm(userName, period, weekday, time2);
             }
         });
-        // This replaces the alarmClickListener set on doorConnectButton above.
-        this.doorConnectButton.setOnClickListener(new View.OnClickListener() {
+        // This replaces the alarmClickListener set on alarmTempUserButton above.
+        this.alarmTempUserButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MainActivity.this.showTempUserAlarm();
@@ -4231,23 +4231,23 @@ public class MainActivity extends PermissionBaseActivity {
     private void hideAllButtons() {
         bridgeUsingLayout.setVisibility(View.GONE);
         gpsButton.setVisibility(View.GONE);
-        unlockButton.setVisibility(View.GONE);
-        bleButton.setVisibility(View.GONE);
+        alarmWifiOffButton.setVisibility(View.GONE);
+        alarmMobileOffButton.setVisibility(View.GONE);
         bleOffButton.setVisibility(View.GONE);
         doorConnectNotPossibleButton.setVisibility(View.GONE);
-        doorConnectButton.setVisibility(View.GONE);
+        alarmTempUserButton.setVisibility(View.GONE);
         lowBatteryLayout.setVisibility(View.GONE);
         lowBatteryImage.setVisibility(View.GONE);
         alarmOffButton.setVisibility(View.GONE);
-        favoritesButton.setVisibility(View.GONE);
-        doorOpenLayout.setVisibility(View.GONE);
-        doorOpenImage.setVisibility(View.GONE);
-        doorOpenLayout2.setVisibility(View.GONE);
-        doorOpenImage2.setVisibility(View.GONE);
+        alarmRestrictionButton.setVisibility(View.GONE);
+        alarmUserPauseLayout.setVisibility(View.GONE);
+        alarmUserPauseImage.setVisibility(View.GONE);
+        alarmDoorOpenLayout.setVisibility(View.GONE);
+        alarmDoorOpenImage.setVisibility(View.GONE);
         doorConnectPossibleButton.setVisibility(View.GONE);
-        guestButton.setVisibility(View.GONE);
-        extraButton.setVisibility(View.GONE);
-        favoritesButton2.setVisibility(View.GONE);
+        alarmSmartOpenButton.setVisibility(View.GONE);
+        alarmMagicTouchButton.setVisibility(View.GONE);
+        alarmFavoritesButton.setVisibility(View.GONE);
         alarmOnButton.setVisibility(View.GONE);
     }
 
@@ -4502,11 +4502,11 @@ public class MainActivity extends PermissionBaseActivity {
      * The tag always takes iconType, but values other than 0 or 1 keep the previous background.
      */
     protected void setTopIcon(int iconType) {
-        addDoorButton2.setTag(iconType);
+        topMenuRightButton.setTag(iconType);
         if (iconType == 0) {
-            addDoorButton2.setBackgroundResource(R.drawable.comm_top_door_choice);
+            topMenuRightButton.setBackgroundResource(R.drawable.comm_top_door_choice);
         } else if (iconType == 1) {
-            addDoorButton2.setBackgroundResource(R.drawable.comm_top_exit);
+            topMenuRightButton.setBackgroundResource(R.drawable.comm_top_exit);
         }
     }
 
@@ -5227,25 +5227,25 @@ public class MainActivity extends PermissionBaseActivity {
         // GPS OFF 알람
         gpsButton.setVisibility((doorOptions.isGpsOff()) ? View.VISIBLE : View.GONE);
 
-        unlockButton.setVisibility((doorOptions.isWifiOff()) ? View.VISIBLE : View.GONE);
+        alarmWifiOffButton.setVisibility((doorOptions.isWifiOff()) ? View.VISIBLE : View.GONE);
 
-        bleButton.setVisibility((doorOptions.isMobileOff()) ? View.VISIBLE : View.GONE);
+        alarmMobileOffButton.setVisibility((doorOptions.isMobileOff()) ? View.VISIBLE : View.GONE);
 
         bleOffButton.setVisibility((doorOptions.isBleOff()) ? View.VISIBLE : View.GONE);
 
-        doorConnectButton.setVisibility((doorOptions.isTempUser()) ? View.VISIBLE : View.GONE);
+        alarmTempUserButton.setVisibility((doorOptions.isTempUser()) ? View.VISIBLE : View.GONE);
 
         // alarmOff알람 처리
         alarmOffButton.setVisibility((doorOptions.isResAlarm() && doorOptions.isSendAlarm()) ? View.GONE : View.VISIBLE);
 
-        favoritesButton.setVisibility((doorOptions.isRestrictionUser()) ? View.VISIBLE : View.GONE);
+        alarmRestrictionButton.setVisibility((doorOptions.isRestrictionUser()) ? View.VISIBLE : View.GONE);
 
-        guestButton.setVisibility((doorOptions.isSmartOpen()) ? View.VISIBLE : View.GONE);
+        alarmSmartOpenButton.setVisibility((doorOptions.isSmartOpen()) ? View.VISIBLE : View.GONE);
 
-        extraButton.setVisibility((doorOptions.isMagicTouch()) ? View.VISIBLE : View.GONE);
+        alarmMagicTouchButton.setVisibility((doorOptions.isMagicTouch()) ? View.VISIBLE : View.GONE);
 
         // SetFavorites 알람
-        favoritesButton2.setVisibility((doorOptions.isFavorites()) ? View.VISIBLE : View.GONE);
+        alarmFavoritesButton.setVisibility((doorOptions.isFavorites()) ? View.VISIBLE : View.GONE);
 
         // alarmOn 알람처리
         alarmOnButton.setVisibility((doorOptions.isResAlarm() && doorOptions.isSendAlarm()) ? View.VISIBLE : View.GONE);
@@ -5262,24 +5262,20 @@ public class MainActivity extends PermissionBaseActivity {
             frame.start();
         }
 
-        // 문열림 알람
-        doorOpenLayout.setVisibility((doorOptions.isPausePermStop()) ? View.VISIBLE : View.GONE);
-        doorOpenImage.setVisibility((doorOptions.isPausePermStop()) ? View.VISIBLE : View.GONE);
+        alarmUserPauseLayout.setVisibility((doorOptions.isPausePermStop()) ? View.VISIBLE : View.GONE);
+        alarmUserPauseImage.setVisibility((doorOptions.isPausePermStop()) ? View.VISIBLE : View.GONE);
 
-        // 문열림 알람 상태
         if (doorOptions.isPausePermStop()) {
-            AnimationDrawable frame = (AnimationDrawable) doorOpenImage.getBackground();
+            AnimationDrawable frame = (AnimationDrawable) alarmUserPauseImage.getBackground();
             frame.stop();
             frame.start();
         }
 
-        // CLOSED 상태 알람
-        doorOpenLayout2.setVisibility((doorOptions.isDoorOpen()) ? View.VISIBLE : View.GONE);
-        doorOpenImage2.setVisibility((doorOptions.isDoorOpen()) ? View.VISIBLE : View.GONE);
+        alarmDoorOpenLayout.setVisibility((doorOptions.isDoorOpen()) ? View.VISIBLE : View.GONE);
+        alarmDoorOpenImage.setVisibility((doorOptions.isDoorOpen()) ? View.VISIBLE : View.GONE);
 
-        // CLOSED 상태 알람 상태
         if (doorOptions.isDoorOpen()) {
-            AnimationDrawable frame = (AnimationDrawable) doorOpenImage2.getBackground();
+            AnimationDrawable frame = (AnimationDrawable) alarmDoorOpenImage.getBackground();
             frame.stop();
             frame.start();
         }
