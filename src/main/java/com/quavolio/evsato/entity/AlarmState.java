@@ -36,7 +36,7 @@ public class AlarmState implements Serializable {
      */
     private boolean favorites;
 
-    public boolean isModuleOff() {
+    public boolean isBleOff() {
         return bleOff;
     }
 
@@ -56,7 +56,7 @@ public class AlarmState implements Serializable {
         return doorOpen;
     }
 
-    public boolean isFavoriteSet() {
+    public boolean isFavorites() {
         return favorites;
     }
 
@@ -68,39 +68,39 @@ public class AlarmState implements Serializable {
         return lowBattery;
     }
 
-    public boolean isExtra() {
+    public boolean isMagicTouch() {
         return magicTouch;
     }
 
-    public boolean isBluetoothOff() {
+    public boolean isMobileOff() {
         return mobileOff;
     }
 
-    public boolean isClosedAlarm() {
+    public boolean isPausePermStop() {
         return pausePermStop;
     }
 
-    public boolean isAlarmSupported() {
+    public boolean isResAlarm() {
         return resAlarm;
     }
 
-    public boolean isFavoritesAvailable() {
+    public boolean isRestrictionUser() {
         return restrictionUser;
     }
 
-    public boolean isAlarmOn() {
+    public boolean isSendAlarm() {
         return sendAlarm;
     }
 
-    public boolean isGuest() {
+    public boolean isSmartOpen() {
         return smartOpen;
     }
 
-    public boolean isConnectNotPossible() {
+    public boolean isTempUser() {
         return tempUser;
     }
 
-    public boolean isUnlockAvailable() {
+    public boolean isWifiOff() {
         return wifiOff;
     }
 
