@@ -1391,7 +1391,6 @@ public class UserPrefs {
 	public void setUseFingerprint(boolean val) { setFingerprintUse(val); }
 	public String getTempUserAuthToken() { return getTempUserAuthCode(); }
 	public void setTempUserAuthToken(String val) { setTempUserAuthCode(val); }
-	public void setSelectedDoor(String val) { setTempUserAuthCode(val); }
 	public long getFavDoorId() { return getFavoritesDoorId(); }
 	public long getFavoriteDoorId() { return getFavoritesDoorId(); }
 	public void setFavDoorId(long val) { setFavoritesDoorId(val); }

@@ -314,7 +314,7 @@ public class KService extends Service {
      */
     private void clearDoorPermission(PermissionRelatedDataModel item) {
         DoorCache.removePermission(getApplicationContext(), item.getDoorId());
-        UserPrefs.getInstance(getApplicationContext()).setSelectedDoor("");
+        UserPrefs.getInstance(getApplicationContext()).setTempUserAuthCode("");
         if (DoorCache.isEmpty()) {
             stopAllControllers();
         } else {
@@ -572,7 +572,7 @@ public class KService extends Service {
                     // If the newly added door is the selected one, the stored selection is reset
                     // to "".
                     if (DoorCache.isSelectedDoor(permission.getDoorId())) {
-                        UserPrefs.getInstance(getApplicationContext()).setSelectedDoor("");
+                        UserPrefs.getInstance(getApplicationContext()).setTempUserAuthCode("");
                     }
 
                     loadDoorInfo(getApplicationContext(), doorId);
