@@ -1043,7 +1043,7 @@ public class UserPrefs {
 	/**
 	 * @return		위치 Push 수신시 화면 표시 유무
 	 */
-	public boolean isMultiNotification() {
+	public boolean isAutoOpenLocationPush() {
 		this.autoOpenLocationPush = PrefHelper.getBoolean(this.context, "autoOpenLocationPush");
 		return this.autoOpenLocationPush;
 	}

@@ -363,7 +363,7 @@ public class NotificationHelper {
 
         // With notifications enabled, multi mode posts every event under a new ID.
         if (UserPrefs.getInstance(context).isNotificationEnabled()) {
-            if (UserPrefs.getInstance(context).isMultiNotification()) {
+            if (UserPrefs.getInstance(context).isAutoOpenLocationPush()) {
                 notificationManager.notify(++notificationId, builder.build());
             } else {
                 // Single mode posts only the listed events and reuses one ID, so TEMP_USER_END
@@ -479,7 +479,7 @@ public class NotificationHelper {
 
         UserPrefs userPrefs = UserPrefs.getInstance(context);
         if (userPrefs.isNotificationEnabled()) {
-            if (userPrefs.isMultiNotification()) {
+            if (userPrefs.isAutoOpenLocationPush()) {
                 notificationManager.notify(++notificationId, builder.build());
             } else {
                 // Every event falls through to the same notify call here, including
