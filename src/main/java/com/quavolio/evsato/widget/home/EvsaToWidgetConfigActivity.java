@@ -63,7 +63,7 @@ public class EvsaToWidgetConfigActivity extends PermissionCheckActivity {
 
         // The server is asked only when the permission cache is empty; otherwise the list is built
         // straight from the cache.
-        if(isLoggedIn()) fetchPermissions();
+        if(DoorCache.isPermissionsEmpty()) fetchPermissions();
         else populateList();
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -119,10 +119,6 @@ public class EvsaToWidgetConfigActivity extends PermissionCheckActivity {
 
     private List<PermissionRelatedDataModel> fetchDoorModels() {
         return DoorCache.getPermissions();
-    }
-
-    private boolean isLoggedIn() {
-        return DoorCache.isPermissionsEmpty();
     }
 
     private void saveWidgetConfig(FilteredChoiceItem item) {
