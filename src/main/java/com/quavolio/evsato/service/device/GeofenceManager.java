@@ -789,7 +789,7 @@ public class GeofenceManager implements EventCallback {
             context.startActivity(intent);
             return;
         }
-        if (geofenceMonitor != null) geofenceMonitor.pause();
+        if (geofenceMonitor != null) geofenceMonitor.startWifiScan();
 
         state = targetState;
 

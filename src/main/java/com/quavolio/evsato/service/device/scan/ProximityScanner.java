@@ -194,7 +194,7 @@ public class ProximityScanner {
     /**
      * Starts a Wi-Fi scan whose results feed isNearby.
      */
-    public void pause() {
+    public void startWifiScan() {
         wifiScanner.startScanning();
     }
 
