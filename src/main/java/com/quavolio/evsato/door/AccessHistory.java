@@ -9,27 +9,24 @@ import java.util.Locale;
 
 public class AccessHistory {
 
-    private long action;
+    private long id;
     private Bitmap photo;
-    private String action2;
+    private String action;
     private String userName;
     private Date date;
     private String photoUrl;
 
-    public AccessHistory(long action, Bitmap photo, String action2, String userName, Date date, String photoUrl) {
-        this.action = action;
+    public AccessHistory(long id, Bitmap photo, String action, String userName, Date date, String photoUrl) {
+        this.id = id;
         this.photo = photo;
-        this.action2 = action2;
+        this.action = action;
         this.userName = userName;
         this.date = date;
         this.photoUrl = photoUrl;
     }
 
-    /**
-     * Returns the text field action2; the long field action is exposed through getId instead.
-     */
     public String getAction() {
-        return action2;
+        return action;
     }
 
     public String getDateText() {
@@ -51,7 +48,7 @@ public class AccessHistory {
     }
 
     public long getId() {
-        return action;
+        return id;
     }
 
     public String getUserName() {
