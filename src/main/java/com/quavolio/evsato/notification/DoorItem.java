@@ -8,20 +8,20 @@ import com.evsato.sdk.server20.model.PermissionRelatedDataModel;
  */
 public class DoorItem {
     private PermissionRelatedDataModel doorPermissionModel;
-    private DoorLockState action;
-    private int prevVisibility, nextVisibility, index, openTime;
+    private DoorLockState state;
+    private int prevVisibility, nextVisibility, index, waitTime;
 
     /**
      * The model must be non-null, since the door getters delegate to it. Prev and next visibility
-     * start at 0 (visible) and action starts null.
+     * start at 0 (visible) and state starts null.
      */
     public DoorItem(PermissionRelatedDataModel doorPermissionModel, int index) {
-        this.openTime = 0;
+        this.waitTime = 0;
         this.index = index;
         this.doorPermissionModel = doorPermissionModel;
     }
     public DoorLockState getDoorState() {
-        return action;
+        return state;
     }
 
     public String getBleMac() {
@@ -57,15 +57,15 @@ public class DoorItem {
     }
 
     public int getWaitTime() {
-        return openTime;
+        return waitTime;
     }
 
     public int getPrevVisibility() {
         return prevVisibility;
     }
 
-    public void setState(DoorLockState action) {
-        this.action = action;
+    public void setState(DoorLockState state) {
+        this.state = state;
     }
 
     public void setNextVisibility(int nextVisibility) {
