@@ -91,7 +91,7 @@ public class KService extends Service {
 
     private long lastDoorId;
 
-    private EventCallback serviceState;
+    private EventCallback eventCallback;
 
     private final IBinder binder = new LocalBinder();
 
@@ -1107,8 +1107,8 @@ public class KService extends Service {
         }
     }
 
-    private void setBleListener(EventCallback callback) {
-        this.serviceState = callback;
+    private void setEventCallback(EventCallback callback) {
+        this.eventCallback = callback;
     }
 
     /**
@@ -2118,7 +2118,7 @@ public class KService extends Service {
     public void startBleService() {
         if (bleScanner == null) {
             bleScanner = new GeofenceManager(this);
-            setBleListener(bleScanner);
+            setEventCallback(bleScanner);
         }
         bleScanner.start();
     }
@@ -2150,7 +2150,7 @@ public class KService extends Service {
     public void requestDoorBle(Intent intent) {
         if (bleScanner == null) {
             bleScanner = new GeofenceManager(this);
-            setBleListener(bleScanner);
+            setEventCallback(bleScanner);
         }
         long doorId = intent.getLongExtra("doorId", -1);
         bleScanner.requestDoor(doorId);
