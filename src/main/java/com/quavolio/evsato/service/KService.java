@@ -133,9 +133,9 @@ public class KService extends Service {
         if (appConfig.getUseMagicTouch() == 1) {
             mode = OperationMode.MAGIC_TOUCH;
         }
-        int socRage = appConfig.getSmartOpenSensitivity();
+        int smartOpenSensitivity = appConfig.getSmartOpenSensitivity();
         boolean socNotify = appConfig.getSmartOpenNotify() == 1;
-        int mtRage = appConfig.getMagicTouchSensitivity();
+        int magicTouchSensitivity = appConfig.getMagicTouchSensitivity();
         boolean mtNotify = appConfig.getMagicTouchNotify() == 1;
 
         DeviceSettings settings = new DeviceSettings();
@@ -143,11 +143,11 @@ public class KService extends Service {
         settings.setOperationMode(mode);
         settings.setDistance(appConfig.getSmartOpenRage());
         settings.setDelay(appConfig.getSmartOpenDuration());
-        settings.setSensitivity(toSensitivity(socRage));
+        settings.setSensitivity(toSensitivity(smartOpenSensitivity));
         settings.setAutoLock(socNotify);
         settings.setMaxDistance(appConfig.getMagicTouchRange());
         settings.setOpenWaitTime(appConfig.getMagicTouchDuration());
-        settings.setMagicSensitivity(toSensitivity(mtRage));
+        settings.setMagicSensitivity(toSensitivity(magicTouchSensitivity));
         settings.setKeepAlive(mtNotify);
 
         return settings;
