@@ -29,7 +29,7 @@ import com.quavolio.unicor.R;
 import com.evsato.sdk.server20.type.AppType;
 
 /**
- * Process-wide holder: instance, settings and session are only assigned in onCreate, so their
+ * Process-wide holder: instance, settings and appType are only assigned in onCreate, so their
  * static getters return null until it has run.
  */
 public class BaseApplication extends Application {
@@ -48,14 +48,13 @@ public class BaseApplication extends Application {
         FOREGROUND;
     }
 
-    private static Object session;
-    public static Object getSession() {
-        return session;
+    private static AppType appType;
+    public static AppType getAppType() {
+        return appType;
     }
-    public static void setSession(Object value) {
-        session = value;
+    public static void setAppType(AppType value) {
+        appType = value;
     }
-    public static void setAppType(AppType appType) { setSession(appType); }
 
     public static BaseApplication getInstance() {
         return instance;
@@ -300,7 +299,7 @@ public class BaseApplication extends Application {
         createNotificationChannel();
         createWidgetChannel();
         createStatusChannel();
-        setSession(AppType.getType(1));
+        setAppType(AppType.getType(1));
         /** 강종에러 로그 전송 */
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
     }

@@ -12,13 +12,13 @@ public class AppTypeProvider {
      * @return 앱 타입 정보
      */
     public static AppType getAppType() {
-        // A null session falls back to EVSATO_ORG. A non-AppType session throws ClassCastException.
-        AppType session = (AppType) BaseApplication.getSession();
+        // A null app type falls back to EVSATO_ORG.
+        AppType appType = BaseApplication.getAppType();
 
-        if (session == null)
+        if (appType == null)
             return AppType.EVSATO_ORG;
 
-        return session;
+        return appType;
     }
 
     public static AppType get() { return getAppType(); }

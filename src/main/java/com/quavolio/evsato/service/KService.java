@@ -1539,7 +1539,7 @@ public class KService extends Service {
         super.onCreate();
         bindCount = 0;
         startForegroundNotification();
-        BaseApplication.setSession(AppType.getType(1));
+        BaseApplication.setAppType(AppType.getType(1));
         registerTokenReceiver();
         registerSmartKeyReceiver();
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {

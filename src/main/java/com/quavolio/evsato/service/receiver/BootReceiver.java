@@ -51,7 +51,7 @@ public class BootReceiver extends BroadcastReceiver {
             return;
         }
 
-            BaseApplication.setSession(AppType.getType(1));              // 사용할 앱 타입의 session을 먼저 설정하고...
+            BaseApplication.setAppType(AppType.getType(1));              // 사용할 앱 타입의 session을 먼저 설정하고...
             final ApiServer20 instance = ApiServer20.getInstance(context, AppTypeProvider.getAppType());       // 서버API 매니저의 instance를 호출
             instance.tokenDataConvert();
             boolean tokenCheck = instance.isTokenCheck();
