@@ -66,7 +66,7 @@ public class DoorUserTempRegisterActivity extends PermissionCheckActivity {
     /**
      * Returns false only when the name field is empty. Whitespace-only names pass.
      */
-    protected boolean handleRootedDevice(){
+    protected boolean isNameEntered(){
         if(nameText.getText().toString().equals("")){
             return false;
         }
@@ -404,7 +404,7 @@ public class DoorUserTempRegisterActivity extends PermissionCheckActivity {
     private boolean validateInput(){
         boolean result = true;
 
-        if(!handleRootedDevice()){
+        if(!isNameEntered()){
             showNameWarning();
             result = false;
         }
