@@ -15,17 +15,6 @@ public class CachedImage
     private String url;
 
     /**
-     * This runs on the downloader thread, so data is replaced there, not on the caller's thread.
-     */
-    ImageDownloader.DownloadCallback downloadListener = new ImageDownloader.DownloadCallback()
-    {
-        @Override public void onDownloaded(Bitmap bitmap)
-        {
-            cacheBitmap(bitmap);
-        }
-    };
-
-    /**
      * Decodes a new Bitmap from the stored JPEG bytes on each call. Returns null until a download
      * completes.
      */
@@ -71,6 +60,8 @@ public class CachedImage
             if (this.url == null || !this.url.equals(url))
             {
                 final String requestedUrl = url;
+                // The callback runs on the downloader thread, so data is replaced there, not on
+                // the caller's thread.
                 ImageDownloader downloader = new ImageDownloader(url, new ImageDownloader.DownloadCallback()
                 {
                     @Override public void onDownloaded(Bitmap bitmap)

@@ -14,16 +14,6 @@ public class DoorBackImageCache {
     private String doorBackUrl;
     private byte[] doorBackImageBytes;
 
-    /**
-     * Called on the ImageDownloader thread, so the stored bytes are replaced off the caller's
-     * thread once the download ends.
-     */
-    ImageDownloader.IImageDownloader downloadCallback = new ImageDownloader.IImageDownloader() {
-        @Override
-        public void onData(Bitmap bitmap) {
-            setDoorBackImage(bitmap);
-        }
-    };
 
     /**
      * 도어이미지 가져오기
@@ -77,6 +67,8 @@ public class DoorBackImageCache {
             if((doorBackUrl == null) || !doorBackUrl.equals(doorBackImageUrl)) {
                 // Url 정보가 변경되면 doorBackImage를 갱신한다.
                 final String requestedUrl = doorBackImageUrl;
+                // Called on the ImageDownloader thread, so the stored bytes are replaced off the
+                // caller's thread once the download ends.
                 new ImageDownloader(doorBackImageUrl, new ImageDownloader.IImageDownloader() {
                     @Override
                     public void onData(Bitmap bitmap) {
