@@ -99,16 +99,7 @@ public class TokenRefreshThread extends Thread {
             if (this.firstApiCmdData != null) {
                 // The callback is taken from the last argument of the first command only. Queued
                 // commands are not notified of this failure.
-                final ApiServer20.ICallbackApiServer20 callback = extractCallback(this.firstApiCmdData.getArgs());
-                // Posting to the main looper makes onFail run on the UI thread rather than on this
-                // worker.
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onFail("GoogleSignInOptions builder fail : " + errorMessage);
-                    }
-                });
+                postFail(extractCallback(this.firstApiCmdData.getArgs()), "GoogleSignInOptions builder fail : " + errorMessage);
             }
             return;
         }
@@ -134,15 +125,9 @@ public class TokenRefreshThread extends Thread {
                     this.server.retryTokenEnd();
                 }
                 for (ApiCmdData apiCmdData : failed) {
-                    final ApiServer20.ICallbackApiServer20 callback = extractCallback(apiCmdData.getArgs());
+                    ApiServer20.ICallbackApiServer20 callback = extractCallback(apiCmdData.getArgs());
                     if (callback != null) {
-                        Handler handler = new Handler(Looper.getMainLooper());
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                callback.onFail("GoogleApiClient connect fail");
-                            }
-                        });
+                        postFail(callback, "GoogleApiClient connect fail");
                     }
                 }
             }
@@ -151,6 +136,18 @@ public class TokenRefreshThread extends Thread {
             // disconnect() runs on the client whether the check passes, fails or throws.
             signInClient.disconnect();
         }
+    }
+
+    /**
+     * Posting to the main looper makes onFail run on the UI thread rather than on this worker.
+     */
+    private static void postFail(final ApiServer20.ICallbackApiServer20 callback, final String message) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onFail(message);
+            }
+        });
     }
 
     private void onSignInResult(final GoogleSignInResult result) {
