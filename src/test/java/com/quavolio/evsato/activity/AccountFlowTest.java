@@ -227,12 +227,18 @@ public class AccountFlowTest {
         return new Intent().putExtra("googleSignInAccount", account);
     }
 
-    @Test
-    public void googleLoginHandsTheIdTokenToTheServerAndGoesToMain() {
+    /** Lee, whose account signs in with Google as subject g-1001. */
+    private long addGoogleUser() {
         long lee = app.state.addUser("lee@gmail.example", "", "Lee");
         ServerState.User google = app.state.user(lee);
         google.authType = 10;
         google.googleSubject = "g-1001";
+        return lee;
+    }
+
+    @Test
+    public void googleLoginHandsTheIdTokenToTheServerAndGoesToMain() {
+        long lee = addGoogleUser();
         Activity choice = loginChoiceFromStart();
         tap(choice, R.id.login_choice_external_google);
         Intent signIn = nextIntent(choice);
@@ -245,10 +251,7 @@ public class AccountFlowTest {
 
     @Test
     public void googleLoginOfAnAccountWithoutAPhotoGoesToMain() {
-        long lee = app.state.addUser("lee@gmail.example", "", "Lee");
-        ServerState.User google = app.state.user(lee);
-        google.authType = 10;
-        google.googleSubject = "g-1001";
+        long lee = addGoogleUser();
         Activity choice = loginChoiceFromStart();
         tap(choice, R.id.login_choice_external_google);
         shadowOf(choice).receiveResult(nextIntent(choice), Activity.RESULT_OK, googleSignInResult("g-1001", "lee@gmail.example", "Lee", null));

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.evsato.sdk.server20.ServerAddress;
@@ -81,9 +80,7 @@ public class HomeWidgetTest {
         ActivityController<EvsaToWidgetConfigLargeActivity> controller =
                 Robolectric.buildActivity(EvsaToWidgetConfigLargeActivity.class, configure).setup();
         EvsaToWidgetConfigLargeActivity config = controller.get();
-        ListView list = config.findViewById(R.id.list_view);
-        shadowOf(list).populateItems();
-        AppHarness.tap(((RadioButton) list.getChildAt(0).findViewById(R.id.item_radio_btn)));
+        pickFirstDoor(config);
         AppHarness.tap(config.findViewById(R.id.popup_confirm_button));
         AppHarness.idleUntil(config::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
@@ -118,9 +115,7 @@ public class HomeWidgetTest {
         int widgetId = host.createWidget(EvsaToWidgetLarge.class, R.layout.widget_evsato_large_layout);
         EvsaToWidgetConfigLargeActivity config = Robolectric.buildActivity(EvsaToWidgetConfigLargeActivity.class,
                 new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get();
-        ListView list = config.findViewById(R.id.list_view);
-        shadowOf(list).populateItems();
-        AppHarness.tap(list.getChildAt(0).findViewById(R.id.item_radio_btn));
+        pickFirstDoor(config);
         String server = System.getProperty(ServerAddress.PROPERTY);
         System.setProperty(ServerAddress.PROPERTY, "http://127.0.0.1:1/");
         try {
@@ -137,15 +132,7 @@ public class HomeWidgetTest {
     @Test
     public void smallWidgetShowsTheDoorClosedAgainAfterOpening() {
         ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(AppHarness.context()));
-        int widgetId = host.createWidget(EvsaToWidgetSmall.class, R.layout.widget_evsato_small_layout);
-        EvsaToWidgetConfigActivity config = Robolectric.buildActivity(EvsaToWidgetConfigActivity.class,
-                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get();
-        ListView list = config.findViewById(R.id.list_view);
-        shadowOf(list).populateItems();
-        AppHarness.tap(list.getChildAt(0).findViewById(R.id.item_radio_btn));
-        AppHarness.tap(config.findViewById(R.id.popup_confirm_button));
-        assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
-        shadowOf(Looper.getMainLooper()).idle();
+        int widgetId = addSmallWidget(host);
         // the "Not available" cover the unconfigured widget showed is gone
         assertEquals(View.GONE, host.getViewFor(widgetId).findViewById(R.id.widget_small_can_not_use).getVisibility());
 
@@ -159,18 +146,30 @@ public class HomeWidgetTest {
     @Test
     public void smallWidgetShowsTheDoorClosedWhenItCannotBeOpened() {
         ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(AppHarness.context()));
-        int widgetId = host.createWidget(EvsaToWidgetSmall.class, R.layout.widget_evsato_small_layout);
-        EvsaToWidgetConfigActivity config = Robolectric.buildActivity(EvsaToWidgetConfigActivity.class,
-                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get();
-        ListView list = config.findViewById(R.id.list_view);
-        shadowOf(list).populateItems();
-        AppHarness.tap(list.getChildAt(0).findViewById(R.id.item_radio_btn));
-        AppHarness.tap(config.findViewById(R.id.popup_confirm_button));
-        shadowOf(Looper.getMainLooper()).idle();
+        int widgetId = addSmallWidget(host);
 
         Settings.System.putInt(AppHarness.context().getContentResolver(), Settings.System.AUTO_TIME, 0);
         AppHarness.tap(host.getViewFor(widgetId).findViewById(R.id.widget_small_action_img));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DoorState.CLOSE, WidgetStore.getWidgetData(AppHarness.context(), widgetId).getDoorStatus());
+    }
+
+    /** The config screen lists the doors; the user picks the first. */
+    private static void pickFirstDoor(Activity config) {
+        ListView list = config.findViewById(R.id.list_view);
+        shadowOf(list).populateItems();
+        AppHarness.tap(list.getChildAt(0).findViewById(R.id.item_radio_btn));
+    }
+
+    /** The host adds a small widget, and its config screen binds it to the first door. */
+    private static int addSmallWidget(ShadowAppWidgetManager host) {
+        int widgetId = host.createWidget(EvsaToWidgetSmall.class, R.layout.widget_evsato_small_layout);
+        EvsaToWidgetConfigActivity config = Robolectric.buildActivity(EvsaToWidgetConfigActivity.class,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get();
+        pickFirstDoor(config);
+        AppHarness.tap(config.findViewById(R.id.popup_confirm_button));
+        assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+        shadowOf(Looper.getMainLooper()).idle();
+        return widgetId;
     }
 }
