@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -4362,28 +4361,6 @@ public class MainActivity extends PermissionBaseActivity {
     }
 
     /**
-     * Reads the DATA column of the first row. The cursor is closed in finally even when reading
-     * throws.
-     */
-    protected String getPathFromUri(Uri contentUri) {
-        String resultPath = null;
-        String[] filePathColumn = {MediaStore.Images.Media.DATA};
-        Cursor cursor = null;
-        try {
-            cursor = getContentResolver().query(contentUri, filePathColumn, null, null, null);
-            int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            if (columnIndex >= 0 && cursor.moveToFirst()) {
-                resultPath = cursor.getString(columnIndex);
-            }
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return resultPath;
-    }
-
-    /**
      * An empty subtitle hides the subtitle view. The state is always forced to NOT_CONNECTED and
      * connectionLostAction is run on the UI thread.
      */
@@ -5354,7 +5331,7 @@ public class MainActivity extends PermissionBaseActivity {
      * bytes.
      */
     protected byte[] readRotatedImageBytes(Uri uri) {
-        String imagePath = getPathFromUri(uri);
+        String imagePath = EvsaToUtils.getPathFromUri(this, uri);
         if (imagePath == null) {
             return null;
         }

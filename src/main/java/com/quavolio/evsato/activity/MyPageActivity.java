@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
@@ -669,31 +668,6 @@ public class MyPageActivity extends BaseActivity {
     }
 
     /**
-     * Resolves a media URI to a file path through the MediaStore DATA column. The cursor is closed
-     * even when reading fails.
-     */
-    protected String getPathFromUri(Uri uri) {
-
-        String filePath = null;
-        String[] projection = {MediaStore.Images.Media.DATA};
-        Cursor cursor = null;
-
-        try {
-            cursor = getContentResolver().query(uri, projection, null, null, null);
-            int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            if (columnIndex >= 0 && cursor.moveToFirst()) {
-                filePath = cursor.getString(columnIndex);
-            }
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-
-        return filePath;
-    }
-
-    /**
      * Only the three pure rotations map to degrees. Every other orientation value, including
      * mirrored ones, gives 0.
      */
@@ -715,7 +689,7 @@ public class MyPageActivity extends BaseActivity {
      */
     protected byte[] readImageFromUri(Uri uri) {
 
-        String path = getPathFromUri(uri);
+        String path = EvsaToUtils.getPathFromUri(this, uri);
         if (path == null) {
             return null;
         }

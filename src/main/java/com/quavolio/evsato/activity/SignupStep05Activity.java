@@ -7,7 +7,6 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -848,7 +847,7 @@ public class SignupStep05Activity extends StatusBarPermissionActivity {
     }
 
     protected byte[] readImageFromUri(Uri uri) {
-        String path = getPathFromUri(uri);
+        String path = EvsaToUtils.getPathFromUri(this, uri);
         if (path == null) return null;
 
         ExifInterface exif = null;
@@ -935,23 +934,6 @@ public class SignupStep05Activity extends StatusBarPermissionActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        }
-    }
-
-    protected String getPathFromUri(Uri uri) {
-        String[] filePathColumn = {MediaStore.Images.Media.DATA};
-        Cursor cursor = null;
-
-        try {
-            cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-            // A null cursor, no DATA column or no row gives null.
-            int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            if (columnIndex < 0 || !cursor.moveToFirst()) return null;
-            String picturePath = cursor.getString(columnIndex);
-            return picturePath;
-        } finally {
-            if (cursor != null)
-                cursor.close();
         }
     }
 
