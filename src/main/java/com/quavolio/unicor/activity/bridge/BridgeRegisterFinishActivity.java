@@ -893,7 +893,8 @@ public class BridgeRegisterFinishActivity extends BaseBarColorActivity {
 
     /**
      * Builds the station settings from the chosen item. The SSID is sent as bytes in the platform
-     * default charset.
+     * default charset. The client first agrees a key with the device, so that the settings, the
+     * password among them, go out encrypted; it runs the two requests in the order they are made.
      */
     private void configureBlufiDevice(BridgeWifiItem item) {
 
@@ -910,6 +911,7 @@ public class BridgeRegisterFinishActivity extends BaseBarColorActivity {
 
             DLog.d("configure ssid = " + item.getSsid());
 
+            blufiClient.negotiateSecurity();
             blufiClient.configure(params);
             // The timeout is posted only after configure() returns. If anything in the try block
             // throws, no timeout is scheduled and the overlay stays up.
