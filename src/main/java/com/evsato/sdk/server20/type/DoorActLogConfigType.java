@@ -13,10 +13,10 @@ public enum DoorActLogConfigType {
         DoorActLogConfigType type = null;
 
         switch (code) {
-            case 0x0 :
+            case 0x1 :
                 type = PUSH_NOT_RECEIVE;
                 break;
-            case 0x1 :
+            case 0x10000 :
                 type = PUSH_NOT_SEND;
                 break;
         }
