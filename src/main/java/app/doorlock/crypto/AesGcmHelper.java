@@ -10,6 +10,7 @@ import android.util.Base64;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.Key;
 import java.security.KeyStore;
@@ -36,8 +37,8 @@ public class AesGcmHelper {
     public static KeyStore keyStore;
 
     /**
-     * One 12-byte IV shared by every encrypt and decrypt call. It is persisted under "fixedIv" so
-     * earlier values still decrypt after a restart.
+     * The 12-byte IV that values written before per-value nonces were sealed with. It is
+     * persisted under "fixedIv" so those values still decrypt after a restart.
      */
     public static byte[] iv = new byte[12];
 
@@ -81,17 +82,23 @@ public class AesGcmHelper {
     }
 
     /**
-     * Returns "" on any failure. The output carries a 16-byte tag: "abc" gives 3+16=19 bytes,
-     * which is 28 Base64 characters plus a trailing newline.
+     * Returns "" on any failure. The output is a fresh random nonce followed by the ciphertext
+     * and a 16-byte tag: "abc" gives 12+3+16=31 bytes, which is 44 Base64 characters plus a
+     * trailing newline.
      */
     public static String encrypt(String notSecret) {
         try {
+            byte[] nonce = new byte[iv.length];
+            new SecureRandom().nextBytes(nonce);
             Cipher c = Cipher.getInstance(TRANSFORMATION);
-            c.init(Cipher.ENCRYPT_MODE, getKey(), new GCMParameterSpec(128, iv));
+            c.init(Cipher.ENCRYPT_MODE, getKey(), new GCMParameterSpec(128, nonce));
 
             byte[] encoded = c.doFinal(notSecret.getBytes(StandardCharsets.UTF_8));
+            byte[] out = new byte[nonce.length + encoded.length];
+            System.arraycopy(nonce, 0, out, 0, nonce.length);
+            System.arraycopy(encoded, 0, out, nonce.length, encoded.length);
 
-            return Base64.encodeToString(encoded, Base64.DEFAULT);
+            return Base64.encodeToString(out, Base64.DEFAULT);
         } catch (Exception e) {
             return "";
         }
@@ -100,10 +107,17 @@ public class AesGcmHelper {
     public static String decrypt(String secret)  {
         try {
             Cipher c = Cipher.getInstance(TRANSFORMATION);
-            c.init(Cipher.DECRYPT_MODE, getKey(), new GCMParameterSpec(128, iv));
-
             byte[] encoded = Base64.decode(secret, Base64.DEFAULT);
-            byte[] decoded = c.doFinal(encoded);
+            byte[] decoded;
+            try {
+                // The leading bytes are the value's own nonce; a tag mismatch means the value was
+                // written before, with the stored IV.
+                c.init(Cipher.DECRYPT_MODE, getKey(), new GCMParameterSpec(128, encoded, 0, iv.length));
+                decoded = c.doFinal(encoded, iv.length, encoded.length - iv.length);
+            } catch (GeneralSecurityException e) {
+                c.init(Cipher.DECRYPT_MODE, getKey(), new GCMParameterSpec(128, iv));
+                decoded = c.doFinal(encoded);
+            }
 
             // Uses the platform default charset, which is UTF-8 on Android and matches encrypt.
             return new String(decoded);
