@@ -2,6 +2,7 @@ package com.quavolio.evsato.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -72,12 +74,29 @@ public class BackgroundTest {
     @Test
     public void bootRunsTheServerChainKeepsTheNfcIdAndStartsTheService() {
         app.login();
-        new BootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(context, BootReceiver.class));
         Intent started = startedService();
         assertEquals(KService.class.getName(), started.getComponent().getClassName());
         assertEquals(Intent.ACTION_BOOT_COMPLETED, started.getAction());
         String nfcId = app.state.user(app.userId).nfcId;
         assertEquals(com.quavolio.evsato.util.EvsaToUtils.bytesToHex(Base64.decode(nfcId, Base64.DEFAULT)), AuthSession.getSessionToken());
+    }
+
+    @Test
+    public void bootKeepsItsBroadcastOpenUntilTheServiceIsStarted() {
+        app.login();
+        Intent[] startedByThen = new Intent[1];
+        boolean[] ended = {false};
+        context.sendOrderedBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(context, BootReceiver.class), null,
+                new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context c, Intent i) {
+                        startedByThen[0] = kServiceStart();
+                        ended[0] = true;
+                    }
+                }, null, 0, null, null);
+        AppHarness.idleUntil(() -> ended[0]);
+        assertNotNull("the boot broadcast ended before KService was started", startedByThen[0]);
     }
 
     @Test

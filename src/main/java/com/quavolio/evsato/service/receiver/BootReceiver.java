@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -38,9 +39,12 @@ import java.util.List;
 /**
  * Runs the post-boot chain in a fixed order: app config, app info registration, user info, NFC id,
  * per-door config, then door permissions. KService starts only at the end, and only if at least
- * one door permission comes back.
+ * one door permission comes back. goAsync keeps the broadcast, and so the process, alive until the
+ * chain ends, and every end finishes it.
  */
 public class BootReceiver extends BroadcastReceiver {
+
+    private PendingResult bootResult;
 
     @Override
     public void onReceive(final Context context, Intent intent) {
@@ -57,6 +61,7 @@ public class BootReceiver extends BroadcastReceiver {
             boolean tokenCheck = instance.isTokenCheck();
 
             if (tokenCheck) {
+                bootResult = goAsync();
                 this.fetchAppConfig(context);
             }
     }
@@ -157,11 +162,12 @@ public class BootReceiver extends BroadcastReceiver {
                         startKService(context);
                     }
                 }
+                bootResult.finish();
             }
 
             @Override
             public void onFail(String s) {
-
+                bootResult.finish();
             }
         });
     }
@@ -242,8 +248,7 @@ public class BootReceiver extends BroadcastReceiver {
 
     /**
      * With no stored token, the token is fetched asynchronously, saved, and this method runs again
-     * to take the upload path. Only a success listener is attached, so a failed token fetch ends
-     * the chain here.
+     * to take the upload path. A failed token fetch ends the chain here.
      */
     private void registerAppInfo(final Context context) {
         UserPrefs prefs = UserPrefs.getInstance(context);
@@ -256,6 +261,11 @@ public class BootReceiver extends BroadcastReceiver {
                     UserPrefs prefs = UserPrefs.getInstance(context);
                     prefs.setDeviceToken(newToken);
                     registerAppInfo(context);
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(Exception e) {
+                    bootResult.finish();
                 }
             });
             return;
@@ -282,12 +292,14 @@ public class BootReceiver extends BroadcastReceiver {
                     fetchUserInfo(context);
                 } else {
                     instance.removeAllToken();
+                    bootResult.finish();
                 }
             }
 
             @Override
             public void onFail(String s) {
                 instance.removeAllToken();
+                bootResult.finish();
             }
         });
     }
@@ -308,18 +320,21 @@ public class BootReceiver extends BroadcastReceiver {
                     // 1) then has its tokens removed, and no further data is fetched.
                     if(response.getData().getAccountStop() == 1){
                         instance.removeAllToken();
+                        bootResult.finish();
                         return;
                     }else{
                         fetchNfcId(context, response.getData().getUserId());
                     }
                 } else {
                     instance.removeAllToken();
+                    bootResult.finish();
                 }
             }
 
             @Override
             public void onFail(String s) {
                 instance.removeAllToken();
+                bootResult.finish();
             }
         });
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -42,6 +43,8 @@ import java.util.Locale;
 /** for app boot */
 public class BootReceiver extends BroadcastReceiver {
 
+    private PendingResult bootResult;
+
     /**
      * A BroadcastReceiver declared in the manifest needs a public no-argument constructor so the
      * system can create it.
@@ -51,7 +54,8 @@ public class BootReceiver extends BroadcastReceiver {
     /**
      * Starts a chain of server calls, each run from the previous callback: app config, app info
      * update, user info, NFC id, per-door config, door permissions, and then the KService start.
-     * onReceive returns before any of them finish.
+     * onReceive returns before any of them finish, so goAsync keeps the broadcast open until the
+     * chain ends, and every end finishes it.
      */
     @Override
     public void onReceive(final Context context, Intent intent) {
@@ -68,6 +72,7 @@ public class BootReceiver extends BroadcastReceiver {
         // Without a valid token nothing else runs, and KService is not started from this receiver.
         if (apiServer20.isTokenCheck()) {
             // token is okay. so load app config.
+            bootResult = goAsync();
             loadAppConfig(context);
         }
 
@@ -135,7 +140,7 @@ public class BootReceiver extends BroadcastReceiver {
     private void sendAppInfoUpdate(final Context context) {
         // With no cached token (empty), one is fetched from Firebase and stored, and this method
         // runs again. The update is then sent from that second call. If the Firebase lookup fails,
-        // no listener runs and the chain ends here.
+        // the chain ends here.
         String deviceToken = AppInfo.getInstance(context).getDeviceToken();
         if (deviceToken.equals("")) {
             FirebaseInstanceId.getInstance().getInstanceId()
@@ -145,6 +150,12 @@ public class BootReceiver extends BroadcastReceiver {
                             String new_token = instanceIdResult.getToken();
                             AppInfo.getInstance(context).setDeviceToken(new_token);
                             sendAppInfoUpdate(context);
+                        }
+                    })
+                    .addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            bootResult.finish();
                         }
                     });
             return;
@@ -174,6 +185,7 @@ public class BootReceiver extends BroadcastReceiver {
 
                 } else {
                     apiServer20.removeAllToken();
+                    bootResult.finish();
                 }
 
                 String logMsg = "KService [updateAppInfo] Result = " + res.getResultType().toString();
@@ -187,6 +199,7 @@ public class BootReceiver extends BroadcastReceiver {
                 String logMsg = "KService [updateAppInfo] fail = " + msg;
                 DLog.d(logMsg);
                 LogFile.saveLogAndView(context, logMsg);
+                bootResult.finish();
             }
         });
     } // sendAppInfoUpdate()
@@ -223,6 +236,7 @@ public class BootReceiver extends BroadcastReceiver {
                         startKService(context);
                     }
                 }
+                bootResult.finish();
             }
 
             @Override
@@ -230,6 +244,7 @@ public class BootReceiver extends BroadcastReceiver {
                 String logMsg = "requestDoorPermissions fail = " + msg;
                 DLog.d(logMsg);
                 LogFile.saveLogAndView(context, logMsg);
+                bootResult.finish();
             }
         });
     } // loadDoorPermissions()
@@ -269,6 +284,7 @@ public class BootReceiver extends BroadcastReceiver {
                         DLog.d(logMsg);
                         LogFile.saveLogAndView(context, logMsg);
                         apiServer20.removeAllToken();
+                        bootResult.finish();
                         return;
                     }
 
@@ -276,6 +292,7 @@ public class BootReceiver extends BroadcastReceiver {
 
                 } else {
                     apiServer20.removeAllToken();
+                    bootResult.finish();
                 }
             }
 
@@ -285,6 +302,7 @@ public class BootReceiver extends BroadcastReceiver {
                 String logMsg = "requestMyUserInfo fail = " + msg;
                 DLog.d(logMsg);
                 LogFile.saveLogAndView(context, logMsg);
+                bootResult.finish();
             }
         });
     } // loadUserInfo()
