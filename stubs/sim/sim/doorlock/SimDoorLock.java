@@ -67,6 +67,7 @@ public class SimDoorLock {
     /** the signal strength (dBm) the phone reads from this lock: -50 is beside it, -95 out of reach */
     private volatile int signal = -50;
     private volatile int signalReads;
+    private boolean refusesKey;
 
     private final Handler air = new Handler(Looper.getMainLooper());
 
@@ -113,6 +114,11 @@ public class SimDoorLock {
     /** The signal strength the phone reads from now on, as it comes nearer or goes away. */
     public void setSignal(int dBm) {
         signal = dBm;
+    }
+
+    /** Whether the lock, in registration mode, turns down the key the phone gives it. */
+    public void setRefusesKey(boolean refuses) {
+        refusesKey = refuses;
     }
 
     /** How often the phone has read the signal strength (readRemoteRssi). */
@@ -275,7 +281,7 @@ public class SimDoorLock {
                 link.send(frame(EKEY_VERIFY, (byte) (link.verified ? 1 : 0)));
                 return;
             case EKEY_REGISTER: {
-                boolean ok = eKey == null;
+                boolean ok = eKey == null && !refusesKey;
                 if (ok) {
                     eKey = args;
                     link.verified = true;

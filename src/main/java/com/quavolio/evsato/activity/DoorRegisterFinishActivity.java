@@ -458,16 +458,17 @@ public class DoorRegisterFinishActivity extends StatusBarPermissionActivity {
 
                         switch (result) {
                             case SUCCESS:
-                                // The timeout is removed only on success. On failure,
-                                // registerSucceeded stays false, and a later tap or the timeout
-                                // starts again from the BLE step.
                                 handler.removeCallbacks(timeoutRunnable);
                                 registerSucceeded = true;
                                 fetchDoorPermissions();
                                 break;
 
+                            // The lock turned the key down. registerSucceeded stays false, so
+                            // a later tap starts again from the BLE step.
                             default:
                                 registerSucceeded = false;
+                                handler.removeCallbacks(timeoutRunnable);
+                                showRegisterFailure();
                                 break;
                         }
                     }

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -174,6 +175,26 @@ public class DoorRegisterTest {
 
         shadowOf(scan).receiveResult(toFinish, Activity.RESULT_OK, shadowOf(finish).getResultIntent());
         assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void aLockThatTurnsTheKeyDownIsReportedAtOnce() {
+        lock.setRefusesKey(true);
+        DoorRegisterSerialActivity screen = Robolectric.buildActivity(DoorRegisterSerialActivity.class, mainIntent(DoorRegisterSerialActivity.class)).setup().get();
+        ((EditText) screen.findViewById(R.id.door_register_serial_input_text)).setText(SERIAL);
+        tap(screen.findViewById(R.id.door_register_serial_input_next_button));
+        DoorRegisterFinishActivity finish = Robolectric.buildActivity(DoorRegisterFinishActivity.class, awaitStarted(screen, DoorRegisterFinishActivity.class)).setup().get();
+        tap(finish.findViewById(R.id.door_register_finish_door_name_btn));
+        Dialog nameDialog = ShadowDialog.getLatestDialog();
+        ((EditText) nameDialog.findViewById(R.id.popup_input_text)).setText("Garage");
+        tap(nameDialog.findViewById(R.id.popup_confirm_button));
+
+        tap(finish.findViewById(R.id.door_register_finish_next_button));
+        long tapped = SystemClock.uptimeMillis();
+        awaitMessage("The door could not be registered. Please try again.");
+        // shown on the lock's answer, not by the check the screen runs 15 s after the start
+        assertTrue(SystemClock.uptimeMillis() - tapped < 15000);
+        assertNull(lock.getEKeyHex());
     }
 
     @Test
