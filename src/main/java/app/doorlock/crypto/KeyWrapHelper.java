@@ -11,6 +11,7 @@ import android.util.Base64;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -18,6 +19,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.SecureRandom;
 import java.security.spec.RSAKeyGenParameterSpec;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -25,6 +27,7 @@ import java.util.UUID;
 
 import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.security.auth.x500.X500Principal;
 
@@ -175,7 +178,7 @@ public class KeyWrapHelper {
     }
 
     /**
-     * AES/ECB/PKCS5Padding decrypt.
+     * AES/GCM/NoPadding decrypt, falling back to AES/ECB/PKCS5Padding for values written before.
      *
      * @param context Context entry context.
      * @param alias   RSA 키 AndroidKeystore Alias 이름으로 활용.
@@ -184,13 +187,21 @@ public class KeyWrapHelper {
      */
     public static String aesDecrypt(Context context, String alias, String cipherText) {
         try {
-            // The 16-byte key from getAesKey makes this AES-128. A 5-byte input pads to one
-            // 16-byte block, which is 24 Base64 characters. Failures are rethrown and
-            // SecureStorage catches them.
-            Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(getAesKey(context, alias), KeyProperties.KEY_ALGORITHM_AES));
+            // The 16-byte key from getAesKey makes this AES-128. The first 12 bytes are the
+            // value's nonce; a tag mismatch means an AES/ECB value written before. Failures are
+            // rethrown and SecureStorage catches them.
+            SecretKeySpec key = new SecretKeySpec(getAesKey(context, alias), KeyProperties.KEY_ALGORITHM_AES);
             byte[] cipherBytes = Base64.decode(cipherText, Base64.DEFAULT);
-            byte[] value = c.doFinal(cipherBytes);
+            byte[] value;
+            try {
+                Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
+                c.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, cipherBytes, 0, 12));
+                value = c.doFinal(cipherBytes, 12, cipherBytes.length - 12);
+            } catch (GeneralSecurityException e) {
+                Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+                c.init(Cipher.DECRYPT_MODE, key);
+                value = c.doFinal(cipherBytes);
+            }
             return new String(value);
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -198,7 +209,8 @@ public class KeyWrapHelper {
     }
 
     /**
-     * AES/ECB/PKCS5Padding Encrypt.
+     * AES/GCM/NoPadding Encrypt with a random 12-byte nonce, which leads the output. A 5-byte input
+     * gives 12+5+16=33 bytes, which is 44 Base64 characters.
      *
      * @param context Context entry context.
      * @param alias   RSA 키 AndroidKeystore Alias 이름으로 활용.
@@ -207,10 +219,15 @@ public class KeyWrapHelper {
      */
     public static String aesEncrypt(Context context, String alias, String plainText) {
         try {
-            Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(getAesKey(context, alias), KeyProperties.KEY_ALGORITHM_AES));
+            byte[] nonce = new byte[12];
+            new SecureRandom().nextBytes(nonce);
+            Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
+            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(getAesKey(context, alias), KeyProperties.KEY_ALGORITHM_AES), new GCMParameterSpec(128, nonce));
             byte[] cipherBytes = c.doFinal(plainText.getBytes(StandardCharsets.UTF_8));
-            return Base64.encodeToString(cipherBytes, Base64.DEFAULT);
+            byte[] out = new byte[nonce.length + cipherBytes.length];
+            System.arraycopy(nonce, 0, out, 0, nonce.length);
+            System.arraycopy(cipherBytes, 0, out, nonce.length, cipherBytes.length);
+            return Base64.encodeToString(out, Base64.DEFAULT);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -11,6 +11,7 @@ import android.util.Base64;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -18,6 +19,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.SecureRandom;
 import java.security.spec.RSAKeyGenParameterSpec;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -26,6 +28,7 @@ import java.util.UUID;
 import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.security.auth.x500.X500Principal;
 
@@ -198,32 +201,47 @@ class KeyStoreHelperRSA {
     }
 
     /**
-     * Encrypts using AES, after converting the string to byte arry using String.getBytes(),
-     * then converts the encrypted data to a Base64 representation
+     * Encrypts using AES/GCM with a random 12-byte nonce, after converting the string to byte arry
+     * using String.getBytes(), then converts the nonce and encrypted data to a Base64 representation
      */
     static String aesEncrypt(Context context, String keyName, String data) {
         try {
-            final Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            final byte[] nonce = new byte[12];
+            new SecureRandom().nextBytes(nonce);
+            final Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             final SecretKey key = new SecretKeySpec(loadAesKey(context, keyName), "AES");
-            cipher.init( Cipher.ENCRYPT_MODE, key);
+            cipher.init( Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, nonce));
             final byte[] encryptedBytes = cipher.doFinal(data.getBytes(StandardCharsets.UTF_8));
-            return Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
+            final byte[] out = new byte[nonce.length + encryptedBytes.length];
+            System.arraycopy(nonce, 0, out, 0, nonce.length);
+            System.arraycopy(encryptedBytes, 0, out, nonce.length, encryptedBytes.length);
+            return Base64.encodeToString(out, Base64.DEFAULT);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
     /**
-     * Decodes the Base64 data and decrypts it using AES.
+     * Decodes the Base64 data and decrypts it using AES/GCM, or AES/ECB for values written before.
      */
     static String aesDecrypt(Context context, String keyName, String data) {
         try {
-            final Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             final SecretKey key = new SecretKeySpec(loadAesKey(context, keyName), "AES");
-            cipher.init( Cipher.DECRYPT_MODE, key);
+            final byte[] bytes = Base64.decode(data, Base64.DEFAULT);
+            byte[] plain;
+            try {
+                // A tag mismatch means the value was written before, in AES/ECB.
+                final Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+                cipher.init( Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, bytes, 0, 12));
+                plain = cipher.doFinal(bytes, 12, bytes.length - 12);
+            } catch (GeneralSecurityException e) {
+                final Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+                cipher.init( Cipher.DECRYPT_MODE, key);
+                plain = cipher.doFinal(bytes);
+            }
             // The String constructor uses the platform charset, which is UTF-8 on Android and
             // matches the encoding in aesEncrypt.
-            return new String(cipher.doFinal(Base64.decode(data, Base64.DEFAULT)));
+            return new String(plain);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

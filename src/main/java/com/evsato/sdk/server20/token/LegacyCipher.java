@@ -11,6 +11,7 @@ import android.util.Base64;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -18,6 +19,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.SecureRandom;
 import java.security.spec.RSAKeyGenParameterSpec;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -25,12 +27,14 @@ import java.util.UUID;
 
 import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.security.auth.x500.X500Principal;
 
 /**
  * A random 16-byte AES key is kept in preferences under "thekeyweKeyApi", wrapped with an RSA key
- * pair from the Android keystore. Values are then AES-encrypted with that key.
+ * pair from the Android keystore. Values are then AES/GCM-encrypted with that key, each behind its
+ * own random 12-byte nonce; values written earlier in AES/ECB still decrypt.
  */
 class LegacyCipher {
 
@@ -44,10 +48,18 @@ class LegacyCipher {
     static String decryptAes(Context context, String alias, String encrypted) {
 
         try {
-            Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
             SecretKeySpec key = new SecretKeySpec(getAesKey(context, alias), "AES");
-            aes.init(Cipher.DECRYPT_MODE, key);
-            return new String(aes.doFinal(Base64.decode(encrypted, Base64.DEFAULT)));
+            byte[] code = Base64.decode(encrypted, Base64.DEFAULT);
+            try {
+                // A tag mismatch means the value was written before, in AES/ECB.
+                Cipher gcm = Cipher.getInstance("AES/GCM/NoPadding");
+                gcm.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, code, 0, 12));
+                return new String(gcm.doFinal(code, 12, code.length - 12));
+            } catch (GeneralSecurityException e) {
+                Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+                aes.init(Cipher.DECRYPT_MODE, key);
+                return new String(aes.doFinal(code));
+            }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -155,14 +167,19 @@ class LegacyCipher {
     static String encryptAes(Context context, String alias, String textValue) {
 
         try {
-            // Same transformation and key as decryptAes. The output is base64 with default flags,
-            // so it contains line breaks.
-            Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            // Same key as decryptAes. The output is the nonce, then ciphertext and 128-bit tag,
+            // base64 with default flags, so it contains line breaks.
+            byte[] nonce = new byte[12];
+            new SecureRandom().nextBytes(nonce);
+            Cipher aes = Cipher.getInstance("AES/GCM/NoPadding");
             SecretKeySpec key = new SecretKeySpec(getAesKey(context, alias), "AES");
-            aes.init(Cipher.ENCRYPT_MODE, key);
+            aes.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, nonce));
             byte[] bytes = textValue.getBytes(StandardCharsets.UTF_8);
             byte[] encoded = aes.doFinal(bytes);
-            return Base64.encodeToString(encoded, Base64.DEFAULT);
+            byte[] out = new byte[nonce.length + encoded.length];
+            System.arraycopy(nonce, 0, out, 0, nonce.length);
+            System.arraycopy(encoded, 0, out, nonce.length, encoded.length);
+            return Base64.encodeToString(out, Base64.DEFAULT);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
