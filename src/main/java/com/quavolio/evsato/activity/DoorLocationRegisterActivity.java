@@ -494,7 +494,7 @@ public class DoorLocationRegisterActivity extends PermissionCheckActivity implem
     /**
      * Turns on the my-location layer only long enough to read a fix. It polls every 100 ms until
      * the map reports a location, re-running the permission branch on each try, then turns the
-     * layer off again.
+     * layer off again. Without the permission it only asks for it.
      */
     private void moveToCurrentLocation() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -506,6 +506,7 @@ public class DoorLocationRegisterActivity extends PermissionCheckActivity implem
                 // permission request
                 requestPermissions(new String[]{ACCESS_FINE_LOCATION},
                         REQUEST_LOCATION_PERMISSION);
+                return;
             }
         }
         googleMap.setMyLocationEnabled(true);
