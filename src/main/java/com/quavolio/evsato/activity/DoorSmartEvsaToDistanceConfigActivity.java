@@ -44,7 +44,7 @@ public class DoorSmartEvsaToDistanceConfigActivity extends PermissionCheckActivi
 	protected Button selectButton;
 	protected Button resetButton;
 
-	// Holds the seek bar progress until the map is ready, then the distance in meters
+	// The distance in meters shown on the seek bar
 	protected int distance;
 
 	private long lastClickTime;
@@ -69,8 +69,10 @@ public class DoorSmartEvsaToDistanceConfigActivity extends PermissionCheckActivi
 		double longitude = getIntent().getDoubleExtra("longitude", -1);
 		location = new LatLng(latitude, longitude);
 		// 200 m gives progress (200-100)/50 = 2. A missing extra (-1) gives -101/50 = -2, since
-		// integer division truncates.
-		distance = distanceToProgress(getIntent().getIntExtra("distance", -1));
+		// integer division truncates, which the bar holds as 0 (100 m).
+		distanceSeekBar.setProgress(distanceToProgress(getIntent().getIntExtra("distance", -1)));
+		// setProgress fires no change when the bar already holds that progress.
+		showDistance(progressToDistance(distanceSeekBar.getProgress()));
 	}
 
 	private void initViews() {
@@ -100,8 +102,7 @@ public class DoorSmartEvsaToDistanceConfigActivity extends PermissionCheckActivi
 		distanceSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged (SeekBar seekBar, int progress, boolean fromUser) {
-                // Fires for programmatic setProgress too, so distance becomes meters as soon as
-                // the bar moves.
+                // Fires for programmatic setProgress too.
                 showDistance(progressToDistance(progress));
 			}
 
@@ -170,14 +171,8 @@ public class DoorSmartEvsaToDistanceConfigActivity extends PermissionCheckActivi
 		googleMap.addMarker(new MarkerOptions().position(location).title("Marker in Sydney"));
 		this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 16.0F));
 
-		distanceSeekBar.setProgress(distance);
-		// distance still holds a progress here, so it is converted back to meters.
-		int defaultDistance = progressToDistance(distance);
-
-		// Draw the circle directly for the default distance
-		if (defaultDistance == 200) {
-            showDistance(defaultDistance);
-		}
+		// Draw the circle for the distance on the bar, which may have moved before the map was ready
+		showDistance(distance);
 	}
 
     protected void showDistance(int aDistance) {

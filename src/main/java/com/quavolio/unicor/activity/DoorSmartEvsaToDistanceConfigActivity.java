@@ -67,12 +67,13 @@ public class DoorSmartEvsaToDistanceConfigActivity extends BaseActivity implemen
         }
 
         // Missing extras default to -1, giving the point (-1, -1). A distance of -1 maps to step
-        // (-1-100)/50 = -2.
+        // (-1-100)/50 = -2, which the seek bar holds as step 0 (100 m).
         double latitude = getIntent().getDoubleExtra("latitude", -1);
         double longitude = getIntent().getDoubleExtra("longitude", -1);
         this.doorLocation = new LatLng(latitude, longitude);
-        // this.distance holds a seek bar step, not metres, until setDistance stores metres.
-        this.distance = this.distanceToProgress(getIntent().getIntExtra("distance", -1));
+        this.distanceSeekBar.setProgress(this.distanceToProgress(getIntent().getIntExtra("distance", -1)));
+        // SeekBar calls the listener only when progress changes, so the metres are stored here too.
+        setDistance(progressToDistance(this.distanceSeekBar.getProgress()));
 
     } // end of onCreate
 
@@ -82,14 +83,8 @@ public class DoorSmartEvsaToDistanceConfigActivity extends BaseActivity implemen
         this.googleMap = googleMap;
         this.googleMap.addMarker(new MarkerOptions().position(this.doorLocation).title("Marker in Sydney"));
         this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(this.doorLocation, 16f));
-        // SeekBar calls the listener only when progress changes, so the 200 m circle (step 2) is
-        // drawn explicitly below.
-        this.distanceSeekBar.setProgress(distance);
-        // This local shadows the field and holds metres.
-        int distance = progressToDistance(this.distance);
-        if(distance == 200) {
-            setDistance(distance);
-        }
+        // The circle for the distance on the seek bar, which may have moved before the map was ready.
+        setDistance(this.distance);
 
     } // end of onMapReady
 
