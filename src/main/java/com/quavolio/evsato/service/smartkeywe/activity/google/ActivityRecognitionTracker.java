@@ -148,15 +148,15 @@ public class ActivityRecognitionTracker implements GoogleApiClient.ConnectionCal
     }
 
     /**
-     * Updates are removed and the client disconnected only while connected. The receiver is
-     * unregistered in every case.
+     * Updates are removed only while connected. The client is disconnected (which also drops a
+     * connection still pending) and the receiver unregistered in every case.
      */
     public void stop(){
         //Remove activity updates and disconnect api client
         if(apiClient.isConnected()) {
             removeActivityUpdates();
-            apiClient.disconnect();
         }
+        apiClient.disconnect();
 
         unregisterReceiver(context);
     }

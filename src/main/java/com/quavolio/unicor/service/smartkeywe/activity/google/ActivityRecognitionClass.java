@@ -71,14 +71,14 @@ public class ActivityRecognitionClass implements GoogleApiClient.ConnectionCallb
     }
 
     /**
-     * Activity updates are removed only while the client is connected. The receiver is
-     * unregistered either way.
+     * Activity updates are removed only while the client is connected. The client is disconnected
+     * (which also drops a connection still pending) and the receiver unregistered either way.
      */
     public void stop() {
         if (apiClient.isConnected()) {
             stopActivityUpdates();
-            apiClient.disconnect();
         }
+        apiClient.disconnect();
         unregisterReceiver2(context);
         DLog.d("ActivityRecognitionClass.stop()");
     }
