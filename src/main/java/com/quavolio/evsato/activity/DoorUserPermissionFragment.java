@@ -354,9 +354,25 @@ public class DoorUserPermissionFragment extends Fragment {
         }
     };
 
+    public DoorUserPermissionFragment() {
+    }
+
+    /**
+     * The ids go in the arguments, which the system keeps when it recreates the fragment with the
+     * no-argument constructor.
+     */
     DoorUserPermissionFragment(long userId, long doorId) {
-        this.userId = userId;
-        this.doorId = doorId;
+        Bundle args = new Bundle();
+        args.putLong("userId", userId);
+        args.putLong("doorId", doorId);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        userId = getArguments().getLong("userId");
+        doorId = getArguments().getLong("doorId");
     }
 
     @Override

@@ -125,13 +125,26 @@ public class TempDoorKeyFragment extends Fragment {
     private Button confirmButton;
 
 
+    public TempDoorKeyFragment() {
+    }
+
     /**
      * The list is requested and filtered with permission.getDoorId(), not with the doorId
-     * argument.
+     * argument. Both go in the arguments, which the system keeps when it recreates the fragment
+     * with the no-argument constructor.
      */
     TempDoorKeyFragment(long doorId, PermissionRelatedDataModel permission) {
-        this.doorId = doorId;
-        this.permission = permission;
+        Bundle args = new Bundle();
+        args.putLong("doorId", doorId);
+        args.putSerializable("permission", permission);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        doorId = getArguments().getLong("doorId");
+        permission = (PermissionRelatedDataModel) getArguments().getSerializable("permission");
     }
 
     // Tab2 - Edit Auth

@@ -85,9 +85,25 @@ public class WaitingUserFragment extends Fragment {
         }
     };
 
+    public WaitingUserFragment() {
+    }
+
+    /**
+     * Both values go in the arguments, which the system keeps when it recreates the fragment with
+     * the no-argument constructor.
+     */
     WaitingUserFragment(long doorId, PermissionRelatedDataModel permission) {
-        this.doorId = doorId;
-        this.permission = permission;
+        Bundle args = new Bundle();
+        args.putLong("doorId", doorId);
+        args.putSerializable("permission", permission);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        doorId = getArguments().getLong("doorId");
+        permission = (PermissionRelatedDataModel) getArguments().getSerializable("permission");
     }
 
     /**

@@ -20,6 +20,7 @@ import com.evsato.sdk.server20.ApiServer20;
 import com.evsato.sdk.server20.api.MobileService.RequestDoorPermissionsForDoor;
 import com.evsato.sdk.server20.api.MobileService.RequestUserAddition;
 import com.evsato.sdk.server20.data.AddUserData;
+import com.evsato.sdk.server20.data.RegisterTmpDoorKeyData;
 import com.evsato.sdk.server20.model.PermissionRelatedDataModel;
 import com.quavolio.evsato.AppHarness;
 import com.quavolio.evsato.cache.DoorCache;
@@ -181,6 +182,26 @@ public class DoorUserMgtActivityTest {
         press(R.id.popup_confirm_button);
         AppHarness.idleUntil(() -> waiting.getAdapter().getItemCount() == 0);
         assertNull(permissionOf(park));
+    }
+
+    /** Turning the phone rebuilds the screen: each tab comes back with its list. */
+    @Test
+    public void theTabsKeepTheirListsWhenTheScreenIsRebuilt() {
+        invite("1055556666", 2);
+        RegisterTmpDoorKeyData key = new RegisterTmpDoorKeyData();
+        key.setDoorId(app.doorId);
+        key.setTmpDoorKeyName("Cleaner");
+        key.setPeriodFr(System.currentTimeMillis());
+        key.setPeriodTo(System.currentTimeMillis() + 3 * 24 * 3600 * 1000L);
+        app.call(cb -> api().registerTmpDoorKey(key, cb));
+        Intent intent = new Intent(AppHarness.context(), DoorUserMgtActivity.class)
+                .putExtra("CurrentDoor", DoorCache.getPermissionByDoorId(app.doorId))
+                .putExtra("UserModel", UserStore.getUser(AppHarness.context()));
+        DoorUserMgtActivity screen = Robolectric.buildActivity(DoorUserMgtActivity.class, intent).setup().recreate().get();
+        for (int id : new int[] {R.id.door_user_mgt_list, R.id.door_user_mgt_temp_user_list, R.id.door_user_mgt_waiting_list}) {
+            RecyclerView list = screen.findViewById(id);
+            AppHarness.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        }
     }
 
     /** Resending an invitation on a phone with no messaging app leaves the screen as it was. */
