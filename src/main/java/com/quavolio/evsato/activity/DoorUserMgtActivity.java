@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -155,9 +156,9 @@ public class DoorUserMgtActivity extends PermissionCheckActivity {
         userViewPager = (ViewPager) findViewById(R.id.user_mgt_viewpager);
         // Adding these in a different order changes which tab each refreshCurrentTab case and
         // setCurrentItem call reaches.
-        memberFragment = new DoorUserPermissionFragment(userId, currentDoor.getDoorId());
-        permissionFragment = new TempDoorKeyFragment(userId, currentDoor);
-        tempUserFragment = new WaitingUserFragment(userId, currentDoor);
+        memberFragment = (DoorUserPermissionFragment) shownTab(0, new DoorUserPermissionFragment(userId, currentDoor.getDoorId()));
+        permissionFragment = (TempDoorKeyFragment) shownTab(1, new TempDoorKeyFragment(userId, currentDoor));
+        tempUserFragment = (WaitingUserFragment) shownTab(2, new WaitingUserFragment(userId, currentDoor));
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(memberFragment, getString(R.string.door_user_mgt_tap1));
         adapter.addFragment(permissionFragment, getString(R.string.door_user_mgt_tap3));
@@ -187,6 +188,16 @@ public class DoorUserMgtActivity extends PermissionCheckActivity {
         // With three pages, a limit of 3 keeps every page alive off screen, so swiping does not
         // tear down the tabs that refreshCurrentTab reloads.
         userViewPager.setOffscreenPageLimit(3);
+    }
+
+    /**
+     * After a recreate the system has restored the tabs under the pager adapter's tags, and the
+     * pager shows those rather than the fresh ones, so refreshCurrentTab must reach the restored
+     * ones.
+     */
+    private Fragment shownTab(int position, Fragment created) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.user_mgt_viewpager + ":" + position);
+        return restored != null ? restored : created;
     }
 
     @Override

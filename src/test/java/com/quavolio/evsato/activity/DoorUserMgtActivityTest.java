@@ -184,7 +184,7 @@ public class DoorUserMgtActivityTest {
         assertNull(permissionOf(park));
     }
 
-    /** Turning the phone rebuilds the screen: each tab comes back with its list. */
+    /** Turning the phone rebuilds the screen: each tab comes back with its list, and a user registered afterwards is listed. */
     @Test
     public void theTabsKeepTheirListsWhenTheScreenIsRebuilt() {
         invite("1055556666", 2);
@@ -202,6 +202,15 @@ public class DoorUserMgtActivityTest {
             RecyclerView list = screen.findViewById(id);
             AppHarness.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         }
+
+        // Lee is registered on the next screen; back here the members tab lists him
+        app.state.addPhoneUser(82, "1011112222", "pw-2", "Lee");
+        invite("1011112222", 1);
+        AppHarness.tap(screen.findViewById(R.id.top_menu_right_button));
+        press(R.id.door_user_register_general_btn);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        RecyclerView users = screen.findViewById(R.id.door_user_mgt_list);
+        AppHarness.idleUntil(() -> users.getAdapter().getItemCount() == 2);
     }
 
     /** Resending an invitation on a phone with no messaging app leaves the screen as it was. */
