@@ -61,9 +61,10 @@ public class PromotionDialogFragment extends DialogFragment {
         openFormLink();
         recordPromotionView();
         // Unlike the upgrade dialog, dismiss is deferred by 1000 ms on this thread's looper, after the
-        // link is opened and the count is sent.
+        // link is opened and the count is sent. By then the opened page may have stopped the host
+        // and saved its state, so the dismiss allows state loss.
         final Handler handler = new Handler();
-        handler.postDelayed(() -> dismiss(), 1000);
+        handler.postDelayed(() -> dismissAllowingStateLoss(), 1000);
     }
 
     public static PromotionDialogFragment newInstance() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The promotion and upgrade prompts, as the main screen shows them on the app's start. */
@@ -79,6 +81,17 @@ public class PromptDialogsTest {
         AppHarness.idleUntil(() -> app.state.callCount("TELL_ME_MORE_AOS") == 1);
 
         assertNull(prompt(startApp(), "promotionView"));
+    }
+
+    /** Accepted, the promotion's page covers the main screen, which saves its state before the prompt closes; the prompt still closes. */
+    @Test
+    public void promotionClosesBehindItsPage() {
+        app.login();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, AppHarness.launch()).setup();
+        DialogFragment promotion = prompt(main.get(), "promotionView");
+        AppHarness.tap(promotion.getDialog().findViewById(R.id.create_add_btn));
+        main.pause().saveInstanceState(new Bundle());
+        AppHarness.idleUntil(() -> promotion.getDialog() == null);
     }
 
     /** A user whose door is type C: the upgrade guide on each start, declined twice, accepted the third time (the store opens, the server counts it); then no more. */
