@@ -24,6 +24,7 @@ import com.quavolio.evsato.AppHarness;
 import com.quavolio.evsato.data.AppTypeProvider;
 import com.quavolio.evsato.data.UserPrefs;
 import com.quavolio.evsato.service.KService;
+import com.quavolio.evsato.service.activitylog.database.ActivityLogDb;
 import com.quavolio.evsato.service.push.fcm.MyFcmService;
 import com.quavolio.unicor.R;
 
@@ -174,13 +175,14 @@ public class MainActivityTest {
         MainActivity main = startMain();
 
         // Connected with the door's key, the screen shows the lock's state; the button opens, then
-        // locks, and each action reaches the server's activity log.
+        // locks, and each action reaches the server's activity log; the app drops each answered
+        // log from its upload queue (until then the process-wide ActivityLogSender sends nothing).
         awaitStatus(main, "Locked");
         tapDoorButton(main);
         awaitStatus(main, "Unlocked");
         tapDoorButton(main);
         awaitStatus(main, "Locked");
-        AppHarness.idleUntil(() -> app.state.doorLog(app.doorId).size() == 2);
+        AppHarness.idleUntil(() -> app.state.doorLog(app.doorId).size() == 2 && ActivityLogDb.getInstance(main).getCount() == 0);
         assertEquals(View.GONE, shown(main, R.id.main_alarm_low_battery_layout));
         assertEquals(View.GONE, shown(main, R.id.main_alarm_door_open_layout));
         assertEquals(View.GONE, shown(main, R.id.main_alarm_ble_off_btn));
