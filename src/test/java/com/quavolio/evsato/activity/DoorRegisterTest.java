@@ -118,6 +118,14 @@ public class DoorRegisterTest {
                 new BarcodeResult(new Result(code, null, null, BarcodeFormat.QR_CODE), null));
     }
 
+    /** Names the door "Garage" in the finish screen's name dialog. */
+    private static void nameTheDoor(DoorRegisterFinishActivity finish) {
+        tap(finish.findViewById(R.id.door_register_finish_door_name_btn));
+        Dialog nameDialog = ShadowDialog.getLatestDialog();
+        ((EditText) nameDialog.findViewById(R.id.popup_input_text)).setText("Garage");
+        tap(nameDialog.findViewById(R.id.popup_confirm_button));
+    }
+
     private static Intent mainIntent(Class<?> screen) {
         Intent intent = new Intent(AppHarness.context(), screen);
         intent.putExtra("UserModel", UserStore.getUser(AppHarness.context()));
@@ -140,10 +148,7 @@ public class DoorRegisterTest {
         assertEquals(SERIAL, ((DoorLockModel) toFinish.getSerializableExtra("DoorLockModel")).getSerialNum());
         DoorRegisterFinishActivity finish = Robolectric.buildActivity(DoorRegisterFinishActivity.class, toFinish).setup().get();
 
-        tap(finish.findViewById(R.id.door_register_finish_door_name_btn));
-        Dialog nameDialog = ShadowDialog.getLatestDialog();
-        ((EditText) nameDialog.findViewById(R.id.popup_input_text)).setText("Garage");
-        tap(nameDialog.findViewById(R.id.popup_confirm_button));
+        nameTheDoor(finish);
 
         // the location needs the location-information consent first, which the server records
         tap(finish.findViewById(R.id.door_register_finish_door_location_btn));
@@ -184,10 +189,7 @@ public class DoorRegisterTest {
         ((EditText) screen.findViewById(R.id.door_register_serial_input_text)).setText(SERIAL);
         tap(screen.findViewById(R.id.door_register_serial_input_next_button));
         DoorRegisterFinishActivity finish = Robolectric.buildActivity(DoorRegisterFinishActivity.class, awaitStarted(screen, DoorRegisterFinishActivity.class)).setup().get();
-        tap(finish.findViewById(R.id.door_register_finish_door_name_btn));
-        Dialog nameDialog = ShadowDialog.getLatestDialog();
-        ((EditText) nameDialog.findViewById(R.id.popup_input_text)).setText("Garage");
-        tap(nameDialog.findViewById(R.id.popup_confirm_button));
+        nameTheDoor(finish);
 
         tap(finish.findViewById(R.id.door_register_finish_next_button));
         long tapped = SystemClock.uptimeMillis();
