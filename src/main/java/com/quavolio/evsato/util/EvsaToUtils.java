@@ -659,6 +659,7 @@ public class EvsaToUtils {
         options.inSampleSize = multiple;
 
         Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
+        bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);

@@ -504,6 +504,7 @@ public class MainActivity extends BaseServiceNotBindActivity {
         //////////////////////////
         bottomLayout= (RelativeLayout)findViewById(R.id.main_navigation_layout);
         offlineLayout = (LinearLayout)findViewById(R.id.guide_server_connect_fail_layout);
+        bridgeLayout = (RelativeLayout)findViewById(R.id.door_register_layout);
         doorIconImage =  (ImageView)findViewById(R.id.guide_server_connect_fail_close);
         doorIconImage.setOnClickListener(new View.OnClickListener() {
             @Override
