@@ -499,7 +499,10 @@ public class ApiServer20 {
      * Uploads the user's profile image (an empty array resets it); onSuccess gets an
      * ImageUploadResponse whose data is the new image URL.
      */
-    public void updateUserImage(long userId, byte[] image, ICallbackApiServer20 callback) {
+    public void updateUserImage(final long userId, final byte[] image, final ICallbackApiServer20 callback) {
+        if (waitForToken(ApiRequestType.UPDATE_USER_IMAGE, () -> updateUserImage(userId, image, callback), userId, image, callback)) {
+            return;
+        }
         new ImageUpload(callback).execute(imageUrl("Mobile/UpdateProfileImage")
                 .appendQueryParameter("userId", String.valueOf(userId)).build().toString(), image);
     }
@@ -507,7 +510,10 @@ public class ApiServer20 {
     /**
      * Uploads a door's background image, as updateUserImage does.
      */
-    public void updateDoorImage(long doorId, long userId, byte[] image, ICallbackApiServer20 callback) {
+    public void updateDoorImage(final long doorId, final long userId, final byte[] image, final ICallbackApiServer20 callback) {
+        if (waitForToken(ApiRequestType.UPDATE_DOOR_IMAGE, () -> updateDoorImage(doorId, userId, image, callback), doorId, userId, image, callback)) {
+            return;
+        }
         new ImageUpload(callback).execute(imageUrl("Mobile/UpdateDoorImage")
                 .appendQueryParameter("doorId", String.valueOf(doorId))
                 .appendQueryParameter("userId", String.valueOf(userId)).build().toString(), image);

@@ -217,6 +217,24 @@ public class ApiServer20Test {
     }
 
     @Test
+    public void imageUploadsWithAnExpiredAccessTokenWaitForTheRefresh() throws Exception {
+        long userId = state.addUser("yoon@mail.example", "pw-6", "Yoon");
+        long doorId = state.addDoor(userId, state.addLock("SN-0006", "1022BC13BAB6", 6L, "EV-100", 3), "Porch");
+        state.setAccessTokenLifetime(0);
+        login("yoon@mail.example", "pw-6");
+        state.setAccessTokenLifetime(3600);
+        new TokenMgt(RuntimeEnvironment.getApplication()).setExpirationTimeToken(System.currentTimeMillis() - 5000);
+
+        Reply profile = new Reply();
+        Reply door = new Reply();
+        api.updateUserImage(userId, new byte[]{1, 2, 3}, profile);
+        api.updateDoorImage(doorId, userId, new byte[]{4, 5, 6}, door);
+
+        assertEquals(ResultType.SUCCESS, profile.<ImageUploadResponse>await().getResultType());
+        assertEquals(ResultType.SUCCESS, door.<ImageUploadResponse>await().getResultType());
+    }
+
+    @Test
     public void imageUploadReplyLongerThan500CharsIsReadWhole() throws Exception {
         String url = "https://cdn.example/images/42.jpg?sig=" + "0123456789abcdef".repeat(40);
         byte[] body = ("{\"apiName\":\"UpdateProfileImage\",\"result\":1,\"data\":\"" + url + "\"}")

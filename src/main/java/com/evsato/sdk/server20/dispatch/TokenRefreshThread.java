@@ -591,6 +591,16 @@ public class TokenRefreshThread extends Thread {
                 this.server.refreshToken(
                         (ApiServer20.ICallbackApiServer20) args[0]);
                 break;
+            case UPDATE_USER_IMAGE:
+                this.server.updateUserImage(
+                        (Long) args[0], (byte[]) args[1],
+                        (ApiServer20.ICallbackApiServer20) args[2]);
+                break;
+            case UPDATE_DOOR_IMAGE:
+                this.server.updateDoorImage(
+                        (Long) args[0], (Long) args[1], (byte[]) args[2],
+                        (ApiServer20.ICallbackApiServer20) args[3]);
+                break;
             // Commands without a case are dropped silently, and their callback never fires.
             default:
                 break;

@@ -92,4 +92,6 @@ public enum ApiRequestType {
      * same request.
      */
     REFRESH_TOKEN,
+    UPDATE_USER_IMAGE,
+    UPDATE_DOOR_IMAGE,
 }
