@@ -493,8 +493,8 @@ public class DoorLocationRegisterActivity extends PermissionCheckActivity implem
 
     /**
      * Turns on the my-location layer only long enough to read a fix. It polls every 100 ms until
-     * the map reports a location, re-running the permission branch on each try, then turns the
-     * layer off again. Without the permission it only asks for it.
+     * the map reports a location or the screen is destroyed, re-running the permission branch on
+     * each try, then turns the layer off again. Without the permission it only asks for it.
      */
     private void moveToCurrentLocation() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -517,6 +517,9 @@ public class DoorLocationRegisterActivity extends PermissionCheckActivity implem
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isDestroyed()) {
+                        return;
+                    }
                     moveToCurrentLocation();
                 }
             }, 100);
@@ -642,6 +645,10 @@ public class DoorLocationRegisterActivity extends PermissionCheckActivity implem
             @Override
             public void onAddressSelected(String selectedAddress) {
                 LatLng selectedLatLng = getLatLngFromAddress(selectedAddress);
+                if (selectedLatLng == null) {
+                    Toast.makeText(mContext, getString(R.string.door_location_register_search_by_no_data_txt), Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(selectedLatLng, 17));
                 updateMarker(selectedLatLng.latitude, selectedLatLng.longitude, selectedAddress, "(" + selectedLatLng.latitude + "," + selectedLatLng.longitude + ")");

@@ -75,13 +75,14 @@ public class FusedLocationProvider implements
     }
 
     /**
-     * Updates are removed before disconnecting, while the client is still connected.
+     * Updates are removed only while connected. The client is disconnected in every case, which
+     * also drops a connection still pending.
      */
     public void disconnect() {
         if (apiClient.isConnected()) {
             removeLocationUpdates();
-            apiClient.disconnect();
         }
+        apiClient.disconnect();
     }
 
     @Override
