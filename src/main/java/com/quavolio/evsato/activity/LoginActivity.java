@@ -829,8 +829,8 @@ public class LoginActivity extends PermissionBaseActivity {
         data.setCurrentVersion(UserPrefs.getInstance(getApplicationContext()).getVersionName());
 
         // The checks have a fixed precedence: server maintenance first, then forced update, then
-        // optional update. Login continues only when none of them applies. An optional update also
-        // ends this attempt, so after cancelling the dialog the user has to tap login again.
+        // optional update. Login continues when none of them applies, or when the user cancels the
+        // optional update dialog.
         if (data.isServerCheck()) {
             clearAppState();
             showNotice("ServerCheck");
@@ -1015,6 +1015,8 @@ public class LoginActivity extends PermissionBaseActivity {
                 lastClickTime = SystemClock.elapsedRealtime();
                 // 취소
                 updateDialog.dismiss();
+                logoutAndRestart();
+                requestAccessToken(null, accountEdit.getText().toString(), passwordEdit.getText().toString());
             }
         });
         updateDialog.show();

@@ -652,8 +652,8 @@ public class LoginPhoneNumberActivity extends PermissionBaseActivity {
         versionCheckModel.setCurrentVersion(currentVersion);
 
         // The checks run in priority order: forced update, then server maintenance, then optional
-        // update, and only then the login. An optional update shows its dialog and does not go on
-        // to log in, so the user has to tap login again. All three paths clear state.
+        // update, and only then the login. An optional update shows its dialog and goes on to log
+        // in when the user cancels it. All three paths clear state.
         if (versionCheckModel.isForceUpdate()) {
             clearAppState();
 
@@ -730,6 +730,9 @@ public class LoginPhoneNumberActivity extends PermissionBaseActivity {
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
                 appUpdateDialog.dismiss();
+                logoutAndRestart();
+                requestAccessToken(EvsaToUtils.getDialCodeNumber(localNumberView.getText().toString()),
+                        EvsaToUtils.stripPhoneFormatting(phoneInput.getText().toString()), passwordInput.getText().toString());
             }
         });
         appUpdateDialog.show();

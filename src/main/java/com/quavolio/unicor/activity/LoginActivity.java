@@ -295,6 +295,8 @@ public class LoginActivity extends BaseServiceNotBindActivity {
                         lastClickTime = SystemClock.elapsedRealtime();
 
                         appUpdateDialog.dismiss();
+                        showProgress();
+                        toSmartKeyData(null, accountText.getText().toString(), passwordText.getText().toString());
                     }
                 }
         );
@@ -701,9 +703,9 @@ public class LoginActivity extends BaseServiceNotBindActivity {
         VersionCheckModel model = res.getData();
         model.setCurrentVersion(AppInfo.getInstance(getApplicationContext()).getCurrentVersion());
 
-        // Checked in priority order: server check, then forced update, then optional update. Only
-        // when none of these apply does the login continue, using the field values read now rather
-        // than at click time.
+        // Checked in priority order: server check, then forced update, then optional update. When
+        // none of these apply, or the optional update is declined, the login continues, using the
+        // field values read then rather than at click time.
         if (model.isServerCheck()) {
             hideProgress();
             showGuideByType("ServerCheck");
@@ -714,8 +716,8 @@ public class LoginActivity extends BaseServiceNotBindActivity {
             hideProgress();
             showGuideByType("AppUpdate");
         } else {
-            // Login continues only on this branch. Showing any update or server guide ends the
-            // attempt.
+            // Login continues here, or from the optional update dialog's cancel. Showing any other
+            // update or server guide ends the attempt.
             String account = accountText.getText().toString();
             String password = passwordText.getText().toString();
             toSmartKeyData(null, account, password);

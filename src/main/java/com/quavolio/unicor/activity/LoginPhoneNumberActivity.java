@@ -416,8 +416,8 @@ public class LoginPhoneNumberActivity extends BaseServiceNotBindActivity {
         VersionCheckModel versionCheckModel = res.getData();
         versionCheckModel.setCurrentVersion(AppInfo.getInstance(getApplicationContext()).getCurrentVersion());
 
-        // Force update is checked first, then server maintenance; login continues only when
-        // neither applies and no optional update is flagged.
+        // Force update is checked first, then server maintenance; login continues when neither
+        // applies and no optional update is flagged, or when the optional update is declined.
         if (versionCheckModel.isForceUpdate()) {
             hideProgress();
             showGuideFor("AppForceUpdate");
@@ -493,6 +493,9 @@ public class LoginPhoneNumberActivity extends BaseServiceNotBindActivity {
                         lastClickTime = SystemClock.elapsedRealtime();
 
                         updateDialog.dismiss();
+                        showProgress();
+                        loginWithAccessToken(AppUtils.getPhoneLocNumOnly(countryCodeView.getText().toString()),
+                                AppUtils.getPhoneLocNumOnlyStr(phoneNumberInput.getText().toString()), passwordInput.getText().toString());
                     }
                 });
         updateDialog.show();

@@ -30,6 +30,7 @@ import com.quavolio.evsato.AppHarness;
 import com.quavolio.evsato.cache.DoorCache;
 import com.quavolio.evsato.cache.UserStore;
 import com.quavolio.evsato.data.UserPrefs;
+import com.quavolio.evsato.dialog.VersionUpdateDialog;
 import com.quavolio.evsato.door.CountryEntry;
 import com.quavolio.evsato.door.SearchableAdapter;
 import com.quavolio.evsato.service.KService;
@@ -112,8 +113,12 @@ public class AccountFlowTest {
 
     /** A tap, a second after the last one (the screens ignore taps within a second). */
     static void tap(Activity a, int id) {
+        tap(a.findViewById(id));
+    }
+
+    static void tap(View view) {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        AppHarness.tap(a.findViewById(id));
+        AppHarness.tap(view);
         ShadowLooper.idleMainLooper();
     }
 
@@ -180,6 +185,34 @@ public class AccountFlowTest {
         type(login, R.id.login_password_text, "pw-2");
         tap(login, R.id.login_action_button);
         assertEquals(MAIN, nextIntent(login).getComponent().getClassName());
+        assertEquals(sato, UserPrefs.getInstance(AppHarness.context()).getUserId());
+    }
+
+    @Test
+    public void decliningAnOptionalUpdateAtEmailAndPhoneLoginGoesOnToMain() {
+        long sato = app.state.addPhoneUser(81, "9012345678", "pw-2", "Sato");
+        Activity choice = loginChoiceFromStart();
+        app.state.setVersion(-1, -1, "9.0.0", "2.0.0");
+        tap(choice, R.id.login_choice_email);
+        Activity login = follow(choice, LoginActivity.class.getName());
+        type(login, R.id.login_account_text, AppHarness.EMAIL);
+        type(login, R.id.login_password_text, AppHarness.PASSWORD);
+        tap(login, R.id.login_action_button);
+        AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof VersionUpdateDialog && ShadowDialog.getLatestDialog().isShowing());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.popup_later_button));
+        assertEquals(MAIN, nextIntent(login).getComponent().getClassName());
+        assertEquals(app.userId, UserPrefs.getInstance(AppHarness.context()).getUserId());
+
+        tap(choice, R.id.login_choice_phone_number);
+        Activity phoneLogin = follow(choice, LoginPhoneNumberActivity.class.getName());
+        tap(phoneLogin, R.id.login_phone_local_dropdown);
+        pickCountry("Japan");
+        type(phoneLogin, R.id.login_phone_input_text, "9012345678");
+        type(phoneLogin, R.id.login_password_text, "pw-2");
+        tap(phoneLogin, R.id.login_action_button);
+        AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof VersionUpdateDialog && ShadowDialog.getLatestDialog().isShowing());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.popup_later_button));
+        assertEquals(MAIN, nextIntent(phoneLogin).getComponent().getClassName());
         assertEquals(sato, UserPrefs.getInstance(AppHarness.context()).getUserId());
     }
 
