@@ -900,6 +900,7 @@ public class DoorLockConfigActivity extends PermissionCheckActivity {
 	 * the stage that failed: once the lock is reset, only the server call is repeated.
 	 */
 	private void retryDoorCommand() {
+		handler.postDelayed(timeoutRunnable, 15 * 1000);
 		// 도어 초기화(BLE)
 		if (!isDeviceReset) {
 			resetDoorDevice();

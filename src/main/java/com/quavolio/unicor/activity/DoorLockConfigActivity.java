@@ -1022,9 +1022,10 @@ public class DoorLockConfigActivity extends BaseActivity {
     /**
      * Deletion has two stages: clear the eKey on the lock over BLE, then remove the door on the
      * server. The flags keep their values between attempts, so a retry after a BLE success only
-     * repeats the server call. Once both flags are set, calling this again does nothing.
+     * repeats the server call. Once both flags are set, calling this again starts no stage.
      */
     private void startDeleteFlow() {
+        handler.postDelayed(timeoutRunnable, 15 * 1000);
         if (!bleRegistered) {
             clearEkeyViaBle();
         } else if (!doorRemoved) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -235,5 +236,22 @@ public class DoorLockConfigActivityTest {
         assertEquals("Back door", ((TextView) settings.findViewById(R.id.door_config_name_btn)).getText().toString());
         assertFalse(on(settings, R.id.door_config_smart_open_switch));
         assertTrue(on(settings, R.id.door_config_alarm_receive_switch));
+    }
+
+    /** A lock that never answers the delete: after 15 s the app stops waiting and tries it again without the key. */
+    @Test
+    public void aLockThatNeverAnswersTheDeleteIsTriedWithoutTheKeyAfterFifteenSeconds() {
+        int[] connections = {0};
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(lock.getMac())).setGattConnectionInterceptor(g -> connections[0]++);
+        Intent intent = new Intent(AppHarness.context(), DoorLockConfigActivity.class);
+        intent.putExtra("CurrentDoor", DoorCache.getPermissionByDoorId(app.doorId));
+        intent.putExtra("DoorAlarmData", new DoorOptions());
+        DoorLockConfigActivity screen = Robolectric.buildActivity(DoorLockConfigActivity.class, intent).setup().get();
+
+        tap(screen.findViewById(R.id.door_config_delete_btn));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.popup_warring_yes_button));
+        assertEquals(1, connections[0]);
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        assertEquals(2, connections[0]);
     }
 }
